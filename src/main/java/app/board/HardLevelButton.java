@@ -1,0 +1,104 @@
+package app.board;
+
+import app.game.assets.Assets;
+import app.ui.AudioManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
+import com.cyrira.fruitwonderland.GameApp;
+
+public class HardLevelButton extends Group {
+    private ImageActor background;
+    private AudioManager.EffectType sound = AudioManager.EffectType.Select;
+    public boolean selectable = true;
+    private int level;
+    public boolean unlocked;
+    private float touchY;
+
+    public HardLevelButton(final int level, int stars, boolean unlocked) {
+        super();
+
+        this.level = level;
+        this.unlocked = unlocked;
+
+
+        if (!unlocked){
+            setTouchable(Touchable.disabled);
+            background = new ImageActor(Assets.getDialogScreenAtlas().findRegion("hard_inactive"));
+            setSize(background.getWidth(), background.getHeight());
+            addActor(background);
+        } else {
+            buildStars(stars);
+        }
+
+        setOrigin(Align.center);
+    }
+
+    private void playSelectEffect(RunnableAction action) {
+        setTouchable(Touchable.disabled);
+        ((GameApp) Gdx.app.getApplicationListener()).getAudioManager().getEffect(sound);
+
+        clearActions();
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
+                Actions.scaleTo(1f, 1f),
+                Actions.b(1f),
+                action,
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchable(Touchable.enabled);
+                    }
+                })));
+    }
+
+    private void buildStars(int stars){
+        setTouchable(Touchable.enabled);
+        background = new ImageActor(Assets.getDialogScreenAtlas().findRegion("hard_active"));
+        background.setPosition(0, 31);
+        setSize(background.getWidth(), background.getHeight() + background.getY());
+        addActor(background);
+
+        CountLabel levelLabel = new CountLabel(Integer.toString(this.level), "play_move");
+        levelLabel.setWidth(background.getWidth());
+        levelLabel.setAlignment(Align.center);
+        levelLabel.setPosition(background.getX(), background.getY() - 3);
+        levelLabel.setFontScale(0.7f);
+        addActor(levelLabel);
+
+        Actor star = stars>=1?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star.setPosition(34,64);
+        addActor(star);
+        star = stars>=2?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star.setPosition(60,73);
+        addActor(star);
+        star = stars>=3?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star.setPosition(86,64);
+        addActor(star);
+    }
+
+    public void setTouchAction(RunnableAction action) {
+        addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                touchY = y;
+                return true;
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (Math.abs(y - touchY) < 10) {
+                    RunnableAction actionCopy = new RunnableAction();
+                    actionCopy.setRunnable(action.getRunnable());
+                    playSelectEffect(actionCopy);
+                }
+            }
+        });
+    }
+}

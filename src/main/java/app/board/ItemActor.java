@@ -1,0 +1,106 @@
+package app.board;
+
+import app.effects.SpineFruit;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.game.level.Tile;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class ItemActor extends Group {
+	private ImageActor icon;
+	private boolean multiItem = false;
+	private Tile.TileType kind;
+	private float wiggleDelay = 0;
+	private SpineFruit hintSpine;
+	private boolean locked = false;
+	private static int activeCount = 0;
+
+    public ItemActor(Tile tile) {
+		super();
+
+		setSize(70, 70);
+		setupKind(tile);
+
+		this.kind = tile.getType();
+		TextureAtlas.AtlasRegion region = Assets.getMainIconAtlas().findRegion(kind.toString());
+		if (region != null) {
+			icon = new ImageActor(region);
+			icon.setScale(0.73f);
+			icon.setPosition(
+					(getWidth() - icon.getWidth()) / 2,
+					(getHeight() - icon.getHeight()) / 2);
+			addActor(icon);
+		}
+		wiggleDelay = MathUtils.random(15f, 50f);
+	}
+
+	public void showHint() {
+		if (hintSpine != null)
+			return;
+
+		if (activeCount == 0) {
+			activeCount = 1;
+			locked = false;
+			String spineName = "normal";
+			if (multiItem)
+				spineName = "triggered";
+			hintSpine = UiFactory.createSpriteNodeFromPak(kind.toString(), "fruit");
+			hintSpine.setAnimation(spineName);
+			hintSpine.setPosition((getWidth() - hintSpine.getWidth()) / 2 - 3, (getHeight() - hintSpine.getHeight()) / 2 - 3);
+			hintSpine.setScale(1.26f);
+			hintSpine.addAnimationListener(new j4.o_2.d_2() {
+				@Override
+				public void a(j4.o_2 state) {
+				}
+
+				@Override
+				public void b(j4.a_2 entry) {
+					hintSpine.remove();
+					icon.setVisible(true);
+					activeCount = 0;
+					hintSpine = null;
+				}
+
+				@Override
+				public void c(j4.a_2 first, j4.a_2 second) {
+
+				}
+
+				@Override
+				public void d(j4.o_2 state) {
+
+				}
+
+				@Override
+				public void e(j4.n_2.a_2 first, j4.n_2.a_2 second) {
+
+				}
+			});
+			icon.setVisible(false);
+			addActor(hintSpine);
+		}
+	}
+
+	public void setupKind(Tile tile){
+		int type = tile.variant;
+
+		multiItem = type<=1?false:true;
+		if (type == 4 || type == 5){
+			Actor anim = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites("fire"), 0.05f);
+			anim.setSize(70, 70);
+			this.addActor(anim);
+		} else if (type == 2){
+			SpineFruit spine = UiFactory.createSpriteNode("thunder_hint", Assets.getMainIconEffectAtlas());
+			spine.setPosition(7, 5);
+			addActor(spine);
+		} else if (type == 3){
+			SpineFruit spine = UiFactory.createSpriteNode("thunder_hint", Assets.getMainIconEffectAtlas());
+			spine.setPosition(7, 5);
+			spine.setAnimation("vertical");
+			addActor(spine);
+		}
+	}
+}

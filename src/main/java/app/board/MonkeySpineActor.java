@@ -1,0 +1,34 @@
+package app.board;
+
+import app.game.assets.Assets;
+import app.game.assets.GameConfig;
+import app.game.level.Tile;
+import app.spine.SpineEffect;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class MonkeySpineActor extends Group {
+
+    // === Fields ===
+    SpineEffect monkeyAnimation;
+
+    // === Lifecycle Hooks ===
+    public void onEnter() { }
+    public void onExit() { }
+
+    // === Constructor ===
+    public MonkeySpineActor(Tile tile) {
+        // All variants share spine/monkey.atlas; only the name passed to SpineEffect varies with
+        // tile.describe(). The effect is centred in a 70-wide cell.
+        String monkeyName = "monkey_" + tile.describe();
+
+        monkeyAnimation = new SpineEffect(
+                monkeyName,
+                Assets.loadAtlas("spine/monkey.atlas"),
+                0.061f
+        );
+        monkeyAnimation.s0((70 - monkeyAnimation.L()) / 2f, 0);
+        monkeyAnimation.M0(GameConfig.fadeDuration);
+        M0(monkeyAnimation);
+        x0(70, 70);
+    }
+}

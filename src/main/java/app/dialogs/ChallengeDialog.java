@@ -1,0 +1,106 @@
+package app.dialogs;
+
+import app.board.CountLabel;
+import app.board.TextureImage;
+import app.board.TouchCell;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.ui.LanguageManager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+import com.cyrira.fruitwonderland.GameApp;
+
+/**
+ * Confirms switching between normal and challenge mode. Yes toggles the mode; no only closes.
+ */
+public class ChallengeDialog extends BaseDialog {
+
+	public ChallengeDialog() {
+	}
+
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		((GameApp) Gdx.app.getApplicationListener()).logScreen("ChallengeModeDescriptionDlg");
+
+		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+		box.setSize(450, 350);
+		box.setPosition((640 - box.getWidth()) / 2, 150);
+		container.addActor(box);
+
+		Actor title = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
+		title.setPosition(box.getX() + (box.getWidth() - title.getWidth()) / 2, box.getY() + box.getHeight() - 85);
+		container.addActor(title);
+
+		final CountLabel name = new CountLabel(LanguageManager.getInstance().getString(
+				"challenge_mode"), "fntTitle");
+		name.setWrapWidth(title.getWidth() - 37);
+		name.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
+		name.setPosition(title.getX() + 23, title.getY() + 20);
+		name.setAlign(Align.center);
+		container.addActor(name);
+
+		// Describes the mode the player would switch to, so in challenge mode it shows the normal
+		// description.
+		String str = saveData.isChallengeMode() ? LanguageManager.getInstance().getString(
+				"normal_mode_description") :
+				LanguageManager.getInstance().getString(
+						"challenge_mode_description");
+
+		CountLabel content = new CountLabel(str, "dialog_text");
+		content.setWrapWidth(box.getWidth() - 70);
+		content.setMaxHeight(box.getHeight() - 50);
+		content.setFontScale(LanguageManager.getInstance().getScale("content_ask_challenge"));
+		content.setWrap(true);
+		content.setPosition(box.getX() + 35, box.getY() + 15);
+		content.setAlign(Align.left);
+		container.addActor(content);
+
+		TouchCell btn1 = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
+		// Lowering the button by a third of its height makes it overlap the box's bottom edge by
+		// two thirds and hang one third below.
+		btn1.setPosition(box.getX() + 80, box.getY() - btn1.getHeight() / 3);
+		container.addActor(btn1);
+		btn1.bindClick(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						// The mode is saved before tracking, and the event names the new mode.
+						saveData.setChallengeMode(!saveData.isChallengeMode());
+						saveData.save();
+						if (saveData.isChallengeMode()) {
+							((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "challenge", "challenge");
+						} else {
+							((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "challenge", "normal");
+						}
+
+						hideWithTransition(Actions.run(new Runnable() {
+							@Override
+							public void run() {
+								dismiss();
+							}
+						}));
+					}
+				}
+		));
+
+		TouchCell btn2 = UiFactory.createLevelButton(LanguageManager.getInstance().getString("no"));
+		btn2.setPosition(box.getX() + box.getWidth() - btn2.getWidth() - 80, btn1.getY());
+		container.addActor(btn2);
+		btn2.bindClick(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				hideWithTransition(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						dismiss();
+					}
+				}));
+			}
+		}));
+	}
+
+}

@@ -1,0 +1,226 @@
+package app.dialogs;
+
+import app.board.BackgroundPicker;
+import app.board.CountLabel;
+import app.board.SoundToggleButton;
+import app.board.TextureImage;
+import app.board.ToggleButton;
+import app.board.TouchCell;
+import app.board2.GameScreen2;
+import app.core.App;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.game.level.LevelInfo;
+import app.scene.Actor;
+import app.scene.ActorState;
+import app.scene.InputEvent;
+import app.scene.action.Actions;
+import app.scene.event.ClickListener;
+import app.ui.LanguageManager;
+import app.ui.SceneManager.SceneType;
+import app.util.RandomUtil;
+
+import com.cyrira.fruitwonderland.GameApp;
+
+import java.util.ArrayList;
+
+/**
+ * Pause menu with shop, home, replay and continue buttons, sound toggles, and a delayed
+ * cross-promotion banner.
+ */
+public class PauseDialog extends BaseDialog {
+	private LevelInfo levelData;
+	private GameScreen2 game;
+	private int startCoins = 0;
+
+	public PauseDialog(GameScreen2 game) {
+		this.game = game;
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		((GameApp) App.platform.getListener()).logScreen("PauseDlg");
+
+		levelData = game.getLevelData();
+		startCoins = saveData.getCoins();
+
+		// The mode code prefixes the per-level fail counter key.
+		final int modeCode = LevelInfo.LevelMode.toCode(levelData.mode);
+
+		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
+		box.setSize(450, 536);
+		box.setPosition((640 - box.getWidth()) / 2, 270);
+		container.addActor(box);
+
+		Actor bg = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title"));
+		bg.setPosition(box.getX() + (box.getWidth() - bg.getWidth()) / 2, box.getY() + box.getHeight() - 75f);
+		container.addActor(bg);
+
+		CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_pause"), "fntTitle");
+		title.setWrapWidth(bg.getWidth() - 10);
+		title.setText(LanguageManager.getInstance().getScale("pause_title"));
+		title.setPosition(bg.getX() + 5, bg.getY() + 20);
+		title.setAlignment(1);
+		container.addActor(title);
+
+		TouchCell shopIcon = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("shop_icon"),
+				LanguageManager.getInstance().getString("btn_shop"), 1f, 260);
+		// Buttons stack 95 apart from y 340: shop, home at 435, replay at 530, continue at 625.
+		shopIcon.setPosition((640 - shopIcon.getWidth()) / 2, 340);
+		container.addActor(shopIcon);
+		shopIcon.bindClick(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				ShopDialog shop = new ShopDialog(game);
+				addActor(shop);
+			}
+		}));
+
+		final TouchCell homeBtn = UiFactory.createProgressButton(Assets.getDialogScreenAtlas().findRegion("home_icon"),
+				LanguageManager.getInstance().getString("btn_home"), 1f, 260);
+		homeBtn.setPosition(shopIcon.getX(), shopIcon.getY() + 95);
+		container.addActor(homeBtn);
+		homeBtn.bindClick(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				hideWithTransition(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						dismiss();
+						((GameApp) App.platform.getListener()).getSceneManager().changeScene(SceneType.LEVEL);
+					}
+				}));
+			}
+		}));
+
+		TouchCell replayBtn = UiFactory.createProgressButton(Assets.getDialogScreenAtlas().findRegion("replay_icon"),
+				LanguageManager.getInstance().getString("btn_replay"), 1f, 260);
+		replayBtn.setPosition(homeBtn.getX(), homeBtn.getY() + 95);
+		container.addActor(replayBtn);
+		replayBtn.bindClick(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				hideWithTransition(Actions.run(new Runnable() {
+					@Override
+					public void run() {						
+						// A fail is recorded only when levelData.counter exceeds 10, under a key
+						// such as "1_Fail7" for mode code 1 and level 7.
+						if (levelData.counter > 10) {
+							int failed = saveData.getInt(modeCode + "_Fail" + levelData.level, 0) + 1;
+							saveData.putInt(modeCode + "_Fail" + levelData.level, failed);
+							saveData.save();
+						}
+
+						dismiss();						
+						game.setupLevel();
+					}
+				}));
+				((GameApp)App.platform.getListener()).startLevel(LevelInfo.LevelMode.toCode(levelData.mode));
+			}
+		}));
+
+		TouchCell continueBtn = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("continue_icon"),
+				LanguageManager.getInstance().getString("btn_continue"), 1f, 260);
+		continueBtn.setPosition(shopIcon.getX(), replayBtn.getY() + 95f);
+		container.addActor(continueBtn);
+		continueBtn.bindClick(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				hideWithTransition(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						dismiss();
+						game.resumeLevel();
+					}
+				}));
+			}
+		}));
+
+		// The picker appears only from the third launch on.
+		if (saveData.getInt("launch_count") >= 3) {
+			BackgroundPicker picker = new BackgroundPicker("com.cyrira.jewelsatlantic");
+			picker.setPosition(640 - picker.getWidth() - 20, continueBtn.getY() + continueBtn.getHeight() - 25);
+			container.addActor(picker);
+		}
+
+		Actor toggle = new SoundToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_sound"),
+				Assets.getDialogScreenAtlas().findRegion("btn_sound_off"));
+		toggle.setPosition(box.getX() + 80, box.getY() - toggle.getHeight() / 3);
+		container.addActor(toggle);
+
+		Actor toggle2 = new ToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_music"),
+				Assets.getDialogScreenAtlas().findRegion("btn_music_off"));
+		toggle2.setPosition(box.getX() + box.getWidth() - 80 - toggle2.getWidth(), toggle.getY());
+		container.addActor(toggle2);
+
+		// crosspromotion
+		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				if (BackgroundPicker.getGameIds().size() > 0) {
+					int next = RandomUtil.randomInt(0, BackgroundPicker.getGameIds().size() - 1);
+					// Works on a copy so removals leave the picker's list untouched.
+					ArrayList<String> lstClone = new ArrayList<String>(BackgroundPicker.getGameIds());
+					do {
+						// This local game hides the field of the same name.
+						String game = lstClone.get(next);
+						String file = "backgrounds/pr_" + game + ".jpg";
+						if (UiFactory.hasFile(file)) {
+							final String id = lstClone.get(next);
+							TouchCell icon = new TouchCell(Assets.loadTexture(file), 550, 210);
+							icon.setPosition((640 - icon.getWidth()) / 2, 250 - icon.getHeight() - 30);
+							icon.bindClick(Actions.run(new Runnable() {
+								@Override
+								public void run() {
+									((GameApp) App.platform.getListener()).openBackground(id);
+								}
+							}));
+							container.addActor(icon);
+							break;
+						} else {
+							lstClone.remove(next);
+							if (lstClone.size() == 0) {
+								break;
+							}
+							next = RandomUtil.randomInt(0, lstClone.size() - 1);
+							if (saveData.contains(lstClone.get(next))) {
+								lstClone.remove(next);
+								if (lstClone.size() == 0) {
+									break;
+								}
+								next = RandomUtil.randomInt(0, lstClone.size() - 1);
+							}
+						}
+					} while (true);
+				}
+			}
+		})));
+
+		background.setTouchable(ActorState.enabled);
+		background.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				dismissNested();
+			}
+		});
+	}
+
+	/**
+	 * Closing the dialog this way resumes play.
+	 */
+	@Override
+	protected void onPrepare() {
+		if (game != null) {
+			game.resumeLevel();
+		}
+	}
+
+	/**
+	 * Replaces the inherited backdrop setup and only hides the banner.
+	 */
+	@Override
+	protected void setupBackdrop() {
+		((GameApp)App.platform.getListener()).hideBanner();
+	}
+}

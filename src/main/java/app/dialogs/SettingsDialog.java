@@ -1,0 +1,273 @@
+package app.dialogs;
+
+import a3.LanguagePakLoader;
+import app.board.CountLabel;
+import app.board.SoundToggleButton;
+import app.board.SpriteImage;
+import app.board.TextureImage;
+import app.board.ToggleButton;
+import app.board.TouchCell;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.ui.FontManager;
+import app.ui.LanguageManager;
+import b4.Actor;
+import b4.ActorState;
+import b4.Group;
+import b4.InputEvent;
+import c4.Actions;
+import com.cyrira.fruitwonderland.GameApp;
+import e4.TapListener;
+import i3.LanguagePak;
+import y2.App;
+import z2.AssetLoader;
+
+/**
+ * Lets the player pick between English and the game's current language and toggle sound and music.
+ * Only OK applies a language change, and only after the slide-out.
+ */
+public class SettingsDialog extends BaseDialog{
+    private SpriteImage otherLanguageTick;
+    private SpriteImage englishTick;
+    private String selectedLanguage;
+    private boolean hasOtherLanguage;
+
+    /**
+     * Does nothing when the selection equals the saved language. An unknown language falls back to
+     * "en" before it is saved.
+     */
+    private void applyLanguageChange(){
+        if (!selectedLanguage.equals(saveData.getString("CurrentLanguage"))){
+            // This is read before the overwrite below, so the old pack can still be found by name.
+            String oldLanguageId = saveData.getString("CurrentLanguage");
+
+            if (!LanguageManager.getInstance().hasLanguage(selectedLanguage)) {
+                selectedLanguage = "en";
+            }
+            saveData.putString("CurrentLanguage",selectedLanguage);
+            saveData.save();
+            LanguageManager.getInstance().setLanguage(selectedLanguage);
+            FontManager.getInstance().switchVariant(LanguageManager.getInstance().getString("font_prefix"),false);
+
+            //load data
+            AssetLoader assetLoader = ((GameApp) App.host.getGame()).getAssetLoader();
+            LanguagePakLoader.Params p = new LanguagePakLoader.Params();
+            String newPakName = "language_"+LanguageManager.getInstance().getLanguage()+".pak";
+            // The pack is swapped only if its file exists and the language really changed after
+            // the fallback. The old pack is unloaded first so both are not held at once.
+            if(UiFactory.hasFile(newPakName) && !oldLanguageId.equals(LanguageManager.getInstance().getLanguage())){
+                if(assetLoader.isLoaded("language_"+ oldLanguageId +".pak")){
+                    assetLoader.unload("language_"+ oldLanguageId +".pak");
+                }
+
+                assetLoader.load(newPakName, LanguagePak.class,p);
+            }
+            // This blocks until queued loads finish, and it runs even when nothing was queued, so
+            // the atlas reload always sees a settled loader.
+            assetLoader.finishLoading();
+            Assets.reloadLanguageAtlas();
+        }
+    }
+    @Override
+    protected void buildLayout(){
+        super.buildLayout();
+        ((GameApp) App.host.getGame()).logScreen("SettingDlg");
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_pause"));
+        box.setSize(450,500);
+        box.setPosition((640 - box.getWidth()) / 2,150);
+        container.addActor(box);
+
+        Actor imgTitle = new TextureImage(Assets.getDialogScreenAtlas().getRegion("bg_title_mission"));
+        imgTitle.setPosition(box.getX()+(box.getWidth()-imgTitle.getWidth())/2,box.getY()+box.getHeight()-80);
+        container.addActor(imgTitle);
+
+        CountLabel lb1 = new CountLabel(LanguageManager.getInstance().getString("setting_dlg_title"),"fntTitle");
+        lb1.setWidth(imgTitle.getWidth()-10);
+        lb1.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
+        lb1.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
+
+        lb1.setAlignment(1);
+        container.addActor(lb1);
+
+        CountLabel lbTitleLanguage = new CountLabel(LanguageManager.getInstance().getString("choose_language"),"dialog_text");
+        lbTitleLanguage.setAlignment(8);
+        lbTitleLanguage.setPosition(box.getX()+50,box.getY()+360);
+        lbTitleLanguage.setFontScale(0.75f);
+        container.addActor(lbTitleLanguage);
+
+        hasOtherLanguage = false;
+
+        // The initial selection comes from saved data, while the second option comes from the
+        // game's current language. The two can differ.
+        selectedLanguage = saveData.getString("CurrentLanguage");
+        String oldLanguage = ((GameApp) App.host.getGame()).getCurrentLanguage();
+        // A second option appears only for a non-English current language that LanguageManager
+        // knows.
+        if (!oldLanguage.equals("en")) {
+            if(LanguageManager.getInstance().hasLanguage(oldLanguage)){
+                hasOtherLanguage = true;
+            }
+        }
+        float firstLanguageX = box.getX();
+        float languageY = lbTitleLanguage.getY()-60;
+        if(hasOtherLanguage){
+            //show current language
+            Group langauge1Box = new Group();
+
+            Actor langauge1RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().getRegion("icon_coin_bg"),38,38);
+            langauge1RadioBorder.setPosition(0,5);
+            // The whole group takes taps, so touching the label selects the option as well as
+            // touching the radio.
+            langauge1Box.setTouchable(ActorState.enabled);
+            langauge1Box.addListener(new TapListener() {
+                @Override
+                public void onTap(InputEvent event, float x, float y) {
+                    if (!selectedLanguage.equals(((GameApp) App.host.getGame()).getCurrentLanguage())){
+                        selectedLanguage = ((GameApp) App.host.getGame()).getCurrentLanguage();
+                        // englishTick is created later in buildLayout, but taps can only arrive
+                        // once layout is done, so it is set by then.
+                        englishTick.addAction((Actions.wrapAction(Actions.alphaTo(0,0.3f))));
+                        otherLanguageTick.addAction((Actions.alphaTo(1,0.2f)));
+                    }
+                }
+            });
+            langauge1Box.addActor(langauge1RadioBorder);
+
+
+            otherLanguageTick = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("tick_done"),50,50);
+            otherLanguageTick.setPosition(langauge1RadioBorder.getX(),langauge1RadioBorder.getY());
+            otherLanguageTick.setTouchable(ActorState.disabled);
+
+            langauge1Box.addActor(otherLanguageTick);
+
+
+            if (!selectedLanguage.equals(((GameApp) App.host.getGame()).getCurrentLanguage())){
+                // The tick stays in the group but fully transparent when this option is not
+                // selected. Selection changes only fade its alpha.
+                otherLanguageTick.setColor(1,1,1,0);
+            }
+
+            CountLabel optionLanguage1 = new CountLabel(((GameApp) App.host.getGame()).getLanguageName(((GameApp) App.host.getGame()).getCurrentLanguage()),"dialog_text");
+            optionLanguage1.setAlignment(8);
+            optionLanguage1.setPosition(langauge1RadioBorder.getX()+langauge1RadioBorder.getWidth()+5,0);
+
+            optionLanguage1.setFontScale(0.65f);
+            langauge1Box.addActor(optionLanguage1);
+
+            // The hit area ends where the label's preferred width ends: 38 + 5 + label width.
+            langauge1Box.setWidth(optionLanguage1.getX()+optionLanguage1.getPrefWidth());
+
+            langauge1Box.setHeight(otherLanguageTick.getHeight());
+            // Each option is centred in a 240-wide slot. The first slot starts at the box's left
+            // edge, x = 95.
+            langauge1Box.setPosition(box.getX()+(240-langauge1Box.getWidth())/2,languageY);
+            container.addActor(langauge1Box);
+            // The English slot then starts at the box's centre: 95 + 225 = 320, so its centre is
+            // at 440.
+            firstLanguageX = box.getX()+box.getWidth()/2;
+        }
+        Group langauage2Box = new Group();
+
+        Actor langauge2RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().getRegion("icon_coin_bg"),38,38);
+        langauge2RadioBorder.setPosition(0,5);
+        langauage2Box.setTouchable(ActorState.enabled);
+        langauage2Box.addListener(new TapListener() {
+            @Override
+            public void onTap(InputEvent event, float x, float y) {
+                if (!selectedLanguage.equals("en")){
+                    selectedLanguage = "en";
+                    // otherLanguageTick exists only when the second option was built.
+                    if (otherLanguageTick != null) {
+                        otherLanguageTick.addAction((Actions.wrapAction(Actions.alphaTo(0,0.3f))));
+                    }
+                    englishTick.addAction((Actions.alphaTo(1,0.2f)));
+                }
+            }
+        });
+        langauage2Box.addActor(langauge2RadioBorder);
+
+
+
+
+        englishTick = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("tick_done"),50,50);
+        englishTick.setPosition(langauge2RadioBorder.getX(),langauge2RadioBorder.getY());
+        englishTick.setTouchable(ActorState.disabled);
+
+        langauage2Box.addActor(englishTick);
+
+
+        if (!selectedLanguage.equals("en")){
+            englishTick.setColor(1,1,1,0);
+        }
+
+        CountLabel optionLanguage2 = new CountLabel(((GameApp) App.host.getGame()).getLanguageName("en"),"dialog_text");
+        optionLanguage2.setAlignment(8);
+        optionLanguage2.setPosition(langauge2RadioBorder.getX()+langauge2RadioBorder.getWidth()+5,0);
+
+        optionLanguage2.setFontScale(0.65f);
+        langauage2Box.addActor(optionLanguage2);
+
+        langauage2Box.setHeight(englishTick.getHeight());
+        langauage2Box.setWidth(optionLanguage2.getX() + optionLanguage2.getPrefWidth());
+
+        // Without a second option, English is centred at 95 + 120 = 215 rather than in the middle
+        // of the box.
+        langauage2Box.setPosition(firstLanguageX + (240 - langauage2Box.getWidth())/2,languageY);
+        container.addActor(langauage2Box);
+
+
+        CountLabel lbSoundTitle = new CountLabel(LanguageManager.getInstance().getString("sound_setting"),"dialog_text");
+        lbSoundTitle.setAlignment(8);
+        lbSoundTitle.setPosition(lbTitleLanguage.getX(),languageY-75);
+        lbSoundTitle.setFontScale(0.75f);
+        container.addActor(lbSoundTitle);
+
+        Actor soundOnButton = new SoundToggleButton(Assets.getDialogScreenAtlas().getRegion("btn_sound"), Assets.getDialogScreenAtlas().getRegion("btn_sound_off"));
+        soundOnButton.setPosition(box.getX()+77,lbSoundTitle.getY()-85);
+
+
+        container.addActor(soundOnButton);
+
+        Actor musicOnButton = new ToggleButton(Assets.getDialogScreenAtlas().getRegion("btn_music"), Assets.getDialogScreenAtlas().getRegion("btn_music_off"));
+
+        // This works out to box x + 295.5, on the same row as the sound button.
+        musicOnButton.setPosition(box.getX()+43.5f+242+10,soundOnButton.getY());
+        container.addActor(musicOnButton);
+
+        final TouchCell btnCancel = UiFactory.createLevelButtonScaled(LanguageManager.getInstance().getString("cancel"),LanguageManager.getInstance().getScale("short_button"));
+        btnCancel.setPosition(box.getX()+130-btnCancel.getWidth()/2,box.getY()+40);
+        container.addActor(btnCancel);
+
+        // Cancel discards the radio selection. Toggles take effect on their own.
+        btnCancel.bindClick(Actions.fromRunnable(new Runnable() {
+            @Override
+            public void run() {
+                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                }));
+            }
+        }));
+
+        final TouchCell btnOk = UiFactory.createLevelButtonScaled(LanguageManager.getInstance().getString("ok"),LanguageManager.getInstance().getScale("short_button"));
+        btnOk.setPosition(btnCancel.getX()+btnCancel.getWidth()+75,btnCancel.getY());
+        container.addActor(btnOk);
+
+        btnOk.bindClick(Actions.fromRunnable(new Runnable() {
+            @Override
+            public void run() {
+                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The language is applied after the slide-out and before dismiss. The pack
+                        // reload blocks, so the dialog stays in place until it finishes.
+                        applyLanguageChange();
+                        dismiss();
+                    }
+                }));
+            }
+        }));
+    }
+}

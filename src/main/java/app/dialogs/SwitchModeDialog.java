@@ -1,0 +1,110 @@
+package app.dialogs;
+
+import app.board.CountLabel;
+import app.board.TextureImage;
+import app.board.TouchCell;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.game.level.BoardEvents.BoardCallback;
+import app.game.level.LevelInfo;
+import app.ui.LanguageManager;
+import b4.Actor;
+import c4.Actions;
+import com.cyrira.fruitwonderland.GameApp;
+import y2.Gdx;
+
+/**
+ * Asks whether to leave challenge mode. Yes turns it off; No only closes.
+ */
+public class SwitchModeDialog extends BaseDialog {
+
+    private LevelInfo mode;
+    private BoardCallback onConfirm;
+    public SwitchModeDialog(LevelInfo mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        ((GameApp) Gdx.app.getApplicationListener()).logScreen("SwitchBackToNormalMode");
+        // Saved as soon as the dialog is built, so the last level is stored whichever button is
+        // chosen.
+        saveData.setLastLevel(mode.level);
+        saveData.save();
+        float height = 250;
+
+        Actor notifyIconEnd = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+        notifyIconEnd.setSize(450, 350);
+        // The 450 px box is centred on a 640 px layout (x=95), with its bottom at y=250. The title
+        // strip lands at 250 + 350 - 85 = 515.
+        notifyIconEnd.setPosition((640 - notifyIconEnd.getWidth()) / 2, height);
+        container.addActor(notifyIconEnd);
+
+        float bgTitleY = height + notifyIconEnd.getHeight() - 85;
+        Actor bgTitle = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
+        bgTitle.setPosition(notifyIconEnd.getX() + (notifyIconEnd.getWidth() - bgTitle.getWidth()) / 2, bgTitleY);
+        container.addActor(bgTitle);
+
+        CountLabel msgTitle = new CountLabel(LanguageManager.getInstance().getString("challenge_mode"), "fntTitle");
+        msgTitle.setWidth(bgTitle.getWidth() - 10);
+        msgTitle.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
+        msgTitle.setPosition(bgTitle.getX() + 5, bgTitle.getY() + 20);
+        msgTitle.setAlignment(1); // center
+        container.addActor(msgTitle);
+
+        CountLabel msg = new CountLabel(LanguageManager.getInstance().getString("switch_normal_mode_description"), "dialog_text");
+        // Text is inset 35 px on each side (380 px wide) and wraps inside the box.
+        msg.setSize(notifyIconEnd.getWidth() - 70, notifyIconEnd.getHeight() - 140);
+        msg.setPosition(notifyIconEnd.getX() + 35, notifyIconEnd.getY() + 50);
+        msg.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
+        msg.setWrap(true);
+        msg.setAlignment(8); // left
+        container.addActor(msg);
+        TouchCell btnStart = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
+        float xBtn = notifyIconEnd.getX() + 80;
+        // Buttons hang a third of their height below the box, 80 px in from either side.
+        float yBtn = notifyIconEnd.getY() - btnStart.getHeight() / 3;
+        btnStart.setPosition(xBtn, yBtn);
+        container.addActor(btnStart);
+        btnStart.bindClick(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // The mode change is saved before the hide transition runs.
+                saveData.setChallengeMode(false);
+                saveData.save();
+                hideWithTransition(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                        // The confirm callback is optional and runs only after the dialog is
+                        // dismissed.
+                        if (onConfirm != null)
+                            onConfirm.onResult();
+                    }
+                }));
+            }
+        }));
+        TouchCell btnNo = UiFactory.createLevelButton(LanguageManager.getInstance().getString("no"));
+        btnNo.setPosition(notifyIconEnd.getX() + notifyIconEnd.getWidth() - btnNo.getWidth() - 80, btnStart.getY());
+        container.addActor(btnNo);
+        btnNo.bindClick(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                hideWithTransition(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                }));
+            }
+        }));
+    }
+
+    /**
+     * Read when the closing transition ends, so it must be set before Yes completes.
+     */
+    public void setOnConfirm(BoardCallback onConfirm) {
+        this.onConfirm = onConfirm;
+    }
+}

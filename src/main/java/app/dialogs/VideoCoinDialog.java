@@ -1,0 +1,126 @@
+package app.dialogs;
+
+import app.board.CountLabel;
+import app.board.SpriteImage;
+import app.board.TextureImage;
+import app.board.TouchCell;
+import app.game.assets.Assets;
+import app.game.assets.UiFactory;
+import app.game.level.BoardEvents;
+import app.ui.LanguageManager;
+import b4.Actor;
+import c4.Action;
+import c4.Actions;
+
+/**
+ * Same flow as the booster dialog, but the reward shown is 100 coins. The callback fires once,
+ * after a 5-second countdown that starts when the slide-in ends.
+ */
+public class VideoCoinDialog extends BaseDialog {
+    private double secondsLeft = 5;
+    private CountLabel countdownLabel;
+    BoardEvents.BoardCallback onComplete;
+
+    public VideoCoinDialog(BoardEvents.BoardCallback callback){
+        this.onComplete = callback;
+    }
+    @Override
+    public void update(float delta){
+        super.update(delta);
+        // Nothing counts down until the dialog is active, so the slide-in time is not taken from
+        // the 5 seconds.
+        if(state != DialogState.Active) return;
+        secondsLeft -= delta;
+
+        if (secondsLeft <= 0){
+            // Clearing onComplete keeps later frames at or below zero from firing the reward
+            // again. A null callback leaves the dialog open at zero.
+            if(onComplete != null){
+                onComplete.complete();
+                onComplete = null;
+                dismiss();
+                return;
+
+            }
+        }else{
+            // Whole seconds, rounded down: 2.7 left shows as 2.
+            countdownLabel.setText(LanguageManager.getInstance().getString("video_start_in")+(int)Math.floor(secondsLeft) + "...");
+        }
+    }
+    @Override
+    protected void showIn() {
+        UiFactory.slideInFromTop(container,Actions.fromRunnable(new Runnable() {
+            @Override
+            public void run() {
+                activate();
+            }
+        }));
+    }
+
+    @Override
+    protected void hideWithTransition(Action onDismissed) {
+        if(container != null){
+            UiFactory.slideOutToTop(container,onDismissed);
+        }else{
+            discard();
+        }
+    }
+
+
+    @Override
+    protected void buildLayout(){
+        super.buildLayout();
+
+        final Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_mission"));
+        box.setSize(450,322);
+        box.setPosition((640 - box.getWidth()) / 2,262);
+        container.addActor(box);
+
+
+        CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_coins_watch_reward"),"Fruit Wonderland"),"dialog_text");
+        titleAskChallenge.setWidth(box.getWidth()-50);
+        titleAskChallenge.setPosition(box.getX()+25,box.getY()+210);
+        titleAskChallenge.setAlignment(1);
+        titleAskChallenge.setWrap(true);
+        titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
+        container.addActor(titleAskChallenge);
+
+        // The 100 shown here is display text only; this dialog never uses the value.
+        CountLabel amountLabel = new CountLabel("x100","button");
+        amountLabel.setPosition(box.getX()+180,box.getY()+110);
+        container.addActor(amountLabel);
+
+        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("coin"),57,55);
+        imgBooster.setPosition(amountLabel.getX()+amountLabel.getWidth()+8,amountLabel.getY());
+        container.addActor(imgBooster);
+
+        final TouchCell cancelButton = UiFactory.createScaledButton(LanguageManager.getInstance().getString("cancel"),LanguageManager.getInstance().getScale("ask_exit_rate_now"));
+        cancelButton.setPosition(box.getX()+(box.getWidth()-cancelButton.getWidth())/2,box.getY()-cancelButton.getHeight()/2+10);
+        container.addActor(cancelButton);
+
+        cancelButton.bindClick(Actions.fromRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // push the countdown far out so the reward does not fire while closing
+                secondsLeft = 100;
+                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                }));
+            }
+        }));
+
+        // update() relies on this label existing before activation. Until then it reads "5.0..."
+        // because the double is concatenated directly.
+        countdownLabel = new CountLabel(LanguageManager.getInstance().getString("video_start_in")+ secondsLeft + "...","dialog_text");
+        countdownLabel.setPosition(box.getX()+20,box.getY()+50);
+        countdownLabel.setWidth(box.getWidth()-40);
+        countdownLabel.setAlignment(1);
+        countdownLabel.setFontScale(0.6f);
+        container.addActor(countdownLabel);
+
+
+    }
+}

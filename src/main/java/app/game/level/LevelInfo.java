@@ -1,0 +1,1250 @@
+package app.game.level;
+
+import app.game.assets.UiFactory;
+import app.game.level.Tile.TileType;
+import app.ui.LanguageManager;
+import com.cyrira.fruitwonderland.GameApp;
+import f4.a1_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one loaded level: its limits, star thresholds, up to two missions, paths and scroll
+ * points. loadLevel fills every field, and the missions list is replaced on each load.
+ */
+public class LevelInfo {
+
+	/**
+	 * The numeric codes do not follow declaration order, so ordinal() differs from the code for
+	 * every value but Story. Use fromCode and toCode to convert, never ordinal().
+	 */
+	public enum LevelMode {
+		/// <summary>
+		/// 关卡模式
+		/// </summary>
+		Story,
+		Adventure,
+		/// <summary>困难模式</summary>
+		HardMode,
+		Collect;
+
+		/**
+		 * Maps 0 to Story, 1 to HardMode, 2 to Collect and 3 to Adventure. Any other code returns
+		 * null, so callers must handle a missing mode.
+		 */
+		public static LevelMode fromCode(int code) {
+			switch (code) {
+				case 0: return Story;
+				case 1: return HardMode;
+				case 2: return Collect;
+				case 3: return Adventure;
+			}
+			return null;
+		}
+
+		/**
+		 * Inverse of fromCode for the four values, so a round trip is lossless for codes 0 to 3.
+		 * Story falls to the default and gives 0. A null mode throws NullPointerException because
+		 * the switch runs on the enum.
+		 */
+		public static int toCode(LevelMode mode) {
+			switch (mode) {
+			case Adventure:
+				return 3;
+			case HardMode:
+				return 1;
+			case Collect:
+				return 2;
+			default:
+				return 0;
+			}
+		}
+	}
+
+	public enum MissionType {
+		Collect
+	}
+
+	public int counter = 0;
+
+	/**
+	 * level holds the requested level number, even when the layout comes from a fallback file.
+	 * type is overwritten by the file's own "Type" entry, so it can differ from the type passed to
+	 * loadLevel.
+	 */
+	public int 		level, type, moves, time, star1, star2, star3;
+
+	public ComboType comboMission;
+
+	public ArrayList<ArrayList<Cell>>	paths;
+
+	public ArrayList<Cell> scrollPoints;
+
+	// 依次为 Start 和 Path 一一对应
+	public ArrayList<Boolean>			startFlags;
+
+	public LevelMode 		mode;
+
+	public List<Mission> 	missions;
+
+	public int  missionIndex;	// 当前使用的 mission 序号
+
+	/**
+	 * Goals and layout for one stage of a level. Goal counters that the file does not set stay at
+	 * 0.
+	 */
+	public class Mission {
+
+		public MissionType missionType;
+
+		/**
+		 * Each pair starts equal when parsed, with both values taken from the same entry.
+		 */
+		public int collectPower, collectPowerTotal;
+
+		public int startScore;
+
+		public int collectPower2, collectPower2Total;
+
+		public int goalIi;
+		public int findKey, findKeyTotal;
+
+		public int goalL;
+		/**
+		 * collectTypes, collectTargets and collectCounts are kept index-aligned: entry i of each
+		 * refers to the same collect goal. Every count starts at 0.
+		 */
+		public ArrayList<TileType> collectTypes;
+		public ArrayList<Integer> collectTargets;
+		public ArrayList<Integer> collectCounts;
+		public boolean hasCollectTarget;
+
+		/**
+		 * 预制方块
+		 */
+		public String[][] 	grid;
+		/**
+		 * rows sets the number of grid rows. Each row's width is the number of comma fields in its
+		 * text, not cols.
+		 */
+		public int 			rows, cols;
+		public boolean 		timed;
+
+		public int 			superChain;
+		public int 			clearChain;
+		public int 			cellType;
+
+		public int 			goalY2;
+		public int 			clearBlocker;
+		public int 			clearIce;
+
+		public int 			goalR;
+
+		public int 			goalP;
+
+		public int 			goalN;
+
+		public int 			goalZ;
+		public int 			goalV;
+		public int 			goalT;
+
+		public int 			clearBlockerSpecial;
+
+		public int 			stretch;
+		public int 			goalD;
+		public int 			goalG;
+		public int 			clearBox;
+		public int 			goalK;
+
+		public int 			clearBigLocker;
+		public int 			goalQ;
+
+		public int 			findGold;
+		public int 			goalI0;
+
+		public int 			pharaoh;
+		public int 			goalI;
+		public int 			clearTorch;
+		public int 			goalO;
+		public int 			clearFlip;
+		public int 			goalM;
+		public int 			skeleton;
+		public int 			goalS;
+		public int 			pyramid;
+		public int 			goalU;
+
+		public int 			clearSpider;
+		public int 			goalW;
+
+		public int 			collectCoin;
+		public int 			goalY;
+
+		public int 			bigPyramid;
+		public int 			goalA0;
+
+		public int 			colorLocker;
+		public int 			goalB;
+		public int 			collectBug;
+		public int 			goalC0;
+		public int 			collectRock;
+		public int 			goalE0;
+		public int 			collectSLocker;
+		public int 			goalG0;
+		public int 			bigSLocker;
+		public int 			goalK0;
+		public int 			collectFish;
+
+		public boolean 		flagW0;
+
+		public int 			goalX;
+		public int 			goalW2;
+
+
+		/**
+		 * 任务说明文案
+		 */
+		public ArrayList<String> 	helpTexts;
+		/**
+		 * Parallel to pointBags and helpTexts: reward i and help text i belong to point bag i.
+		 */
+		public ArrayList<Cell> 		rewards;
+
+		public CellGroup pointBags;
+
+		public int progress;
+
+		public boolean configured;	// 是否已配置
+	}
+
+
+	public enum ComboType {
+		Collect
+	}
+
+	/**
+	 * 从 Mission 节点读取任务数据
+	 * @param e
+	 * @return
+	 */
+	private Mission	parseMission(a1_2.a_2 e) {
+
+		// Builds a mission from one mission node. Every goal counter is zeroed first, then
+		// parseClearGoals overrides the ones present, and setupMission runs last. Because
+		// setupMission reads mode and level, loadLevel must set both before calling this.
+		Mission 										mission = new Mission();
+
+		mission.missionType = MissionType.valueOf(e.c("MissionType").h());
+		mission.collectPower = mission.collectPowerTotal = Integer.parseInt(e.c("CollectPower").h());
+		mission.startScore = 0;
+		mission.collectPower2 = mission.collectPower2Total = Integer.parseInt(e.c("CollectPower2").h());
+		mission.goalIi = 0;
+		mission.findKey = mission.findKeyTotal = Integer.parseInt(e.c("FindKey").h());
+		mission.goalL = 0;
+
+		String collectType = e.c("CollectType").h();
+		mission.collectTypes = new ArrayList<>();
+		if (collectType != "" && collectType != null) {
+			for (String type : collectType.split(",")) {
+				if (type != "") {
+					mission.collectTypes.add(TileType.valueOf(type));
+				}
+			}
+		}
+
+		// Each positive target keeps the collect type at the same position. A target of zero or
+		// less drops that type. Example: types "A,B,C" with targets "5,0,3" give types A,C,
+		// targets 5,3 and counts 0,0.
+		String collectTarget = e.c("CollectTarget").h();
+		mission.collectCounts = new ArrayList<>();
+		mission.collectTargets = new ArrayList<>();
+		if (collectTarget != "" && collectTarget != null) {
+			for (String target : collectTarget.split(",")) {
+				if (target != "") {
+					int c = Integer.parseInt(target);
+					if (c > 0) {
+						mission.hasCollectTarget = true;
+						mission.collectTargets.add(c);
+						mission.collectCounts.add(0);
+					} else {	// 未设定目标的，从 collectTypes 中移除
+						// collectCounts.size() equals the number of targets kept so far, which is
+						// the current index of this target's type after earlier removals. If there
+						// are more targets than types, this throws IndexOutOfBoundsException.
+						mission.collectTypes.remove(mission.collectCounts.size());
+					}
+				}
+			}
+		}
+
+		// These zero assignments must stay before parseClearGoals. Moved after it, they would wipe
+		// the values it reads.
+		mission.superChain = 0;
+		mission.clearChain = 0;
+		mission.cellType = 0;
+		mission.goalY2 = 0;
+		mission.clearBlocker = 0;
+		mission.clearIce = 0;
+		mission.goalR = 0;
+		mission.goalP = 0;
+		mission.goalN = 0;
+		mission.goalZ = 0;
+		mission.goalV = 0;
+		mission.goalT = 0;
+		mission.clearBlockerSpecial = 0;
+		mission.stretch = 0;
+		mission.goalD = 0;
+		mission.goalG = 0;
+		mission.clearBox = 0;
+		mission.goalK = 0;
+		mission.clearBigLocker = 0;
+		mission.goalQ = 0;
+		mission.findGold = 0;
+		mission.goalI0 = 0;
+		mission.pharaoh = 0;
+		mission.goalI = 0;
+		mission.clearTorch = 0;
+		mission.goalO = 0;
+		mission.clearFlip = 0;
+		mission.goalM = 0;
+		mission.skeleton = 0;
+		mission.goalS = 0;
+		mission.pyramid = 0;
+		mission.goalU = 0;
+		mission.clearSpider = 0;
+		mission.goalW = 0;
+		mission.collectCoin = 0;
+		mission.goalY = 0;
+		mission.bigPyramid = 0;
+		mission.goalA0 = 0;
+		mission.colorLocker = 0;
+		mission.goalB = 0;
+		mission.collectBug = 0;
+		mission.goalC0 = 0;
+		mission.collectRock = 0;
+		mission.goalE0 = 0;
+		mission.collectSLocker = 0;
+		mission.goalG0 = 0;
+		mission.bigSLocker = 0;
+		mission.goalK0 = 0;
+		mission.collectFish = 0;
+
+		// The grid size must be known before the grid array is allocated below.
+		mission.cols = Integer.parseInt(e.c("Col").h());
+		mission.rows = Integer.parseInt(e.c("Row").h());
+
+		parseClearGoals(mission, e);
+
+		mission.grid = new String[mission.rows][mission.cols];
+		for (int i = 0; i < mission.grid.length; i++) {
+			a1_2.a_2 p = e.c("Row" + i);
+			String cols = "";
+			if (p != null) {
+				cols = p.h();
+				// The limit of -1 keeps trailing empty fields, so "a,b," counts as 3 fields. A row
+				// with exactly 8 fields is widened to 9 by appending one "0000000" cell.
+				String[] colStr = cols.split(",", -1);
+				if (colStr.length == 8) {	// 只有8列时补上一列
+					cols = cols + ",0000000";
+				}
+			} else {
+				// A missing row node becomes a row of 9 "0000000" cells.
+				cols = "0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000,0000000";
+			}
+			// This replaces the row that was allocated with cols entries, so row lengths follow
+			// the text and can differ between rows.
+			mission.grid[i] = cols.split(",", -1);
+		}
+
+		// Must run after the grid and goals are set. For some Collect-mode levels it also writes
+		// configured, progress, timed and the help lists.
+		setupMission(mission);
+
+		return mission;
+	}
+
+	/**
+	 * Reads optional clear goals, but only for Collect missions; for any other type every goal
+	 * stays 0. An entry that is absent or yields null keeps the zero set earlier. A value that is
+	 * present but not numeric throws NumberFormatException, which loadLevel catches.
+	 */
+	private void parseClearGoals(Mission mission, a1_2.a_2 e) {
+		if (mission.missionType == MissionType.Collect) {
+			   
+			a1_2.a_2 el = e.c("ClearChain");
+			if (el != null && el.h() != null) {
+				mission.clearChain = Integer.parseInt(el.h());
+			}
+			el = e.c("ClearIce");
+			if (el != null && el.h() != null) {
+				mission.clearIce = Integer.parseInt(el.h());
+			}
+			el = e.c("CellType");
+			if (el != null && el.h() != null) {
+				mission.cellType = Integer.parseInt(el.h());
+			}
+			el = e.c("ClearBlocker");
+			if (el != null && el.h() != null) {
+				mission.clearBlocker = Integer.parseInt(el.h());
+			}
+			el = e.c("ClearBox");
+			if (el != null && el.h() != null) {
+				mission.clearBox = Integer.parseInt(el.h());
+			}
+			el = e.c("ClearBlockerSpecial");
+			if (el != null && el.h() != null) {
+				mission.clearBlockerSpecial = Integer.parseInt(el.h());
+			}
+			el = e.c("SuperChain");
+			if (el != null && el.h() != null) {
+				mission.superChain = Integer.parseInt(el.h());
+			}
+
+			el = e.c("Stretch");
+			if (el != null && el.h() != null) {
+				mission.stretch = Integer.parseInt(el.h());
+			}
+			el = e.c("ClearBigLocker");
+			if (el != null && el.h() != null) {
+				mission.clearBigLocker = Integer.parseInt(el.h());
+			}
+
+			el = e.c("ClearTorch");
+			if (el != null && el.h() != null) {
+				mission.clearTorch = Integer.parseInt(el.h());
+			}
+
+			el = e.c("ClearFlip");
+			if (el != null && el.h() != null) {
+				mission.clearFlip = Integer.parseInt(el.h());
+			}
+
+			el = e.c("FindGold");
+			if (el != null && el.h() != null) {
+				mission.findGold = Integer.parseInt(el.h());
+			}
+
+			el = e.c("Pharaoh");
+			if (el != null && el.h() != null) {
+				mission.pharaoh = Integer.parseInt(el.h());
+			}
+
+			el = e.c("Pyramid");
+			if (el != null && el.h() != null) {
+				mission.pyramid = Integer.parseInt(el.h());
+			}
+
+			el = e.c("Skeleton");
+			if (el != null && el.h() != null) {
+				mission.skeleton = Integer.parseInt(el.h());
+			}
+
+			el = e.c("ClearSpider");
+			if (el != null && el.h() != null) {
+				mission.clearSpider = Integer.parseInt(el.h());
+			}
+
+			el = e.c("CollectCoin");
+			if (el != null && el.h() != null) {
+				mission.collectCoin = Integer.parseInt(el.h());
+			}
+
+			el = e.c("BigPyramid");
+			if (el != null && el.h() != null) {
+				mission.bigPyramid = Integer.parseInt(el.h());
+			}
+
+			el = e.c("ColorLocker");
+			if (el != null && el.h() != null) {
+				mission.colorLocker = Integer.parseInt(el.h());
+			}
+
+			el = e.c("CollectBug");
+			if (el != null && el.h() != null) {
+				mission.collectBug = Integer.parseInt(el.h());
+			}
+			el = e.c("CollectRock");
+			if (el != null && el.h() != null) {
+				mission.collectRock = Integer.parseInt(el.h());
+			}
+			el = e.c("CollectSLocker");
+			if (el != null && el.h() != null) {
+				mission.collectSLocker = Integer.parseInt(el.h());
+			}
+			el = e.c("BigSLocker");
+			if (el != null && el.h() != null) {
+				mission.bigSLocker = Integer.parseInt(el.h());
+			}
+			el = e.c("CollectFish");
+			if (el != null && el.h() != null) {
+				mission.collectFish = Integer.parseInt(el.h());
+			}
+
+		} 
+	}
+
+	/**
+	 * Each ";"-separated block becomes one path, and each "," field in it becomes one cell. Paths
+	 * are appended to the existing list, so loadLevel resets paths before calling this. Start
+	 * flags are parsed on their own, and nothing checks that their count matches the number of
+	 * paths.
+	 */
+	private void parsePaths(String path, String start) {
+		if (path != "" && path != null) {
+			for (String block : path.split(";")) {
+				if (block != "") {
+					String[] v = block.split(",");
+					ArrayList<Cell> pathCells = new ArrayList<>(v.length);
+					paths.add(pathCells);
+					for (String cell : v) {
+						if (cell != "") {
+							String[] a = cell.split("_");
+							// Each cell is written as two integers joined by "_", for example
+							// "3_4" gives new Cell(3, 4). A field without "_" throws
+							// ArrayIndexOutOfBoundsException.
+							pathCells.add(new Cell(Integer.parseInt(a[0]), Integer.parseInt(a[1])));
+						}
+					}
+				}
+			}
+		}
+		if (start != "" && start != null) {
+			for (String ss : start.split(";")) {
+				if (ss != "") {
+					// Only the exact text "1" counts as true. Every other non-empty field,
+					// including "true", becomes false.
+					if (ss.equals("1")) {
+						startFlags.add(true);
+					} else {
+						startFlags.add(false);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Unlike parsePaths, this method resets scrollPoints itself. Each ";" block is "x,y", and any
+	 * fields after the second are ignored.
+	 */
+	private void parseScroll(String scroll) {
+		scrollPoints = new ArrayList<>();
+		if (scroll != "" && scroll != null) {
+			for (String block : scroll.split(";")) {
+				if (block != "") {
+					String[] v = block.split(",");
+					scrollPoints.add(new Cell(Integer.parseInt(v[0]), Integer.parseInt(v[1])));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Throws IndexOutOfBoundsException when missionIndex is past the end, for example after
+	 * advanceMission on the last mission or after a load that failed before any mission was added.
+	 */
+	public Mission currentMission() {
+		return missions.get(missionIndex);
+	}
+
+	/**
+	 * Returns null when the current mission is the last one. It never changes missionIndex.
+	 */
+	public Mission peekNextMission() {
+		Mission next = null;
+		if (missionIndex + 1 < missions.size()) {
+			next = missions.get(missionIndex + 1);
+		}
+		return next;
+	}
+
+	public boolean hasNextMission() {
+		return (missionIndex + 1 < missions.size());
+	}
+
+	/**
+	 * Loads a level file for the given mode code. If the file does not exist, it falls back to the
+	 * file for level - 350. Any exception is printed and swallowed, so the fields set before the
+	 * failure remain, and callers cannot tell a failed load from a successful one.
+	 */
+	public void loadLevel(int level, int type) {
+	
+		try {
+			// An unknown type code leaves mode null. In that case setupMission matches no branch,
+			// and no help setup is applied.
+			mode = LevelMode.fromCode(type);
+
+			missionIndex = 0;
+
+			a1_2 parser = new a1_2();
+
+			// 关卡文件不存在时改用 level - 350 的文件，步数随后按 0.85 缩减
+			int trueLevel = level;
+			boolean main = true;
+			String name = type + "_Level" + trueLevel;
+			String xml = "levels/" + name + ".xml";
+			// Example: if level 400 has no file for its type, the layout is read from Level50 and
+			// main becomes false. There is no second fallback if that file is also missing.
+			if (!UiFactory.hasTextureFile(xml)) {
+				trueLevel = level - 350;
+				main = false;
+				name = type + "_Level" + trueLevel;
+				xml = "levels/" + name + ".xml";
+			}
+
+			a1_2.a_2 xs = parser.n(UiFactory.readSpriteData(xml));
+
+			xs.c("Level");
+
+			// This must be assigned before the missions are parsed, because setupMission checks
+			// it. It holds the requested level, so help setup follows 400 even when the layout
+			// came from level 50.
+			this.level = level;
+			comboMission = ComboType.valueOf(xs.c("ComboMission").h());
+			time = Integer.parseInt(xs.c("Time").h());
+			moves = Integer.parseInt(xs.c("Move").h());
+			if (!main) {
+				// Fallback levels get fewer moves. For example, 30 moves becomes round(25.5) = 26.
+				moves = Math.round((float)moves * 0.85f);
+			}
+
+			GameApp gameApp = (GameApp) y2.i_2.a.p();
+			Clock clock = gameApp.getClock();
+
+			// 步数缩减 13%
+			if (clock.isScaled()) {
+				// This applies after the fallback scaling, so both reductions compound. For
+				// example, 26 becomes round(22.62) = 23.
+				moves = Math.round((float)moves * 0.87f);
+			}
+
+			// 远程读取移动步数
+			int remoteMoveNum = clock.getRemoteMoves(type, level);
+			if (remoteMoveNum > 0 && clock.hasFlag("is_use_remote_move")) {
+				moves = remoteMoveNum;
+			}
+
+			// This replaces the type field with the file's value, but mode above still comes from
+			// the argument.
+			this.type = Integer.parseInt(xs.c("Type").h());
+			star1 = Integer.parseInt(xs.c("Star1").h());
+			star2 = Integer.parseInt(xs.c("Star2").h());
+			star3 = Integer.parseInt(xs.c("Star3").h());
+
+			if (clock.isScaled()){
+				// Star thresholds are scaled only by the clock setting, never by the fallback. For
+				// example, 1000 becomes 870.
+				star1 = Math.round((float)star1 * 0.87f);
+				star2 = Math.round((float)star2 * 0.87f);
+				star3 = Math.round((float)star3 * 0.87f);
+			}
+
+			missionIndex = 0;
+			// At most two missions are ever loaded. Any further mission nodes are ignored.
+			missions = new ArrayList<>();
+			f4.c_2 mList = xs.e("Mission");
+			missions.add(parseMission((a1_2.a_2)mList.first()));
+			if (mList.b > 1) {
+				missions.add(parseMission((a1_2.a_2)mList.get(1)));
+			}
+
+			// Both lists must be fresh here, because parsePaths only appends to them.
+			paths = new ArrayList<>();
+			startFlags = new ArrayList<>();
+			parsePaths(xs.c("Path").h(), xs.c("Start").h());
+			parseScroll(xs.c("Scroll").h());
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return;
+	};
+
+	
+	// 为收集模式的指定关卡配置帮助提示
+	private void setupMission(Mission mission) {
+		// Adds fixed help steps for certain Collect-mode levels. pointBags, rewards and helpTexts
+		// grow together, one entry each per step, and must stay the same length. Levels without a
+		// branch keep configured false and leave the three lists null. Branch order does not
+		// matter, because each test matches one exact level.
+		if (mode == LevelMode.Collect) {
+			if (level == 1) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(3, 3));
+				pointBag.add(new Cell(2, 4));
+				pointBag.add(new Cell(2, 5));
+				pointBag.add(new Cell(3, 6));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 460));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_10"));
+			} else if (level == 2) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(3, 7));
+				pointBag.add(new Cell(3, 6));
+				pointBag.add(new Cell(4, 7));
+				pointBag.add(new Cell(2, 7));
+				pointBag.add(new Cell(1, 7));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 250));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_14"));
+			} else if (level == 3) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(1, 1));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(2, 3));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 180));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_28"));
+			} else if (level == 4) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 1));
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(3, 1));
+				pointBag.add(new Cell(4, 1));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(2, 3));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 150));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_15"));
+			} else if (level == 5) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(1, 2));
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(2, 4));
+				pointBag.add(new Cell(3, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 150));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_31"));
+			} else if (level == 6) {
+				mission.configured = true;
+				// Level 6 sets timed to false explicitly. Levels 9, 10 and 340 set it true, and
+				// the others leave the default from the new Mission.
+				mission.timed = false;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag_1 = new CellList();
+				pointBag_1.add(new Cell(2, 2));
+				pointBag_1.add(new Cell(2, 3));
+				pointBag_1.add(new Cell(1, 1));
+				pointBag_1.add(new Cell(2, 1));
+				pointBag_1.add(new Cell(1, 2));
+				mission.pointBags.add(pointBag_1);
+				mission.rewards.add(new Cell(77, 150));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_30"));
+
+				CellList pointBag_2 = new CellList();
+				pointBag_2.add(new Cell(7, 4));
+				pointBag_2.add(new Cell(8, 4));
+				pointBag_2.add(new Cell(8, 5));
+				pointBag_2.add(new Cell(8, 6));
+				mission.pointBags.add(pointBag_2);
+				mission.rewards.add(new Cell(77, 10));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_35"));
+			} else if (level == 7) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(3, 1));
+				pointBag.add(new Cell(3, 2));
+				pointBag.add(new Cell(1, 1));
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(5, 1));
+				pointBag.add(new Cell(4, 1));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 200));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_16"));
+			} else if (level == 8) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 6));
+				pointBag.add(new Cell(3, 6));
+				pointBag.add(new Cell(2, 5));
+				pointBag.add(new Cell(2, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 370));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_13"));
+			} else if (level == 9) {
+				mission.configured = true;
+				mission.timed = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(3, 2));
+				pointBag.add(new Cell(4, 2));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 250));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_17"));
+			} else if (level == 10) {
+				mission.configured = true;
+				mission.timed = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 2));
+				pointBag.add(new Cell(2, 2));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 150));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_18"));
+			} else if (level == 11) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 5));
+				pointBag.add(new Cell(2, 4));
+				pointBag.add(new Cell(0, 5));
+				pointBag.add(new Cell(1, 5));
+				pointBag.add(new Cell(0, 6));
+				pointBag.add(new Cell(2, 6));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 350));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_29"));
+			} else if (level == 14) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 5));
+				pointBag.add(new Cell(2, 5));
+				pointBag.add(new Cell(1, 6));
+				pointBag.add(new Cell(1, 7));
+				pointBag.add(new Cell(2, 7));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 330));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_2"));
+			} else if (level == 17) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(3, 2));
+				pointBag.add(new Cell(4, 2));
+				pointBag.add(new Cell(3, 3));
+				pointBag.add(new Cell(3, 5));
+				pointBag.add(new Cell(3, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 50));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_5"));
+			} else if (level == 20) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(3, 1));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(1, 3));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 120));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_6"));
+			} else if (level == 23) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag_1 = new CellList();
+				pointBag_1.add(new Cell(4, 6));
+				pointBag_1.add(new Cell(4, 7));
+				pointBag_1.add(new Cell(3, 6));
+				pointBag_1.add(new Cell(2, 6));
+				mission.pointBags.add(pointBag_1);
+				mission.rewards.add(new Cell(77, 250));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_32"));
+			} else if (level == 32) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 2));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(1, 3));
+				pointBag.add(new Cell(1, 4));
+				pointBag.add(new Cell(0, 3));
+				pointBag.add(new Cell(0, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 50));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_21"));
+			} else if (level == 38) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(3, 1));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(3, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 100));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_34"));
+			} else if (level == 51) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag_2 = new CellList();
+				pointBag_2.add(new Cell(4, 1));
+				pointBag_2.add(new Cell(5, 1));
+				pointBag_2.add(new Cell(4, 2));
+				pointBag_2.add(new Cell(4, 3));
+				mission.pointBags.add(pointBag_2);
+				mission.rewards.add(new Cell(77, 200));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_23"));
+			} else if (level == 52) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(7, 4));
+				pointBag.add(new Cell(7, 5));
+				pointBag.add(new Cell(6, 4));
+				pointBag.add(new Cell(5, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 100));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_12"));
+			} else if (level == 60) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(1, 3));
+				pointBag.add(new Cell(0, 3));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 100));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_7"));
+			} else if (level == 214) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(6, 5));
+				pointBag.add(new Cell(6, 6));
+				pointBag.add(new Cell(5, 5));
+				pointBag.add(new Cell(4, 5));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 330));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_9"));
+			}
+
+			else if (level == 74) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(3, 1));
+				pointBag.add(new Cell(4, 1));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 250));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_4"));
+			} else if (level == 92) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(0, 2));
+				pointBag.add(new Cell(1, 2));
+				pointBag.add(new Cell(0, 1));
+				pointBag.add(new Cell(0, 3));
+				pointBag.add(new Cell(1, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 30));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_22"));
+			} else if (level == 106) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 4));
+				pointBag.add(new Cell(2, 4));
+				pointBag.add(new Cell(1, 3));
+				pointBag.add(new Cell(1, 5));
+				pointBag.add(new Cell(1, 6));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, -20));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_11"));
+			} else if (level == 110) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(3, 4));
+				pointBag.add(new Cell(4, 4));
+				pointBag.add(new Cell(3, 5));
+				pointBag.add(new Cell(3, 6));
+				pointBag.add(new Cell(4, 6));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 370));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_33"));
+			} else if (level == 139) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(3, 2));
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(2, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 150));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_3"));
+			} else if (level == 173) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(0, 6));
+				pointBag.add(new Cell(1, 6));
+				pointBag.add(new Cell(0, 5));
+				pointBag.add(new Cell(0, 4));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 400));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_8"));
+			} else if (level == 400) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(2, 7));
+				pointBag.add(new Cell(2, 6));
+				pointBag.add(new Cell(3, 7));
+				pointBag.add(new Cell(4, 7));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 300));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_27"));
+			} else if (level == 500) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(1, 1));
+				pointBag.add(new Cell(2, 1));
+				pointBag.add(new Cell(2, 0));
+				pointBag.add(new Cell(2, 2));
+				pointBag.add(new Cell(3, 2));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 200));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_26"));
+			} else if (level == 701) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(0, 3));
+				pointBag.add(new Cell(1, 3));
+				pointBag.add(new Cell(0, 4));
+				pointBag.add(new Cell(0, 5));
+				pointBag.add(new Cell(0, 7));
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 470));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_36"));
+			} else if (level == 270) {
+				mission.configured = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag_1 = new CellList();
+				pointBag_1.add(new Cell(0, 3));
+				pointBag_1.add(new Cell(1, 3));
+				pointBag_1.add(new Cell(1, 5));
+				pointBag_1.add(new Cell(1, 4));
+				pointBag_1.add(new Cell(1, 2));
+				mission.pointBags.add(pointBag_1);
+				mission.rewards.add(new Cell(77, -20));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_19"));
+
+				CellList pointBag_2 = new CellList();
+				pointBag_2.add(new Cell(0, 5));
+				pointBag_2.add(new Cell(2, 5));
+				pointBag_2.add(new Cell(3, 5));
+				pointBag_2.add(new Cell(4, 5));
+				pointBag_2.add(new Cell(5, 5));
+				pointBag_2.add(new Cell(6, 5));
+				pointBag_2.add(new Cell(7, 5));
+				pointBag_2.add(new Cell(8, 5));
+				mission.pointBags.add(pointBag_2);
+				mission.rewards.add(new Cell(77, -20));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_20"));
+			} else if (level == 340) {
+				mission.configured = true;
+				mission.timed = true;
+				mission.progress = 0;
+				mission.pointBags = new CellGroup();
+				mission.rewards = new ArrayList<>();
+				mission.helpTexts = new ArrayList<>();
+
+				CellList pointBag = new CellList();
+				pointBag.add(new Cell(0, 3));
+				pointBag.add(new Cell(1, 3));
+				pointBag.add(new Cell(2, 3));
+				pointBag.add(new Cell(3, 3));
+				pointBag.add(new Cell(4, 3));
+				pointBag.add(new Cell(5, 3));
+				pointBag.add(new Cell(6, 3));
+				pointBag.add(new Cell(7, 3));
+				pointBag.add(new Cell(8, 3));
+
+				mission.pointBags.add(pointBag);
+				mission.rewards.add(new Cell(77, 330));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_24"));
+
+				CellList pointBag2 = new CellList();
+				pointBag2.add(new Cell(0, 3));
+				pointBag2.add(new Cell(1, 3));
+				pointBag2.add(new Cell(2, 3));
+				pointBag2.add(new Cell(3, 3));
+				pointBag2.add(new Cell(4, 3));
+				pointBag2.add(new Cell(5, 3));
+				pointBag2.add(new Cell(6, 3));
+				pointBag2.add(new Cell(7, 3));
+				pointBag2.add(new Cell(8, 3));
+				mission.pointBags.add(pointBag2);
+
+				mission.rewards.add(new Cell(77, 330));
+				mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_25"));
+			}
+
+		} 
+	}
+
+	/**
+	 * Moves to the next mission with no bounds check. Call hasNextMission first, otherwise
+	 * currentMission throws, and missionIndex stays incremented even after the throw.
+	 */
+	public Mission advanceMission() {
+		++missionIndex;
+		return currentMission();
+	}
+}

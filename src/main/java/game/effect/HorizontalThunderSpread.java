@@ -1,0 +1,200 @@
+package game.effect;
+
+import app.game.assets.Assets;
+
+import app.game.level.Board;
+import app.game.level.BoardEvents.BoardCallback;
+import app.game.level.BoardEvents.CellHandler;
+import app.game.level.Cell;
+import app.game.level.CellGroup;
+import app.game.level.CellList;
+import app.game.level.Tile.TileType;
+
+import b4.j_2;
+import b4.r_2;
+
+import c4.b0_2;
+import c4.o0_2;
+import c4.z0_2;
+
+/**
+ * Works like HorizontalThunderEffect, but each column step also clears row origin.row + 1 while
+ * that row is still inside the view.
+ */
+public class HorizontalThunderSpread extends j_2 {
+
+
+    private Cell origin;
+    private CellList leftCells;
+    private CellList rightCells;
+    private CellHandler handler;
+    private double elapsedTime;
+
+    private Board board;
+    private BoardCallback onFinish;
+
+    public HorizontalThunderSpread(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
+
+        z0( r_2.disabled );
+
+        this.board = board;
+
+        final int visibleSize = board.viewSize;
+        this.handler = onDestroyHandlerCall;
+
+        elapsedTime = 0.0;
+
+        origin = new Cell(cellX, cellY );
+
+        this.leftCells = new CellList();
+        o0_2 leftSequence = new z0_2( );
+
+        for(int i=origin.col; i >=board.viewX; --i){
+            leftCells.add( new Cell(i, origin.row) );
+            final int col = i;
+            leftSequence.h( b0_2.x( new Runnable() {
+                @Override
+                public void run() {
+                    handler.handleCell(col, origin.row );
+                    // The row bound is viewY + viewSize, so on the last visible row only the
+                    // origin row is handled.
+                    if( origin.row+1 < board.viewY + board.viewSize){
+                        handler.handleCell(col, origin.row+1 );
+                    }
+                }
+            }) );
+            leftSequence.h( b0_2.e(0.08f) );
+        }
+
+
+        this.rightCells = new CellList();
+        o0_2 rightSequence = new z0_2( );
+        for(int i=origin.col; i < board.viewX + board.viewSize; ++i){
+            rightCells.add( new Cell(i, origin.row) );
+            final int col = i;
+            rightSequence.h( b0_2.x( new Runnable() {
+                @Override
+                public void run() {
+                    handler.handleCell(col, origin.row );
+                    if( origin.row+1 < board.viewY + board.viewSize){
+                        handler.handleCell(col, origin.row+1 );
+                    }
+                }
+            }) );
+            rightSequence.h( b0_2.e(0.08f) );
+        }
+
+        // The next-row cell under the origin is handled right away during construction. Both
+        // sequences then handle it again, since each starts at origin.col.
+        if(origin.row+1 < board.viewY + board.viewSize){
+            handler.handleCell(origin.col, origin.row+1);
+        }
+
+
+
+        l(
+
+                b0_2.F(
+
+
+                        b0_2.p(
+                                leftSequence,
+                                rightSequence
+                        ),
+                        b0_2.x( new Runnable(){
+                            @Override
+                            public void run() {
+
+                                // No setter is called here, so the callback runs only if onFinish
+                                // holds a value.
+                                if(onFinish != null){
+                                    onFinish.call();
+                                }
+
+                                d0();
+                            }
+                        })
+                )
+        );
+    }
+
+
+
+    /**
+     * Returns four lists: left, right, then the next-row copies of each.
+     */
+    public CellGroup getSpreadCells(){
+
+        CellGroup allCells = new CellGroup();
+
+        allCells.add(leftCells);
+        allCells.add(rightCells);
+
+        // count is read before appending, so the loop covers only the two original lists. Reading
+        // size() on each pass would keep visiting the copies it adds.
+        int count = allCells.size();
+        for(int i=0; i<count; i++){
+
+            CellList copy = new CellList();
+
+            CellList cellColumn = allCells.get(i);
+
+            for(Cell cell : cellColumn) {
+
+                // Cells whose next row is outside the view are dropped, so a copy can be shorter
+                // than its source or empty.
+                if (cell.row + 1 < board.viewY + board.viewSize) {
+                    Cell spreadNew = new Cell(cell.col, cell.row + 1);
+                    copy.add( spreadNew );
+                }
+
+            }
+
+            allCells.add(copy);
+        }
+
+        return allCells;
+    }
+
+
+    public static j_2 createThunderEffect(TileType tileType, float x, float y, boolean horizontal){
+
+        final j_2 group = new j_2();
+        group.s0(x,y);
+
+        group.x0(1,1);
+        group.q0(1);
+
+        AnimatedActor thunder = new AnimatedActor( Assets.getMainIconEffectAtlas().k("thunder_" + tileType), 0.05f, 1 );
+
+        // Placed 70 further right than the bolt in HorizontalThunderEffect, so it ends at x + 70
+        // instead of x.
+        float x0 = -thunder.L() + 70f;
+        float y0 = - thunder.A()/2.0f;
+
+        thunder.s0(x0, y0 );
+
+        float ox = thunder.L();
+        float oy = thunder.A()/2.0f;
+
+        thunder.p0(ox, oy);
+
+        thunder.w0(1,2);
+
+        thunder.setDurations(0.3f, 0.15f);
+
+        thunder.setOnFinish( new BoardCallback() {
+            @Override
+            public void call() {
+                group.d0(); // destroy the group
+            }
+        }  );
+
+
+        group.M0(thunder);
+
+        return group;
+    }
+
+
+}

@@ -1,0 +1,160 @@
+package game.effect;
+
+import app.game.level.Board;
+import app.game.level.BoardEvents.BoardCallback;
+import app.game.level.BoardEvents.CellHandler;
+import app.game.level.Cell;
+import app.game.level.CellGroup;
+import app.game.level.CellList;
+import app.game.level.Tile.TileType;
+
+import b4.j_2;
+import b4.r_2;
+
+import c4.b0_2;
+import c4.o0_2;
+import c4.z0_2;
+
+/**
+ * Works like VerticalThunderEffect, but each row step also clears column origin.col + 1 while that
+ * column is inside the view.
+ */
+public class VerticalThunderSpread extends j_2 {
+
+    private Cell origin;
+    private CellList upCells;
+    private CellList downCells;
+    private CellHandler handler;
+    private double elapsedTime;
+
+    private Board board;
+    private BoardCallback onFinish;
+
+    public VerticalThunderSpread(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
+
+        z0( r_2.disabled );
+
+        this.board = board;
+
+        final int visibleSize = board.height;
+        this.handler = onDestroyHandlerCall;
+
+        elapsedTime = 0.0;
+
+        origin = new Cell(cellX, cellY );
+
+        upCells = new CellList();
+        o0_2 upSequence = new z0_2( );
+
+        for(int i=origin.row; i >=board.viewY; --i){
+            upCells.add( new Cell(origin.col, i) );
+            final int row = i;
+            upSequence.h( b0_2.x( new Runnable() {
+                @Override
+                public void run() {
+                    handler.handleCell(origin.col, row );
+                    // The column bound is viewX + viewSize, so on the last visible column only the
+                    // origin column is handled.
+                    if( origin.col+1 < board.viewX + board.viewSize){
+                        handler.handleCell(origin.col+1, row );
+                    }
+                }
+            }) );
+            upSequence.h( b0_2.e(0.08f) );
+        }
+
+
+        downCells = new CellList();
+        o0_2 downSequence = new z0_2( );
+        for(int i=origin.row; i < board.viewY + board.viewSize; ++i){
+            downCells.add( new Cell(origin.col, i) );
+            final int row = i;
+            downSequence.h( b0_2.x( new Runnable() {
+                @Override
+                public void run() {
+                    handler.handleCell(origin.col, row );
+                    if( origin.col+1 < board.viewX + board.viewSize){
+                        handler.handleCell(origin.col+1, row );
+                    }
+                }
+            }) );
+            downSequence.h( b0_2.e(0.08f) );
+        }
+
+        // The cell right of the origin is handled right away during construction. Both sequences
+        // then handle it again, since each starts at origin.row.
+        if(origin.col+1 < board.viewX + board.viewSize){
+            handler.handleCell(origin.col+1, origin.row);
+        }
+
+
+
+        l(
+
+            b0_2.F(
+                    b0_2.p(
+                            upSequence,
+                            downSequence
+                    ),
+                    b0_2.x( new Runnable(){
+                        @Override
+                        public void run() {
+
+                            // If setOnFinish was never called, the callback is skipped.
+                            if(onFinish != null){
+                                onFinish.call();
+                            }
+
+                            d0();
+                        }
+                    })
+            )
+        );
+    }
+
+
+
+    /**
+     * Returns four lists: up, down, then the next-column copies of each.
+     */
+    public CellGroup getSpreadCells(){
+
+        CellGroup allCells = new CellGroup();
+
+        allCells.add(upCells);
+        allCells.add(downCells);
+
+        // count is fixed before appending, so only the two original lists are shifted, never the
+        // copies.
+        int count = allCells.size();
+        for(int i=0; i<count; i++){
+
+            CellList copy = new CellList();
+
+            CellList cellColumn = allCells.get(i);
+
+            for(Cell cell : cellColumn) {
+
+                // Cells whose next column is outside the view are dropped, so a copy can be
+                // shorter or empty.
+                if (cell.col + 1 < board.viewX + board.viewSize) {
+                    Cell spreadNew = new Cell(cell.col + 1, cell.row);
+                    copy.add( spreadNew );
+                }
+
+            }
+
+            allCells.add(copy);
+        }
+
+        return allCells;
+    }
+
+    /**
+     * The field is read only when the final step runs, so setting it after construction still
+     * takes effect if it happens before that step.
+     */
+    public void setOnFinish(BoardCallback onFinish) {
+        this.onFinish = onFinish;
+    }
+}
