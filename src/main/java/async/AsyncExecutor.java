@@ -2,7 +2,7 @@ package async;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import f4.p_2;
+import com.badlogic.gdx.utils.Disposable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * <p>Allows executing tasks asynchronously and have the result
  * or exception delivered asynchronously as well via an {@link AsyncResult}.
  */
-public class AsyncExecutor implements p_2 {
+public class AsyncExecutor implements Disposable {
 	private final ExecutorService executor;
 
 	/**
@@ -38,7 +38,7 @@ public class AsyncExecutor implements p_2 {
 	 * shutdown the executor and waits indefinitely for the thread to die
 	 */
 	@Override
-	public void a() {
+	public void dispose() {
 		executor.shutdown();
 		try {
 			// Blocks until queued and running tasks finish. Long.MAX_VALUE seconds makes the wait

@@ -2,74 +2,42 @@ package viewport;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import e4.j_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-import h3.a_2;
+import com.badlogic.gdx.graphics.Camera;
 
-import u3.e_2;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 
-import w3.l_2;
-import w3.m_2;
-import w3.n_2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
- * The viewport field starts null and apply, drawFrame and toScreen all dereference it, so
- * setViewport must be called before any of them.
+ * The camera starts null and apply, calculateScissors and project all dereference it, so
+ * setCamera must be called before any of them.
  */
-public abstract class BaseViewport {
-	private a_2 viewport;
-	private float worldWidth, worldHeight;
-	private int screenX, screenY, screenWidth, screenHeight;
-	private final n_2 tempVec = new n_2();
+public abstract class BaseViewport extends Viewport {
+	private final Vector3 tempVec = new Vector3();
 
 	public void apply (boolean centerCamera) {
-		e_2.b(screenX, screenY, screenWidth, screenHeight);
-		a_2 c = viewport;
-		// The world size is written onto the viewport object before c() runs, so c() sees the size
-		// from the latest setWorldSize.
-		c.j = worldWidth;
-		c.k = worldHeight;
+		HdpiUtils.glViewport(getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight());
+		Camera c = getCamera();
+		// The world size is written onto the camera before update() runs, so update() sees the
+		// size from the latest setWorldSize.
+		c.viewportWidth = getWorldWidth();
+		c.viewportHeight = getWorldHeight();
 		if (centerCamera) {
 			// The camera is centred on the world midpoint, e.g. a 640 by 1066 world gives (320,
 			// 533, 0).
-			c.a.q(worldWidth / 2, worldHeight / 2, 0);
+			c.position.set(getWorldWidth() / 2, getWorldHeight() / 2, 0);
 		}
-		c.c();
+		c.update();
 	}
 
-	public void drawFrame(Matrix4 batchMatrix, l_2 frame, l_2 frameAlpha) {
-		j_2.a(viewport, screenX, screenY, screenWidth, screenHeight, batchMatrix, frame, frameAlpha);
-	}
-
-	public a_2 getViewport() {
-		return viewport;
-	}
-
-	public int getScreenHeight() {
-		return screenHeight;
-	}
-
-	public int getScreenWidth() {
-		return screenWidth;
-	}
-
-	public int getScreenX() {
-		return screenX;
-	}
-
-	public int getScreenY() {
-		return screenY;
-	}
-
-	public float getWorldHeight() {
-		return worldHeight;
-	}
-
-	public float getWorldWidth() {
-		return worldWidth;
-	}
-	public void setViewport (a_2 viewport) {
-		this.viewport = viewport;
+	public void calculateScissors(Matrix4 batchMatrix, Rectangle frame, Rectangle frameAlpha) {
+		ScissorStack.calculateScissors(getCamera(), getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight(), batchMatrix, frame, frameAlpha);
 	}
 
 	/**
@@ -79,33 +47,13 @@ public abstract class BaseViewport {
 	 */
 	public abstract void update (int screenWidth, int screenHeight, boolean centerCamera);
 
-	/** Sets the viewport's screen bounds.
-	 *
-	 * @param screenX The screen x coordinate of the view port.
-	 * @param screenY The screen y coordinate of the view port.
-	 * @param screenWidth width in pixel in screen coordinates. */
-	public void setScreenBounds (int screenX, int screenY, int screenWidth, int screenHeight) {
-		this.screenX = screenX;
-		this.screenY = screenY;
-		this.screenWidth = screenWidth;
-		this.screenHeight = screenHeight;
-	}
-
-	/** Sets the viewport's world size.
-	 * @param worldWidth world width which will be display in screen
-	 * @param worldHeight world height which will be display in screen */
-	public void setWorldSize (float worldWidth, float worldHeight) {
-		this.worldWidth = worldWidth;
-		this.worldHeight = worldHeight;
-	}
-
 	/** Transforms the specified world coordinate to a screen coordinate. */
-	public m_2 toScreen(m_2 worldCoords) {
-		// tempVec is shared between calls, so toScreen must not overlap with itself. worldCoords
+	public Vector2 project(Vector2 worldCoords) {
+		// tempVec is shared between calls, so project must not overlap with itself. worldCoords
 		// is overwritten in place and returned.
-		tempVec.q(worldCoords.a, worldCoords.b, 1);
-		viewport.b(tempVec, screenX, screenY, screenWidth, screenHeight);
-		worldCoords.i(tempVec.a, tempVec.b);
+		tempVec.set(worldCoords.x, worldCoords.y, 1);
+		getCamera().project(tempVec, getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight());
+		worldCoords.set(tempVec.x, tempVec.y);
 		return worldCoords;
 	}
 

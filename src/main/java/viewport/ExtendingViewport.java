@@ -1,31 +1,31 @@
 package viewport;
 
-import f4.p0_2;
+import com.badlogic.gdx.utils.Scaling;
 
-import h3.a_2;
-import h3.j_2;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import w3.m_2;
+import com.badlogic.gdx.math.Vector2;
 
 public class ExtendingViewport extends BaseViewport {
-	private p0_2 scaling = p0_2.b;
+	private Scaling scaling = Scaling.fit;
 	private float minWorldWidth, minWorldHeight;
 	private float maxWorldWidth, maxWorldHeight;
 
-	/** Creates a new viewport using a new {@link j_2} camera. */
+	/** Creates a new viewport using a new {@link OrthographicCamera} camera. */
 	public ExtendingViewport (float minWorldWidth, float minWorldHeight, float maxWorldWidth, float maxWorldHeight) {
-		this(minWorldWidth, minWorldHeight, maxWorldWidth, maxWorldHeight, new j_2());
+		this(minWorldWidth, minWorldHeight, maxWorldWidth, maxWorldHeight, new OrthographicCamera());
 
 	}
 
 	/** Creates a new viewport using the specified camera. */
-	public ExtendingViewport (float minWorldWidth, float minWorldHeight, float maxWorldWidth, float maxWorldHeight, a_2 camera) {
+	public ExtendingViewport (float minWorldWidth, float minWorldHeight, float maxWorldWidth, float maxWorldHeight, Camera camera) {
 		this.minWorldWidth = minWorldWidth;
 		this.minWorldHeight = minWorldHeight;
 		this.maxWorldWidth = maxWorldWidth;
 		this.maxWorldHeight = maxWorldHeight;
 
-		setViewport(camera);
+		setCamera(camera);
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class ExtendingViewport extends BaseViewport {
 		float viewportWidth = minWorldWidth;
 		float viewportHeight = minWorldHeight;
 
-		m_2 scaled = scaling.a(viewportWidth, viewportHeight, screenWidth, screenHeight);
-		int viewportX = Math.round(scaled.a);
-		int viewportY = Math.round(scaled.b);
+		Vector2 scaled = scaling.apply(viewportWidth, viewportHeight, screenWidth, screenHeight);
+		int viewportX = Math.round(scaled.x);
+		int viewportY = Math.round(scaled.y);
 
 		// Width is extended first. The height pass then reads the widened viewportX and
 		// viewportWidth, whose ratio this pass keeps.

@@ -58,7 +58,7 @@ public class AnimationActor extends Actor {
 
 	protected void onEnd() {
 		if (this.onFinish != null)
-			onFinish.onDone();
+			onFinish.onComplete();
 	}
 
 	public void setPlayMode(Animation.PlayMode newMode) {

@@ -4,11 +4,11 @@ import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.game.level.Tile;
 import app.spine.SpineEffect;
-import b4.f_2;
-import b4.j_2;
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class AntGroup extends j_2 {	
+public class AntGroup extends Group {	
 
 	SpineEffect 				firstAnt;
 	SpineEffect 				secondAnt;
@@ -21,47 +21,47 @@ public class AntGroup extends j_2 {
 	private void initAnts(Tile tile) {
 
 		firstAnt = new SpineEffect("ant3", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
-		firstAnt.M0(GameConfig.fadeDuration);
-		firstAnt.s0( (70 - firstAnt.L())/2, 4 );
+		firstAnt.setTimeScale(GameConfig.fadeDuration);
+		firstAnt.setPosition( (70 - firstAnt.getWidth())/2, 4 );
 		
 		secondAnt = new SpineEffect("ant2", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
-		secondAnt.s0( (70 - firstAnt.L())/2, 4 );
+		secondAnt.setPosition( (70 - firstAnt.getWidth())/2, 4 );
 		
 		thirdAnt = new SpineEffect("ant1", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
-		thirdAnt.M0(GameConfig.fadeDuration);
-		thirdAnt.s0( (70 - firstAnt.L())/2-5, 6 );
+		thirdAnt.setTimeScale(GameConfig.fadeDuration);
+		thirdAnt.setPosition( (70 - firstAnt.getWidth())/2-5, 6 );
 
 		updateAnts(tile);
 
-		this.x0(70, 70);
+		this.setSize(70, 70);
 	}
 
 	/**
 	 * The parameters shadow the fields, so the call order decides which ant is brought in. The
-	 * first argument is faded in; the other two fade over 0.4 and are then passed to d0.
+	 * first argument is faded in; the other two fade over 0.4 and are then passed to remove.
 	 */
 	private void moveAnt(SpineEffect firstAnt, SpineEffect secondAnt, SpineEffect thirdAnt)
 	{
-		if( secondAnt.R() )
+		if( secondAnt.hasParent() )
 		{
-			secondAnt.l( b0_2.F( b0_2.c(0, 0.4f), b0_2.x(new Runnable() {public void run() { secondAnt.d0(); }}) ));
+			secondAnt.addAction( Actions.sequence( Actions.alpha(0, 0.4f), Actions.run(new Runnable() {public void run() { secondAnt.remove(); }}) ));
 		}
 
-		if( thirdAnt.R() )
+		if( thirdAnt.hasParent() )
 		{
-			thirdAnt.l( b0_2.F( b0_2.c(0, 0.4f), b0_2.x(new Runnable() {public void run() { thirdAnt.d0(); }}) ));
+			thirdAnt.addAction( Actions.sequence( Actions.alpha(0, 0.4f), Actions.run(new Runnable() {public void run() { thirdAnt.remove(); }}) ));
 		}			
 
-		if( !firstAnt.R() )
+		if( !firstAnt.hasParent() )
 		{
-			firstAnt.m0(1, 1, 1, 0);
-			M0(firstAnt);			
-			firstAnt.l( b0_2.c(1, 0.4f));
+			firstAnt.setColor(1, 1, 1, 0);
+			addActor(firstAnt);			
+			firstAnt.addAction( Actions.alpha(1, 0.4f));
 		}
 
 	}
 
-	public f_2 getFirstAnt() {
+	public Actor getFirstAnt() {
 		return firstAnt;
 	}
 

@@ -22,9 +22,9 @@ class ArrivalEffect implements Runnable {
         this.fruit.updateTileContent(tile);
         // Grows by 0.25 and shrinks by the same amount, ending at the start scale after 0.25 s.
         this.fruit.addAction(Actions.sequence(
-                Actions.scaleBy(+0.25f, +0.25f, 0.1f, Interpolation.x),
+                Actions.scaleBy(+0.25f, +0.25f, 0.1f, Interpolation.sine),
                 Actions.delay(0.1f),
-                Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.x),
+                Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine),
                 Actions.run(new ArrivalEnd(this))
         ));
     }

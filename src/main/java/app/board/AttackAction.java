@@ -46,7 +46,7 @@ class AttackAction implements Runnable {
         }
         // hitType forms the particle file name; "sqEmpty" gets no particle.
         if (!hitType.equals("sqEmpty")) {
-            ParticleActor particle = new ParticleActor("effects/bug_effect_hit_" + hitType + ".xml", Assets.getDefaultLevelAtlas());
+            SpineSprite particle = new SpineSprite("effects/bug_effect_hit_" + hitType + ".xml", Assets.getDefaultLevelAtlas());
             // x and y are the target's lower-left corner; adding half its size centres the effect.
             particle.setPosition(x + target.getWidth() / 2, this.y + target.getHeight() / 2);
             gameBoard.overlayLayer.addActor(particle);

@@ -6,25 +6,26 @@ import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.spine.SpineFruit;
 import app.ui.AudioManager;
-import b4.f_2;
-import b4.j_2;
-import c4.b0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Timer;
 import com.cyrira.fruitwonderland.GameApp;
-import d4.d_2;
-import f4.y0_2;
-import w3.m_2;
-import y2.i_2;
 
 /**
  * Baby with a cart, chain and count label. The state field decides which animation requests take
  * effect and what the listener does when it fires.
  */
-public class BabyActor extends j_2  {
+public class BabyActor extends Group  {
     SpineFruit babySpine;
     SpineFruit walkSpine;
     String babeName="";
     SpriteImage cartImage;
-    f_2 chainImage;
+    Actor chainImage;
     Boolean ready=false;
     float idleScale=0.07f;
     float baseScale=1f;
@@ -48,46 +49,46 @@ public class BabyActor extends j_2  {
 
     private void setupChain(String chainName) {
         chainImage= MissionDialog.createMissionItem(chainName);
-        // The scale is a target divided by the chain's own L(): 40 normally and 44 for chain3. For
-        // example, L()=80 gives 0.5 or 0.55.
-        float scale=40f/chainImage.L();
+        // The scale is a target divided by the chain's own getWidth(): 40 normally and 44 for chain3. For
+        // example, getWidth()=80 gives 0.5 or 0.55.
+        float scale=40f/chainImage.getWidth();
         if (chainName.equals("chain3")){
-            scale=44f/chainImage.L();
+            scale=44f/chainImage.getWidth();
         }
-        chainImage.s0(13+cartImage.M()+(38-chainImage.L())/2,38);
-        chainImage.p0(chainImage.L()/2,0);
-        chainImage.v0(scale);
+        chainImage.setPosition(13+cartImage.getX()+(38-chainImage.getWidth())/2,38);
+        chainImage.setOrigin(chainImage.getWidth()/2,0);
+        chainImage.setScale(scale);
 
     }
     private void setupBaby(String babe, String chain,int count) {
         state= BabyState.Normal;
         this.babeName=babe;
         babySpine= UiFactory.createSpriteNodeFromPak(babe,babe);
-        babySpine.s0(babySpine.L()/2,0);
-        babySpine.q0(4);
-        M0(babySpine);
+        babySpine.setPosition(babySpine.getWidth()/2,0);
+        babySpine.setOrigin(4);
+        addActor(babySpine);
         bindCallbacks();
 
-        cartImage=new SpriteImage(Assets.getDefaultLevelAtlas().l("bg_cart"));
-        cartImage.s0(-cartImage.L()+16,0);
+        cartImage=new SpriteImage(Assets.getDefaultLevelAtlas().findRegion("bg_cart"));
+        cartImage.setPosition(-cartImage.getWidth()+16,0);
         setupChain(chain);
-        M0(chainImage);
-        M0(cartImage);
+        addActor(chainImage);
+        addActor(cartImage);
         countLabel=new CountLabel(count+"","cart");
-        countLabel.S0(0.7f);
-        countLabel.C0(62);
-        countLabel.Q0(1);
-        d_2<CountLabel> wrapper=new d_2<>(countLabel);
-        wrapper.x0(countLabel.L(), countLabel.A());
-        wrapper.s0(cartImage.M(),13);
-        wrapper.i1(true);
-        wrapper.q0(1);
-        M0(wrapper);
-        // Repeats the earlier babySpine placement so that x0 below takes its size after the cart,
+        countLabel.setFontScale(0.7f);
+        countLabel.setWidth(62);
+        countLabel.setAlignment(1);
+        Container<CountLabel> wrapper=new Container<>(countLabel);
+        wrapper.setSize(countLabel.getWidth(), countLabel.getHeight());
+        wrapper.setPosition(cartImage.getX(),13);
+        wrapper.setTransform(true);
+        wrapper.setOrigin(1);
+        addActor(wrapper);
+        // Repeats the earlier babySpine placement so that setSize below takes its size after the cart,
         // chain and label are added.
-        babySpine.s0(babySpine.L()/2,0);
-        babySpine.q0(4);
-        x0(babySpine.L(),babySpine.A());
+        babySpine.setPosition(babySpine.getWidth()/2,0);
+        babySpine.setOrigin(4);
+        setSize(babySpine.getWidth(),babySpine.getHeight());
         onReady();
     }
 
@@ -112,7 +113,7 @@ public class BabyActor extends j_2  {
                     returnToNormal();
                 }else if (state== BabyState.Fun){
                     if (pendingCallback!=null){
-                        pendingCallback.onLoaded();
+                        pendingCallback.onComplete();
                         pendingCallback=null;
                     }
                 }
@@ -132,37 +133,37 @@ public class BabyActor extends j_2  {
     }
 
     public void showFinish() {
-        AudioManager audio=((GameApp) i_2.a.p()).getAudio();
-        audio.playEffect(AudioManager.EffectType.CharacterAutoMoveAppear);
-        f_2 finish=new SpriteImage(Assets.getDefaultLevelAtlas().l("finish"));
-        // Offset from countLabel by (L()-40)/2. For example, L()=60 gives 10.
-        finish.s0(countLabel.M()+(countLabel.L()-40)/2,countLabel.O()-3);
-        finish.B0(false);
+        AudioManager audio=((GameApp) Gdx.app.getApplicationListener()).getAudioManager();
+        audio.getEffect(AudioManager.EffectType.CharacterAutoMoveAppear);
+        Actor finish=new SpriteImage(Assets.getDefaultLevelAtlas().findRegion("finish"));
+        // Offset from countLabel by (getWidth()-40)/2. For example, getWidth()=60 gives 10.
+        finish.setPosition(countLabel.getX()+(countLabel.getWidth()-40)/2,countLabel.getY()-3);
+        finish.setVisible(false);
         // The effect sounds once now and again when the sequence ends, which is also when
-        // countLabel.B0(false) is applied.
-        finish.l(b0_2.H(b0_2.b(0),b0_2.A(8,8),b0_2.p(b0_2.C(1,1,0.5f,w3.f_2.R),b0_2.c(1,0.3f)),b0_2.x(new Runnable() {
+        // countLabel.setVisible(false) is applied.
+        finish.addAction(Actions.sequence(Actions.alpha(0),Actions.scaleTo(8,8),Actions.parallel(Actions.scaleTo(1,1,0.5f,Interpolation.bounceOut),Actions.alpha(1,0.3f)),Actions.run(new Runnable() {
             @Override
             public void run() {
-                audio.playEffect(AudioManager.EffectType.CharacterAutoMoveAppear);
-                countLabel.B0(false);
+                audio.getEffect(AudioManager.EffectType.CharacterAutoMoveAppear);
+                countLabel.setVisible(false);
             }
         })));
-        finish.B0(true);
+        finish.setVisible(true);
     }
     public void showCount(int count){
-        countLabel.V0(count+"");
-        countLabel.E().l(b0_2.F(b0_2.C(1.3f,1.3f,0.2f,w3.f_2.Q),b0_2.A(1,1)));
+        countLabel.setText(count+"");
+        countLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f,1.3f,0.2f,Interpolation.bounceIn),Actions.scaleTo(1,1)));
     }
 
     /**
-     * If a laugh is still running, the state is marked Fun and the call is retried through y0_2
+     * If a laugh is still running, the state is marked Fun and the call is retried through Timer
      * with 1. The retry then sees Fun, not Laugh, so it takes the else branch instead of deferring
      * again.
      */
     public void playFun(final BoardEvents.BoardCallback callback) {
         if (state== BabyState.Laugh){
             state= BabyState.Fun;
-            new y0_2().e(new y0_2.a_2() {
+            new Timer().scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
                     playFun(callback);
@@ -183,31 +184,31 @@ public class BabyActor extends j_2  {
         if (state!= BabyState.Normal) return;
         state= BabyState.Laugh;
         babySpine.setAnimation("babe-happy");
-        GameApp app=(GameApp) i_2.a.p();
-        app.getAudio()
-                .playEffect(AudioManager.EffectType.FruitBabySmile);
+        GameApp app=(GameApp) Gdx.app.getApplicationListener();
+        app.getAudioManager()
+                .getEffect(AudioManager.EffectType.FruitBabySmile);
 
     }
 
     public void returnToNormal() {
         // walkSpine is cleared so a later startWalk builds a fresh one.
         if (walkSpine !=null){
-            walkSpine.d0();
+            walkSpine.remove();
             walkSpine =null;
         }
         state = BabyState.Normal;
-        babySpine.B0(true);
+        babySpine.setVisible(true);
         babySpine.setAnimation("babe-normal");
     }
 
     /**
-     * Same deferral as playFun. From Laugh, the state becomes Sad and cry reruns after e(1). The
+     * Same deferral as playFun. From Laugh, the state becomes Sad and cry reruns after delay(1). The
      * rerun sees Sad and plays the sad animation, and a listener event in Sad does nothing.
      */
     public void cry() {
         if (state== BabyState.Laugh){
             state= BabyState.Sad;
-            l(b0_2.F(b0_2.e(1),b0_2.x(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(1),Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     cry();
@@ -216,7 +217,7 @@ public class BabyActor extends j_2  {
         }else{
             state= BabyState.Sad;
             babySpine.setAnimation("babe-sad");
-            l(b0_2.F(b0_2.e(2),b0_2.x(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(2),Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // Returns to Normal only if nothing changed the state during the two-unit
@@ -232,7 +233,7 @@ public class BabyActor extends j_2  {
     }
     public void startWalk() {
         state= BabyState.Walk;
-        babySpine.B0(false);
+        babySpine.setVisible(false);
         float offset=2;
         // Per-name offsets: baby2 uses 17, baby3 uses 8, every other name uses 2.
         if ("baby2".equals(babeName)){
@@ -241,21 +242,21 @@ public class BabyActor extends j_2  {
             offset=8;
         }
         walkSpine =UiFactory.createSpriteNodeFromPak(babeName+"_walk",babeName);
-        walkSpine.s0(5+babySpine.M()-babySpine.L()/2-offset+walkSpine.L()/2,0);
-        walkSpine.q0(4);
-        M0(walkSpine);
+        walkSpine.setPosition(5+babySpine.getX()-babySpine.getWidth()/2-offset+walkSpine.getWidth()/2,0);
+        walkSpine.setOrigin(4);
+        addActor(walkSpine);
     }
 
     public void showMoveAlert(String text) {
-        j_2 moveAlert= UiFactory.createHelpBox(text);
-        moveAlert.s0(0,babySpine.A()-40);
-        M0(moveAlert);
-        GameApp app=(GameApp) i_2.a.p();
-        app.getAudio().playEffect(AudioManager.EffectType.FiveMoveRemainAlert);
-        moveAlert.l(b0_2.F(b0_2.e(3),b0_2.x(new Runnable() {
+        Group moveAlert= UiFactory.createHelpBox(text);
+        moveAlert.setPosition(0,babySpine.getHeight()-40);
+        addActor(moveAlert);
+        GameApp app=(GameApp) Gdx.app.getApplicationListener();
+        app.getAudioManager().getEffect(AudioManager.EffectType.FiveMoveRemainAlert);
+        moveAlert.addAction(Actions.sequence(Actions.delay(3),Actions.run(new Runnable() {
             @Override
             public void run() {
-                moveAlert.d0();
+                moveAlert.remove();
             }
         })));
 
@@ -264,19 +265,19 @@ public class BabyActor extends j_2  {
     public CountLabel getCountLabel() {
         return countLabel;
     }
-    public f_2 getChainImage() {
+    public Actor getChainImage() {
         return chainImage;
     }
 
     public void exitLeft() {
-        m_2 left=Y(new m_2(L(),0));
-        K0();
-        // The move takes the negated a of the converted point over 0.9, and d0 runs only after the
+        Vector2 left=localToStageCoordinates(new Vector2(getWidth(),0));
+        toFront();
+        // The move takes the negated x of the converted point over 0.9, and remove runs only after the
         // move.
-        l(b0_2.F(b0_2.j(-left.a,0,0.9f),b0_2.x(new Runnable() {
+        addAction(Actions.sequence(Actions.moveBy(-left.x,0,0.9f),Actions.run(new Runnable() {
             @Override
             public void run() {
-                d0();
+                remove();
             }
         })));
     }

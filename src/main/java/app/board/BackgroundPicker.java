@@ -4,20 +4,20 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.game.level.Clock;
-import b4.j_2;
-import b4.r_2;
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import i3.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.List;
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Shows the background of another game id that the clock does not mark as unlocked. If none is
  * available, it stays hidden.
  */
-public class BackgroundPicker extends j_2 {
+public class BackgroundPicker extends Group {
 
     /**
      * Static and shared by every instance. Entries are added only from loadGameAsync callbacks,
@@ -31,27 +31,27 @@ public class BackgroundPicker extends j_2 {
         }
         String gameId = pickBackground();
         List<String> gameIdTemp = new ArrayList<>(gameIds);
-        Clock clock=((GameApp) i_2.a.p()).getClock();
+        Clock clock=((GameApp) Gdx.app.getApplicationListener()).getClock();
         while (!UiFactory.hasFile("backgrounds/" + gameId + ".png")) {
             gameIdTemp.remove(gameId);
             gameId = pickBackground();
             // pickBackground returns null only when gameIds is empty, so this is the only early
             // exit. The clock is saved in both paths.
             if (gameId==null) {
-                clock.save();
-                B0(false);
+                clock.flush();
+                setVisible(false);
                 return;
             }
         }
-        clock.save();
+        clock.flush();
         showBackground(gameId);
 
     }
     private static void collectMissing(final String gameId) {
-        ((GameApp) i_2.a.p()).loadGameAsync(gameId, new BoardEvents.BoardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(gameId, new BoardEvents.BoardCallback() {
             @Override
-            public void onLoaded() {
-                if (!((GameApp) i_2.a.p()).getClock().isUnlocked(gameId)) {
+            public void onComplete() {
+                if (!((GameApp) Gdx.app.getApplicationListener()).getClock().isUnlocked(gameId)) {
                     gameIds.add(gameId);
                 }
             }
@@ -66,14 +66,14 @@ public class BackgroundPicker extends j_2 {
     }
 
     private String pickBackground() {
-        Clock clock=((GameApp) i_2.a.p()).getClock();
+        Clock clock=((GameApp) Gdx.app.getApplicationListener()).getClock();
         String gameId=null;
         for (String id : gameIds) {
             // Each id is shown at most 3 times per round. Picking an id increments its display_
             // counter.
-            if (clock.getInt("display_" + id) < 3 && !clock.isUnlocked(id)) {
+            if (clock.getInteger("display_" + id) < 3 && !clock.isUnlocked(id)) {
                 gameId = id;
-                clock.putInt("display_" + id,clock.getInt("display_" + id)+1);
+                clock.putInteger("display_" + id,clock.getInteger("display_" + id)+1);
                 break;
             }
         }
@@ -81,7 +81,7 @@ public class BackgroundPicker extends j_2 {
         // used.
         if (gameIds.size()>0 && gameId==null){
             for (String id:gameIds){
-                clock.putInt("display_" + id,0);
+                clock.putInteger("display_" + id,0);
             }
             gameId=gameIds.get(0);
         }
@@ -95,15 +95,15 @@ public class BackgroundPicker extends j_2 {
     }
 
     /**
-     * Shows one given id. The group stays B0(false) until that game's load callback runs.
+     * Shows one given id. The group stays setVisible(false) until that game's load callback runs.
      */
     public BackgroundPicker(String msg) {
-        B0(false);
+        setVisible(false);
         BackgroundPicker self=this;
-        ((GameApp) i_2.a.p()).loadGameAsync(msg, new BoardEvents.BoardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(msg, new BoardEvents.BoardCallback() {
             @Override
-            public void onLoaded() {
-                self.B0(true);
+            public void onComplete() {
+                self.setVisible(true);
                 self.showBackground(msg);
             }
         });
@@ -113,31 +113,31 @@ public class BackgroundPicker extends j_2 {
     private void showBackground(final String gameId) {
         if (gameId !=null) {
             TouchCell bg = new TouchCell(Assets.loadTexture("backgrounds/" + gameId + ".png"));
-            bg.bindClick(b0_2.x(new Runnable() {
+            bg.bindClick(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    ((GameApp) i_2.a.p()).openGame(gameId);
+                    ((GameApp) Gdx.app.getApplicationListener()).openStorePage(gameId);
                 }
             }));
-            M0(bg);
-            s_2 closeTex = Assets.getDialogScreenAtlas()
-                    .l("PRGame_close");
+            addActor(bg);
+            TextureRegion closeTex = Assets.getDialogScreenAtlas()
+                    .findRegion("PRGame_close");
             TouchCell closeGame = new TouchCell(closeTex);
-            closeGame.s0(bg.L() - closeGame.L() / 2, bg.A() - closeGame.A());
-            closeGame.bindClick(b0_2.x(new Runnable() {
+            closeGame.setPosition(bg.getWidth() - closeGame.getWidth() / 2, bg.getHeight() - closeGame.getHeight());
+            closeGame.bindClick(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    d0();
+                    remove();
                 }
             }));
-            M0(closeGame);
-            x0(bg.L(),bg.A());
-            q0(16);
-            v0(0.8f);
+            addActor(closeGame);
+            setSize(bg.getWidth(),bg.getHeight());
+            setOrigin(16);
+            setScale(0.8f);
         }else{
             // No id: hidden and made untouchable.
-            B0(false);
-            z0(r_2.disabled);
+            setVisible(false);
+            setTouchable(Touchable.disabled);
         }
 
     }

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Align;
-import game.effect.AnimatedActor;
 
 public class BoatPanel extends Group {
     Group boat;
@@ -45,7 +44,7 @@ public class BoatPanel extends Group {
             addActor(actor);
         }
 
-        AnimatedActor effect = new AnimatedActor(Assets.getMainIconAtlasCopy().findRegions("boat_fish"), 0.4F);
+        AnimationActor effect = new AnimationActor(Assets.getMainIconAtlasCopy().createSprites("boat_fish"), 0.4F);
         effect.setOrigin(0.0F, 0.0F);
         effect.setScale(0.7777778F);
         // Scaled to 7/9 from the lower-left origin.
@@ -67,8 +66,8 @@ public class BoatPanel extends Group {
         boat.addActor(wrapper);
 
         boat.addAction(Actions.forever(Actions.sequence(
-                Actions.t(5, 1.4f),
-                Actions.t(-5, 1.4f)
+                Actions.rotateBy(5, 1.4f),
+                Actions.rotateBy(-5, 1.4f)
         )));
 
 
@@ -119,11 +118,11 @@ public class BoatPanel extends Group {
                     float duration = MathUtils.random(0.45f, 0.63f), distX = MathUtils.random(10, 15);
                     fish.addAction(Actions.forever(Actions.sequence(
                             Actions.sequence(Actions.parallel(
-                                    Actions.t(distX, duration),
+                                    Actions.rotateBy(distX, duration),
                                     Actions.moveBy(0.0F, 5f, duration))
                             ),
                             Actions.sequence(Actions.parallel(
-                                    Actions.t(-distX, 0.5f),
+                                    Actions.rotateBy(-distX, 0.5f),
                                     Actions.moveBy(0.0F, -5f, duration))
                             )
                     )));

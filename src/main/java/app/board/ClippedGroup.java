@@ -7,15 +7,15 @@ public class ClippedGroup extends Group {
 
     // === Draw Logic ===
     @Override
-    public void t(Batch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The batch is flushed on both sides, so the children are submitted apart from sprites
-        // queued before and after; they are drawn only when r(...) returns true.
+        // queued before and after; they are drawn only when clipBegin(...) returns true.
         batch.flush();
 
-        if (r(M(), O(), L(), A())) {
-            super.t(batch, parentAlpha);
+        if (clipBegin(getX(), getY(), getWidth(), getHeight())) {
+            super.draw(batch, parentAlpha);
             batch.flush();
-            s();
+            clipEnd();
         }
     }
 }

@@ -3,10 +3,12 @@ package app.board;
 import app.dialogs.PurchaseCoinDialog;
 import app.game.level.BoardEvents;
 import app.game.level.Clock;
-import b4.Group;
-import b4.InputEvent;
-import b4.InputListener;
-import b4.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.cyrira.fruitwonderland.GameApp;
 import app.game.assets.Assets;
 
@@ -20,56 +22,56 @@ public class CoinPanel extends Group {
     }
 
     public void buildPanel() {
-        b4.Actor bg = new SpriteImage(Assets.getUiAtlas().l("coin_bg2"));
-        bg.q0(1);
-        bg.s0(3.0F, 1.0F);
+        Actor bg = new SpriteImage(Assets.getUiAtlas().findRegion("coin_bg2"));
+        bg.setOrigin(1);
+        bg.setPosition(3.0F, 1.0F);
         Touchable s = Touchable.disabled;
-        bg.z0(s);
-        M0(bg);
-        x0(bg.L(), bg.A());
+        bg.setTouchable(s);
+        addActor(bg);
+        setSize(bg.getWidth(), bg.getHeight());
 
-        b4.Actor coinIcon = new SpriteImage(Assets.getUiAtlas().l("coin"));
-        coinIcon.q0(1);
-        coinIcon.v0(0.6F);
-        coinIcon.z0(s);
-        coinIcon.s0(40.0F, 1.0F);
-        M0(coinIcon);
+        Actor coinIcon = new SpriteImage(Assets.getUiAtlas().findRegion("coin"));
+        coinIcon.setOrigin(1);
+        coinIcon.setScale(0.6F);
+        coinIcon.setTouchable(s);
+        coinIcon.setPosition(40.0F, 1.0F);
+        addActor(coinIcon);
 
         // Coins are read once here. Later values arrive through setCoinCount or the shop callback
         // below.
-        final Clock clock = ((GameApp) y2.i_2.a.p()).getClock();
+        final Clock clock = ((GameApp) Gdx.app.getApplicationListener()).getClock();
         coinCount = clock.getCoins();
 
         counterLabel = new CountLabel(coinCount + "", "dialog_text");
-        counterLabel.S0(0.7F);
-        counterLabel.z0(s);
-        counterLabel.s0(
-                coinIcon.M() + coinIcon.L() - 7.0F,
+        counterLabel.setFontScale(0.7F);
+        counterLabel.setTouchable(s);
+        counterLabel.setPosition(
+                coinIcon.getX() + coinIcon.getWidth() - 7.0F,
                 8.0F
         );
-        M0(counterLabel);
+        addActor(counterLabel);
 
-        plusButton = new SpriteImage(Assets.getUiAtlas().l("coin_plus"));
-        plusButton.q0(1);
-        plusButton.z0(s);
-        plusButton.v0(1.1F);
-        plusButton.s0(L() - plusButton.L() - 20.0F, 13.0F);
-        M0(plusButton);
+        plusButton = new SpriteImage(Assets.getUiAtlas().findRegion("coin_plus"));
+        plusButton.setOrigin(1);
+        plusButton.setTouchable(s);
+        plusButton.setScale(1.1F);
+        plusButton.setPosition(getWidth() - plusButton.getWidth() - 20.0F, 13.0F);
+        addActor(plusButton);
 
         // A touch opens the coin shop; the count is refreshed when it reports back.
-        m(new InputListener() {
+        addListener(new InputListener() {
             // Every touch that reaches this listener opens a fresh PurchaseCoinDialog, and the
             // method returns true each time.
             @Override
-            public boolean i(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 PurchaseCoinDialog dialog = new PurchaseCoinDialog();
-                CoinPanel.this.I().U(dialog);
-                dialog.setCallback(new BoardEvents.BoardCallback() {
+                CoinPanel.this.getStage().addActor(dialog);
+                dialog.setPurchaseListener(new BoardEvents.BoardCallback() {
                     @Override
                     public void onComplete() {
                         // This reads the clock directly, so coinCount keeps its old value on this
                         // path until setCoinCount is called.
-                        CoinPanel.this.counterLabel.W0(clock.getCoins());
+                        CoinPanel.this.counterLabel.setText(clock.getCoins());
                     }
                 });
                 return true;
@@ -79,14 +81,14 @@ public class CoinPanel extends Group {
 
     public void setCoinCount(int val) {
         coinCount = val;
-        counterLabel.V0(coinCount + "");
+        counterLabel.setText(coinCount + "");
     }
 
     public void disablePlus() {
-        z0(Touchable.disabled);
-        b4.Actor button = plusButton;
+        setTouchable(Touchable.disabled);
+        Actor button = plusButton;
         if (button != null) {
-            button.B0(false);
+            button.setVisible(false);
         }
     }
 }

@@ -31,41 +31,41 @@ public class CountButton extends TouchCell {
     // === Layout Builder ===
     private void buildLayout(TextureRegion region) {
         // === Coin Background ===
-        coinBackground = new SpriteImage(Assets.getDialogScreenAtlas().l("bg_number_coin"));
-        coinBackground.z0(Touchable.disabled);
+        coinBackground = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("bg_number_coin"));
+        coinBackground.setTouchable(Touchable.disabled);
         // The badge starts 5 pixels inside the right edge, so the width is widened below to
         // include it.
-        coinBackground.s0(L() - 5, 0);
-        M0(coinBackground);
+        coinBackground.setPosition(getWidth() - 5, 0);
+        addActor(coinBackground);
 
         // === Count Label ===
         countLabel = new CountLabel(count + "", "booster");
-        countLabel.S0(0.55f);
-        countLabel.x0(coinBackground.L(), coinBackground.A());
-        countLabel.s0(coinBackground.M(), coinBackground.O() + 2);
-        countLabel.Q0(1);
-        M0(countLabel);
+        countLabel.setFontScale(0.55f);
+        countLabel.setSize(coinBackground.getWidth(), coinBackground.getHeight());
+        countLabel.setPosition(coinBackground.getX(), coinBackground.getY() + 2);
+        countLabel.setAlignment(1);
+        addActor(countLabel);
 
         // === Layout Adjust ===
-        if (coinBackground.M() + coinBackground.L() > image.L()) {
-            C0(coinBackground.M() + coinBackground.L());
-            image.D0((L() - image.L()) / 2f);
+        if (coinBackground.getX() + coinBackground.getWidth() > image.getWidth()) {
+            setWidth(coinBackground.getX() + coinBackground.getWidth());
+            image.setX((getWidth() - image.getWidth()) / 2f);
         } else {
-            C0(image.L());
+            setWidth(image.getWidth());
         }
 
-        o0(image.A());
-        q0(1);
+        setHeight(image.getHeight());
+        setOrigin(1);
     }
 
     // === Pulse Animation ===
     public void pulse2() {
-        image.l(
-                Actions.i(
-                        Actions.G(
-                                Actions.C(1.3f, 1, 0.8f, Interpolation.x),
-                                Actions.e(0.05f),
-                                Actions.C(1, 1.3f, 0.8f, Interpolation.x)
+        image.addAction(
+                Actions.forever(
+                        Actions.sequence(
+                                Actions.scaleTo(1.3f, 1, 0.8f, Interpolation.sine),
+                                Actions.delay(0.05f),
+                                Actions.scaleTo(1, 1.3f, 0.8f, Interpolation.sine)
                         )
                 )
         );
@@ -78,8 +78,8 @@ public class CountButton extends TouchCell {
 
     // === Bounce Animation ===
     public void bounce() {
-        image.p();
-        image.l(Actions.B(1, 1, 0.2f));
+        image.clearActions();
+        image.addAction(Actions.scaleTo(1, 1, 0.2f));
     }
 
     // === Set Hidden / Visible State ===
@@ -91,42 +91,42 @@ public class CountButton extends TouchCell {
         setCount(count);
 
         if (this.hidden) {
-            coinBackground.B0(false);
-            countLabel.B0(false);
+            coinBackground.setVisible(false);
+            countLabel.setVisible(false);
         } else {
-            coinBackground.B0(true);
-            countLabel.B0(count > 0);
+            coinBackground.setVisible(true);
+            countLabel.setVisible(count > 0);
         }
     }
 
     // === Set Count and Update Visuals ===
     public void setCount(int count) {
         this.count = count;
-        countLabel.V0(this.count + "");
+        countLabel.setText(this.count + "");
 
         // Without an icon name only the label text changes, and textures are left as they are.
         if (iconName.equals("")) return;
 
         // --- Handle Zero Count State ---
         if (this.count == 0) {
-            countLabel.B0(false);
-            image.R0(Assets.getDialogScreenAtlas().l(iconName + "_dis"));
-            coinBackground.R0(Assets.getDialogScreenAtlas().l("bg_number_coin_dis"));
-            image.D0((L() - image.L()) / 2f);
+            countLabel.setVisible(false);
+            image.setSprite(Assets.getDialogScreenAtlas().findRegion(iconName + "_dis"));
+            coinBackground.setSprite(Assets.getDialogScreenAtlas().findRegion("bg_number_coin_dis"));
+            image.setX((getWidth() - image.getWidth()) / 2f);
             return;
         }
 
         // --- Handle Normal State ---
-        countLabel.B0(true);
+        countLabel.setVisible(true);
 
         // Hidden with a positive count keeps the normal badge but uses a disabled icon.
         if (hidden) {
-            image.R0(Assets.getDialogScreenAtlas().l(iconName + "_dis"));
+            image.setSprite(Assets.getDialogScreenAtlas().findRegion(iconName + "_dis"));
         } else {
-            image.R0(Assets.getDialogScreenAtlas().l(iconName));
+            image.setSprite(Assets.getDialogScreenAtlas().findRegion(iconName));
         }
 
-        coinBackground.R0(Assets.getDialogScreenAtlas().l("bg_number_coin"));
+        coinBackground.setSprite(Assets.getDialogScreenAtlas().findRegion("bg_number_coin"));
     }
 
     // === Configuration ===

@@ -1,8 +1,8 @@
 package app.board;
 
 import app.ui.FontManager;
-import d4.Label;
-import h3.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * The font comes from FontManager for the given region name and text, and the colour is opaque
@@ -20,7 +20,7 @@ public class CountLabel extends Label {
                         new Color(1f, 1f, 1f, 1f)
                 )
         );
-        q0(1);
+        setOrigin(1);
         this.regionName = region;
     }
 }

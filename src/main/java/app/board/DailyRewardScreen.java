@@ -66,8 +66,8 @@ public class DailyRewardScreen extends Group {
 
     // === Constructor ===
     public DailyRewardScreen() {
-        GameApp app = (GameApp) Gdx.a.p();
-        profile = app.getProfile();
+        GameApp app = (GameApp) Gdx.app.getApplicationListener();
+        profile = app.getClock();
         analytics = app.getAudioManager();
         // Set to false by the ad listener once the second grant is made, which makes
         // showRewardIcon return early.
@@ -79,7 +79,7 @@ public class DailyRewardScreen extends Group {
         if (!active) return;
         if (adWatching) return;
 
-        continueButton.B0(true);
+        continueButton.setVisible(true);
 
         String icon;
         String keyName;
@@ -110,36 +110,36 @@ public class DailyRewardScreen extends Group {
         // Two buttons share the row with three equal gaps, and the icon takes the left slot. E.g.
         // a width of 800 and buttons 160 wide give gaps of 160, so the icon sits at 160 and
         // continue at 480.
-        float posX = (I().m0() - continueButton.L() * 2) / 3f;
-        rewardIcon.s0(posX, continueButton.O());
+        float posX = (getStage().getWidth() - continueButton.getWidth() * 2) / 3f;
+        rewardIcon.setPosition(posX, continueButton.getY());
         // keyName rather than rewardType is passed on, so the second grant lands on the same
         // profile key as the first.
-        rewardIcon.bindClick(Actions.x(new VideoRewardRunnable(this, keyName)));
-        M0(rewardIcon);
+        rewardIcon.bindClick(Actions.run(new VideoRewardRunnable(this, keyName)));
+        addActor(rewardIcon);
     }
 
     // === Display Reward Result on Screen ===
     private void collectReward() {
         // Any previous panel is dropped first, so repeated results do not stack.
         if (rewardPanel != null) {
-            rewardPanel.d0();
+            rewardPanel.remove();
             rewardPanel = null;
         }
 
         rewardPanel = new Group();
-        rewardPanel.E0(titleLabel.O() - 20);
-        M0(rewardPanel);
+        rewardPanel.setY(titleLabel.getY() - 20);
+        addActor(rewardPanel);
 
 
         CountLabel label = new CountLabel(
                 LanguageManager.getInstance().getString("you_got") + " +" + rewardAmount,
                 "fntTitle"
         );
-        label.Q0(8);
-        label.C0(240);
-        label.s0(titleLabel.M() + 10, 22);
-        label.S0(LanguageManager.getInstance().getScale("reward_result_title"));
-        rewardPanel.M0(label);
+        label.setAlignment(8);
+        label.setWidth(240);
+        label.setPosition(titleLabel.getX() + 10, 22);
+        label.setFontScale(LanguageManager.getInstance().getScale("reward_result_title"));
+        rewardPanel.addActor(label);
 
         String imageName;
         String boosterKey;
@@ -165,76 +165,76 @@ public class DailyRewardScreen extends Group {
             boosterKey = "Coin";
         }
         // The profile is updated and saved before the coin label reads the total back.
-        int oldValue = profile.getInt(boosterKey);
-        profile.putInt(boosterKey, oldValue + rewardAmount);
-        profile.save();
+        int oldValue = profile.getInteger(boosterKey);
+        profile.putInteger(boosterKey, oldValue + rewardAmount);
+        profile.flush();
         coinLabel.setCoinCount(profile.getCoins());
 
-        SpriteImage icon = new SpriteImage(Assets.getDialogScreenAtlas().l(imageName));
-        icon.q0(12);
-        icon.D0(label.M() + label.c() + 10);
+        SpriteImage icon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(imageName));
+        icon.setOrigin(12);
+        icon.setX(label.getX() + label.getPrefWidth() + 10);
 
         if (imageName.equals("coin")) {
-            icon.E0(20);
-            icon.v0(0.7f);
+            icon.setY(20);
+            icon.setScale(0.7f);
         } else {
-            icon.E0(20);
+            icon.setY(20);
         }
 
-        rewardPanel.M0(icon);
+        rewardPanel.addActor(icon);
 
-        hand.K0();
+        hand.toFront();
     }
 
     // === Reward Logic After Spin ===
     private RunnableAction createSpinEndAction(boolean autoSpin) {
-        return Actions.x(new Runnable() {
+        return Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (freeCoinDialog != null) {
-                    freeCoinDialog.d0();
+                    freeCoinDialog.remove();
                     freeCoinDialog = null;
                 }
 
-                spinButton.B0(false);
+                spinButton.setVisible(false);
 
                 // Later spins need 70 coins. With fewer, the handler returns before touch is
                 // disabled, so the controls still accept taps.
                 if (!firstClick) {
                     if (profile.getCoins() < 70) {
                         if (freeCoinDialog != null) {
-                            freeCoinDialog.d0();
+                            freeCoinDialog.remove();
                             freeCoinDialog = null;
                         }
                         return;
                     }
 
                     profile.addCoins(-70);
-                    profile.save();
+                    profile.flush();
 
                     CountLabel lose = new CountLabel("-7 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
-                    lose.S0(0.8f);
-                    lose.s0(spinButton.M() + 15, spinButton.O());
+                    lose.setFontScale(0.8f);
+                    lose.setPosition(spinButton.getX() + 15, spinButton.getY());
                     UiFactory.animateSlideIn(lose, 0.7f, 100);
-                    M0(lose);
+                    addActor(lose);
 
                     coinLabel.setCoinCount(profile.getCoins());
                 }
 
                 // Touch is disabled on both spin controls before spin(), so a second tap cannot
                 // start another rotation.
-                hand.B0(false);
-                centerCircle.z0(Touchable.disabled);
-                spinButton.z0(Touchable.disabled);
-                wheel.u0(0);
+                hand.setVisible(false);
+                centerCircle.setTouchable(Touchable.disabled);
+                spinButton.setTouchable(Touchable.disabled);
+                wheel.setRotation(0);
                 spin();
 
                 if (hint != null) {
-                    hint.B0(false);
+                    hint.setVisible(false);
                 }
 
                 if (firstClick) {
-                    spinButton.B0(false);
+                    spinButton.setVisible(false);
                 }
 
                 // Cleared last, so this handler's first run is the free spin.
@@ -245,14 +245,14 @@ public class DailyRewardScreen extends Group {
 
     // === Spin Animation Logic ===
     private void spin() {
-        wheel.u0(0);
+        wheel.setRotation(0);
         analytics.getEffect(AudioManager.EffectType.DailyReward);
 
         String selected = "";
         // Every value here must also appear in rewardWeights; otherwise selected stays empty and
         // rand keeps the raw draw instead of a slice index.
         String[] rewards = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
-        float rand = MathUtils.n(0, 12);
+        float rand = MathUtils.random(0, 12);
 
         // Wheel slice order
         String[] rewardWeights = {"10", "ThunderH", "40", "Color", "30", "Hammer", "20", "Boom"};
@@ -264,11 +264,11 @@ public class DailyRewardScreen extends Group {
             break;
         }
 
-        float spins = MathUtils.n(4, 8);
+        float spins = MathUtils.random(4, 8);
         // Eight slices of 45 degrees each; slice * rand is where the chosen slice begins, e.g. 90
         // degrees for index 2 ("40").
         float slice = (float) 360 / 8;
-        float angle = (slice * rand) + MathUtils.l(5, slice - 5);
+        float angle = (slice * rand) + MathUtils.random(5, slice - 5);
         // Negative total: whole turns times 360 plus the slice angle, all in the same direction.
         float total = -spins * 360 - angle;
 
@@ -282,22 +282,22 @@ public class DailyRewardScreen extends Group {
             rewardType = "Coin";
         }
 
-        wheel.l(
-                Actions.G(
-                        Actions.u(total, 3f, Interpolation.I),
-                        Actions.e(0.5f),
-                        Actions.x(
+        wheel.addAction(
+                Actions.sequence(
+                        Actions.rotateBy(total, 3f, Interpolation.circleOut),
+                        Actions.delay(0.5f),
+                        Actions.run(
                                 new Runnable() {
                                     @Override
                                     public void run() {
                                         analytics.getEffect(AudioManager.EffectType.GetCoin);
                                         if (bonusButton == null) {
-                                            spinButton.d0();
+                                            spinButton.remove();
 
                                             if (!adWatching) showRewardIcon();
                                         }
 
-                                        titleLabel.B0(false);
+                                        titleLabel.setVisible(false);
                                         // The reward is granted here on every spin; the video only
                                         // adds a second grant.
                                         collectReward();
@@ -310,82 +310,82 @@ public class DailyRewardScreen extends Group {
 
     // === Remove Screen and Unload Atlas ===
     @Override
-    public boolean d0() {
+    public boolean remove() {
 
-        // Both exit buttons call d0 before changing scene, so the lucky.pak handling sits here
+        // Both exit buttons call remove before changing scene, so the lucky.pak handling sits here
         // rather than in each handler.
-        if (((GameApp) Gdx.a.p()).getAssetManager().Y("lucky.pak")) {
-            ((GameApp) Gdx.a.p()).getAssetManager().g0("lucky.pak");
+        if (((GameApp) Gdx.app.getApplicationListener()).getAssetManager().isLoaded("lucky.pak")) {
+            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().unload("lucky.pak");
         }
         System.out.println("Lucyk remove");
 
-        return super.d0();
+        return super.remove();
     }
 
     // === Initialize Daily Reward Screen UI ===
     public void buildScreen() {
 
         // === Background blur ===
-        blurBackground = new TextureImage(Assets.getDialogScreenAtlas().l("blur"));
-        blurBackground.s0(0, 0);
-        blurBackground.x0(800, 1344);
-        M0(blurBackground);
+        blurBackground = new TextureImage(Assets.getDialogScreenAtlas().findRegion("blur"));
+        blurBackground.setPosition(0, 0);
+        blurBackground.setSize(800, 1344);
+        addActor(blurBackground);
 
         // === Atlas ===
         atlas = Assets.loadAtlas("lucky" + ".pak");
         analytics.updateMusic(AudioManager.Scene.Menu, true);
 
         // === Circle with arrow ===
-        Image circle = new Image(atlas.l("on_circle"));
-        circle.s0((I().m0() - circle.L()) / 2f, 200);
-        circle.p0(circle.L() / 2f, circle.A() / 2f);
-        M0(circle);
+        Image circle = new Image(atlas.findRegion("on_circle"));
+        circle.setPosition((getStage().getWidth() - circle.getWidth()) / 2f, 200);
+        circle.setOrigin(circle.getWidth() / 2f, circle.getHeight() / 2f);
+        addActor(circle);
 
         // This local startY, the circle top plus 20, places the title; the field of the same name
         // is set to the circle's bottom further down.
-        float startY = circle.O() + circle.A() + 20f;
+        float startY = circle.getY() + circle.getHeight() + 20f;
 
-        wheel = new Image(atlas.l("bonus"));
-        wheel.s0(circle.M() + (circle.L() - wheel.L()) / 2f - 2, circle.O() + (circle.A() - wheel.A()) / 2f + 1);
-        wheel.p0(wheel.L() / 2f, wheel.A() / 2f);
-        M0(wheel);
+        wheel = new Image(atlas.findRegion("bonus"));
+        wheel.setPosition(circle.getX() + (circle.getWidth() - wheel.getWidth()) / 2f - 2, circle.getY() + (circle.getHeight() - wheel.getHeight()) / 2f + 1);
+        wheel.setOrigin(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        addActor(wheel);
 
         // === Center circle ===
-        centerCircle = new TouchCell(atlas.l("center_circle"));
-        centerCircle.s0(wheel.M() + (wheel.L() - centerCircle.L()) / 2f, wheel.O() + (wheel.A() - centerCircle.A()) / 2f);
-        M0(centerCircle);
+        centerCircle = new TouchCell(atlas.findRegion("center_circle"));
+        centerCircle.setPosition(wheel.getX() + (wheel.getWidth() - centerCircle.getWidth()) / 2f, wheel.getY() + (wheel.getHeight() - centerCircle.getHeight()) / 2f);
+        addActor(centerCircle);
 
         // === Spin button ===
         spinButton = UiFactory.createLevelButtonScaled(
                 LanguageManager.getInstance().getString("btn_spin"),
                 LanguageManager.getInstance().getScale("spin_button")
         );
-        spinButton.s0(wheel.M() + (wheel.L() - spinButton.L()) / 2f, wheel.O() - spinButton.A() - 50f);
-        M0(spinButton);
+        spinButton.setPosition(wheel.getX() + (wheel.getWidth() - spinButton.getWidth()) / 2f, wheel.getY() - spinButton.getHeight() - 50f);
+        addActor(spinButton);
 
         // === Dailty title ===
-        titleBackground = new SpriteImage(atlas.l("title_bg"));
-        titleBackground.s0((I().m0() - titleBackground.L()) / 2f, startY + 92f);
-        M0(titleBackground);
+        titleBackground = new SpriteImage(atlas.findRegion("title_bg"));
+        titleBackground.setPosition((getStage().getWidth() - titleBackground.getWidth()) / 2f, startY + 92f);
+        addActor(titleBackground);
         titleLabel = new CountLabel(LanguageManager.getInstance().getString("daily_reward"), "fntTitle");
-        titleLabel.C0(287);
-        titleLabel.s0(titleBackground.M() + 30, titleBackground.O() + 55);
-        titleLabel.Q0(1);
-        titleLabel.S0(LanguageManager.getInstance().getScale("reward_title"));
-        M0(titleLabel);
+        titleLabel.setWidth(287);
+        titleLabel.setPosition(titleBackground.getX() + 30, titleBackground.getY() + 55);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(LanguageManager.getInstance().getScale("reward_title"));
+        addActor(titleLabel);
 
         // === Hand ===
-        hand = new TouchCell(atlas.l("hand"));
-        hand.s0(spinButton.M() + (spinButton.L()) / 2 - 5, spinButton.O() + spinButton.A() / 2 - hand.A() - 10);
-        hand.z0(Touchable.disabled);
-        M0(hand);
+        hand = new TouchCell(atlas.findRegion("hand"));
+        hand.setPosition(spinButton.getX() + (spinButton.getWidth()) / 2 - 5, spinButton.getY() + spinButton.getHeight() / 2 - hand.getHeight() - 10);
+        hand.setTouchable(Touchable.disabled);
+        addActor(hand);
         hand.pulse();
 
         // === Arrow ===
-        arrow = new Image(atlas.l("arrow"));
-        arrow.s0((I().m0() - arrow.L()) / 2f, circle.O() + circle.A() - arrow.A() - 3);
-        M0(arrow);
-        this.startY = circle.O();
+        arrow = new Image(atlas.findRegion("arrow"));
+        arrow.setPosition((getStage().getWidth() - arrow.getWidth()) / 2f, circle.getY() + circle.getHeight() - arrow.getHeight() - 3);
+        addActor(arrow);
+        this.startY = circle.getY();
 
         // === Click action ===
         RunnableAction spinAction = createSpinEndAction(false);
@@ -394,44 +394,44 @@ public class DailyRewardScreen extends Group {
 
         // === Coin panel ===
         coinLabel = new CoinPanel();
-        coinLabel.s0(titleBackground.M() + 30, titleBackground.O() - 80);
-        M0(coinLabel);
+        coinLabel.setPosition(titleBackground.getX() + 30, titleBackground.getY() - 80);
+        addActor(coinLabel);
 
-        nextButton = UiFactory.createBlueSquareButton(Assets.getDialogScreenAtlas().l("next_icon"));
-        nextButton.s0(I().m0() - nextButton.L() - 20, coinLabel.O());
-        M0(nextButton);
-        nextButton.bindClick(Actions.x(new Runnable() {
+        nextButton = UiFactory.createBlueSquareButton(Assets.getDialogScreenAtlas().findRegion("next_icon"));
+        nextButton.setPosition(getStage().getWidth() - nextButton.getWidth() - 20, coinLabel.getY());
+        addActor(nextButton);
+        nextButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                d0();
+                remove();
 
-                ((GameApp) Gdx.a.p()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
+                ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
             }
         }));
 
         //ContinueTextLabel
         continueButton = UiFactory.createIconButton(
-                Assets.getDialogScreenAtlas().l("continue_icon"),
+                Assets.getDialogScreenAtlas().findRegion("continue_icon"),
                 LanguageManager.getInstance().getString("play"),
                 1.0f,
                 160f
         );
 
         // Same three-gap split as showRewardIcon; continue takes the right slot.
-        float space = (I().m0() - continueButton.L() * 2) / 3f;
-        continueButton.s0(space + space + continueButton.L(), wheel.O() - continueButton.A() - 50f);
+        float space = (getStage().getWidth() - continueButton.getWidth() * 2) / 3f;
+        continueButton.setPosition(space + space + continueButton.getWidth(), wheel.getY() - continueButton.getHeight() - 50f);
 
-        M0(continueButton);
-        continueButton.bindClick(Actions.x(new Runnable() {
+        addActor(continueButton);
+        continueButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                d0();
-                ((GameApp) Gdx.a.p()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
+                remove();
+                ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
             }
         }));
 
-        // This B0(false) is reversed by B0(true) in showRewardIcon after a spin.
-        continueButton.B0(false);
+        // This setVisible(false) is reversed by setVisible(true) in showRewardIcon after a spin.
+        continueButton.setVisible(false);
 
         // The spin sound is preloaded so the first spin can play it without waiting.
         ArrayList<AudioManager.EffectType> spinSound = new ArrayList<>();

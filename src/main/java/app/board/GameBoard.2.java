@@ -2,10 +2,10 @@ package app.board;
 
 import app.game.assets.Assets;
 import app.ui.AudioManager;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import game.effect.AnimatedActor;
 import app.game.level.Board;
 import app.game.level.BoardEvents;
 import app.game.level.Cell;
@@ -22,7 +22,7 @@ import java.util.Hashtable;
  */
 public class GameBoard extends Group {
     Board board;
-    private Carrot[][] overlays;
+    private GameCell[][] overlays;
     private TileView[][] tiles;
     private Group effectLayer;
     Group effectLayer2;
@@ -45,7 +45,7 @@ public class GameBoard extends Group {
     private int[] dirX = {0, -1, 0, 1};
     private int[] dirY = {1, 0, -1, 0};
     private AudioManager soundPlayer;
-    Hashtable<String, i3.h_2> effectTemplates;
+    Hashtable<String, ParticleEffect> effectTemplates;
 
     /**
      * Takes one layer off the tile at (posX, posY), using newType as the colour of the hit. px and
@@ -102,7 +102,7 @@ public class GameBoard extends Group {
                     tileInfo.pinned = false;
                     if (boardListener != null) {
                         soundPlayer.getEffect(AudioManager.EffectType.CollectTomato);
-                        BlockerIcon fence = ((BlockerIcon) ((TileView) sprite).findChildByTag("ICON_TAG"));
+                        TomatoFence fence = ((TomatoFence) ((TileView) sprite).findChildByTag("ICON_TAG"));
                         boardListener.onTomatoCollected(fence.harvestTomato());
                         if (tileInfo.value == 0) {
                             SpineSprite spriteE = new SpineSprite(effectTemplates.get("bigblocker_break"));
@@ -156,7 +156,7 @@ public class GameBoard extends Group {
                     // Drops the colour before the icon is updated, so the next hit needs a
                     // different colour.
                     tileInfo.subTypes.remove(newType);
-                    ChestIcon chest = ((ChestIcon) ((TileView) sprite).findChildByTag("ICON_TAG"));
+                    BlockerGroup chest = ((BlockerGroup) ((TileView) sprite).findChildByTag("ICON_TAG"));
                     if (boardListener != null) {
                         soundPlayer.getEffect(AudioManager.EffectType.GetGold);
                         boardListener.onGoldCollected(chest.removeBlocker(newType));
@@ -173,7 +173,7 @@ public class GameBoard extends Group {
                     tileInfo.pinned = false;
                     if (boardListener != null) {
                         soundPlayer.getEffect(AudioManager.EffectType.BoatRockCollect);
-                        final BoatIcon cow = (BoatIcon) ((TileView) sprite).findChildByTag("ICON_TAG");
+                        final CowPanel cow = (CowPanel) ((TileView) sprite).findChildByTag("ICON_TAG");
                         boardListener.onBoatRockCollected(cow.updateLevel(tileInfo));
                         if (tileInfo.value == 0) {
                             effectLayer2.addActor(new DelayActor(0.5f));
@@ -208,15 +208,15 @@ public class GameBoard extends Group {
                 } else if (tileInfo.isType(Tile.TileType.BigSLocker)) {
                     tileInfo.pinned = false;
                     tileInfo.subTypes.remove(newType);
-                    final TrayIcon trayIcon = ((TrayIcon) ((TileView) sprite).findChildByTag("ICON_TAG"));
+                    final LockerPanel trayIcon = ((LockerPanel) ((TileView) sprite).findChildByTag("ICON_TAG"));
                     if (boardListener != null) {
 
                         soundPlayer.getEffect(AudioManager.EffectType.GetFruitFromTray);
-                        boardListener.onTrayFruitCollected(trayIcon.removeFruit(newType));
+                        boardListener.onTrayFruitCollected(trayIcon.removeItem(newType));
                         if (tileInfo.value == 0) {
                             soundPlayer.getEffect(AudioManager.EffectType.TrayFruitCollect);
 
-                            trayIcon.flyOut();
+                            trayIcon.closeLocker();
                             effectLayer2.addActor(new DelayActor());
                         }
                     }
@@ -236,7 +236,7 @@ public class GameBoard extends Group {
                             // and shape.x columns.
                             for (int i = 0; i < shape.y; ++i) {
                                 for (int j = 0; j < shape.x; ++j) {
-                                    Actor dis = new AnimatedActor(Assets.getInstance().getRegions("boat_dis"), 0.1f, 1);
+                                    Actor dis = new AnimationActor(Assets.getInstance().getRegions("boat_dis"), 0.1f, 1);
                                     dis.setPosition(sprite.getX() + j * rw + 70 - dis.getWidth() / 2f, i * rw + sprite.getY() - 20);
                                     effectLayer.addActor(dis);
                                 }
@@ -344,7 +344,7 @@ public class GameBoard extends Group {
                 effectLayer.addActor(sprite);
                 sprite.stopAnimation();
             } else {
-                final SpineEffect waterRay = new SpineEffect("waterray", Assets.getAtlas("spine/waterray.atlas"), 0.23f);
+                final SpineEffect waterRay = new SpineEffect("waterray", Assets.loadAtlas("spine/waterray.atlas"), 0.23f);
                 waterRay.setPosition((posX + 0.5f) * 70 - waterRay.getWidth() / 2, ((board.height - 1 - posY) + 0.5f) * 70 - waterRay.getHeight() / 2);
                 effectLayer.addActor(waterRay);
                 // The water ray removes itself once it has played.
@@ -364,9 +364,9 @@ public class GameBoard extends Group {
             }
 
             final Actor sprite = getSprite(posX, posY, false);
-            if (sprite instanceof Carrot) {
+            if (sprite instanceof GameCell) {
 
-                final Carrot m = ((Carrot) sprite);
+                final GameCell m = ((GameCell) sprite);
 
                 if (boardListener != null && data.obstacle == Tile.ObstacleType.RockBackplane) {
                     boardListener.onBackplaneCollected(m);
@@ -389,7 +389,7 @@ public class GameBoard extends Group {
                             soundPlayer.getEffect(AudioManager.EffectType.CollectCarot);
                             // The item overlay sits on the first cell of the shape, so that cell's
                             // overlay slot is the one cleared.
-                            Carrot carrot = ((Carrot) getSprite(data.shapes.get(0).x, data.shapes.get(0).y, false));
+                            GameCell carrot = ((GameCell) getSprite(data.shapes.get(0).x, data.shapes.get(0).y, false));
                             if (tempType == Tile.ObstacleType.FindKey) {
                                 boardListener.onKeyFound(carrot.findTagged("KEY_TAG"));
                             } else {

@@ -1,10 +1,12 @@
 package app.board;
 
 import app.game.assets.Assets;
-import b4.f_2;
-import b4.j_2;
-import c4.b0_2;
-import c4.o0_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import app.game.level.Board;
 import app.game.level.BoardEvents;
 import app.game.level.Cell;
@@ -14,7 +16,7 @@ import app.game.level.Tile;
 import app.ui.AudioManager;
 import java.util.ArrayList;
 
-public class GameBoard extends j_2 {
+public class GameBoard extends Group {
 
     enum BoardState {
 
@@ -32,8 +34,8 @@ public class GameBoard extends j_2 {
     private TileView[][] fruits;
     private TileView[][] effectGrid;
 
-    j_2 fruitLayer;
-    j_2 effectLayer2;
+    Group fruitLayer;
+    Group effectLayer2;
 
     private boolean hasMatch;
     private CellGroup matches = new CellGroup();
@@ -62,7 +64,7 @@ public class GameBoard extends j_2 {
     Board board;
     private AudioManager soundPlayer;
     private double timer;
-    private ArrayList<f_2> spriteList;
+    private ArrayList<Actor> spriteList;
     private BoardState state;
 
     /**
@@ -91,7 +93,7 @@ public class GameBoard extends j_2 {
             }
         }
         int routeCount2 = board.routes.size();
-        o0_2 seq = null;
+        ParallelAction seq = null;
         for (int i = 0; i < routeCount2; i++) {
             ArrayList<Cell> effects = board.routes.get(i);
             // Each route is walked from its last cell back to its first. The path animation itself
@@ -104,7 +106,7 @@ public class GameBoard extends j_2 {
                     // effects.get(0) is where the sprite starts. Later entries are the cells it
                     // passes through, in order.
                     Cell start = tile.effects.get(0);
-                    f_2 sprite;
+                    Actor sprite;
                     if (tile.flag) {
                         // Flagged tiles get a new sprite placed at the start cell. Otherwise the
                         // start cell's sprite is reused and its grid slot is emptied.
@@ -118,23 +120,23 @@ public class GameBoard extends j_2 {
                     // Only TileView sprites are animated. The tile is still reset below either
                     // way.
                     if (sprite instanceof TileView) {
-                        effectLayer2.M0(sprite);
-                        o0_2 seq2 = b0_2.D();
+                        effectLayer2.addActor(sprite);
+                        ParallelAction seq2 = Actions.sequence();
                         if (tile.flag) {
-                            seq2.h(b0_2.b(0.0F));
-                            seq2.h(b0_2.e(tile.progress));
+                            seq2.addAction(Actions.alpha(0.0F));
+                            seq2.addAction(Actions.delay(tile.progress));
                             // For flagged tiles this sequence is not appended yet. The k == 1 step
                             // extends it and appends it there.
-                            seq = b0_2.o(b0_2.c(1.0F, 0.0425F));
+                            seq = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
                         } else if (tile.effects.get(0).offset != null && tile.effects.get(0).offset.leaving) {
                             float offsetX = tile.effects.get(0).offset.dx;
                             float offsetY = tile.effects.get(0).offset.dy;
-                            seq = b0_2.p(
-                                    b0_2.E(b0_2.c(0.0F, 0.0425F)),
-                                    b0_2.m((tile.effects.get(0).x + offsetX) * 70.0F,
+                            seq = Actions.parallel(
+                                    Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
+                                    Actions.moveTo((tile.effects.get(0).x + offsetX) * 70.0F,
                                             (board.height - 1 - (tile.effects.get(0).y + offsetY)) * 70.0F,
                                             0.0425F));
-                            seq2.h(seq);
+                            seq2.addAction(seq);
                         }
                         int effectsSize = tile.effects.size();
                         for (int k = 1; k < effectsSize; k++) {
@@ -142,15 +144,15 @@ public class GameBoard extends j_2 {
                                 if (tile.effects.get(k).offset.entering) {
                                     float offsetX = tile.effects.get(k).offset.dx;
                                     float offsetY = tile.effects.get(k).offset.dy;
-                                    seq2.h(b0_2.l(
+                                    seq2.addAction(Actions.moveTo(
                                             (tile.effects.get(k).x + offsetX) * 70.0F,
                                             (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F));
-                                    seq = b0_2.p(
-                                            b0_2.c(1.0F, 0.0425F),
-                                            b0_2.m(tile.effects.get(k).x * 70.0F,
+                                    seq = Actions.parallel(
+                                            Actions.alpha(1.0F, 0.0425F),
+                                            Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                     (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                     0.0425F));
-                                    seq2.h(seq);
+                                    seq2.addAction(seq);
                                 } else {
                                     float duration;
                                     // Step time is 0.085 per cell along a row or column. A move of
@@ -163,12 +165,12 @@ public class GameBoard extends j_2 {
                                         duration = 0.085F;
                                     }
                                     if (k == 1 && tile.flag) {
-                                        seq.h(b0_2.m(tile.effects.get(k).x * 70.0F,
+                                        seq.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                 (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                 duration));
-                                        seq2.h(seq);
+                                        seq2.addAction(seq);
                                     } else {
-                                        seq2.h(b0_2.m(tile.effects.get(k).x * 70.0F,
+                                        seq2.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                 (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                 duration));
                                         if (tile.effects.get(k).offset != null && tile.effects.get(k).offset.leaving) {
@@ -177,12 +179,12 @@ public class GameBoard extends j_2 {
                                             if (k < tile.effects.size() - 1) {
                                                 float offsetX = tile.effects.get(k).offset.dx;
                                                 float offsetY = tile.effects.get(k).offset.dy;
-                                                seq = b0_2.p(
-                                                        b0_2.E(b0_2.c(0.0F, 0.0425F)),
-                                                        b0_2.m((tile.effects.get(k).x + offsetX) * 70.0F,
+                                                seq = Actions.parallel(
+                                                        Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
+                                                        Actions.moveTo((tile.effects.get(k).x + offsetX) * 70.0F,
                                                                 (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F,
                                                                 0.0425F));
-                                                seq2.h(seq);
+                                                seq2.addAction(seq);
                                             }
                                         }
                                     }
@@ -197,12 +199,12 @@ public class GameBoard extends j_2 {
                                     duration = 0.085F;
                                 }
                                 if (k == 1 && tile.flag) {
-                                    seq.h(b0_2.m(tile.effects.get(k).x * 70.0F,
+                                    seq.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                             (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                             duration));
-                                    seq2.h(seq);
+                                    seq2.addAction(seq);
                                 } else {
-                                    seq2.h(b0_2.m(tile.effects.get(k).x * 70.0F,
+                                    seq2.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                             (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                             duration));
                                 }
@@ -211,32 +213,32 @@ public class GameBoard extends j_2 {
                         // Assumes every revealed tile has at least two path entries. With only
                         // one, get(size - 2) throws.
                         if (tile.effects.get(tile.effects.size() - 1).x == tile.effects.get(tile.effects.size() - 2).x) {
-                            // The two branches differ only in the order of the B() values. The
+                            // The two branches differ only in the order of the scaleTo() values. The
                             // choice depends on whether the last step stays in one column.
-                            seq2.h(b0_2.p(
-                                    b0_2.F(b0_2.k(0.0F, 3.0F, 0.03F, w3.f_2.z),
-                                            b0_2.k(0.0F, -3.0F, 0.03F, w3.f_2.y)),
-                                    b0_2.G(b0_2.B(1.3F, 0.75F, 0.1F),
-                                            b0_2.B(0.9F, 1.1F, 0.05F),
-                                            b0_2.B(1.0F, 1.0F, 0.05F))));
+                            seq2.addAction(Actions.parallel(
+                                    Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut),
+                                            Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)),
+                                    Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F),
+                                            Actions.scaleTo(0.9F, 1.1F, 0.05F),
+                                            Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
-                            seq2.h(b0_2.p(
-                                    b0_2.F(b0_2.k(0.0F, 3.0F, 0.03F, w3.f_2.z),
-                                            b0_2.k(0.0F, -3.0F, 0.03F, w3.f_2.y)),
-                                    b0_2.G(b0_2.B(0.75F, 1.3F, 0.08F),
-                                            b0_2.B(1.1F, 0.9F, 0.05F),
-                                            b0_2.B(1.0F, 1.0F, 0.05F))));
+                            seq2.addAction(Actions.parallel(
+                                    Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut),
+                                            Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)),
+                                    Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F),
+                                            Actions.scaleTo(1.1F, 0.9F, 0.05F),
+                                            Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         }
                         final TileView captured = (TileView) sprite;
                         // Records the sprite at the path's end cell. The final appended step puts
                         // it back into fruitLayer.
                         effectGrid[tile.effects.get(tile.effects.size() - 1).x][tile.effects.get(tile.effects.size() - 1).y] = captured;
-                        seq2.h(b0_2.x(new Runnable() {
+                        seq2.addAction(Actions.run(new Runnable() {
                             public void run() {
-                                fruitLayer.M0(captured);
+                                fruitLayer.addActor(captured);
                             }
                         }));
-                        sprite.l(seq2);
+                        sprite.addAction(seq2);
                     }
                     // Resetting flag, progress and effects keeps the same path from being replayed
                     // on a later call.
@@ -292,16 +294,16 @@ public class GameBoard extends j_2 {
 
     /**
      * Looks for the nearest occupied cell in the same column, higher y first and then lower y.
-     * Occupied cells whose sprite is missing or whose E() is not fruitLayer are skipped.
+     * Occupied cells whose sprite is missing or whose getParent() is not fruitLayer are skipped.
      */
-    private void attachToNeighbor(f_2 sprite, Cell cell) {
+    private void attachToNeighbor(Actor sprite, Cell cell) {
         boolean attached = false;
         for (int y = cell.y + 1; y < board.viewY + board.viewSize; y++) {
             if (!board.getTile(cell.x, y).isOccupied()) continue;
-            f_2 neighbor = getSprite(cell.x, y, true);
+            Actor neighbor = getSprite(cell.x, y, true);
             if (neighbor != null) {
-                if (neighbor.E().equals(fruitLayer)) {
-                    fruitLayer.N0(neighbor, sprite);
+                if (neighbor.getParent().equals(fruitLayer)) {
+                    fruitLayer.addActorAfter(neighbor, sprite);
                     attached = true;
                     break;
                 }
@@ -310,10 +312,10 @@ public class GameBoard extends j_2 {
         if (!attached) {
             for (int y = cell.y - 1; y >= board.viewY; y--) {
                 if (!board.getTile(cell.x, y).isOccupied()) continue;
-                f_2 neighbor = getSprite(cell.x, y, true);
+                Actor neighbor = getSprite(cell.x, y, true);
                 if (neighbor != null) {
-                    if (neighbor.E().equals(fruitLayer)) {
-                        fruitLayer.P0(neighbor, sprite);
+                    if (neighbor.getParent().equals(fruitLayer)) {
+                        fruitLayer.addActorBefore(neighbor, sprite);
                         attached = true;
                         break;
                     }
@@ -322,7 +324,7 @@ public class GameBoard extends j_2 {
         }
         if (!attached) {
             // If no neighbour qualifies, the sprite goes in at index 0.
-            fruitLayer.O0(0, sprite);
+            fruitLayer.addActorAt(0, sprite);
         }
     }
 
@@ -356,7 +358,7 @@ public class GameBoard extends j_2 {
                 int endX = startX + board.viewSize;
                 for (int x = startX; x < endX && !useBooster; x++) {
                     // Every source with at least one eligible neighbour replaces the previous
-                    // choice. The scan stops early only when n(1, 3) returns 1, so otherwise the
+                    // choice. The scan stops early only when random(1, 3) returns 1, so otherwise the
                     // last such source is kept.
                     if (board.getTile(x, y).isType(Tile.TileType.ToxicBlockerSpecial)) {
                         for (int i = 0; i < 4; i++) {
@@ -369,7 +371,7 @@ public class GameBoard extends j_2 {
                                 if ((Tile.isOrdinary(tile.getType()) && !tile.isType(Tile.TileType.icon_special) && tile.variant == 1 && !tile.covered)
                                         || tile.isEmpty()) {
                                     toxicBlockerSpecial = new Cell(x, y);
-                                    if (w3.g_2.n(1, 3) == 1) {
+                                    if (MathUtils.random(1, 3) == 1) {
                                         useBooster = true;
                                     }
                                     // This break leaves only the direction loop, one eligible
@@ -383,7 +385,7 @@ public class GameBoard extends j_2 {
             }
             if (toxicBlockerSpecial != null) {
                 // Directions are tried in dirX/dirY order: (0,1), (-1,0), (0,-1), (1,0). The last
-                // eligible one wins unless n(1, 3) returns 1 first.
+                // eligible one wins unless random(1, 3) returns 1 first.
                 for (int i = 0; i < 4; i++) {
                     int newX = toxicBlockerSpecial.x + dirX[i];
                     int newY = toxicBlockerSpecial.y + dirY[i];
@@ -392,7 +394,7 @@ public class GameBoard extends j_2 {
                         if ((Tile.isOrdinary(tile.getType()) && !tile.isType(Tile.TileType.icon_special) && tile.variant == 1 && !tile.covered)
                                 || tile.isEmpty()) {
                             target = new Cell(newX, newY);
-                            if (w3.g_2.n(1, 3) == 1) {
+                            if (MathUtils.random(1, 3) == 1) {
                                 break;
                             }
                         }
@@ -400,37 +402,37 @@ public class GameBoard extends j_2 {
                 }
                 if (target != null) {
                     final Tile targetTile = board.getTile(target.x, target.y);
-                    final f_2 sprite = getSprite(target.x, target.y, true);
+                    final Actor sprite = getSprite(target.x, target.y, true);
                     if (sprite != null) {
                         targetTile.getType();
-                        sprite.p0(sprite.L() / 2F, sprite.A() / 2F);
-                        final SpriteImage effect = new SpriteImage(Assets.getMainIconAtlas().l("posion"));
-                        effect.s0(sprite.M() + (sprite.L() - effect.L()) / 2F,
-                                sprite.O() + (sprite.A() - effect.A()) / 2F);
-                        effect.m0(1.0F, 1.0F, 1.0F, 0.0F);
+                        sprite.setOrigin(sprite.getWidth() / 2F, sprite.getHeight() / 2F);
+                        final SpriteImage effect = new SpriteImage(Assets.getMainIconAtlas().findRegion("posion"));
+                        effect.setPosition(sprite.getX() + (sprite.getWidth() - effect.getWidth()) / 2F,
+                                sprite.getY() + (sprite.getHeight() - effect.getHeight()) / 2F);
+                        effect.setColor(1.0F, 1.0F, 1.0F, 0.0F);
 
-                        effect.q0(1);
-                        effect.v0(0.4F);
-                        fruitLayer.M0(effect);
-                        effect.l(b0_2.G(
-                                b0_2.p(b0_2.c(1.0F, 0.4F), b0_2.B(1.0F, 1.0F, 0.5F)),
-                                b0_2.s(2,
-                                        b0_2.F(b0_2.B(1.2F, 0.8F, 0.1F),
-                                                b0_2.B(0.8F, 1.2F, 0.1F))),
-                                b0_2.x(new Runnable() {
+                        effect.setOrigin(1);
+                        effect.setScale(0.4F);
+                        fruitLayer.addActor(effect);
+                        effect.addAction(Actions.sequence(
+                                Actions.parallel(Actions.alpha(1.0F, 0.4F), Actions.scaleTo(1.0F, 1.0F, 0.5F)),
+                                Actions.repeat(2,
+                                        Actions.sequence(Actions.scaleTo(1.2F, 0.8F, 0.1F),
+                                                Actions.scaleTo(0.8F, 1.2F, 0.1F))),
+                                Actions.run(new Runnable() {
                                     public void run() {
-                                        effect.d0();
+                                        effect.remove();
                                     }
                                 })));
                         soundPlayer.getEffect(AudioManager.EffectType.ToxicExpanding);
-                        ((TileView) sprite).findChildByTag("ICON_TAG").l(b0_2.H(
-                                b0_2.s(3, b0_2.F(b0_2.B(1.15F, 0.85F, 0.13F), b0_2.B(0.85F, 1.15F, 0.13F))),
-                                b0_2.x(new Runnable() {
+                        ((TileView) sprite).findChildByTag("ICON_TAG").addAction(Actions.sequence(
+                                Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.15F, 0.85F, 0.13F), Actions.scaleTo(0.85F, 1.15F, 0.13F))),
+                                Actions.run(new Runnable() {
                                     public void run() {
                                     }
                                 }),
-                                b0_2.e(0.15F),
-                                b0_2.x(new Runnable() {
+                                Actions.delay(0.15F),
+                                Actions.run(new Runnable() {
                                     public void run() {
                                         ((TileView) sprite).findIconTag();
                                         soundPlayer.getEffect(AudioManager.EffectType.ToxicStretch);
@@ -455,7 +457,7 @@ public class GameBoard extends j_2 {
                     if (sprite == null) {
                         TileView newSprite = createFruitSprite(target.x, target.y, target.x * 70.0F, (board.height - 1 - target.y) * 70.0F, false);
                         fruits[target.x][target.y] = newSprite;
-                        fruitLayer.M0(newSprite);
+                        fruitLayer.addActor(newSprite);
                     }
                     if (boardListener != null) {
                         boardListener.onBoardChanged();

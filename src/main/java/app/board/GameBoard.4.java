@@ -11,12 +11,19 @@ import app.game.level.CellGroup;
 import app.game.level.CellList;
 import app.game.level.Tile;
 import app.ui.AudioManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 
 /**
  * Draws and animates a Board. Cells are 70 units square, and board row y is drawn at (height - 1 -
  * y) * 70, so row 0 is at the top.
  */
-public class GameBoard extends b4.j_2 {
+public class GameBoard extends Group {
 
        Board board;
     private AudioManager soundPlayer;
@@ -27,8 +34,8 @@ public class GameBoard extends b4.j_2 {
      */
     private TileView[][] fruits;
 
-    b4.j_2 fruitLayer;
-    b4.j_2 effectLayer2;
+    Group fruitLayer;
+    Group effectLayer2;
 
     private CellGroup matches = new CellGroup();
     private double animSpeed = 3.0d;
@@ -112,7 +119,7 @@ public class GameBoard extends b4.j_2 {
                                                 // tile borders a skeleton. The draw only decides
                                                 // whether scanning stops here; otherwise a later
                                                 // candidate replaces this one.
-                                                int rnd = w3.g_2.n(1, 9);
+                                                int rnd = MathUtils.random(1, 9);
                                                 if(rnd == 1){
                                                     found = 1;
                                                 }
@@ -134,7 +141,7 @@ public class GameBoard extends b4.j_2 {
                     tile.covered = true;
                     tile.verticalLevel = 1;
 
-                    final b4.f_2 av = getSprite(skeleton.x,skeleton.y, true);
+                    final Actor av = getSprite(skeleton.x,skeleton.y, true);
                     if(av != null){
 
                         ((SkeletonHeart)((TileView) av).findChildByTag("ICON_TAG")).onEnter();
@@ -143,58 +150,58 @@ public class GameBoard extends b4.j_2 {
 
                                 //create move action, create ice effect
                         final SpriteImage sprite
-                                = new SpriteImage(Assets.getMainIconEffectAtlas().l("magic_point"));
-                        sprite.q0(1);
+                                = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("magic_point"));
+                        sprite.setOrigin(1);
 
                         // The sprite starts at the right edge of the skeleton cell, 20 units above
                         // its top. Example: height 9, skeleton at (2,3) gives x = 210 and y =
                         // 5*70+90 = 440, each minus half the sprite size.
-                        sprite.s0(skeleton.x * 70.0f + 70.0f
-                                -sprite.L()/2.0f,
+                        sprite.setPosition(skeleton.x * 70.0f + 70.0f
+                                -sprite.getWidth()/2.0f,
                                 (board.height - 1 - skeleton.y) * 70.0f + 70.0f + 20.0f
-                                        -sprite.A()/2.0f);
+                                        -sprite.getHeight()/2.0f);
 
                                 // The target is the centre of the iced cell; cellIce.x = 4 gives
                                 // 315 minus half the sprite width.
                                 float x = (0.5f+cellIce.x)* 70.0f
-                                        -sprite.L()/2.0f;
-                                float y = ((board.height - 1 - cellIce.y) + 0.5f) * 70.0f-sprite.A()/2.0f;
+                                        -sprite.getWidth()/2.0f;
+                                float y = ((board.height - 1 - cellIce.y) + 0.5f) * 70.0f-sprite.getHeight()/2.0f;
 
                                 final Cell goal = cellIce;
-                                sprite.l(
-                                        c4.b0_2.G(
-                                       c4.b0_2.p(
-                                               c4.b0_2.s(5, c4.b0_2.F(
-                                                       c4.b0_2.B(0.9f, 0.9f, 0.05f),
-                                                       c4.b0_2.B(1.0f, 1.0f, 0.05f)
+                                sprite.addAction(
+                                        Actions.sequence(
+                                       Actions.parallel(
+                                               Actions.repeat(5, Actions.sequence(
+                                                       Actions.scaleTo(0.9f, 0.9f, 0.05f),
+                                                       Actions.scaleTo(1.0f, 1.0f, 0.05f)
                                                )),
-                                               c4.b0_2.F(
-                                                       c4.b0_2.e(0.2f),
-                                                       c4.b0_2.m(x,y, 0.3f)
+                                               Actions.sequence(
+                                                       Actions.delay(0.2f),
+                                                       Actions.moveTo(x,y, 0.3f)
                                                )
                                        ),
-                                                       c4.b0_2.c(0.3f, 0.15f),
-                                               c4.b0_2.x(new Runnable() {
+                                                       Actions.alpha(0.3f, 0.15f),
+                                               Actions.run(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        //put ice effect
-                                                       sprite.d0();
+                                                       sprite.remove();
 
-                                                       b4.f_2 av = getSprite(goal.x,goal.y, true);
+                                                       Actor av = getSprite(goal.x,goal.y, true);
                                                        if(av != null){
-                                                           fruitLayer.c1(av);
+                                                           fruitLayer.removeActor(av);
                                                            attachToNeighbor(av, goal);
 
                                                            TileView a0 = ((TileView)av);
-                                                           a0.resetState();
-                                                           a0.updateTile(tile);
+                                                           a0.resetIconScale();
+                                                           a0.refreshFromTile(tile);
                                                        }
                                                    }
                                                })
                                                )
                                 );
 
-                                effectLayer2.M0(sprite);
+                                effectLayer2.addActor(sprite);
                                 soundPlayer.getEffect(AudioManager.EffectType.SkeletonThrowVoice);
                                 soundPlayer.getEffect(AudioManager.EffectType.SkeletonThrowIce);
 
@@ -230,35 +237,35 @@ public class GameBoard extends b4.j_2 {
                 float xpos = x * 70.0f;
                 float ypos = (board.height - 1 - y) * 70.0f;
                 if (isPlayable(x, y)) {
-                    b4.f_2 gc;
+                    Actor gc;
                     // Cells whose x and y share parity get the white background and the others
                     // black. Open holes use the hole image either way.
                     if(((x%2==0) && (y%2==0)) || (((x%2==1) && (y%2==1)))){
                         if (board.getTile(x,y).isOpenHole()) {
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().l("cell_hole"));
+                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
                         } else{
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().l("cell_white"));
+                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_white"));
                         }
                     }else {
                         if (board.getTile(x,y).isOpenHole()) {
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().l("cell_hole"));
+                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
                         } else{
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().l("cell_black"));
+                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_black"));
                         }
                     }
-                    gc.s0(xpos, ypos);
-                    gc.x0(70.0f, 70.0f);
+                    gc.setPosition(xpos, ypos);
+                    gc.setSize(70.0f, 70.0f);
                     if(board.getTile(x,y).isOpenHole()){
                         // A hole entered from a different row lies on a vertical stretch of the
                         // route, so its image is rotated. The first cell of a route has no
                         // predecessor and is never rotated.
                         if(u > 0)
                         if(path.get(u-1).y != y){
-                            gc.q0(1);
-                            gc.h0(90);
+                            gc.setOrigin(1);
+                            gc.rotateBy(90);
                         }
                     }
-                    M0( gc );
+                    addActor( gc );
                 }
             }
         }
@@ -292,97 +299,97 @@ public class GameBoard extends b4.j_2 {
                             // Outer corners go where a diagonal is playable but both sides next to
                             // it are closed.
                             if (!h && a && !b) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_corner3"));
-                                o.s0(xpos - 70 / 2.0f, ypos + 70.0f - 10);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner3"));
+                                o.setPosition(xpos - 70 / 2.0f, ypos + 70.0f - 10);
+                                addActor(o);
                             }
 
                             if (!b && c && !d) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_corner4"));
-                                o.s0(xpos + 70.0f -10, ypos + 70.0f -10);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner4"));
+                                o.setPosition(xpos + 70.0f -10, ypos + 70.0f -10);
+                                addActor(o);
                             }
 
                             if(!d && e && !f){
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_corner1"));
-                                o.s0(xpos - 10 + 70.0f, ypos -70/2);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner1"));
+                                o.setPosition(xpos - 10 + 70.0f, ypos -70/2);
+                                addActor(o);
                             }
 
                             if(!f && g && !h){
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_corner2"));
-                                o.s0(xpos - 70/2.0f, ypos - 70/2.0f);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner2"));
+                                o.setPosition(xpos - 70/2.0f, ypos - 70/2.0f);
+                                addActor(o);
                             }
 
                             // Each quadrant gets an inner corner when both sides touching it are
                             // playable. Otherwise it gets up to two half-length strips; 35 is half
                             // a cell, so each strip covers one quadrant.
                             if(h && b) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("corner3"));
-                                o.s0(xpos - 0, ypos + 35.0f + 0);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner3"));
+                                o.setPosition(xpos - 0, ypos + 35.0f + 0);
+                                addActor(o);
                             }else {
                                 if(a && b) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_bottom2"));
-                                    o.s0(xpos, ypos + 70.0f -10 );
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
+                                    o.setPosition(xpos, ypos + 70.0f -10 );
+                                    addActor(o);
                                 }
                                 if(h && a) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_right2"));
-                                    o.s0(xpos - 0, ypos + 35.0f );
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
+                                    o.setPosition(xpos - 0, ypos + 35.0f );
+                                    addActor(o);
                                 }
                             }
 
                             if(b && d) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("corner4"));
-                                o.s0(xpos + 35.0f + 0, ypos + 35.0f + 0);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner4"));
+                                o.setPosition(xpos + 35.0f + 0, ypos + 35.0f + 0);
+                                addActor(o);
                             }else {
                                 if(b && c) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_bottom2"));
-                                    o.s0(xpos + 35.0f, ypos + 70.0f -10);
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
+                                    o.setPosition(xpos + 35.0f, ypos + 70.0f -10);
+                                    addActor(o);
                                 }
                                 if(c && d) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_left2"));
-                                    o.s0(xpos + 70.0f -10, ypos + 70/2.0f);
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
+                                    o.setPosition(xpos + 70.0f -10, ypos + 70/2.0f);
+                                    addActor(o);
                                 }
                             }
 
                             if(d && f) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("corner1"));
-                                o.s0(xpos + 35.0f + 0, ypos - 0);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner1"));
+                                o.setPosition(xpos + 35.0f + 0, ypos - 0);
+                                addActor(o);
                             }else {
                                 if(d && e) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_left2"));
-                                    o.s0(xpos + 70.0f -10, ypos);
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
+                                    o.setPosition(xpos + 70.0f -10, ypos);
+                                    addActor(o);
                                 }
                                 if(e && f) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_top2"));
-                                    o.s0(xpos + 35.0f, ypos - 0);
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
+                                    o.setPosition(xpos + 35.0f, ypos - 0);
+                                    addActor(o);
                                 }
                             }
 
                             if(f && h) {
-                                b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("corner2"));
-                                o.s0(xpos - 0, ypos - 0);
-                                M0(o);
+                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner2"));
+                                o.setPosition(xpos - 0, ypos - 0);
+                                addActor(o);
                             }else {
                                 if(f && g) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_top2"));
-                                    o.s0(xpos, ypos - 0);
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
+                                    o.setPosition(xpos, ypos - 0);
+                                    addActor(o);
                                 }
                                 if(g && h) {
-                                    b4.f_2 o = new TextureImage(Assets.getDefaultLevelAtlas().l("border_right2"));
-                                    o.s0(xpos - 0, ypos );
-                                    M0(o);
+                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
+                                    o.setPosition(xpos - 0, ypos );
+                                    addActor(o);
                                 }
                             }
                         }
@@ -441,8 +448,8 @@ public class GameBoard extends b4.j_2 {
                 // Each non-centre cell gets a separate copy on the effect layer that slides to the
                 // centre, so the real cell can be processed at once below.
                 final TileView sp = new TileView(board.getTile(sprite.x, sprite.y), false);
-                sp.s0(sprite.x* 70.0f, (board.height-1-sprite.y)* 70.0f);
-                effectLayer2.M0(sp);
+                sp.setPosition(sprite.x* 70.0f, (board.height-1-sprite.y)* 70.0f);
+                effectLayer2.addActor(sp);
                 float xr = 0;
                 float yr = 0;
                 int dist = 0;
@@ -457,20 +464,20 @@ public class GameBoard extends b4.j_2 {
                     dist = Math.abs(move_to.y - (sprite.y));
                 }
                 if (maxDist < dist) maxDist = dist;
-                c4.m0_2 mi = c4.b0_2.k(xr, yr, dist * 0.15f, w3.f_2.a);
+                MoveByAction mi = Actions.moveBy(xr, yr, dist * 0.15f, Interpolation.linear);
                 // The second branch waits one cell's travel time less than the move. For dist 3
                 // the move takes 0.45 and the wait 0.30.
                 dist--;
-                sp.l(
-                        c4.b0_2.p(
+                sp.addAction(
+                        Actions.parallel(
                                 mi,
-                        c4.b0_2.G(
-                        c4.b0_2.e(dist*0.15f),
-                        c4.b0_2.c(0, 0.15f),
-                        c4.b0_2.x(new Runnable() {
+                        Actions.sequence(
+                        Actions.delay(dist*0.15f),
+                        Actions.alpha(0, 0.15f),
+                        Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        sp.d0();
+                                        sp.remove();
                                     }
                                 })
                         )
@@ -479,18 +486,18 @@ public class GameBoard extends b4.j_2 {
 
         }
 
-        b4.f_2 av = getSprite(move_to.x, move_to.y, true);
+        Actor av = getSprite(move_to.x, move_to.y, true);
         if(av != null) {
             av = (TileView) av;
-            effectLayer2.M0(av);
+            effectLayer2.addActor(av);
 
             final Tile t = board.getTile(move_to.x, move_to.y);
             t.merging = true;
             // The centre's effect starts after maxDist * 0.08, e.g. 0.24 for a reach of 3, before
             // the farthest copy arrives.
-            av.l(c4.b0_2.F(
-                    c4.b0_2.e(maxDist * 0.08f),
-                    c4.b0_2.x(new ArrivalEffect(this,
+            av.addAction(Actions.sequence(
+                    Actions.delay(maxDist * 0.08f),
+                    Actions.run(new ArrivalEffect(this,
                                     (TileView)av,
                                     t,
                                     move_to
@@ -570,7 +577,7 @@ public class GameBoard extends b4.j_2 {
 
     private void highlightMatches() {
         // Hints are shown only in Wait; otherwise the delay timer restarts from zero.
-        if(y2.i_2.d.b() || state != BoardState.Wait){
+        if(Gdx.input.isTouched() || state != BoardState.Wait){
             delayTimer = 0;
             return;
         }
@@ -581,9 +588,9 @@ public class GameBoard extends b4.j_2 {
             for (int i = 0; i < matchedCells.size(); i++) {
                 // Only the first two hint cells bounce.
                 if(i > 1) break;
-                b4.f_2 av = getSprite(matchedCells.get(i).x,matchedCells.get(i).y, true);
+                Actor av = getSprite(matchedCells.get(i).x,matchedCells.get(i).y, true);
                 if(av instanceof TileView){
-                    av.l( UiFactory.createBounceAction(0.4f,3));
+                    av.addAction( UiFactory.createBounceAction(0.4f,3));
                 }
             }
         }
@@ -606,7 +613,7 @@ public class GameBoard extends b4.j_2 {
                         // tile as it was.
                         Tile.TileType type = board.getTile(x, y).getType();
                         board.collectAt(x, y);
-                        b4.f_2 av = getSprite(x, y, true);
+                        Actor av = getSprite(x, y, true);
                         if (av != null) {
                             if (type == Tile.TileType.Power)
                                 boardListener.onPowerCollected(av);
@@ -642,13 +649,13 @@ public class GameBoard extends b4.j_2 {
                 if(Tile.isOrdinary(tile.getType()) && !tile.covered && 
                         (tile.isType(Tile.TileType.icon_special) || tile.variant > 1) ){
                     showpulse = true;
-                    b4.f_2 av = fruits[i][u];
+                    Actor av = fruits[i][u];
                     if(av != null)
                     {
                         final int cellX = i, cellY = u;
                       // Each pulse is delayed by 0.2 per earlier qualifying cell, e.g. 0, 0.2 and
                       // 0.4. The count j also includes cells without a sprite, which leaves a gap.
-                      av.l(c4.b0_2.F(c4.b0_2.e(j*0.2f),c4.b0_2.x(new Runnable() {
+                      av.addAction(Actions.sequence(Actions.delay(j*0.2f),Actions.run(new Runnable() {
                           @Override
                           public void run() {
                                 // Rechecked at run time because an earlier pulse may have emptied

@@ -11,25 +11,31 @@ import app.game.level.CellList;
 import app.game.level.Tile;
 import app.game.level.Tile.TileType;
 import app.ui.AudioManager;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Draws and animates the board grid in 70 px cells and runs the match, climb, blast and refresh
  * steps on the board model.
  */
-public class GameBoard extends b4.j_2 {
+public class GameBoard extends Group {
 	Board board;
 	private float offsetX, offsetY;
 	private GameCell[][] gameCells;
 	private TileView[][] fruits;
 	private TileView[][] effectGrid;
-	b4.j_2 fruitLayer;
-	private b4.j_2 effectLayer;
-	b4.j_2 effectLayer2;
+	Group fruitLayer;
+	private Group effectLayer;
+	Group effectLayer2;
 	private Cell firstCell, secondCell;
 	private CellGroup matches = new CellGroup();
 	private double animSpeed = 3;
 	private CellList matchedCells = new CellList();
-	private ArrayList<b4.f_2> actors;
+	private ArrayList<Actor> actors;
 	private BoardEvents.BoardListener boardListener = null;
 	private int comboCount = 1;
 	private boolean comboEnabled = false;
@@ -39,7 +45,7 @@ public class GameBoard extends b4.j_2 {
 	private boolean autoMoving = false;
 	private boolean isRefreshing = false;
 	private AudioManager soundPlayer;
-	Hashtable<String, i3.h_2> effectTemplates;
+	Hashtable<String, ParticleEffect> effectTemplates;
 	private double elapsed;
 
 	enum BoardState {
@@ -72,7 +78,7 @@ public class GameBoard extends b4.j_2 {
 		// Only even phases react. Phase 2 becomes 5, so a tile in that phase changes look instead
 		// of breaking.
 		if (tile.phase % 2 == 0) {
-			b4.f_2 actor1 = this.getSprite(gridX, gridY, true);
+			Actor actor1 = this.getSprite(gridX, gridY, true);
 			if (this.boardListener != null) {
 				this.soundPlayer.getEffect(AudioManager.EffectType.KillMummy);
 				MouseCharacter iconActor = (MouseCharacter) ((TileView) actor1).findChildByTag("ICON_TAG");
@@ -86,10 +92,10 @@ public class GameBoard extends b4.j_2 {
 				SpineSprite effect = new SpineSprite(this.effectTemplates.get("flipblocker_break"));
 				// Cells are 70 px and row 0 is drawn at the top, so y is flipped. With height 9,
 				// gridY 0 centres at (9 - 1 - 0 + 0.5) * 70 = 595.
-				effect.s0((gridX + 0.5F) * 70.0F, (this.board.height - 1 - gridY + 0.5F) * 70.0F);
-				this.effectLayer.M0(effect);
+				effect.setPosition((gridX + 0.5F) * 70.0F, (this.board.height - 1 - gridY + 0.5F) * 70.0F);
+				this.effectLayer.addActor(effect);
 				effect.stopAnimation();
-				this.effectLayer2.M0(new DelayActor());
+				this.effectLayer2.addActor(new DelayActor());
 				// The view slot and tile are cleared before the fade, so the board no longer sees
 				// the blocker while it fades out.
 				this.fruits[gridX][gridY] = null;
@@ -122,7 +128,7 @@ public class GameBoard extends b4.j_2 {
 					selectedCell = new Cell(gridX, gridY);
 					// selectedCell keeps the last eligible cell scanned, unless the random draw
 					// ends the scan early on the current one.
-					if (w3.g_2.n(1, 10) == 2) {
+					if (MathUtils.random(1, 10) == 2) {
 						done = true;
 						break;
 					}
@@ -131,7 +137,7 @@ public class GameBoard extends b4.j_2 {
 		}
 
 		if (selectedCell != null) {
-			b4.f_2 actor = this.getSprite(selectedCell.x, selectedCell.y, true);
+			Actor actor = this.getSprite(selectedCell.x, selectedCell.y, true);
 			if (actor instanceof TileView) {
 				((TileView) actor).triggerIconAction();
 			}
@@ -177,7 +183,7 @@ public class GameBoard extends b4.j_2 {
 								ret = 2;
 							} else if (!this.board.getTile(gridX, lastY).covered) {
 								// climb one playable row up, swapping with whatever is there
-								this.effectLayer2.M0(tileView);
+								this.effectLayer2.addActor(tileView);
 								TileView tileView2 = this.fruits[gridX][lastY];
 								this.fruits[gridX][gridY] = tileView2;
 								this.fruits[gridX][lastY] = tileView;
@@ -189,21 +195,21 @@ public class GameBoard extends b4.j_2 {
 								if (tileView2 != null) {
 									float targetY = (this.board.height - 1 - lastY) * 70.0F;
 									((MonkeySpineActor) tileView.findChildByTag("ICON_TAG")).onExit();
-									tileView.l(c4.b0_2.F(c4.b0_2.m(gridX * 70.0F, targetY, 0.5F), c4.b0_2.x(new Runnable() {
+									tileView.addAction(Actions.sequence(Actions.moveTo(gridX * 70.0F, targetY, 0.5F), Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											GameBoard.this.fruitLayer.M0(tileView);
+											GameBoard.this.fruitLayer.addActor(tileView);
 										}
 									})));
 									// The displaced fruit takes the climber's position as read
 									// now, before the climber's own move starts.
-									tileView2.l(c4.b0_2.m(tileView.M(), tileView.O(), 0.5F));
+									tileView2.addAction(Actions.moveTo(tileView.getX(), tileView.getY(), 0.5F));
 								} else {
 									final TileView finalTileView = tileView;
-									tileView.l(c4.b0_2.F(c4.b0_2.m(tileView.M(), (this.board.height - 1 - lastY) * 70.0F, 0.4F), c4.b0_2.x(new Runnable() {
+									tileView.addAction(Actions.sequence(Actions.moveTo(tileView.getX(), (this.board.height - 1 - lastY) * 70.0F, 0.4F), Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											GameBoard.this.fruitLayer.M0(finalTileView);
+											GameBoard.this.fruitLayer.addActor(finalTileView);
 										}
 									})));
 								}
@@ -256,7 +262,7 @@ public class GameBoard extends b4.j_2 {
 						this.processCell(this.secondCell.x, this.secondCell.y, false, false, 400, true, true);
 						TileView tileView1 = this.fruits[this.firstCell.x][this.firstCell.y];
 						if (tileView1 != null) {
-							tileView1.resetIcon();
+							tileView1.resetIconScale();
 						}
 						// Any variant 7 in the pair leads to bug flies; other pairings choose
 						// thunder with rocket, explosion or bomb.
@@ -423,10 +429,10 @@ public class GameBoard extends b4.j_2 {
 		for (int x = minX; x <= maxX; ++x) {
 			for (int y = minY; y <= maxY; ++y) {
 				if (this.board.isInView(x, y)) {
-					b4.f_2 targetActor = this.fruits[x][y];
+					Actor targetActor = this.fruits[x][y];
 					// The blast cell and fruits already on effectLayer2, which are still
 					// animating, are left alone.
-					if (targetActor != null && (fruitCell.x != x || fruitCell.y != y) && targetActor.E() != this.effectLayer2) {
+					if (targetActor != null && (fruitCell.x != x || fruitCell.y != y) && targetActor.getParent() != this.effectLayer2) {
 						float dx = (x + 0.5F) * 70.0F - fromX;
 						float dy = (this.board.height - 1 - y + 0.5F) * 70.0F - fromY;
 						float distance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -435,21 +441,21 @@ public class GameBoard extends b4.j_2 {
 						// Distance is never zero, because the blast cell itself is skipped and
 						// other cells are at least 70 apart.
 						float speedFactor = 9800.0F / (1.2F * distance);
-						this.effectLayer2.M0(this.fruits[x][y]);
-						final b4.f_2 finalTarget = this.fruits[x][y];
+						this.effectLayer2.addActor(this.fruits[x][y]);
+						final Actor finalTarget = this.fruits[x][y];
 						final Cell finalFruitCell = new Cell(x, y);
 						// push the fruit away from the blast, then bring it back to its cell
-						finalTarget.l(c4.b0_2.H(c4.b0_2.k(dx * speedFactor / distance, dy * speedFactor / distance, 0.3F, w3.f_2.F), c4.b0_2.e(0.15F),
-								c4.b0_2.n(x * 70.0F, (this.board.height - 1 - y) * 70.0F, 0.3F, w3.f_2.E),
-								c4.b0_2.x(new Runnable() {
+						finalTarget.addAction(Actions.sequence(Actions.moveBy(dx * speedFactor / distance, dy * speedFactor / distance, 0.3F, Interpolation.exp5Out), Actions.delay(0.15F),
+								Actions.moveTo(x * 70.0F, (this.board.height - 1 - y) * 70.0F, 0.3F, Interpolation.exp5In),
+								Actions.run(new Runnable() {
 									@Override
 									public void run() {
-										if (finalTarget.R()) {
+										if (finalTarget.hasParent()) {
 											if (GameBoard.this.board.getTile(finalFruitCell.x, finalFruitCell.y).isActive()
-													&& finalTarget.E().equals(GameBoard.this.effectLayer2)) {
+													&& finalTarget.getParent().equals(GameBoard.this.effectLayer2)) {
 												GameBoard.this.attachToNeighbor(finalTarget, finalFruitCell);
 											} else {
-												GameBoard.this.fruitLayer.M0(finalTarget);
+												GameBoard.this.fruitLayer.addActor(finalTarget);
 											}
 										}
 
@@ -461,20 +467,20 @@ public class GameBoard extends b4.j_2 {
 		}
 
 		// shake the board
-		this.s0(this.offsetX - 4.0F, this.offsetY);
+		this.setPosition(this.offsetX - 4.0F, this.offsetY);
 		// Eight moves of +8 then -8 px at 0.035 s each, about 0.56 s in all. Starting 4 px left
 		// keeps the shake centred, and the end restores the exact offset.
-		this.l(c4.b0_2.F(c4.b0_2.s(8, c4.b0_2.F(c4.b0_2.j(8.0F, 0.0F, 0.035F), c4.b0_2.j(-8.0F, 0.0F, 0.035F))), c4.b0_2.x(new Runnable() {
+		this.addAction(Actions.sequence(Actions.repeat(8, Actions.sequence(Actions.moveBy(8.0F, 0.0F, 0.035F), Actions.moveBy(-8.0F, 0.0F, 0.035F))), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				GameBoard.this.s0(GameBoard.this.offsetX, GameBoard.this.offsetY);
+				GameBoard.this.setPosition(GameBoard.this.offsetX, GameBoard.this.offsetY);
 			}
 		})));
 	}
 
 	private void collectKey(int gridX, int gridY) {
 		this.board.getTile(gridX, gridY);
-		b4.f_2 keyActor = this.getSprite(gridX, gridY, true);
+		Actor keyActor = this.getSprite(gridX, gridY, true);
 		if (keyActor != null) {
 			this.soundPlayer.getEffect(AudioManager.EffectType.GetKey);
 			((TileView) keyActor).onUpdateHook();
@@ -482,12 +488,12 @@ public class GameBoard extends b4.j_2 {
 
 		// The blocker flies only while keys collected are still below the goal.
 		if (this.boardListener != null && this.board.progress.keysCollected < this.board.progress.keysGoal) {
-			b4.f_2 blockerImage = ToongPanel.createBlocker();
+			Actor blockerImage = ToongPanel.createBlocker();
 			// This centres the blocker over the key actor.
-			blockerImage.s0(keyActor.M() + keyActor.L() / 2.0F - blockerImage.L() / 2.0F, keyActor.O() + keyActor.A() / 2.0F - blockerImage.A() / 2.0F);
-			blockerImage.q0(1);
-			blockerImage.v0(0.4F);
-			this.M0(blockerImage);
+			blockerImage.setPosition(keyActor.getX() + keyActor.getWidth() / 2.0F - blockerImage.getWidth() / 2.0F, keyActor.getY() + keyActor.getHeight() / 2.0F - blockerImage.getHeight() / 2.0F);
+			blockerImage.setOrigin(1);
+			blockerImage.setScale(0.4F);
+			this.addActor(blockerImage);
 			this.boardListener.onKeyFly(blockerImage);
 		}
 	}
@@ -503,8 +509,8 @@ public class GameBoard extends b4.j_2 {
 				// This retries until it finds an ordinary, unlevelled, unnumbered cell in view
 				// that is not finished, and it never ends if no such cell exists.
 				while (true) {
-					x = w3.g_2.n(this.board.viewX, this.board.viewX + this.board.viewSize - 1);
-					y = w3.g_2.n(this.board.viewY, this.board.viewY + this.board.viewSize - 1);
+					x = MathUtils.random(this.board.viewX, this.board.viewX + this.board.viewSize - 1);
+					y = MathUtils.random(this.board.viewY, this.board.viewY + this.board.viewSize - 1);
 					tile = this.board.getTile(x, y);
 					if (Tile.isOrdinary(tile.getType()) && tile.verticalLevel <= 0 && tile.horizontalLevel <= 0 && tile.number <= 0
 							&& !this.board.finished.containsCell(new Cell(x, y))) {
@@ -520,25 +526,25 @@ public class GameBoard extends b4.j_2 {
 			}
 
 			final SpriteImage spriteImage = (SpriteImage) this.actors.get(i);
-			this.effectLayer2.M0(spriteImage);
+			this.effectLayer2.addActor(spriteImage);
 			// This centres the image in its 70 px cell, so a 50 px wide image lands at x * 70 +
 			// 10.
-			float destX = x * 70.0F + (70.0F - spriteImage.L()) / 2.0F;
-			float destY = (this.board.height - 1 - y) * 70.0F + (70.0F - spriteImage.A()) / 2.0F;
-			spriteImage.p();
+			float destX = x * 70.0F + (70.0F - spriteImage.getWidth()) / 2.0F;
+			float destY = (this.board.height - 1 - y) * 70.0F + (70.0F - spriteImage.getHeight()) / 2.0F;
+			spriteImage.clearActions();
 			final int finalX = x;
 			final int finalY = y;
-			spriteImage.l(c4.b0_2.G(c4.b0_2.m(destX, destY, UiFactory.distanceScaled(spriteImage.M(), spriteImage.O(), destX, destY)), c4.b0_2.c(0.0F, 0.15F),
-					c4.b0_2.x(new Runnable() {
+			spriteImage.addAction(Actions.sequence(Actions.moveTo(destX, destY, UiFactory.distanceScaled(spriteImage.getX(), spriteImage.getY(), destX, destY)), Actions.alpha(0.0F, 0.15F),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							spriteImage.d0();
+							spriteImage.remove();
 							if (GameBoard.this.fruits[finalX][finalY] != null) {
 								GameBoard.this.fruits[finalX][finalY].refreshFromTile(GameBoard.this.board.getTile(finalX, finalY));
 							}
 
 							// the last image has landed
-							if (GameBoard.this.effectLayer2.Z0().b == 0) {
+							if (GameBoard.this.effectLayer2.getChildren().size == 0) {
 								// Only the image that empties effectLayer2 sets the state:
 								// RefreshBoard again when no chain exists, otherwise PrepareWait.
 								if (GameBoard.this.board.findAllChains().isEmpty()) {

@@ -3,7 +3,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import game.effect.AnimatedActor;
 import app.game.assets.Assets;
 import app.game.level.Board;
 import app.game.level.BoardEvents.BoardCallback;
@@ -17,8 +16,14 @@ import app.game.level.Tile.ObstacleType;
 import app.game.level.Tile.TileType;
 import app.ui.AudioManager;
 import app.ui.AudioManager.EffectType;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class GameBoard extends b4.j_2 {
+public class GameBoard extends Group {
 
     enum BoardState {
         None,
@@ -47,14 +52,14 @@ public class GameBoard extends b4.j_2 {
     /**
      * Sprites indexed [column][row]. null means the cell has no sprite.
      */
-    private Fruit[][] fruits;
-    b4.j_2 fruitLayer;
-    private b4.j_2 effectLayer;
+    private TileView[][] fruits;
+    Group fruitLayer;
+    private Group effectLayer;
 
-    b4.j_2 effectLayer2;
+    Group effectLayer2;
 
     /** Effect templates looked up by name. */
-    Hashtable<String, i3.h_2> effectTemplates;
+    Hashtable<String, ParticleEffect> effectTemplates;
     private BoardState state;
     private double elapsed;
 
@@ -148,20 +153,20 @@ public class GameBoard extends b4.j_2 {
         Tile t = this.board.getTile(col, row);
         // A spider only breaks while its phase is 0.
         if (t.phase == 0) {
-            b4.f_2 o = this.getSprite(col, row, true);
+            Actor o = this.getSprite(col, row, true);
             if (this.boardListener != null) {
                 this.soundPlayer.getEffect(EffectType.KillAnt);
-                IconData data = (IconData) ((Fruit) o).findChildByTag("ICON_TAG");
-                this.boardListener.onAntKilled(data.getValue());
+                AntGroup data = (AntGroup) ((TileView) o).findChildByTag("ICON_TAG");
+                this.boardListener.onAntKilled(data.getFirstAnt());
             }
-            ((Fruit) o).fadeOutTile();
-            BreakEffect e = new BreakEffect(this.effectTemplates.get("spiderblocker_break"));
+            ((TileView) o).fadeOutTile();
+            SpineSprite e = new SpineSprite(this.effectTemplates.get("spiderblocker_break"));
             // Effects are centred on the cell, which is 70 units square. Rows are flipped, so row
             // r is drawn at (height - 1 - r) × 70.
-            e.s0((col + 0.5f) * 70.0f, (this.board.height - 1 - row + 0.5f) * 70.0f);
-            this.effectLayer.M0(e);
+            e.setPosition((col + 0.5f) * 70.0f, (this.board.height - 1 - row + 0.5f) * 70.0f);
+            this.effectLayer.addActor(e);
             e.start();
-            this.effectLayer2.M0(new EmptyActor());
+            this.effectLayer2.addActor(new DelayActor());
             // The grid entry is cleared before the tile is reset.
             this.fruits[col][row] = null;
             this.board.resetTile(col, row);
@@ -181,14 +186,14 @@ public class GameBoard extends b4.j_2 {
                 float a = 0.0f;
                 float b = 0.0f;
                 // Each sprite moves 3 units along one axis and back over two 0.035 steps. Axis and
-                // sign come from w3.g_2.o().
-                if (w3.g_2.o()) {
-                    a = (float) (3.0 * ((w3.g_2.o() ? -1 : 1)));
+                // sign come from MathUtils.randomBoolean().
+                if (MathUtils.randomBoolean()) {
+                    a = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
                 } else {
-                    b = (float) (3.0 * ((w3.g_2.o() ? -1 : 1)));
+                    b = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
                 }
-                this.fruits[x][y].l(c4.b0_2.F(c4.b0_2.j(a, b, 0.035f), c4.b0_2
-                        .j(-a, -b, 0.035f)));
+                this.fruits[x][y].addAction(Actions.sequence(Actions.moveBy(a, b, 0.035f), Actions
+                        .moveBy(-a, -b, 0.035f)));
             }
         }
     }
@@ -196,14 +201,14 @@ public class GameBoard extends b4.j_2 {
     final void processCell(int i, int j, boolean ignoreSuper, boolean playEffects, int scoreBase, boolean showScoreFx,
                     boolean triggerBooster) {
         Tile t = this.board.getTile(i, j);
-        b4.f_2 o = this.fruits[i][j];
+        Actor o = this.fruits[i][j];
         // A sprite left on effectLayer2 is first returned to fruitLayer, or attached to a
         // neighbour when the tile is locked.
-        if (o != null && o.E() == this.effectLayer2) {
+        if (o != null && o.getParent() == this.effectLayer2) {
             if (t.isLocked()) {
                 this.attachToNeighbor(this.fruits[i][j], new Cell(i, j));
             } else {
-                this.fruitLayer.M0(this.fruits[i][j]);
+                this.fruitLayer.addActor(this.fruits[i][j]);
             }
         }
         if (t.queued) {
@@ -234,16 +239,16 @@ public class GameBoard extends b4.j_2 {
             // the board.
             if (t.pendingSpecial) {
                 t.special = true;
-                b4.f_2 a = this.getSprite(i, j, true);
-                if (a instanceof Fruit) {
-                    SpecialIcon icon = (SpecialIcon) ((Fruit) a).findChildByTag("ICON_TAG");
+                Actor a = this.getSprite(i, j, true);
+                if (a instanceof TileView) {
+                    SpecialIcon icon = (SpecialIcon) ((TileView) a).findChildByTag("ICON_TAG");
                     icon.activate();
                     return;
                 }
             } else {
                 int var = t.variant;
-                b4.f_2 a2 = this.getSprite(i, j, true);
-                if (a2 instanceof Fruit) {
+                Actor a2 = this.getSprite(i, j, true);
+                if (a2 instanceof TileView) {
                     // A hidden special hit by a booster is only marked pending and left in place.
                     if (triggerBooster && (var > 1 || t.isType(TileType.icon_special)) && t.hidden) {
                         t.pending = true;
@@ -261,12 +266,12 @@ public class GameBoard extends b4.j_2 {
                                     t.obstacle == ObstacleType.X2);
                         }
                     } else if (!t.isType(TileType.icon_special) && showScoreFx && triggerBooster) {
-                        AnimatedActor e = new AnimatedActor (Assets.getMainIconEffectAtlas().k(t.getType()+"" ), 0.0307f, 1);
-                        e.s0((i + 0.5f) * 70.0f - e.L() / 2.0f, (this.board.height - 1 - j + 0.5f) * 70.0f - e.A() / 2.0f);
-                        this.effectLayer2.M0(e);
+                        AnimationActor e = new AnimationActor (Assets.getMainIconEffectAtlas().createSprites(t.getType()+"" ), 0.0307f, 1);
+                        e.setPosition((i + 0.5f) * 70.0f - e.getWidth() / 2.0f, (this.board.height - 1 - j + 0.5f) * 70.0f - e.getHeight() / 2.0f);
+                        this.effectLayer2.addActor(e);
                     }
                     if (triggerBooster) {
-                        ((Fruit) a2).fadeOutTile();
+                        ((TileView) a2).fadeOutTile();
                     }
                 }
                 if (playEffects && triggerBooster) {
@@ -370,11 +375,11 @@ public class GameBoard extends b4.j_2 {
                         t.phase = 1;
                         this.soundPlayer.getEffect(EffectType.DoorClose);
                     }
-                    b4.f_2 o = this.getSprite(x, y, true);
+                    Actor o = this.getSprite(x, y, true);
                     if (o == null) {
                         continue;
                     }
-                    ((Fruit) o).updateTileContent(t);
+                    ((TileView) o).updateTileContent(t);
                 }
             }
         }
@@ -402,11 +407,11 @@ public class GameBoard extends b4.j_2 {
                     if (t.phase < 0) {
                         t.phase = 2;
                     }
-                    b4.f_2 o = this.getSprite(x, y, true);
+                    Actor o = this.getSprite(x, y, true);
                     if (o == null) {
                         continue;
                     }
-                    ((Fruit) o).updateTileContent(t);
+                    ((TileView) o).updateTileContent(t);
                 }
             }
         }
@@ -417,27 +422,27 @@ public class GameBoard extends b4.j_2 {
         // At most four pieces fly per call, each costing one move. The move is spent even when the
         // cell has no sprite. pendingCells must keep an entry for every remaining move.
         for (int i = 0; this.moveCount > 0 && i < 4; ++i) {
-        	int j = w3.g_2.n(0, this.pendingCells.size() - 1);
+        	int j = MathUtils.random(0, this.pendingCells.size() - 1);
         	final Cell cell = this.pendingCells.get(j);
             // Removing the entry means a cell is picked once.
             this.pendingCells.remove(j);
-            b4.f_2 o = this.getSprite(cell.x, cell.y, true);
+            Actor o = this.getSprite(cell.x, cell.y, true);
             if (o != null && this.effectLayer2 != null) {
-                this.effectLayer2.M0(o);
+                this.effectLayer2.addActor(o);
                 if (this.boardListener != null) {
-                    final b4.f_2 actor = o;
+                    final Actor actor = o;
                     this.boardListener.flyToTarget(o, new BoardCallback() {
                         @Override
-                        public void onArrived() {
+                        public void onComplete() {
                             GameBoard.this.addScorePopup(500, cell.x, cell.y, GameBoard.this.board.getTile(cell.x, cell.y).getType());
-                            // On arrival the tile gets a new variant from w3.g_2.n(2, 4) and its
+                            // On arrival the tile gets a new variant from MathUtils.random(2, 4) and its
                             // sprite is redrawn before it returns to fruitLayer.
-                            GameBoard.this.board.getTile(cell.x, cell.y).variant = w3.g_2.n(2, 4);
-                        	Fruit o2 = (Fruit)actor;
+                            GameBoard.this.board.getTile(cell.x, cell.y).variant = MathUtils.random(2, 4);
+                        	TileView o2 = (TileView)actor;
                         	o2.updateTileContent(GameBoard.this.board.getTile(cell.x, cell.y));
-                            o2.l(c4.b0_2.G(c4.b0_2.z(
-                                0.25f, 0.25f, 0.1f, w3.f_2.x), c4.b0_2.e(0.1f), c4.b0_2.z(-0.25f, -0.25f, 0.05f, w3.f_2.x)));
-                            GameBoard.this.fruitLayer.M0(actor);
+                            o2.addAction(Actions.sequence(Actions.scaleBy(
+                                0.25f, 0.25f, 0.1f, Interpolation.sine), Actions.delay(0.1f), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine)));
+                            GameBoard.this.fruitLayer.addActor(actor);
                         }
                     });
                 }
@@ -469,18 +474,18 @@ public class GameBoard extends b4.j_2 {
                 final Cell cell = it2.next();
                 if (this.board.getTile(cell.x, cell.y).shape == null) {
                     this.board.getTile(cell.x, cell.y).shape = first;
-                    final Sprite sprite = new Sprite(Assets.getMainIconAtlas().l("super_chain_back"), 70.0f, 70.0f);
-                    sprite.s0(cell.x * 70.0f, (this.board.height - 1 - cell.y) * 70.0f);
-                    this.effectLayer.O0(0, sprite);
+                    final SpriteImage sprite = new SpriteImage(Assets.getMainIconAtlas().findRegion("super_chain_back"), 70.0f, 70.0f);
+                    sprite.setPosition(cell.x * 70.0f, (this.board.height - 1 - cell.y) * 70.0f);
+                    this.effectLayer.addActorAt(0, sprite);
                     // Travel time is 0.2 per cell of distance, e.g. 3 across and 4 up gives 5 ×
                     // 0.2 = 1.0, after a 0.15 delay.
                     float time = (float) Math.sqrt((first.y - cell.y) * (first.y - cell.y) + (first.x - cell.x) * (first.x - cell.x)) * 0.2f;
                     final Cell cell2 = first;
-                    sprite.l(c4.b0_2.G(c4.b0_2.e(0.15f), c4.b0_2.m(first.x * 70.0f, (this.board.height - 1 - first.y) * 70.0f, time),
-                            c4.b0_2.x(new Runnable() {
+                    sprite.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(first.x * 70.0f, (this.board.height - 1 - first.y) * 70.0f, time),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sprite.d0();
+                                    sprite.remove();
                                     // Runs once per linked sprite, so the anchor is hit once for
                                     // each cell chained to it.
                                     GameBoard.this.breakSuperChain(cell2.x, cell2.y);
@@ -504,17 +509,17 @@ public class GameBoard extends b4.j_2 {
                     // Packs the cell as height * column + row, e.g. height 9 and (2, 5) give 23.
                     // It is unpacked with / and %, which only holds while row < height.
                     mix.add(this.board.height * i + j);
-                    b4.f_2 o = this.getSprite(i, j, true);
+                    Actor o = this.getSprite(i, j, true);
                     if (o != null) {
-                        this.effectLayer2.M0(o);
-                        float xOffset = w3.g_2.l(0.0f, 35.0f);
-                        float yOffset = w3.g_2.l(0.0f, 35.0f);
-                        final Fruit nextO = (Fruit) o;
-                        nextO.l(c4.b0_2.I(c4.b0_2.m(x, y, 0.3f), c4.b0_2.j(-xOffset, -yOffset, 0.05f), c4.b0_2.s(4, c4.b0_2.F(c4.b0_2.j(xOffset * 2.0f, yOffset * 2.0f, 0.1f), c4.b0_2.j(xOffset * -2.0f, yOffset * -2.0f, 0.1f))),
-                                        c4.b0_2.j(xOffset, yOffset, 0.05f), c4.b0_2.x(new Runnable() {
+                        this.effectLayer2.addActor(o);
+                        float xOffset = MathUtils.random(0.0f, 35.0f);
+                        float yOffset = MathUtils.random(0.0f, 35.0f);
+                        final TileView nextO = (TileView) o;
+                        nextO.addAction(Actions.sequence(Actions.moveTo(x, y, 0.3f), Actions.moveBy(-xOffset, -yOffset, 0.05f), Actions.repeat(4, Actions.sequence(Actions.moveBy(xOffset * 2.0f, yOffset * 2.0f, 0.1f), Actions.moveBy(xOffset * -2.0f, yOffset * -2.0f, 0.1f))),
+                                        Actions.moveBy(xOffset, yOffset, 0.05f), Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                GameBoard.this.fruitLayer.M0(nextO);
+                                                GameBoard.this.fruitLayer.addActor(nextO);
                                             }
                                         })));
                     }
@@ -526,9 +531,9 @@ public class GameBoard extends b4.j_2 {
         while (true) {
             int len = mix.size();
             for (int i = 0; i < len; ++i) {
-                // The second slot comes from w3.g_2.n(0, len - 1), so each pass makes up to len
+                // The second slot comes from MathUtils.random(0, len - 1), so each pass makes up to len
                 // swaps. When both slots are the same entry the swap is skipped.
-                int j = w3.g_2.n(0, len - 1);
+                int j = MathUtils.random(0, len - 1);
                 if (i != j) {
                     int i2 = mix.get(i) / this.board.height;
                     int j2 = mix.get(i) % this.board.height;
@@ -537,7 +542,7 @@ public class GameBoard extends b4.j_2 {
                     this.board.getTile(i2, j2).swapWith(this.board.getTile(i3, j3));
                     // Sprites are swapped along with their tiles so fruits stays in step with the
                     // board.
-                    Fruit tmp = this.fruits[i2][j2];
+                    TileView tmp = this.fruits[i2][j2];
                     this.fruits[i2][j2] = this.fruits[i3][j3];
                     this.fruits[i3][j3] = tmp;
                 }

@@ -14,19 +14,28 @@ import app.game.level.LevelInfo;
 import app.game.level.Tile;
 import app.ui.AudioManager;
 import java.util.ArrayList;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
-public class GameBoard extends b4.j_2 {
+public class GameBoard extends Group {
 
     private BoardState state;
     Board board;
     private float offsetX, offsetY;
-    b4.j_2 fruitLayer;
-    private b4.j_2 effectLayer;
-    b4.j_2 effectLayer2;
+    Group fruitLayer;
+    private Group effectLayer;
+    Group effectLayer2;
     private GameCell[][] effectGrid;
     private TileView[][] overlays;
-    b4.j_2 overlayLayer;
-    private b4.j_2 animLayer;
+    Group overlayLayer;
+    private Group animLayer;
     // UI dialogs
     private FreeCoinDialog2 fallingAnim;
     private CellGroup matches = new CellGroup();
@@ -66,7 +75,7 @@ public class GameBoard extends b4.j_2 {
 
 
     private AudioManager soundPlayer;
-    private ArrayList<b4.f_2> actors;
+    private ArrayList<Actor> actors;
     private TextureImage blurSprite;
 
 
@@ -83,7 +92,7 @@ public class GameBoard extends b4.j_2 {
             for (int y = board.viewY; y < board.viewY + board.viewSize; y++) {
                 Tile tile = board.getTile(x, y);
                 if (Tile.isOrdinary(tile.getType()) && !tile.covered && tile.variant == 1) {
-                    b4.f_2 actor = getSprite(x, y, true);
+                    Actor actor = getSprite(x, y, true);
                     if (actor != null) {
                         // Row 0 is the top of the board but the highest y on screen. With height
                         // 9, row 0 maps to 8 * 70 = 560.
@@ -93,13 +102,13 @@ public class GameBoard extends b4.j_2 {
 
                         // The fruit is moved to effectLayer2 while it animates, and is put back
                         // into fruitLayer once the 0.3 s move finishes.
-                        effectLayer2.M0(c);
-                        c.l(
-                                c4.b0_2.F(
-                                        c4.b0_2.n(x * 70, yN, 0.3f, w3.f_2.a),
-                                        c4.b0_2.x(new Runnable() {
+                        effectLayer2.addActor(c);
+                        c.addAction(
+                                Actions.sequence(
+                                        Actions.moveTo(x * 70, yN, 0.3f, Interpolation.linear),
+                                        Actions.run(new Runnable() {
                                             @Override
-                                            public void run() { fruitLayer.M0(c);}}
+                                            public void run() { fruitLayer.addActor(c);}}
                                         )
                                 ));
 
@@ -121,7 +130,7 @@ public class GameBoard extends b4.j_2 {
             }
         });
         spreadStretch(sf.getAffectedCells(), false);
-        animLayer.M0(sf);
+        animLayer.addActor(sf);
         soundPlayer.getEffect(AudioManager.EffectType.Explostion);
         launchFruits(special);
     }
@@ -132,7 +141,7 @@ public class GameBoard extends b4.j_2 {
         animationStep = 0;
         int dir = 1;
         if (board.startPoints.size() > 1) {
-            c4.o0_2 as = new c4.z0_2();
+            ParallelAction as = new SequenceAction();
             int start = board.startIndex;
             if (start == 0) dir = 1; else dir = -1;
             // When startIndex is 0, this visits points 1 to last. Otherwise it walks backwards
@@ -147,14 +156,14 @@ public class GameBoard extends b4.j_2 {
                 // The extra 10 px on y applies only at row 0, and only when the board is taller
                 // than the view.
                 if (c.y == 0 && board.height > board.viewSize) y -= 10;
-                as.h(c4.b0_2.m(x, y, 1.5f));
+                as.addAction(Actions.moveTo(x, y, 1.5f));
             }
 
-            l(
-                    c4.b0_2.G(
-                            c4.b0_2.e(0.3f),
+            addAction(
+                    Actions.sequence(
+                            Actions.delay(0.3f),
                             as,
-                            c4.b0_2.x(new Runnable() {
+                            Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             // The start index only toggles between the first and the last point,
@@ -162,14 +171,14 @@ public class GameBoard extends b4.j_2 {
                             board.startIndex = (board.startIndex == 0 ? board.startPoints.size()-1 : 0);
                             board.viewY = board.startPoints.get(board.startIndex).y;
                             board.viewX = board.startPoints.get(board.startIndex).x;
-                            // This closing sequence matches the single-start branch below. M() and
-                            // O() are read after the pan so the offsets reflect the final
+                            // This closing sequence matches the single-start branch below. getX() and
+                            // getY() are read after the pan so the offsets reflect the final
                             // position.
                             board.onLevelEnd();
                             cascading = true;
                             state = BoardState.CheckBoard;
-                            offsetX = M();
-                            offsetY = O();
+                            offsetX = getX();
+                            offsetY = getY();
                         }
                     })
             ));
@@ -177,8 +186,8 @@ public class GameBoard extends b4.j_2 {
             board.onLevelEnd();
             cascading = true;
             state = BoardState.CheckBoard;
-            offsetX = M();
-            offsetY = O();
+            offsetX = getX();
+            offsetY = getY();
         }
     }
 
@@ -195,7 +204,7 @@ public class GameBoard extends b4.j_2 {
             }
         });
         spreadStretch(sf.getAffectedCells(), false);
-        animLayer.M0(sf);
+        animLayer.addActor(sf);
         soundPlayer.getEffect(AudioManager.EffectType.Explostion);
         launchFruits(special);
     }
@@ -209,67 +218,67 @@ public class GameBoard extends b4.j_2 {
         clearCells.add(clear);
         // A target with x of -1 means no cell was found, and the whole flight is skipped.
         if (clear.x != -1) {
-            SpriteImage cir = new SpriteImage(Assets.effectsAtlas().l("light_special"));
+            SpriteImage cir = new SpriteImage(Assets.effectsAtlas().findRegion("light_special"));
             float cx = (x + 0.5f) * 70;
             float cy = (board.height - 1 - y + 0.5f) * 70;
-            cir.s0(cx - cir.L()/2, cy - cir.A()/2);
-            cir.q0(1);
-            cir.v0(0.7f);
-            cir.m0(1, 1, 1, 0.7f);
+            cir.setPosition(cx - cir.getWidth()/2, cy - cir.getHeight()/2);
+            cir.setOrigin(1);
+            cir.setScale(0.7f);
+            cir.setColor(1, 1, 1, 0.7f);
             final SpriteImage aaa = cir;
-            cir.l(c4.b0_2.F(
-                    c4.b0_2.p(
-                            c4.b0_2.B(4.0f, 4.0f, 0.4f),
-                            c4.b0_2.F(c4.b0_2.e(0.1f),
-                                    c4.b0_2.c(0.2f, 0.3f)
+            cir.addAction(Actions.sequence(
+                    Actions.parallel(
+                            Actions.scaleTo(4.0f, 4.0f, 0.4f),
+                            Actions.sequence(Actions.delay(0.1f),
+                                    Actions.alpha(0.2f, 0.3f)
                             )),
-                    c4.b0_2.x(new Runnable() {
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            aaa.d0();
+                            aaa.remove();
                         } })
             ));
-            effectLayer.M0(cir);
-            AnimationActor obj = new AnimationActor(Assets.animationsAtlas().k("bug_" + medName + "_swing"), 0.02f);
-            obj.setPlayMode(i3.a_2.b_2.LOOP_PINGPONG);
-            obj.p0(obj.L()/2, obj.A()/2);
-            obj.v0(0.7777778f);
-            float wx = cx - obj.L()/2;
-            float wy = cy - obj.A()/2;
-            b4.j_2 gg = new b4.j_2();
-            gg.x0(obj.L(), obj.A());
-            gg.s0(wx, wy);
-            gg.p0(obj.L()/2, obj.A()/2);
-            gg.M0(obj);
+            effectLayer.addActor(cir);
+            AnimationActor obj = new AnimationActor(Assets.animationsAtlas().createSprites("bug_" + medName + "_swing"), 0.02f);
+            obj.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+            obj.setOrigin(obj.getWidth()/2, obj.getHeight()/2);
+            obj.setScale(0.7777778f);
+            float wx = cx - obj.getWidth()/2;
+            float wy = cy - obj.getHeight()/2;
+            Group gg = new Group();
+            gg.setSize(obj.getWidth(), obj.getHeight());
+            gg.setPosition(wx, wy);
+            gg.setOrigin(obj.getWidth()/2, obj.getHeight()/2);
+            gg.addActor(obj);
             // Special values 2 and 3 add a bolt sprite and 4 or 5 add a boom sprite of the normal
             // type. Values 0 and 1 fly the bug alone.
             if (special > 1) {
                 if (special == 2) {
-                    b4.f_2 actor = new SpriteImage(Assets.effectsAtlas().l("bug_thunderh"));
-                    actor.q0(1);
-                    actor.v0(0.7777778f);
-                    actor.s0(9.333334f, 19.444445f);
-                    gg.M0(actor);
+                    Actor actor = new SpriteImage(Assets.effectsAtlas().findRegion("bug_thunderh"));
+                    actor.setOrigin(1);
+                    actor.setScale(0.7777778f);
+                    actor.setPosition(9.333334f, 19.444445f);
+                    gg.addActor(actor);
 
                 } else if (special == 3) {
-                    b4.f_2 actor = new SpriteImage(Assets.effectsAtlas().l("bug_thunderv"));
-                    actor.q0(1);
-                    actor.v0(0.7777778f);
-                    actor.s0(16.333334f, 6.2222223f);
-                    gg.M0(actor);
+                    Actor actor = new SpriteImage(Assets.effectsAtlas().findRegion("bug_thunderv"));
+                    actor.setOrigin(1);
+                    actor.setScale(0.7777778f);
+                    actor.setPosition(16.333334f, 6.2222223f);
+                    gg.addActor(actor);
 
                 } else if (special == 4 || special == 5) {
-                    b4.f_2 actor = new SpriteImage(Assets.tilesAtlas().l(norm.toString() + "_boom"));
-                    actor.q0(1);
-                    actor.v0(0.4f);
-                    actor.s0((gg.L() - actor.L())/2+3, (gg.A() - actor.A())/2-3);
-                    gg.M0(actor);
+                    Actor actor = new SpriteImage(Assets.tilesAtlas().findRegion(norm.toString() + "_boom"));
+                    actor.setOrigin(1);
+                    actor.setScale(0.4f);
+                    actor.setPosition((gg.getWidth() - actor.getWidth())/2+3, (gg.getHeight() - actor.getHeight())/2-3);
+                    gg.addActor(actor);
                 }
             }
             float aa = wx;
             float bb = wy;
-            float cc = (clear.x + 0.5f) * 70 - obj.L()/2;
-            float dd = (board.height - 1 - clear.y + 0.5f) * 70 - obj.A()/2;
+            float cc = (clear.x + 0.5f) * 70 - obj.getWidth()/2;
+            float dd = (board.height - 1 - clear.y + 0.5f) * 70 - obj.getHeight()/2;
             float ee = cc-aa;
             float ff = dd-bb;
             float dist = (float)Math.sqrt(ee*ee + ff*ff);
@@ -280,15 +289,15 @@ public class GameBoard extends b4.j_2 {
             // 360. A target straight to the right gives atan2 = 0, so the angle is 270.
             float angle = (float)Math.toDegrees(Math.atan2(ff, ee) - Math.PI / 2);
             if (angle < 0) angle += 360;
-            gg.u0(angle);
+            gg.setRotation(angle);
             soundPlayer.getEffect(AudioManager.EffectType.MagicBugFly);
             final String medcopy = medName;
 
-            b4.j_2 g = gg;
-            gg.l(
-                    c4.b0_2.F(
-                            c4.b0_2.m(cc,dd, t),
-                            c4.b0_2.x(new AttackAction(this,
+            Group g = gg;
+            gg.addAction(
+                    Actions.sequence(
+                            Actions.moveTo(cc,dd, t),
+                            Actions.run(new AttackAction(this,
                                     clear,
                                     medcopy,
                                     cc,
@@ -300,7 +309,7 @@ public class GameBoard extends b4.j_2 {
                                     special,
                                     med))));
 
-            effectLayer2.M0(g);
+            effectLayer2.addActor(g);
         }
 
     }
@@ -309,8 +318,8 @@ public class GameBoard extends b4.j_2 {
         int count = board.level.paths.size();
         for (int i = 0; i < count; i++) {
             ArrayList<Cell> arr = board.level.paths.get(i);
-            c4.o0_2 a = new c4.z0_2();
-            a.h(c4.b0_2.c(1, 0.2f));
+            ParallelAction a = new SequenceAction();
+            a.addAction(Actions.alpha(1, 0.2f));
             int sx, sy;
             // The arrow starts from the route's current end when one is set, otherwise from the
             // first cell of the path.
@@ -322,13 +331,13 @@ public class GameBoard extends b4.j_2 {
                 sy = arr.get(0).y;
             }
 
-            final SpriteImage image = new SpriteImage(Assets.uiAtlas().l("arrow"));
-            image.z0(b4.r_2.disabled);
-            image.m0(1, 1, 1, 0);
+            final SpriteImage image = new SpriteImage(Assets.uiAtlas().findRegion("arrow"));
+            image.setTouchable(Touchable.disabled);
+            image.setColor(1, 1, 1, 0);
 
-            image.p0(image.L()/2, image.L()/2);
-            image.s0(70*sx + (70-image.L())/2,
-                    70*(board.height-1-sy ) + (70-image.L())/2);
+            image.setOrigin(image.getWidth()/2, image.getWidth()/2);
+            image.setPosition(70*sx + (70-image.getWidth())/2,
+                    70*(board.height-1-sy ) + (70-image.getWidth())/2);
 
             for (int j = 1; j < arr.size(); j++) {
                 // A point with x of -1 marks a gap in the path. The arrow fades out there, jumps
@@ -337,40 +346,40 @@ public class GameBoard extends b4.j_2 {
                     int diffX = arr.get(j - 1).x - arr.get(j).x;
                     int diffY = arr.get(j-1).y - arr.get(j).y;
                     if (diffY > 0) {
-                        a.h(c4.b0_2.v(180));
+                        a.addAction(Actions.rotateTo(180));
                     } else if (diffX > 0) {
-                        a.h(c4.b0_2.v(-90));
+                        a.addAction(Actions.rotateTo(-90));
                     } else if (diffX < 0) {
-                        a.h(c4.b0_2.v(+90));
+                        a.addAction(Actions.rotateTo(+90));
                     } else
-                        a.h(c4.b0_2.v(0));
+                        a.addAction(Actions.rotateTo(0));
 
-                    float x = 70 * arr.get(j).x + (70-image.L())/2;
-                    float y = 70 * (board.height - 1 - arr.get(j).y) + (70-image.L())/2;
+                    float x = 70 * arr.get(j).x + (70-image.getWidth())/2;
+                    float y = 70 * (board.height - 1 - arr.get(j).y) + (70-image.getWidth())/2;
                     if (arr.get(j-1).x != -1) {
                         // The move takes 0.11 s per cell of Manhattan distance from the previous
                         // point. Going from (2,3) to (2,5) takes 0.22 s.
-                        a.h(c4.b0_2.m(x, y, 0.11f*(Math.abs(arr.get(j).x - sx) +
+                        a.addAction(Actions.moveTo(x, y, 0.11f*(Math.abs(arr.get(j).x - sx) +
                                 Math.abs(arr.get(j).y - sy))));
                     } else {
-                        a.h(c4.b0_2.l(x, y));
-                        a.h(c4.b0_2.c(1, 0.1f));
+                        a.addAction(Actions.moveTo(x, y));
+                        a.addAction(Actions.alpha(1, 0.1f));
                     }
                 } else {
-                    a.h(c4.b0_2.c(0, 0.1f));
+                    a.addAction(Actions.alpha(0, 0.1f));
                 }
                 sx = arr.get(j).x;
                 sy = arr.get(j).y;
             }
-            a.h(c4.b0_2.c(0, 0.2f));
-            a.h(c4.b0_2.x(new Runnable() {
+            a.addAction(Actions.alpha(0, 0.2f));
+            a.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    image.d0();
+                    image.remove();
                 }
             }));
-            image.l(a);
-            effectLayer.M0(image);
+            image.addAction(a);
+            effectLayer.addActor(image);
         }
     }
 
@@ -378,7 +387,7 @@ public class GameBoard extends b4.j_2 {
 
         if (board.progress.cellsReady) {
             if (fallingAnim != null) {
-                fallingAnim.d0();
+                fallingAnim.remove();
                 fallingAnim = null;
             }
 
@@ -405,12 +414,12 @@ public class GameBoard extends b4.j_2 {
             if (board.offsetX != 0 || board.offsetY != 0 || board.offsetChanged) {
                 width -= (board.offsetX * 70);
                 height -= (board.offsetY * 70);
-                blurSprite.s0(-10, -10 + board.offsetY*70);
+                blurSprite.setPosition(-10, -10 + board.offsetY*70);
             }
-            blurSprite.x0(width, height);
-            effectLayer.M0(blurSprite);
-            w3.m_2 vec = Y(new w3.m_2(st.x - M(), st.y));
-            fallingAnim = new FreeCoinDialog2(s, vec.a, vec.b);
+            blurSprite.setSize(width, height);
+            effectLayer.addActor(blurSprite);
+            Vector2 vec = localToStageCoordinates(new Vector2(st.x - getX(), st.y));
+            fallingAnim = new FreeCoinDialog2(s, vec.x, vec.y);
             fallingAnim.setCallback(new BoardEvents.BoardCallback() {
                 @Override
                 public void onComplete() {
@@ -422,20 +431,20 @@ public class GameBoard extends b4.j_2 {
             CellList arr = board.progress.pointBags.get(n);
             for (int i = 0; i < arr.size(); i++) {
                 Cell a = arr.get(i);
-                b4.f_2 back = getSprite(a.x, a.y, false);
-                if (back != null) effectLayer.M0(back);
-                b4.f_2 actor = getSprite(a.x, a.y, true);
+                Actor back = getSprite(a.x, a.y, false);
+                if (back != null) effectLayer.addActor(back);
+                Actor actor = getSprite(a.x, a.y, true);
                 if (actor != null) {
                     if (board.level.number == 270 && n == 1) {
-                        if (board.getTile(a.x, a.y).isType(Tile.TileType.FlipOn)) effectLayer.M0(actor);
-                    } else effectLayer.M0(actor);
+                        if (board.getTile(a.x, a.y).isType(Tile.TileType.FlipOn)) effectLayer.addActor(actor);
+                    } else effectLayer.addActor(actor);
                     // Without timed or booster mode, only the first two cells bounce. With a
                     // booster, only the first cell bounces, except on levels 8 and 9.
                     if (!(i > 1 || board.progress.timed || board.progress.boosterActive)) {
-                        actor.l(c4.b0_2.i(UiFactory.createBounceAction(0.4f, 3)));
+                        actor.addAction(Actions.forever(UiFactory.createBounceAction(0.4f, 3)));
                     } else if (i == 0 && board.progress.boosterActive) {
                         if (!(board.level.number == 8 || board.level.number == 9))
-                            actor.l(c4.b0_2.i(UiFactory.createBounceAction(0.4f, 3)));
+                            actor.addAction(Actions.forever(UiFactory.createBounceAction(0.4f, 3)));
                     }
                 }
             }
@@ -452,15 +461,15 @@ public class GameBoard extends b4.j_2 {
         if (tileType != Tile.TileType.sqEmpty) {
             final float yy = (board.height - 1 - y) * 70;
             final CountLabel label = new CountLabel("" + bonus, tileType.toString());
-            label.s0((x + 0.5f) * 70 - label.L() / 2, yy);
-            label.S0(0.85f);
-            UiFactory.fadeBounceIn(label, c4.b0_2.x(new Runnable() {
+            label.setPosition((x + 0.5f) * 70 - label.getWidth() / 2, yy);
+            label.setFontScale(0.85f);
+            UiFactory.fadeBounceIn(label, Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    label.d0();
+                    label.remove();
                 }
             }));
-            overlayLayer.M0(label);
+            overlayLayer.addActor(label);
         }
     }
 

@@ -226,7 +226,7 @@ public class GameBoard extends Group {
         // Icons pulse until the effect reports done. Only then are scales reset and the non-empty
         // cells processed, so cell clearing waits for the effect.
         SpecialTileEffect effect = new SpecialTileEffect(center, tses, board, new BoardEvents.BoardCallback() {
-            public void onDone() {
+            public void onComplete() {
                 for (int i = 0; i < tses.size(); i++) {
                     Cell cell = (Cell) tses.get(i);
                     if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
@@ -258,8 +258,8 @@ public class GameBoard extends Group {
                     TileView fruitCell = (TileView) spr;
                     fruitCell.updateTileContent(board.getTile(cell.x, cell.y));
                     fruitCell.addAction(Actions.repeat(3, Actions.sequence(
-                            Actions.z(dur, dur, delay, Interpolation.x),
-                            Actions.z(-dur, -dur, delay * 1, Interpolation.x))));
+                            Actions.scaleBy(dur, dur, delay, Interpolation.sine),
+                            Actions.scaleBy(-dur, -dur, delay * 1, Interpolation.sine))));
                 }
             }
         }
@@ -309,12 +309,12 @@ public class GameBoard extends Group {
 
         int index = mission.progress;
 
-        if (guideActor.R()) {
-            guideActor.d0();
+        if (guideActor.hasParent()) {
+            guideActor.remove();
         }
 
-        if ((fallingAnim != null) && (fallingAnim.R())) {
-            fallingAnim.d0();
+        if ((fallingAnim != null) && (fallingAnim.hasParent())) {
+            fallingAnim.remove();
             fallingAnim = null;
         }
 
@@ -344,9 +344,9 @@ public class GameBoard extends Group {
                 // In untimed missions only the first two cells of a bag get their colour reset to
                 // opaque white.
                 if ((e <= 1) && (!board.progress.timed)) {
-                    fruit.p();
+                    fruit.clearActions();
                     fruit.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                    fruit.u0(0.0F);
+                    fruit.setRotation(0.0F);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class GameBoard extends Group {
                         // (35px) above its flipped bottom edge.
                         sp.setPosition((0.5f + firstCell.x) * 70f, ((board.height - 1 - firstCell.y) * 70f) + 35);
                         sp.setFinishCallback(new BoardEvents.BoardCallback() {
-                            public void onDone() {
+                            public void onComplete() {
                             }
                         });
                         GameBoard.this.effectLayer2.addActor(sp);

@@ -10,18 +10,18 @@ import app.game.level.Clock;
 import app.game.level.LevelInfo;
 import app.game.level.Tile;
 import app.ui.AudioManager;
-import b4.f_2;
-import b4.j_2;
-import b4.r_2;
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import java.util.ArrayList;
-import w3.g_2;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
- * Drives the board through BoardState once per frame. State changes only in k() and in the public
+ * Drives the board through BoardState once per frame. State changes only in act() and in the public
  * entry points below.
  */
-public class GameBoard extends j_2 {
+public class GameBoard extends Group {
 
     enum BoardState {
         None,
@@ -86,10 +86,10 @@ public class GameBoard extends j_2 {
     private Clock resources;
     private Cell firstCell;
     private Cell secondCell;
-    private ArrayList<f_2> actors;
-    j_2 effectLayer2;
-    j_2 overlayLayer;
-    private j_2 animLayer;
+    private ArrayList<Actor> actors;
+    Group effectLayer2;
+    Group overlayLayer;
+    private Group animLayer;
     private TileView[][] effectGrid;
     private GameCell[][] overlays;
     private BoardEvents.BoardListener boardListener = null;
@@ -122,7 +122,7 @@ public class GameBoard extends j_2 {
     public void showPraise(final int n) {
         // while another praise label is on screen, retry after a short delay
         if (this.isPaused) {
-            this.l(b0_2.F(b0_2.e(0.5f), b0_2.x(new Runnable() {
+            this.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameBoard.this.showPraise(n);
@@ -131,11 +131,11 @@ public class GameBoard extends j_2 {
             return;
         }
 
-        f_2 label;
-        final j_2 rect = new j_2();
+        Actor label;
+        final Group rect = new Group();
         // Rows are stored bottom-up and drawn top-down with 70 per cell. For example, height 9 and
         // startRow 0 give (9 - 1 - 2) * 70 = 420.
-        rect.E0((this.board.height - 1 - (this.board.startRow + 2)) * 70.0f);
+        rect.setY((this.board.height - 1 - (this.board.startRow + 2)) * 70.0f);
 
         // Values 0, 1 and 2 report praise levels 1 to 3 to the listener. isPaused stays set until
         // the label's final Runnable clears it.
@@ -144,7 +144,7 @@ public class GameBoard extends j_2 {
                 this.boardListener.onPraise(1);
             }
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
-            label = new SpriteImage(Assets.getLanguageAtlas().l("txt_awesome"));
+            label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_awesome"));
             this.isPaused = true;
         } else if (n == 1) {
             if (this.boardListener != null) {
@@ -152,14 +152,14 @@ public class GameBoard extends j_2 {
             }
             this.isPaused = true;
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
-            label = new SpriteImage(Assets.getLanguageAtlas().l("txt_good"));
+            label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_good"));
         } else if (n == 2) {
             if (this.boardListener != null) {
                 this.boardListener.onPraise(3);
             }
             this.isPaused = true;
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
-            label = new SpriteImage(Assets.getLanguageAtlas().l("txt_perfect"));
+            label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_perfect"));
         } else {
             if (n == 4) {
                 return;
@@ -167,23 +167,23 @@ public class GameBoard extends j_2 {
             label = null;
         }
 
-        label.q0(1);
-        label.v0(0.0f);
+        label.setOrigin(1);
+        label.setScale(0.0f);
         // The label is centred on the board's middle column. For example, startCol 0 and size 8
-        // give 4 * 70 = 280, minus half of label.L().
-        label.D0((this.board.startCol + this.board.size / 2.0f) * 70 - label.L() / 2);
+        // give 4 * 70 = 280, minus half of label.getWidth().
+        label.setX((this.board.startCol + this.board.size / 2.0f) * 70 - label.getWidth() / 2);
 
         if (n == 3) {
-            rect.E0(rect.O() - label.A() / 2);
+            rect.setY(rect.getY() - label.getHeight() / 2);
         }
 
         float scaleRatio = (n == 3 || n == 4) ? 0.8f : 0.5f;
 
-        label.l(b0_2.H(b0_2.B(1.0f, 1.0f, 0.3f), b0_2.e(scaleRatio),
-                b0_2.c(0.0f, 0.3f), b0_2.x(new Runnable() {
+        label.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f), Actions.delay(scaleRatio),
+                Actions.alpha(0.0f, 0.3f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        rect.d0();
+                        rect.remove();
                         if (n == 3) {
                             GameBoard.this.congraShowing = false;
                         } else if (n == 4) {
@@ -193,17 +193,17 @@ public class GameBoard extends j_2 {
                     }
                 })));
 
-        rect.M0(label);
-        this.overlayLayer.M0(rect);
+        rect.addActor(label);
+        this.overlayLayer.addActor(rect);
 
         if (n == 3) {
             SpineSprite spineSprite = new SpineSprite("effects/congra.xml", Assets.getDefaultLevelAtlas());
-            this.overlayLayer.M0(spineSprite);
+            this.overlayLayer.addActor(spineSprite);
             spineSprite.stopAnimation();
         }
     }
 
-    public void addFallArrows(j_2 parent) {
+    public void addFallArrows(Group parent) {
         // Arrows are shown only when the objective has something to collect or drop.
         if (this.board.levelInfo.getObjective().collectCount <= 0
                 && this.board.levelInfo.getObjective().dropCount <= 0) {
@@ -220,16 +220,16 @@ public class GameBoard extends j_2 {
             int a2 = list.get(size - 2).x;
             int b2 = list.get(size - 2).y;
 
-            f_2 actor = new SpriteImage(Assets.getDefaultLevelAtlas().l("fall_arrow"));
-            actor.z0(r_2.disabled);
-            actor.q0(1);
-            actor.A0("fall_arrow");
+            Actor actor = new SpriteImage(Assets.getDefaultLevelAtlas().findRegion("fall_arrow"));
+            actor.setTouchable(Touchable.disabled);
+            actor.setOrigin(1);
+            actor.setUserObject("fall_arrow");
             float cellSize = 70.0f;
             float left = (float) a * cellSize;
-            float f2 = (cellSize - actor.L()) / 2.0f + left;
+            float f2 = (cellSize - actor.getWidth()) / 2.0f + left;
             // Row b is drawn at (height - 1 - b) * 70. For example, height 9 and b = 8 give y = 0
             // plus the centring offset.
-            float y = (float) (this.board.height - 1 - b) * cellSize + (cellSize - actor.L()) / 2.0f;
+            float y = (float) (this.board.height - 1 - b) * cellSize + (cellSize - actor.getWidth()) / 2.0f;
             float dx;
             float dy;
             int dirX = a2 - a;
@@ -238,56 +238,56 @@ public class GameBoard extends j_2 {
             // and pick the distance it bounces by
             if (b2 - b <= 0) {
                 if (dirX > 0) {
-                    actor.u0(-90.0f);
+                    actor.setRotation(-90.0f);
                     float distanceToEdge = -16.0f;
-                    f2 = left - actor.L() / 2.0f + distanceToEdge;
-                    dx = actor.L() / 5.0f;
+                    f2 = left - actor.getWidth() / 2.0f + distanceToEdge;
+                    dx = actor.getWidth() / 5.0f;
                     dy = 0.0f;
                 } else if (dirX >= 0) {
                     float distanceToEdge = -16.0f;
-                    y = (float) (this.board.height - 1 - b) * cellSize - actor.A() / 2.0f + distanceToEdge;
-                    dy = actor.A() / 5.0f;
+                    y = (float) (this.board.height - 1 - b) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
+                    dy = actor.getHeight() / 5.0f;
                     dx = 0.0f;
                 } else {
                     int colDest = a + 1;
-                    actor.u0(90.0f);
+                    actor.setRotation(90.0f);
                     float distanceToEdge = 13.0f;
-                    f2 = (float) (colDest) * cellSize - actor.L() / 2.0f + distanceToEdge;
-                    dx = -actor.L() / 5.0f;
+                    f2 = (float) (colDest) * cellSize - actor.getWidth() / 2.0f + distanceToEdge;
+                    dx = -actor.getWidth() / 5.0f;
                     dy = 0.0f;
                 }
             } else {
                 int distanceStart = this.board.height - 1 - b + 1;
-                actor.u0(180.0f);
+                actor.setRotation(180.0f);
                 float distanceToEdge = 5.0f;
-                y = (float) (distanceStart) * cellSize - actor.A() / 2.0f + distanceToEdge;
-                dy = -actor.A() / 5.0f;
+                y = (float) (distanceStart) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
+                dy = -actor.getHeight() / 5.0f;
                 dx = 0.0f;
             }
-            actor.s0(f2, y);
+            actor.setPosition(f2, y);
             // An arrow in the first column would start left of the board, so it is pinned at -25.
             if (f2 < 0.0f) {
-                actor.s0(-25.0f, y);
+                actor.setPosition(-25.0f, y);
             }
             // dx and dy are a fifth of the arrow's size along its axis. The motion goes out by
             // that amount and back by the same amount, so the arrow returns to where it started.
-            actor.l(b0_2.i(b0_2.F(b0_2.j(dx, dy, 0.4f),
-                    b0_2.j(-dx, -dy, 0.1f))));
-            parent.M0(actor);
+            actor.addAction(Actions.forever(Actions.sequence(Actions.moveBy(dx, dy, 0.4f),
+                    Actions.moveBy(-dx, -dy, 0.1f))));
+            parent.addActor(actor);
         }
     }
 
     // Advances the board's state machine once per frame; auto-moves run at double speed.
     @Override
-    public void k(float f) {
+    public void act(float f) {
         if (!this.isGameOver) {
-            // While auto-moving, the frame time is doubled before super.k(f). Child actions and
+            // While auto-moving, the frame time is doubled before super.act(f). Child actions and
             // every timer in this frame therefore run at twice the rate.
             if (this.state == BoardState.AutoMove) {
                 f *= 2.0f;
             }
 
-            super.k(f);
+            super.act(f);
 
             // Match, Effect, Fall and AutoMove each wait at least this long once entered. At 60
             // fps (f about 0.0167) that is about 3 frames, or about 2 frames during AutoMove.
@@ -308,11 +308,11 @@ public class GameBoard extends j_2 {
                     this.bonusTimer = 15.0;
                 }
                 this.idleTime += (double) f;
-                // The first hint comes after 3.0 seconds. Later intervals come from g_2.l(1.5f,
+                // The first hint comes after 3.0 seconds. Later intervals come from MathUtils.random(1.5f,
                 // 2.5f).
                 if (this.idleTime >= this.animSpeed) {
                     this.idleTime = 0.0;
-                    this.animSpeed = (double) g_2.l(1.5f, 2.5f);
+                    this.animSpeed = (double) MathUtils.random(1.5f, 2.5f);
                     this.showHint();
                 }
             } else if (this.state == BoardState.Match) {
@@ -322,7 +322,7 @@ public class GameBoard extends j_2 {
                     this.elapsed = 0.0;
                     this.state = BoardState.Effect;
                 }
-            } else if (this.state == BoardState.Effect && !this.effectLayer2.a1() && !this.animLayer.a1()) {
+            } else if (this.state == BoardState.Effect && !this.effectLayer2.hasChildren() && !this.animLayer.hasChildren()) {
                 this.elapsed += f;
                 if (this.elapsed >= tick) {
                     this.board.applyPendingEffects();
@@ -330,7 +330,7 @@ public class GameBoard extends j_2 {
                     this.elapsed = 0.0;
                     this.state = BoardState.Fall;
                 }
-            } else if (this.state == BoardState.Fall && !this.effectLayer2.a1()) {
+            } else if (this.state == BoardState.Fall && !this.effectLayer2.hasChildren()) {
                 this.elapsed += f;
                 if (this.elapsed >= tick) {
                     this.clearCells.clear();
@@ -353,7 +353,7 @@ public class GameBoard extends j_2 {
                     this.elapsed = 0.0;
                     this.state = BoardState.Effect;
                 } else {
-                    // 1 waits in MoveFruitClimb until effectLayer2.Z0().b is 0. 2 goes straight to
+                    // 1 waits in MoveFruitClimb until effectLayer2.getChildren().size is 0. 2 goes straight to
                     // Effect. Any other value goes to CheckBoard.
                     int climbResult = this.climbMonkeys();
                     if (climbResult == 1) {
@@ -364,7 +364,7 @@ public class GameBoard extends j_2 {
                         this.state = BoardState.CheckBoard;
                     }
                 }
-            } else if (this.state == BoardState.MoveFruitClimb && this.effectLayer2.Z0().b == 0) {
+            } else if (this.state == BoardState.MoveFruitClimb && this.effectLayer2.getChildren().size == 0) {
                 this.state = BoardState.CheckBoard;
             } else if (this.state == BoardState.CheckBoard) {
                 this.elapsed += f;
@@ -407,14 +407,14 @@ public class GameBoard extends j_2 {
                 }
             } else if (this.state == BoardState.RefreshBoardBegin) {
                 this.elapsed += f;
-                if (this.elapsed >= 0.5 && this.effectLayer2.Z0().b == 0) {
+                if (this.elapsed >= 0.5 && this.effectLayer2.getChildren().size == 0) {
                     this.refreshBoard();
                     this.elapsed = 0.0;
                     this.state = BoardState.RefreshBoardFinish;
                 }
             } else if (this.state == BoardState.RefreshBoardFinish) {
                 this.elapsed += f;
-                if (this.elapsed >= 0.30000001192092896 && this.effectLayer2.Z0().b == 0) {
+                if (this.elapsed >= 0.30000001192092896 && this.effectLayer2.getChildren().size == 0) {
                     this.elapsed = 0.0;
                     this.state = BoardState.PrepareWait;
                     this.soundPlayer.getEffect(AudioManager.EffectType.RefreshBoardComplete);
@@ -501,7 +501,7 @@ public class GameBoard extends j_2 {
                 this.elapsed += f;
                 if (this.elapsed >= tick) {
                     if (this.autoMoving2) {
-                        if (!this.effectLayer2.a1()) {
+                        if (!this.effectLayer2.hasChildren()) {
                             if (this.pulseSpecialCells()) {
                                 this.elapsed = 0.0;
                                 this.state = BoardState.Effect;
@@ -527,7 +527,7 @@ public class GameBoard extends j_2 {
                             this.boardListener.onMovesRemaining(this.movesLeft / 4,
                                     new BoardEvents.BoardCallback() {
                                         @Override
-                                        public void onDone() {
+                                        public void onComplete() {
                                             GameBoard.this.flyRemainingPieces();
                                             if (GameBoard.this.movesLeft == 0) {
                                                 // A negative elapsed delays the next AutoMove step
@@ -558,8 +558,8 @@ public class GameBoard extends j_2 {
             } else if (this.state == BoardState.Finish) {
                 this.elapsed += f;
                 // onFinished waits 0.3 seconds, and also waits until overlayLayer no longer
-                // reports a1(), so a praise label still animating delays it.
-                if (this.elapsed >= 0.30000001192092896 && !this.overlayLayer.a1() && this.boardListener != null) {
+                // reports hasChildren(), so a praise label still animating delays it.
+                if (this.elapsed >= 0.30000001192092896 && !this.overlayLayer.hasChildren() && this.boardListener != null) {
                     this.boardListener.onFinished();
                     this.state = BoardState.None;
                 }
@@ -583,11 +583,11 @@ public class GameBoard extends j_2 {
             }
 
             // idleDelay starts at 0, so onIdle runs on the first frame and then at intervals from
-            // g_2.l(1.3f, 2.0f).
+            // MathUtils.random(1.3f, 2.0f).
             this.idleDelay -= (double) f;
             if (this.idleDelay <= 0.0) {
                 this.onIdle();
-                this.idleDelay = (double) g_2.l(1.3f, 2.0f);
+                this.idleDelay = (double) MathUtils.random(1.3f, 2.0f);
             }
         }
     }
@@ -630,8 +630,8 @@ public class GameBoard extends j_2 {
         // the first Wait.
         this.state = BoardState.CheckBoard;
         this.isRefreshing = false;
-        this.offsetX = this.M();
-        this.offsetY = this.O();
+        this.offsetX = this.getX();
+        this.offsetY = this.getY();
     }
 
     public void resetBoard() {
@@ -646,7 +646,7 @@ public class GameBoard extends j_2 {
         this.boardIndex = 0;
         this.isRefreshing = false;
         this.elapsed = 0.0;
-        // Init is left only through code outside this state machine. k() has no branch for it.
+        // Init is left only through code outside this state machine. act() has no branch for it.
         this.state = BoardState.Init;
         this.startCycleAnimation();
     }

@@ -21,8 +21,14 @@ import app.game.level.Tile;
 import app.game.level.Tile.ObstacleType;
 import app.game.level.Tile.TileType;
 import app.ui.AudioManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class GameBoard extends b4.j_2 {
+public class GameBoard extends Group {
 
     private Cell firstCell, secondCell;
     private float offsetX, offsetY;
@@ -30,12 +36,12 @@ public class GameBoard extends b4.j_2 {
     private GameCell[][] overlays;
     private TileView[][] tileViews;
     private TileView[][] nextTileViews;
-    private b4.j_2 overlayLayer;
-    b4.j_2 tileLayer;
-    private b4.j_2 boardLayer;
-    b4.j_2 effectLayer2;
-    b4.j_2 effectLayer;
-    private b4.j_2 animLayer;
+    private Group overlayLayer;
+    Group tileLayer;
+    private Group boardLayer;
+    Group effectLayer2;
+    Group effectLayer;
+    private Group animLayer;
     private boolean isPaused;
     private FreeCoinDialog2 freeCoinDialog;
     private boolean congraShowing;
@@ -95,8 +101,8 @@ public class GameBoard extends b4.j_2 {
 
     private double delayTimer;
     private boolean flagT;
-    private ArrayList<b4.f_2> actors;
-    Hashtable<String, i3.h_2> effectTemplates;
+    private ArrayList<Actor> actors;
+    Hashtable<String, ParticleEffect> effectTemplates;
     private TextureImage blurSprite;
 
     // Main game state
@@ -115,10 +121,10 @@ public class GameBoard extends b4.j_2 {
     public GameBoard(Board level) {
     	GameApp game;
         board = level;
-        game = (GameApp) y2.i_2.a.p();
+        game = (GameApp) Gdx.app.getApplicationListener();
 
         resources = game.getClock();
-        soundPlayer = game.getAudio();
+        soundPlayer = game.getAudioManager();
 
         elapsed = 0.0;
         delayTimer = 0.0;
@@ -140,30 +146,30 @@ public class GameBoard extends b4.j_2 {
             "flipblocker_break", "spiderblocker_break", "bigblocker_break", "chain_break"};
 
         for (String name : Arrays.asList(effectNames)) {
-            i3.h_2 texture = new i3.h_2();
-            texture.l(y2.i_2.e.a("effects/" + name + ".xml"),
+            ParticleEffect texture = new ParticleEffect();
+            texture.load(Gdx.files.internal("effects/" + name + ".xml"),
                     Assets.getMainEffectAtlas());
             effectTemplates.put(name, texture);
         }
 
         // Blur overlay sprite
-        blurSprite = new TextureImage(Assets.getDialogScreenAtlas().l("blur"));
+        blurSprite = new TextureImage(Assets.getDialogScreenAtlas().findRegion("blur"));
         // The blur sprite starts 10 units outside the origin and is 800 by 1344, so it covers past
         // the top-left edge.
-        blurSprite.s0(-10.0f, -10.0f);
-        blurSprite.x0(800.0f, 1344.0f);
+        blurSprite.setPosition(-10.0f, -10.0f);
+        blurSprite.setSize(800.0f, 1344.0f);
 
         elapsed = 0.0;
         state = BoardState.Init;
         // The board actor size comes from the grid size at 70 units per cell. For example, 9 by 9
         // cells gives 630 by 630.
-        x0(level.width * 70.0F, level.height * 70.0F);
+        setSize(level.width * 70.0F, level.height * 70.0F);
     }
 
     private TileView createFruitSprite(int x, int y, float posX, float posY, boolean animated) {
         // The sprite is positioned but not added to any layer, so the caller must attach it.
         TileView fruit = new TileView(board.getTile(x, y), animated);
-        fruit.s0(posX, posY);
+        fruit.setPosition(posX, posY);
         return fruit;
     }
 
@@ -215,23 +221,23 @@ public class GameBoard extends b4.j_2 {
         // Rows are flipped for drawing, and each cell is 70 units. For example, with board height
         // 9, row 0 col 2 gives a centre at (175, 595), and row 8 gives y 35.
         float y = (board.height - 1 - row + 0.5f) * 70.0F;
-        Y(new w3.m_2(x, y));
+        localToStageCoordinates(new Vector2(x, y));
 
         // Like the other effect methods, this one uses boardListener without a null check, so a
         // listener must be set before any special effect fires.
-        w3.m_2 screenPos = Y(new w3.m_2(x, y));
-        b4.f_2 leftActor = HorizontalThunderEffect.createThunderEffect(type, screenPos.a, screenPos.b, true);
+        Vector2 screenPos = localToStageCoordinates(new Vector2(x, y));
+        Actor leftActor = HorizontalThunderEffect.createThunderEffect(type, screenPos.x, screenPos.y, true);
         boardListener.addEffectActor(leftActor);
 
-        b4.f_2 rightActor = HorizontalThunderEffect.createThunderEffect(type, screenPos.a, screenPos.b, false);
+        Actor rightActor = HorizontalThunderEffect.createThunderEffect(type, screenPos.x, screenPos.y, false);
         // Both halves start at the same point. Turning one by 180 degrees makes the pair sweep in
         // opposite directions along the row.
-        rightActor.u0(180.0f);
+        rightActor.setRotation(180.0f);
         boardListener.addEffectActor(rightActor);
 
         HorizontalThunderEffect effect = new HorizontalThunderEffect(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
-            public void onCell(int otherCol, int otherRow) {
+            public void handleCell(int otherCol, int otherRow) {
                 // The origin cell is skipped so the special that started the effect is not
                 // processed a second time by its own sweep.
                 if (col != otherCol || row != otherRow) {
@@ -246,12 +252,12 @@ public class GameBoard extends b4.j_2 {
             Object next = iterator.next();
             spreadStretch((CellList) next, false);
         }
-        animLayer.M0(effect);
+        animLayer.addActor(effect);
         soundPlayer.getEffect(AudioManager.EffectType.Thunder);
     }
 
     private void activateTorch(int col, int row) {
-    	b4.f_2 actor;
+    	Actor actor;
 
         soundPlayer.getEffect(AudioManager.EffectType.FireOn);
         board.getTile(col, row).initialize(TileType.TorchOn);
@@ -271,18 +277,18 @@ public class GameBoard extends b4.j_2 {
 
     private void placeBombEffect(int col, int row, TileType type, boolean flag) {
         float y = (board.height - 1 - row + 0.5f) * 70.0F;
-        w3.m_2 part1 = Y(new w3.m_2((col + 0.5f) * 70.0F, y));
+        Vector2 part1 = localToStageCoordinates(new Vector2((col + 0.5f) * 70.0F, y));
 
-        b4.f_2 part2 = HorizontalThunderSpread.createThunderEffect(type, part1.a, part1.b, true);
+        Actor part2 = HorizontalThunderSpread.createThunderEffect(type, part1.x, part1.y, true);
         boardListener.addEffectActor(part2);
-        b4.f_2 part3 = HorizontalThunderSpread.createThunderEffect(type, part1.a, part1.b, false);
-        part3.u0(180f);
+        Actor part3 = HorizontalThunderSpread.createThunderEffect(type, part1.x, part1.y, false);
+        part3.setRotation(180f);
 
         boardListener.addEffectActor(part3);
         Board level = board;
         HorizontalThunderSpread bomb = new HorizontalThunderSpread(col, row, type, level, new BoardEvents.CellHandler() {
             @Override
-            public void onCell(int otherCol, int otherRow) {
+            public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
                     processCell(otherCol, otherRow, true, true, 50, true, true);
                 }
@@ -307,7 +313,7 @@ public class GameBoard extends b4.j_2 {
         // Passing false means the bomb adds the vertical spread without the light sprite and
         // without a finish callback. This keeps the two methods from calling each other forever.
         placeLightningEffect(col, row, type, false);
-        animLayer.M0(bomb);
+        animLayer.addActor(bomb);
         soundPlayer.getEffect(AudioManager.EffectType.Thunder);
     }
 
@@ -317,16 +323,16 @@ public class GameBoard extends b4.j_2 {
      * is gone.
      */
     private void updateBlockerSprite(int col, int row) {
-        b4.f_2 sprite = getSprite(col, row, false);
+        Actor sprite = getSprite(col, row, false);
         if (board.getTile(col, row).obstacle != ObstacleType.None) {
             if (sprite == null) {
                 sprite = new GameCell(board.getTile(col, row));
-                sprite.s0(col * 70.0F, (board.height - 1 - row) * 70.0F);
-                overlayLayer.O0(0, sprite);
+                sprite.setPosition(col * 70.0F, (board.height - 1 - row) * 70.0F);
+                overlayLayer.addActorAt(0, sprite);
                 overlays[col][row] = (GameCell) sprite;
             }
         } else if (sprite != null) {
-            sprite.d0();
+            sprite.remove();
             overlays[col][row] = null;
         }
     }
@@ -335,19 +341,19 @@ public class GameBoard extends b4.j_2 {
         float x = (col + 0.5f) * 70.0F;
         float y = (board.height - 1 - row + 0.5f) * 70.0F;
 
-        w3.m_2 pos = Y(new w3.m_2(x, y));
-        b4.f_2 rowEffect1 = HorizontalThunderEffect.createThunderEffect(type, pos.a, pos.b, true);
+        Vector2 pos = localToStageCoordinates(new Vector2(x, y));
+        Actor rowEffect1 = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
         // The pair is turned by +90 and -90 degrees so the row-style effect sweeps up and down the
         // column instead.
-        rowEffect1.u0(90f);
+        rowEffect1.setRotation(90f);
         boardListener.addEffectActor(rowEffect1);
-        b4.f_2 rowEffect2 = HorizontalThunderEffect.createThunderEffect(type, pos.a, pos.b, true);
-        rowEffect2.u0(-90f);
+        Actor rowEffect2 = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
+        rowEffect2.setRotation(-90f);
         boardListener.addEffectActor(rowEffect2);
         Board board2 = board;
         VerticalThunderEffect rowEffect = new VerticalThunderEffect(col, row, type, board2, new BoardEvents.CellHandler() {
             @Override
-            public void onCell(int otherCol, int otherRow) {
+            public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
                     processCell(otherCol, otherRow, true, true, 50, true, true);
                 }
@@ -358,7 +364,7 @@ public class GameBoard extends b4.j_2 {
         while (iterator.hasNext()) {
             spreadStretch((CellList) iterator.next(), false);
         }
-        animLayer.M0(rowEffect);
+        animLayer.addActor(rowEffect);
         soundPlayer.getEffect(AudioManager.EffectType.Thunder);
     }
 
@@ -366,59 +372,59 @@ public class GameBoard extends b4.j_2 {
         float x1 = (col + 0.5f) * 70.0F;
         float y1 = (board.height - 1 - row + 0.5f) * 70.0F;
         if (flag) {
-            SpriteImage light = new SpriteImage(Assets.getMainEffectAtlas().l("light_special"));
-            light.s0(x1 + 70.0F * 0.5f - light.L() * 0.5f, (board.height - 1 - row) * 70.0F - light.A() / 2.0F);
-            light.q0(1);
-            light.v0(0.3f);
-            light.m0(1f, 1f, 1f, 0.8f);
+            SpriteImage light = new SpriteImage(Assets.getMainEffectAtlas().findRegion("light_special"));
+            light.setPosition(x1 + 70.0F * 0.5f - light.getWidth() * 0.5f, (board.height - 1 - row) * 70.0F - light.getHeight() / 2.0F);
+            light.setOrigin(1);
+            light.setScale(0.3f);
+            light.setColor(1f, 1f, 1f, 0.8f);
             // With flag true, an enlarged light sprite is shown over the cell and removes itself
             // once its action sequence ends. Later, when the vertical spread finishes,
             // placeBombEffect adds the horizontal spread. That call passes false back here, so the
             // chain stops after one round.
-            light.l(c4.b0_2.F(c4.b0_2.p(c4.b0_2.B(9f, 9f, 0.8f), c4.b0_2.F(c4.b0_2.e(0.15f), c4.b0_2.c(0.35f, 0.4f))), c4.b0_2.x(new Runnable() {
+            light.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(9f, 9f, 0.8f), Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.35f, 0.4f))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    light.d0();
+                    light.remove();
                 }
             })));
-            effectLayer2.M0(light);
+            effectLayer2.addActor(light);
         }
 
-        Y(new w3.m_2(x1, y1));
-        Y(new w3.m_2(x1 + 70.0F, y1));
+        localToStageCoordinates(new Vector2(x1, y1));
+        localToStageCoordinates(new Vector2(x1 + 70.0F, y1));
         // This point is half a cell right of and below the cell centre, which is the cell's
         // lower-right corner in screen terms.
-        w3.m_2 centerEffectPos = Y(new w3.m_2(x1 + 70.0F * 0.5f, y1 - 70.0F * 0.5f));
+        Vector2 centerEffectPos = localToStageCoordinates(new Vector2(x1 + 70.0F * 0.5f, y1 - 70.0F * 0.5f));
 
-        b4.f_2 topEffect = HorizontalThunderSpread.createThunderEffect(type, centerEffectPos.a, centerEffectPos.b, true);
-        topEffect.u0(90f);
+        Actor topEffect = HorizontalThunderSpread.createThunderEffect(type, centerEffectPos.x, centerEffectPos.y, true);
+        topEffect.setRotation(90f);
         // The beam travels 1344 units in 1.92 s, which is 700 units per second, then removes
         // itself. 1344 is the same height used for the blur overlay.
-        topEffect.l(
-               c4.b0_2.F(c4.b0_2.j(0.0F, -1344.0F, 1.9200001F),
-                    c4.b0_2.x(new Runnable() {
+        topEffect.addAction(
+               Actions.sequence(Actions.moveBy(0.0F, -1344.0F, 1.9200001F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            topEffect.d0();
+                            topEffect.remove();
                         }
                     })));
         boardListener.addEffectActor(topEffect);
 
-        b4.f_2 bottomEffect = HorizontalThunderSpread.createThunderEffect(type, centerEffectPos.a, centerEffectPos.b, true);
-        bottomEffect.u0(-90f);
-        bottomEffect.l(
-                c4.b0_2.F(c4.b0_2.j(0.0F, 1344.0F, 1.9200001F),
-                    c4.b0_2.x(new Runnable() {
+        Actor bottomEffect = HorizontalThunderSpread.createThunderEffect(type, centerEffectPos.x, centerEffectPos.y, true);
+        bottomEffect.setRotation(-90f);
+        bottomEffect.addAction(
+                Actions.sequence(Actions.moveBy(0.0F, 1344.0F, 1.9200001F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            bottomEffect.d0();
+                            bottomEffect.remove();
                         }
                     })));
         boardListener.addEffectActor(bottomEffect);
         Board board2 = board;
         VerticalThunderSpread effect = new VerticalThunderSpread(col, row, type, board2, new BoardEvents.CellHandler() {
             @Override
-            public void onCell(int otherCol, int otherRow) {
+            public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
                     processCell(otherCol, otherRow, true, true, 50, true, true);
                 }
@@ -449,7 +455,7 @@ public class GameBoard extends b4.j_2 {
                 }
             });
         }
-        animLayer.M0(effect);
+        animLayer.addActor(effect);
         soundPlayer.getEffect(AudioManager.EffectType.Thunder);
     }
 
@@ -458,11 +464,11 @@ public class GameBoard extends b4.j_2 {
         // Only the first two selected cells, the swap pair, get their visual state reset. The list
         // itself is always fully cleared.
         for (int i = 0; i < selectedCells.size() && i <= 1; i++) {
-            b4.f_2 sprite = getSprite(((Cell) selectedCells.get(i)).x, ((Cell) selectedCells.get(i)).y, true);
+            Actor sprite = getSprite(((Cell) selectedCells.get(i)).x, ((Cell) selectedCells.get(i)).y, true);
             if (sprite instanceof TileView) {
-                sprite.p();
-                sprite.u0(0.0f);
-                sprite.m0(1.0f, 1.0f, 1.0f, 1.0f);
+                sprite.clearActions();
+                sprite.setRotation(0.0f);
+                sprite.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             }
         }
         selectedCells.clear();

@@ -2,27 +2,28 @@ package app.board;
 
 import app.game.assets.Assets;
 import app.game.level.Tile;
-import b4.f_2;
-import b4.j_2;
-import game.effect.AnimatedActor;
-import i3.s_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * Children carry the string tags CELL_TYPE_TAG or KEY_TAG so a later call can find and replace
  * them.
  */
-public class GameCell extends j_2 {
+public class GameCell extends Group {
  	
 	public GameCell( Tile tile ) {
 
 		if( tile.obstacle == Tile.ObstacleType.X2 )
 		{
-			i3.p_2.a_2 region = Assets.getMainIconAtlas().l("cell_x2");
+			TextureAtlas.AtlasRegion region = Assets.getMainIconAtlas().findRegion("cell_x2");
 			// A missing region skips the image, but the x2 effect is still added.
 			if (region != null) {
-				f_2 obs = new SpriteImage(region, 70, 70);
-				obs.A0("CELL_TYPE_TAG");
-				M0(obs);
+				Actor obs = new SpriteImage(region, 70, 70);
+				obs.setUserObject("CELL_TYPE_TAG");
+				addActor(obs);
 			}
 
 			addX2Effect();	
@@ -34,35 +35,35 @@ public class GameCell extends j_2 {
 			applyCellType( tile );
 		}
 
-		x0(70, 70);
+		setSize(70, 70);
 	}
 
 	/**
 	 * Does not remove the existing tagged child. It returns that earlier child, or null, rather
 	 * than the new actor, so repeated calls stack animations.
 	 */
-	private f_2 addAnimatedTag(String tag, String obstacleName) {
+	private Actor addAnimatedTag(String tag, String obstacleName) {
 		
-		f_2 anim = findTagged(tag);
+		Actor anim = findTagged(tag);
 		
-		AnimatedActor obs = new AnimatedActor(Assets.getMainEffectSpriteAtlas().k(obstacleName), 0.35f);
-		obs.p0(0, 0);
+		AnimationActor obs = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites(obstacleName), 0.35f);
+		obs.setOrigin(0, 0);
 		// A frame 140 wide gives 70/140 = 0.5.
-		obs.v0( 70/obs.L() ); 
-		obs.O0(i3.a_2.b_2.LOOP_PINGPONG);
-		obs.A0(tag);
+		obs.setScale( 70/obs.getWidth() ); 
+		obs.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+		obs.setUserObject(tag);
 
-		M0(obs);
+		addActor(obs);
 
 		return anim;
 	}	
 	
 	private void addX2Effect() {
 		
-		BreakEffect breakBaseFx = new BreakEffect("effects/x2.xml", Assets.getDefaultLevelAtlas());
-		breakBaseFx.s0(0, -30);
-		breakBaseFx.A0("CELL_TYPE_TAG");
-		M0(breakBaseFx);
+		SpineSprite breakBaseFx = new SpineSprite("effects/x2.xml", Assets.getDefaultLevelAtlas());
+		breakBaseFx.setPosition(0, -30);
+		breakBaseFx.setUserObject("CELL_TYPE_TAG");
+		addActor(breakBaseFx);
 	}
 
 	/**
@@ -72,36 +73,36 @@ public class GameCell extends j_2 {
 	 */
 	private void replaceTaggedImage(boolean succes, String tag, String obstacleName) {
 
-		f_2 anim = findTagged(tag);
+		Actor anim = findTagged(tag);
 		if (anim != null) {
-			anim.d0();
+			anim.remove();
 		}
 
 		if (succes) {
-			i3.p_2.a_2 region = Assets.getMainIconAtlas().l(obstacleName);
+			TextureAtlas.AtlasRegion region = Assets.getMainIconAtlas().findRegion(obstacleName);
 
 			if (region == null) {
-				region = Assets.getMainIconAtlasCopy().l(obstacleName);
+				region = Assets.getMainIconAtlasCopy().findRegion(obstacleName);
 			}
 
 			if (region != null) {
-				f_2 obs = new SpriteImage(region, 70, 70);
-				obs.A0(tag);
-				M0(obs);
+				Actor obs = new SpriteImage(region, 70, 70);
+				obs.setUserObject(tag);
+				addActor(obs);
 			}
 		}
 	}
 
-	public f_2 findTagged(String tag) {
+	public Actor findTagged(String tag) {
 		
-		// The first child in Z0 order whose K() equals the tag wins. Children with a null K() are
+		// The first child in getChildren() order whose getUserObject() equals the tag wins. Children with a null getUserObject() are
 		// skipped.
-		for( f_2 a : Z0() ) {
+		for( Actor a : getChildren() ) {
 			
-			if( a.K() == null )
+			if( a.getUserObject() == null )
 				continue;
 
-			if( !a.K().equals( tag ))
+			if( !a.getUserObject().equals( tag ))
 				continue;
 
 			return a;
@@ -113,7 +114,7 @@ public class GameCell extends j_2 {
 	/**
 	 * Always returns null. Obstacle types not listed here leave the tagged child untouched.
 	 */
-	public f_2 applyCellType(Tile tile) {
+	public Actor applyCellType(Tile tile) {
 		
 		if( tile.obstacle == Tile.ObstacleType.RockBackplane )
 		{
@@ -134,9 +135,9 @@ public class GameCell extends j_2 {
 		}		
 		else if( tile.obstacle == Tile.ObstacleType.None )
 		{
-			f_2 acell = findTagged("CELL_TYPE_TAG");
+			Actor acell = findTagged("CELL_TYPE_TAG");
 			if( acell != null )
-				acell.d0();
+				acell.remove();
 		}
 
 		return null;		
@@ -148,21 +149,21 @@ public class GameCell extends j_2 {
 	 */
 	public void showKey(Tile tile) {
 
-		f_2 key = findTagged("KEY_TAG");
+		Actor key = findTagged("KEY_TAG");
 		if( key != null )
-			key.d0();
+			key.remove();
 		
 		if( tile.keyType == Tile.KeyType.None )
 			return;
 		
-		j_2 pkey = new j_2();
-		pkey.A0( "KEY_TAG" );
-		M0(pkey);
+		Group pkey = new Group();
+		pkey.setUserObject( "KEY_TAG" );
+		addActor(pkey);
 		
-		s_2 region = Assets.getMainIconAtlas().l("celltype_gold");
+		TextureRegion region = Assets.getMainIconAtlas().findRegion("celltype_gold");
 		// Read once for the gold sprite. The pharaoh cases replace region, w and h with a sprite
 		// from the copy atlas.
-		float w=region.c(), h=region.b();
+		float w=region.getRegionWidth(), h=region.getRegionHeight();
 		
 		switch( tile.keyType )
 		{
@@ -170,212 +171,212 @@ public class GameCell extends j_2 {
 			// are offset by half their width from 70 and 140.
 			case Key9:
 			{
-				f_2 skey = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
-				skey.s0(0, (210 - skey.A()));
-				pkey.M0(skey);
+				Actor skey = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
+				skey.setPosition(0, (210 - skey.getHeight()));
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
-				skey.s0((210 - skey.L()), (210 - skey.A()));
-				pkey.M0(skey);
+				skey.setPosition((210 - skey.getWidth()), (210 - skey.getHeight()));
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
-				skey.s0((210 - skey.L() - 15), 0);
-				pkey.M0(skey);
+				skey.setPosition((210 - skey.getWidth() - 15), 0);
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*1.4f, h*0.7777778f*1.4f);
-				skey.s0((210 - skey.L()) / 2, 0);
-				pkey.M0(skey);
+				skey.setPosition((210 - skey.getWidth()) / 2, 0);
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-				skey.s0(5, 0);
-				pkey.M0(skey);
+				skey.setPosition(5, 0);
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-				skey.s0((210 - skey.L() - 5), 0);
-				pkey.M0(skey);
+				skey.setPosition((210 - skey.getWidth() - 5), 0);
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-				skey.s0((70 - skey.L()/2), 0);
-				pkey.M0(skey);
+				skey.setPosition((70 - skey.getWidth()/2), 0);
+				pkey.addActor(skey);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-				skey.s0((140 - skey.L()/2), 0);
-				pkey.M0(skey);
+				skey.setPosition((140 - skey.getWidth()/2), 0);
+				pkey.addActor(skey);
 
-				pkey.x0(210, 210);
+				pkey.setSize(210, 210);
 			}
 			break;
-		// Four sprites inside 140 x 140. The last one is 0.4 scale at the origin with u0(13).
+		// Four sprites inside 140 x 140. The last one is 0.4 scale at the origin with setRotation(13).
 		case Key4:
 			{
-				f_2 skey = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-				pkey.M0(skey);
-				skey.s0(0, 0);
+				Actor skey = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
+				pkey.addActor(skey);
+				skey.setPosition(0, 0);
 				
 				skey = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-				pkey.M0(skey);
-				skey.s0((140 - skey.L()), 0);
+				pkey.addActor(skey);
+				skey.setPosition((140 - skey.getWidth()), 0);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.7f, h*0.7777778f*0.7f);
-				pkey.M0(skey);
-				skey.s0((140 - skey.L())/2, 0);
+				pkey.addActor(skey);
+				skey.setPosition((140 - skey.getWidth())/2, 0);
 
 				skey = new SpriteImage(region, w*0.7777778f*0.4f, h*0.7777778f*0.4f);
-				pkey.M0(skey);
-				skey.s0(0, 0);
-				skey.u0(13);
+				pkey.addActor(skey);
+				skey.setPosition(0, 0);
+				skey.setRotation(13);
 				
-				pkey.x0(140, 140);
+				pkey.setSize(140, 140);
 			}
 			break;
 		case Key2H:
 		{
-			f_2 second = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-			second.p0(0, 0);
-			second.u0(90);
-			second.s0(140 + (140-h)/2+7, 0 );
-			pkey.M0(second);
-			pkey.x0(140, 70);					
+			Actor second = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
+			second.setOrigin(0, 0);
+			second.setRotation(90);
+			second.setPosition(140 + (140-h)/2+7, 0 );
+			pkey.addActor(second);
+			pkey.setSize(140, 70);					
 		}
     	break;
 		// Same five-sprite layout as Key6V, built in a 140 x 210 inner group, while the outer
 		// group is sized 210 x 140.
 		case Key6H: 
 		{
-			j_2 keys = new j_2();
-			f_2 okey, nkey;
+			Group keys = new Group();
+			Actor okey, nkey;
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.8f, h*0.7777778f*0.8f);
-	      	nkey.s0( 7, 210-okey.A() );
-	      	keys.M0(nkey);
+	      	nkey.setPosition( 7, 210-okey.getHeight() );
+	      	keys.addActor(nkey);
 			
 	      	okey = nkey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-	      	nkey.s0(140-okey.L()-7, 210-okey.A() );  
-	      	keys.M0(nkey);
+	      	nkey.setPosition(140-okey.getWidth()-7, 210-okey.getHeight() );  
+	      	keys.addActor(nkey);
 	      	
 	      	okey = nkey = new SpriteImage(region, w*0.7777778f*1.2f, h*0.7777778f*1.2f);
-	      	nkey.s0(0, 0 );
-	      	keys.M0(nkey);
+	      	nkey.setPosition(0, 0 );
+	      	keys.addActor(nkey);
 
 	      	okey = nkey = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
-	      	nkey.s0(140-okey.L(), 0 );
-	      	keys.M0(nkey);
+	      	nkey.setPosition(140-okey.getWidth(), 0 );
+	      	keys.addActor(nkey);
 
 	      	okey = nkey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-	      	nkey.s0((140-okey.L())/2, 0 );
-	      	keys.M0(nkey);
+	      	nkey.setPosition((140-okey.getWidth())/2, 0 );
+	      	keys.addActor(nkey);
 
-	      	keys.x0(140, 210);			
-	      	keys.u0(90);
-	      	keys.s0(210, 0);
-	      	pkey.M0(keys);
-	      	pkey.x0(210, 140);
+	      	keys.setSize(140, 210);			
+	      	keys.setRotation(90);
+	      	keys.setPosition(210, 0);
+	      	pkey.addActor(keys);
+	      	pkey.setSize(210, 140);
 		}
     	break;
 		case Key6V:
 		{
-			f_2 okey, nkey;
+			Actor okey, nkey;
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.8f, h*0.7777778f*0.8f);
-			nkey.s0( 7, 210-okey.A() );
-			pkey.M0(nkey);
+			nkey.setPosition( 7, 210-okey.getHeight() );
+			pkey.addActor(nkey);
 			
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-			nkey.s0(140-okey.L()-7, 210-okey.A() );  
-			pkey.M0(nkey);
+			nkey.setPosition(140-okey.getWidth()-7, 210-okey.getHeight() );  
+			pkey.addActor(nkey);
 			
 			okey = nkey = new SpriteImage(region, w*0.7777778f*1.2f, h*0.7777778f*1.2f);
-			nkey.s0(0, 0 );
-			pkey.M0(nkey);
+			nkey.setPosition(0, 0 );
+			pkey.addActor(nkey);
 	
 			okey = nkey = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
-			nkey.s0(140-okey.L(), 0 );
-			pkey.M0(nkey);
+			nkey.setPosition(140-okey.getWidth(), 0 );
+			pkey.addActor(nkey);
 	
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-			nkey.s0((140-okey.L())/2, 0 );
-			pkey.M0(nkey);
+			nkey.setPosition((140-okey.getWidth())/2, 0 );
+			pkey.addActor(nkey);
 	
-			pkey.x0(140, 210);			
+			pkey.setSize(140, 210);			
 		}
 		break;
 		case Key2V:
 		{
-			f_2 second = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-			second.s0( 0, (140 - second.A())/2 );
-			pkey.M0(second);
+			Actor second = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
+			second.setPosition( 0, (140 - second.getHeight())/2 );
+			pkey.addActor(second);
 		}
 		// Sits inside the case but outside the block, so it still runs only for Key2V.
-		pkey.x0(70, 140);					
+		pkey.setSize(70, 140);					
     	break;
 		
 		// Half scale from the copy atlas, inside a single 70 x 70 cell.
 		case Pharaoh1:  
 		
-			region = Assets.getMainIconAtlasCopy().l("pharaoh");
-			w=region.c(); h=region.b();
-			f_2 pharaoh = new SpriteImage(region, w*0.7777778f/2, h*0.7777778f/2);
-			pharaoh.s0((70 - pharaoh.L())/2, 0);
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh");
+			w=region.getRegionWidth(); h=region.getRegionHeight();
+			Actor pharaoh = new SpriteImage(region, w*0.7777778f/2, h*0.7777778f/2);
+			pharaoh.setPosition((70 - pharaoh.getWidth())/2, 0);
 			
-			pkey.M0(pharaoh);
-			pkey.x0(70, 70);
+			pkey.addActor(pharaoh);
+			pkey.setSize(70, 70);
 		break;
 		case Pharaoh4:
-			region = Assets.getMainIconAtlasCopy().l("pharaoh");
-			w=region.c(); h=region.b();
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh");
+			w=region.getRegionWidth(); h=region.getRegionHeight();
 			pharaoh = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-			pharaoh.s0((140 - pharaoh.L())/2, 0);
+			pharaoh.setPosition((140 - pharaoh.getWidth())/2, 0);
 			
-			pkey.M0(pharaoh);
-			pkey.x0(140, 140);
+			pkey.addActor(pharaoh);
+			pkey.setSize(140, 140);
 		break;
 
 		case Pharaoh6V:
 
-			region = Assets.getMainIconAtlasCopy().l("pharaoh6");
-			w = region.c(); h = region.b();
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh6");
+			w = region.getRegionWidth(); h = region.getRegionHeight();
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
-			pharaoh.s0((140 - pharaoh.L()) / 2, 0);
+			pharaoh.setPosition((140 - pharaoh.getWidth()) / 2, 0);
 
-			pkey.M0(pharaoh);
-			pkey.x0(140, 210);
+			pkey.addActor(pharaoh);
+			pkey.setSize(140, 210);
 			break;
 
-		// Same sprite as Pharaoh6V, with p0(L, 0) set before u0(-90) and then offset by -140. The
+		// Same sprite as Pharaoh6V, with setOrigin(getWidth(), 0) set before setRotation(-90) and then offset by -140. The
 		// outer size is swapped to 210 x 140.
 		case Pharaoh6H:
 
-			region = Assets.getMainIconAtlasCopy().l("pharaoh6");
-			w = region.c(); h = region.b();
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh6");
+			w = region.getRegionWidth(); h = region.getRegionHeight();
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
-			pharaoh.p0(pharaoh.L(), 0);
-			pharaoh.u0(-90);
-			pharaoh.s0(-140, (140 - pharaoh.L()) / 2);
+			pharaoh.setOrigin(pharaoh.getWidth(), 0);
+			pharaoh.setRotation(-90);
+			pharaoh.setPosition(-140, (140 - pharaoh.getWidth()) / 2);
 
-			pkey.M0(pharaoh);
-			pkey.x0(210, 140);
+			pkey.addActor(pharaoh);
+			pkey.setSize(210, 140);
 			break;
 
 		case Pharaoh8V:
 
-			region = Assets.getMainIconAtlasCopy().l("pharaoh8");
-			w = region.c(); h = region.b();
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh8");
+			w = region.getRegionWidth(); h = region.getRegionHeight();
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
-			pharaoh.s0((140 - pharaoh.L()) / 2, 0);
+			pharaoh.setPosition((140 - pharaoh.getWidth()) / 2, 0);
 
-			pkey.M0(pharaoh);
-			pkey.x0(140, 280);
+			pkey.addActor(pharaoh);
+			pkey.setSize(140, 280);
 			break;
 
 		case Pharaoh8H:
 
-			region = Assets.getMainIconAtlasCopy().l("pharaoh8");
-			w = region.c(); h = region.b();
+			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh8");
+			w = region.getRegionWidth(); h = region.getRegionHeight();
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
-			pharaoh.p0(pharaoh.L(), 0);
-			pharaoh.u0(-90);
-			pharaoh.s0(-140, (140 - pharaoh.L()) / 2);
+			pharaoh.setOrigin(pharaoh.getWidth(), 0);
+			pharaoh.setRotation(-90);
+			pharaoh.setPosition(-140, (140 - pharaoh.getWidth()) / 2);
 
-			pkey.M0(pharaoh);
-			pkey.x0(280, 140);
+			pkey.addActor(pharaoh);
+			pkey.setSize(280, 140);
 			break;
 		}
 	}

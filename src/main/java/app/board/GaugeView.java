@@ -1,23 +1,25 @@
 package app.board;
 
-import i3.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * The gauge starts full, with value at 100.
  */
-public class GaugeView extends b4.Group {
+public class GaugeView extends Group {
     private SpriteImage fillImage;
     private float value = 100.0F;
 
     public GaugeView(TextureRegion region) {
         fillImage = new SpriteImage(new TextureRegion(region));
-        M0(fillImage);
-        x0(region.c(), region.b());
-        q0(1);
+        addActor(fillImage);
+        setSize(region.getRegionWidth(), region.getRegionHeight());
+        setOrigin(1);
     }
 
     public void resetValue(float fraction) {
-        p();
+        clearActions();
         setValue(fraction);
     }
 
@@ -32,9 +34,9 @@ public class GaugeView extends b4.Group {
         }
 
         value = fraction;
-        // For example, 40 with L() at 200 gives a width of 80.
-        float width = (value / 100.0F) * L();
-        fillImage.getSprite().q(w3.g_2.p(width));
-        fillImage.C0(width);
+        // For example, 40 with getWidth() at 200 gives a width of 80.
+        float width = (value / 100.0F) * getWidth();
+        fillImage.getSprite().setRegionWidth(MathUtils.round(width));
+        fillImage.setWidth(width);
     }
 }

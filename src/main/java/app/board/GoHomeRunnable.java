@@ -20,6 +20,6 @@ class GoHomeRunnable implements Runnable {
     // === Logic Run: Redirect to Home ===
     @Override
     public void run() {
-        ((GameApp) Gdx.a.p()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
+        ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.HOME);
     }
 }

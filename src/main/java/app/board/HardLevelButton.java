@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 public class HardLevelButton extends Group {
-    private ImageActor background;
+    private TextureImage background;
     private AudioManager.EffectType sound = AudioManager.EffectType.Select;
     public boolean selectable = true;
     private int level;
@@ -30,7 +30,7 @@ public class HardLevelButton extends Group {
 
         if (!unlocked){
             setTouchable(Touchable.disabled);
-            background = new ImageActor(Assets.getDialogScreenAtlas().findRegion("hard_inactive"));
+            background = new TextureImage(Assets.getDialogScreenAtlas().findRegion("hard_inactive"));
             setSize(background.getWidth(), background.getHeight());
             addActor(background);
         } else {
@@ -48,7 +48,7 @@ public class HardLevelButton extends Group {
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
                 Actions.scaleTo(1f, 1f),
-                Actions.b(1f),
+                Actions.alpha(1f),
                 action,
                 Actions.run(new Runnable() {
                     @Override
@@ -60,7 +60,7 @@ public class HardLevelButton extends Group {
 
     private void buildStars(int stars){
         setTouchable(Touchable.enabled);
-        background = new ImageActor(Assets.getDialogScreenAtlas().findRegion("hard_active"));
+        background = new TextureImage(Assets.getDialogScreenAtlas().findRegion("hard_active"));
         background.setPosition(0, 31);
         setSize(background.getWidth(), background.getHeight() + background.getY());
         addActor(background);
@@ -72,13 +72,13 @@ public class HardLevelButton extends Group {
         levelLabel.setFontScale(0.7f);
         addActor(levelLabel);
 
-        Actor star = stars>=1?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        Actor star = stars>=1?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(34,64);
         addActor(star);
-        star = stars>=2?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star = stars>=2?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(60,73);
         addActor(star);
-        star = stars>=3?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star = stars>=3?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(86,64);
         addActor(star);
     }

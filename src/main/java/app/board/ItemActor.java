@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class ItemActor extends Group {
-	private ImageActor icon;
+	private TextureImage icon;
 	private boolean multiItem = false;
 	private Tile.TileType kind;
 	private float wiggleDelay = 0;
@@ -27,7 +27,7 @@ public class ItemActor extends Group {
 		this.kind = tile.getType();
 		TextureAtlas.AtlasRegion region = Assets.getMainIconAtlas().findRegion(kind.toString());
 		if (region != null) {
-			icon = new ImageActor(region);
+			icon = new TextureImage(region);
 			icon.setScale(0.73f);
 			icon.setPosition(
 					(getWidth() - icon.getWidth()) / 2,

@@ -13,15 +13,15 @@ public class ItemIconHolder extends Group {
     public ItemIconHolder(Tile tile) {
         String itemName = tile.getType().toString();
         itemIcon = new ItemEffect(itemName);
-        // Centring uses the unscaled L() and A() against the 70 cell; 0.7777778 is the same 7/9
+        // Centring uses the unscaled getWidth() and getHeight() against the 70 cell; 0.7777778 is the same 7/9
         // board scale used elsewhere.
-        itemIcon.p0(itemIcon.L() / 2, itemIcon.A() / 2);
-        itemIcon.v0(0.7777778f);
-        itemIcon.s0(
-                (70 - itemIcon.L()) / 2f,
-                (70 - itemIcon.A()) / 2f
+        itemIcon.setOrigin(itemIcon.getWidth() / 2, itemIcon.getHeight() / 2);
+        itemIcon.setScale(0.7777778f);
+        itemIcon.setPosition(
+                (70 - itemIcon.getWidth()) / 2f,
+                (70 - itemIcon.getHeight()) / 2f
         );
-        M0(itemIcon);
-        x0(70, 70);
+        addActor(itemIcon);
+        setSize(70, 70);
     }
 }

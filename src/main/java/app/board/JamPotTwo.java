@@ -3,19 +3,19 @@ package app.board;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.spine.SpineEffect;
-import b4.j_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-public class JamPotTwo extends j_2 {
+public class JamPotTwo extends Group {
     SpineEffect jamSpine=null;
 
     public JamPotTwo() {
         jamSpine=new SpineEffect("jam2",Assets.loadAtlas("spine/jam2.atlas"),0.06540f);
         // Same layout as JamPotOne, with a 0.0654 spine scale instead of 0.055.
-        jamSpine.s0((70-jamSpine.L())/2,0);
+        jamSpine.setPosition((70-jamSpine.getWidth())/2,0);
         jamSpine.setUniformScale(GameConfig.fadeDuration);
-        M0(jamSpine);
+        addActor(jamSpine);
 
-        x0(70,70);
+        setSize(70,70);
     }
 
 }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 public class LevelButton extends Group {
-    private ImageActor background;
+    private TextureImage background;
     private AudioManager.EffectType sound = AudioManager.EffectType.Select;
     public boolean selectable = true;
     private float touchY;
@@ -31,7 +31,7 @@ public class LevelButton extends Group {
 
         if (!unlocked){
             setTouchable(Touchable.disabled);
-            background = new ImageActor(Assets.getLevelAtlas().findRegion("inactive"));
+            background = new TextureImage(Assets.getLevelAtlas().findRegion("inactive"));
             setSize(background.getWidth(), background.getHeight());
             addActor(background);
             CountLabel levelLabel = new CountLabel(Integer.toString(this.level), "fntLevelNumber");
@@ -54,7 +54,7 @@ public class LevelButton extends Group {
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
                 Actions.scaleTo(1f, 1f),
-                Actions.b(1f),
+                Actions.alpha(1f),
                 action,
                 Actions.run(new Runnable() {
                     @Override
@@ -67,7 +67,7 @@ public class LevelButton extends Group {
     private void buildStars(int stars){
 
         setTouchable(Touchable.enabled);
-        background = new ImageActor(Assets.getLevelAtlas().findRegion("active"+((level-1)/3)%2));
+        background = new TextureImage(Assets.getLevelAtlas().findRegion("active"+((level-1)/3)%2));
         setSize(background.getWidth(), background.getHeight());
         addActor(background);
 
@@ -77,13 +77,13 @@ public class LevelButton extends Group {
         levelLabel.setPosition(background.getX(), background.getY() + 71);
         addActor(levelLabel);
 
-        Actor star = stars>=1?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        Actor star = stars>=1?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(34,37);
         addActor(star);
-        star = stars>=2?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star = stars>=2?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(60,42);
         addActor(star);
-        star = stars>=3?new CoinSprite(Assets.getLevelAtlas().findRegion("star_active")):new CoinSprite(Assets.getLevelAtlas().findRegion("star_inactive"));
+        star = stars>=3?new TextureImage(Assets.getLevelAtlas().findRegion("star_active")):new TextureImage(Assets.getLevelAtlas().findRegion("star_inactive"));
         star.setPosition(86,37);
         addActor(star);
     }
@@ -117,8 +117,8 @@ public class LevelButton extends Group {
     }
 
     public void playPulse(){
-        Actor highlight = new ImageActor(Assets.getMainEffectSpriteAtlas().findRegion("active"+ ((level-1)/3)%2 +"_anim"));
-        N0(background, highlight);
+        Actor highlight = new TextureImage(Assets.getMainEffectSpriteAtlas().findRegion("active"+ ((level-1)/3)%2 +"_anim"));
+        addActorAfter(background, highlight);
         highlight.setColor(1,1,1,0);
         highlight.addAction(Actions.forever(Actions.sequence(
                 Actions.alpha(1, 0.5f),

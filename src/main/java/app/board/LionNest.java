@@ -66,7 +66,7 @@ public class LionNest extends Group {
             public void run() {
                 // Final stage plays the sound once; earlier stages pulse forever instead.
                 if (finished) {
-                    ((GameApp) Gdx.app.getApplicationListener()).getAudioManager().playEffect(AudioManager.EffectType.FireOn);
+                    ((GameApp) Gdx.app.getApplicationListener()).getAudioManager().getEffect(AudioManager.EffectType.FireOn);
                     return;
                 }
                 group.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.06f, 1.06f, 0.8f), Actions.scaleTo(1f, 1f, 1f))));

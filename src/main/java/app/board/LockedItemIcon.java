@@ -21,9 +21,9 @@ public class LockedItemIcon extends Group {
                 Assets.loadAtlas("spine/" + lockName + ".atlas"),
                 0.08f
         );
-        lockAnimation.s0(3 + (70 - lockAnimation.L()) / 2f, 0);
-        lockAnimation.M0(GameConfig.fadeDuration);
-        M0(lockAnimation);
-        x0(70, 70);
+        lockAnimation.setPosition(3 + (70 - lockAnimation.getWidth()) / 2f, 0);
+        lockAnimation.setTimeScale(GameConfig.fadeDuration);
+        addActor(lockAnimation);
+        setSize(70, 70);
     }
 }

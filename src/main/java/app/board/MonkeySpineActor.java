@@ -26,9 +26,9 @@ public class MonkeySpineActor extends Group {
                 Assets.loadAtlas("spine/monkey.atlas"),
                 0.061f
         );
-        monkeyAnimation.s0((70 - monkeyAnimation.L()) / 2f, 0);
-        monkeyAnimation.M0(GameConfig.fadeDuration);
-        M0(monkeyAnimation);
-        x0(70, 70);
+        monkeyAnimation.setPosition((70 - monkeyAnimation.getWidth()) / 2f, 0);
+        monkeyAnimation.setTimeScale(GameConfig.fadeDuration);
+        addActor(monkeyAnimation);
+        setSize(70, 70);
     }
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 public class OnionActor extends Group {
-	private ImageActor soil;
+	private TextureImage soil;
 
 	private boolean animating = false;
 	SpineEffect spine = null;
@@ -21,7 +21,7 @@ public class OnionActor extends Group {
 		setSize(70, 70);
 		setOrigin(Align.center);
 
-		soil = new ImageActor(Assets.getMainIconAtlas().findRegion("onion_soil"));
+		soil = new TextureImage(Assets.getMainIconAtlas().findRegion("onion_soil"));
 		soil.setOrigin(Align.bottom);
 		soil.setScale(0.7777778f);
 		soil.setPosition((70 -soil.getWidth())/2, 0);
@@ -44,7 +44,7 @@ public class OnionActor extends Group {
 
 			if (spine != null) {
 				spine.addAction(Actions.sequence(
-						Actions.fadeOut(0.3f, Interpolation.e),
+						Actions.fadeOut(0.3f, Interpolation.fade),
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
@@ -59,14 +59,14 @@ public class OnionActor extends Group {
 			newSpine.setColor(1, 1, 1, 0);
 			addActor(newSpine);
 
-			newSpine.addAction(Actions.fadeIn(0.4f, Interpolation.e));
+			newSpine.addAction(Actions.fadeIn(0.4f, Interpolation.fade));
 
 		}
 	}
 
 	@Override
-	protected void c0() {
-		super.c0();
+	protected void positionChanged() {
+		super.positionChanged();
 
 	}
 

@@ -15,24 +15,24 @@ class RewardAdListener implements BoardEvents.AdListener {
 
     // === Unused Callback ===
     @Override
-    public void a() {}
+    public void onAdClosed() {}
 
     // === Ad Success: Double Reward ===
     @Override
-    public void b() {
+    public void onRewarded() {
         // Grants rewardAmount a second time under the same key, e.g. a 20-coin spin ends 40 up.
         // Setting active to false blocks further offers.
         runnable.screen.active = false;
-        runnable.screen.rewardIcon.d0();
-        int current = runnable.screen.profile.getInt(runnable.rewardKey);
-        runnable.screen.profile.putInt(runnable.rewardKey, current + runnable.screen.rewardAmount);
-        runnable.screen.profile.save();
+        runnable.screen.rewardIcon.remove();
+        int current = runnable.screen.profile.getInteger(runnable.rewardKey);
+        runnable.screen.profile.putInteger(runnable.rewardKey, current + runnable.screen.rewardAmount);
+        runnable.screen.profile.flush();
 
         runnable.screen.coinLabel.setCoinCount(runnable.screen.profile.getCoins());
 
-        runnable.screen.l(Actions.F(
-                Actions.e(2),
-                Actions.x(new GoHomeRunnable(this))
+        runnable.screen.addAction(Actions.sequence(
+                Actions.delay(2),
+                Actions.run(new GoHomeRunnable(this))
         ));
     }
 }

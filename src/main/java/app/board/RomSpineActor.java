@@ -18,9 +18,9 @@ public class RomSpineActor extends Group {
                 0.061f
         );
         // Centred horizontally in a 70-wide board cell, with the bottom edge at 0.
-        romAnimation.s0((70 - romAnimation.L()) / 2f, 0);
-        romAnimation.M0(GameConfig.fadeDuration);
-        M0(romAnimation);
-        x0(70, 70);
+        romAnimation.setPosition((70 - romAnimation.getWidth()) / 2f, 0);
+        romAnimation.setTimeScale(GameConfig.fadeDuration);
+        addActor(romAnimation);
+        setSize(70, 70);
     }
 }

@@ -24,37 +24,37 @@ public class ScrollingTileStrip extends ClippedGroup {
 
         // --- Scale ---
         float scale = 0.7777778f;
-        float tileWidth = tileRegion.c() * scale;
-        float tileHeight = tileRegion.b() * scale;
+        float tileWidth = tileRegion.getRegionWidth() * scale;
+        float tileHeight = tileRegion.getRegionHeight() * scale;
 
         // --- Background Image ---
-        M0(new TextureImage(backgroundRegion, (columnCount + 1) * 70, freeSpace - tileHeight));
+        addActor(new TextureImage(backgroundRegion, (columnCount + 1) * 70, freeSpace - tileHeight));
 
         // --- Tile Group ---
         Group tileGroup = new Group();
-        M0(tileGroup);
+        addActor(tileGroup);
 
         // columnCount + 1 tiles make the row one tile wider than the visible width columnCount *
         // 70, so a tile still covers the right edge as the row shifts left by 70.
         for (int i = 0; i <= columnCount; i++) {
             SpriteImage sprite = new SpriteImage(tileRegion, tileWidth, tileHeight);
-            sprite.s0(i * tileWidth, 0);
-            tileGroup.M0(sprite);
+            sprite.setPosition(i * tileWidth, 0);
+            tileGroup.addActor(sprite);
         }
 
         float totalWidth = tileWidth * (columnCount + 1);
-        tileGroup.x0(totalWidth, tileHeight);
-        tileGroup.s0(0, freeSpace - tileHeight);
+        tileGroup.setSize(totalWidth, tileHeight);
+        tileGroup.setPosition(0, freeSpace - tileHeight);
 
         // --- Self Size ---
-        x0(columnCount * 70, freeSpace);
+        setSize(columnCount * 70, freeSpace);
 
         // --- Scroll Action ---
-        tileGroup.l(
-                Actions.i(
-                        Actions.F(
-                                Actions.j(-70, 0, moveDistance),
-                                Actions.l(0, tileGroup.O())
+        tileGroup.addAction(
+                Actions.forever(
+                        Actions.sequence(
+                                Actions.moveBy(-70, 0, moveDistance),
+                                Actions.moveTo(0, tileGroup.getY())
                         )
                 )
         );

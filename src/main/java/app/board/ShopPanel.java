@@ -47,17 +47,17 @@ public class ShopPanel extends Group {
 		Group parent = new Group();
 		parent.setPosition(x, y);
 		addActor(parent);
-		ImageActor sprite = new ImageActor(tex);
+		TextureImage sprite = new TextureImage(tex);
 		parent.addActor(sprite);
 
 		if (id.equals("gold_1200")){
-			ImageActor bestsale = new ImageActor(Assets.getDialogScreenAtlas().findRegion("sale"));
+			TextureImage bestsale = new TextureImage(Assets.getDialogScreenAtlas().findRegion("sale"));
 			bestsale.setOrigin(Align.bottomLeft);
 			bestsale.setScale(0.8f);
 			bestsale.setPosition(68,55);
 			parent.addActor(bestsale);
 		} else if (id.equals("gold_3000")){
-			ImageActor bestsale = new ImageActor(Assets.getDialogScreenAtlas().findRegion("best"));
+			TextureImage bestsale = new TextureImage(Assets.getDialogScreenAtlas().findRegion("best"));
 			bestsale.setOrigin(Align.bottomLeft);
 			bestsale.setScale(0.8f);
 			bestsale.setPosition(68,55);
@@ -99,7 +99,7 @@ public class ShopPanel extends Group {
 				public void run() {
 					if (goldButtons != null) {
 						for (CountLabel btn : goldButtons) {
-							if (btn.R() && btn.getUserObject() != null && btn.getUserObject().toString().equals(id))
+							if (btn.hasParent() && btn.getUserObject() != null && btn.getUserObject().toString().equals(id))
 								btn.setText(price);
 						}
 					}
@@ -107,7 +107,7 @@ public class ShopPanel extends Group {
 			});
 		}
 
-		progress.save();
+		progress.flush();
 	}
 
 	private void onPurchase(String id) {
@@ -122,14 +122,14 @@ public class ShopPanel extends Group {
 				progress.addCoins(500);
 				break;
 		}
-		progress.save();
+		progress.flush();
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				((GameApp) Gdx.app.getApplicationListener()).showToast(LanguageManager.getInstance().getString("purchase_success"));
 				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "buy_coin", id);
 				if (purchaseListener != null) {
-					purchaseListener.onDone();
+					purchaseListener.onComplete();
 				}
 			}
 		});
@@ -159,11 +159,11 @@ public class ShopPanel extends Group {
 
 		((GameApp) Gdx.app.getApplicationListener()).billing.install(new PurchaseObserver() {
 			@Override
-			public void a(Throwable e) {
+			public void handleInstallError(Throwable e) {
 			}
 
 			@Override
-			public void b(Throwable e) {
+			public void handleRestoreError(Throwable e) {
 			}
 
 			@Override
@@ -173,7 +173,7 @@ public class ShopPanel extends Group {
 			}
 
 			@Override
-			public void d(Throwable e) {
+			public void handlePurchaseError(Throwable e) {
 			}
 
 			@Override

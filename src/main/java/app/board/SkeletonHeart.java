@@ -26,29 +26,29 @@ public class SkeletonHeart extends Group {
                 0.05f
         );
         // Centred horizontally in the 140-wide group.
-        heartAnimation.s0((140 - (heartAnimation.L())) / 2f, 2);
-        heartAnimation.M0(GameConfig.fadeDuration);
-        M0(heartAnimation);
+        heartAnimation.setPosition((140 - (heartAnimation.getWidth())) / 2f, 2);
+        heartAnimation.setTimeScale(GameConfig.fadeDuration);
+        addActor(heartAnimation);
         SpriteImage heartBg;
-        heartBg = new SpriteImage(Assets.getMainIconEffectAtlas().l("skeleton_heart_bg"));
-        heartBg.q0(12);
-        heartBg.v0(0.7777778f);
-        heartBg.s0(2, 0);
-        M0(heartBg);
-        TextureRegion region = Assets.getMainIconEffectAtlas().l("skeleton_heart_full");
+        heartBg = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("skeleton_heart_bg"));
+        heartBg.setOrigin(12);
+        heartBg.setScale(0.7777778f);
+        heartBg.setPosition(2, 0);
+        addActor(heartBg);
+        TextureRegion region = Assets.getMainIconEffectAtlas().findRegion("skeleton_heart_full");
         // The full heart is scaled to 7/9 and the clip is sized to match, so only what stays
         // inside the clip shows.
         SpriteImage heartTrue = new SpriteImage(
                 region,
-                region.c() * 0.7777778f,
-                region.b() * 0.7777778f
+                region.getRegionWidth() * 0.7777778f,
+                region.getRegionHeight() * 0.7777778f
         );
         heartClip = new ClippedGroup();
-        heartClip.x0(heartTrue.L(), heartTrue.A());
-        heartClip.M0(heartTrue);
-        heartClip.s0(heartBg.M(), heartBg.O());
-        M0(heartClip);
-        x0(140, 140);
+        heartClip.setSize(heartTrue.getWidth(), heartTrue.getHeight());
+        heartClip.addActor(heartTrue);
+        heartClip.setPosition(heartBg.getX(), heartBg.getY());
+        addActor(heartClip);
+        setSize(140, 140);
     }
 
     // === Actions ===
@@ -56,27 +56,27 @@ public class SkeletonHeart extends Group {
         // Five drips of 28 add up to 140. Once bloodLeft reaches 0 every call returns null, so
         // callers must check the result.
         if (bloodLeft > 0) {
-            heartClip.l(
-                    Actions.E(
-                            Actions.J(0, -28, 1)
+            heartClip.addAction(
+                    Actions.sequence(
+                            Actions.sizeBy(0, -28, 1)
                     )
             );
             bloodLeft--;
 
             Actor dropBlood =
-                    new SpriteImage(Assets.getMainIconAtlas().l("skeleton_blood"));
-            dropBlood.s0(0, heartClip.A());
-            M0(dropBlood);
-            // Only the fifth drip queues the closing sequence, which ends with d0 on E().
+                    new SpriteImage(Assets.getMainIconAtlas().findRegion("skeleton_blood"));
+            dropBlood.setPosition(0, heartClip.getHeight());
+            addActor(dropBlood);
+            // Only the fifth drip queues the closing sequence, which ends with remove on getParent().
             if (bloodLeft == 0) {
-                heartAnimation.l(
-                        Actions.F(
-                                Actions.c(0, 0.7f),
-                                Actions.x(
+                heartAnimation.addAction(
+                        Actions.sequence(
+                                Actions.alpha(0, 0.7f),
+                                Actions.run(
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                E().d0();
+                                                getParent().remove();
                                             }
                                         }
                                 )

@@ -18,7 +18,7 @@ public class SoundToggleButton extends TouchCell {
     public SoundToggleButton(TextureRegion soundOn, TextureRegion soundOff) {
         // The starting texture reflects the sound state at construction time.
         super(
-                ((GameApp) Gdx.a.p()).getAudioManager().isSoundEnabled()
+                ((GameApp) Gdx.app.getApplicationListener()).getAudioManager().isSoundEnabled()
                         ? soundOn : soundOff
         );
         this.soundOnTexture = soundOn;
@@ -29,11 +29,11 @@ public class SoundToggleButton extends TouchCell {
     // === Configure Click Logic ===
     private void setupClickHandler() {
         this.bindClick(
-                Actions.x(
+                Actions.run(
                         new Runnable() {
                             @Override
                             public void run() {
-                                GameApp app = (GameApp) Gdx.a.p();
+                                GameApp app = (GameApp) Gdx.app.getApplicationListener();
                                 AudioManager soundManager = app.getAudioManager();
                                 soundManager.toggleSound();
                                 // The texture is read back from the manager after toggling rather

@@ -1,46 +1,46 @@
 package app.board;
 
-import b4.f_2;
-import b4.r_2;
-import i3.b_2;
-import i3.h_2;
-import i3.p_2;
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-public class SpineSprite extends f_2 {
-    h_2 spine;
-    public SpineSprite(String file, p_2 format){
-        z0(r_2.disabled);
-        spine=new h_2();
-        spine.l(i_2.e.a(file), format);
+public class SpineSprite extends Actor {
+    ParticleEffect spine;
+    public SpineSprite(String file, TextureAtlas format){
+        setTouchable(Touchable.disabled);
+        spine=new ParticleEffect();
+        spine.load(Gdx.files.internal(file), format);
     }
     public  void stopAnimation(){
-        spine.S();
+        spine.start();
     }
     /**
-     * The spine advances by each delta, and d0 is called once spine.j() reports true.
+     * The spine advances by each delta, and remove is called once spine.isComplete() reports true.
      */
     @Override
-    public void k(float delta) {
-        super.k(delta);
-        spine.T(delta);
-        if (spine.j()) d0();
+    public void act(float delta) {
+        super.act(delta);
+        spine.update(delta);
+        if (spine.isComplete()) remove();
     }
     /**
-     * Forwards to spine.R without calling super.
+     * Forwards to spine.setPosition without calling super.
      */
     @Override
-    public void s0(float x,float y) {
-        spine.R(x,y);
+    public void setPosition(float x,float y) {
+        spine.setPosition(x,y);
     }
 
     @Override
-    public void t(b_2 batch, float parentAlpha) {
-        spine.f(batch);
+    public void draw(Batch batch, float parentAlpha) {
+        spine.draw(batch);
     }
 
-    public SpineSprite(h_2 spine) {
-        z0(r_2.disabled);
-        this.spine = new h_2(spine);
+    public SpineSprite(ParticleEffect spine) {
+        setTouchable(Touchable.disabled);
+        this.spine = new ParticleEffect(spine);
     }
 }

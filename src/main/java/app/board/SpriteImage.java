@@ -1,76 +1,76 @@
 package app.board;
 
-import d4.e_2;
-import e4.l_2;
-import i3.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-public class SpriteImage extends e_2 {
+public class SpriteImage extends Image {
 	
-	protected s_2 sprite;
+	protected TextureRegion sprite;
 	
-	public s_2 getSprite() {
+	public TextureRegion getSprite() {
 		return sprite;
 	}
 	
 	/**
 	 * A null sprite is stored, but the previous drawable stays. Size is never changed here.
 	 */
-	public void setSprite(s_2 sprite) {
+	public void setSprite(TextureRegion sprite) {
 			
 		this.sprite = sprite;
 		
 		if( sprite != null )
-			super.O0( new l_2(this.sprite) );
+			super.setDrawable( new TextureRegionDrawable(this.sprite) );
 		
 	}
 
 	/**
-	 * A null sprite leaves size and q0 untouched. Otherwise the size follows the region's c() and
-	 * b().
+	 * A null sprite leaves size and setOrigin untouched. Otherwise the size follows the region's getRegionWidth() and
+	 * getRegionHeight().
 	 */
-	public void initWithSprite(s_2 sprite) {
+	public void initWithSprite(TextureRegion sprite) {
 		
 		this.sprite = sprite;
 		
 		if( sprite != null ) {
 
-			super.O0( new l_2(this.sprite) );
+			super.setDrawable( new TextureRegionDrawable(this.sprite) );
 			
-			this.x0( this.sprite.c(), this.sprite.b() );
-			this.q0(1);
+			this.setSize( this.sprite.getRegionWidth(), this.sprite.getRegionHeight() );
+			this.setOrigin(1);
 		}
 	}
 	
-	public void initWithSpriteSize(s_2 sprite, float width, float height) {
+	public void initWithSpriteSize(TextureRegion sprite, float width, float height) {
 		
 		this.sprite = sprite;
 		
 		if( sprite != null ) {
 
-			super.O0( new l_2(this.sprite) );
+			super.setDrawable( new TextureRegionDrawable(this.sprite) );
 			
-			this.x0( width, height );
-			this.q0(1);
+			this.setSize( width, height );
+			this.setOrigin(1);
 		}
 	}
 
-	public SpriteImage(s_2 sprite, float width, float height) {
+	public SpriteImage(TextureRegion sprite, float width, float height) {
 		
 		initWithSpriteSize(sprite, width, height);
 	}
 	
-	public SpriteImage(s_2 sprite) {
+	public SpriteImage(TextureRegion sprite) {
 		 
 		initWithSprite(sprite);
 	}
 	
 	/**
-	 * Shares the other image's region rather than copying it, and takes its L/A size and M/O
+	 * Shares the other image's region rather than copying it, and takes its getWidth/getHeight size and getX/getY
 	 * values.
 	 */
 	public SpriteImage(SpriteImage other) {
 
-		initWithSpriteSize(other.sprite, other.L(), other.A());
-		s0(other.M(), other.O());
+		initWithSpriteSize(other.sprite, other.getWidth(), other.getHeight());
+		setPosition(other.getX(), other.getY());
 	}
 }

@@ -2,10 +2,10 @@ package app.board;
 
 import app.game.assets.Assets;
 import app.game.level.Tile;
-import b4.Group;
-import c4.Actions;
-import d4.Container;
-import i3.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * The super-chain sprite uses the same 7/9 scaling as tile icons, with the tile's number in a
@@ -17,25 +17,25 @@ public class SuperChainView extends Group {
     private boolean active = false;
 
     public SuperChainView(Tile tile) {
-        x0(70f, 70f);
-        TextureRegion region = Assets.getMainIconAtlas().l("super_chain");
-        M0(new SpriteImage(region, region.c() * 0.7777778f, region.b() * 0.7777778f));
+        setSize(70f, 70f);
+        TextureRegion region = Assets.getMainIconAtlas().findRegion("super_chain");
+        addActor(new SpriteImage(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f));
         // The label starts from tile.number. Later values come only through setCount.
         countLabel = new CountLabel(tile.number + "", "booster");
-        countLabel.S0(0.58f);
-        countLabel.Q0(1);
+        countLabel.setFontScale(0.58f);
+        countLabel.setAlignment(1);
         Container<CountLabel> wrapper = new Container<>(countLabel);
-        wrapper.x0(countLabel.c(), countLabel.e());
-        wrapper.s0(34f, 10f);
-        wrapper.i1(true);
-        wrapper.q0(1);
-        M0(wrapper);
+        wrapper.setSize(countLabel.getPrefWidth(), countLabel.getPrefHeight());
+        wrapper.setPosition(34f, 10f);
+        wrapper.setTransform(true);
+        wrapper.setOrigin(1);
+        addActor(wrapper);
     }
 
     // Updates the number and pops its wrapper up and back to normal size.
     private void setCountText(int i) {
-        countLabel.V0(i + "");
-        countLabel.E().l(Actions.F(Actions.B(1.5f, 1.5f, 0.3f), Actions.A(1f, 1f)));
+        countLabel.setText(i + "");
+        countLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f), Actions.scaleTo(1f, 1f)));
     }
 
     public void setCount(int i) {

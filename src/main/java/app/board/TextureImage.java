@@ -16,8 +16,8 @@ public class TextureImage extends Actor {
         float height = 0;
 
         if (tex != null) {
-            width = tex.c();
-            height = tex.b();
+            width = tex.getRegionWidth();
+            height = tex.getRegionHeight();
         }
         setTextureSize(tex, width, height);
     }
@@ -29,33 +29,33 @@ public class TextureImage extends Actor {
     // === Texture Setup ===
     public void setTextureSize(TextureRegion tex, float width, float height) {
         texture = tex;
-        super.x0(width, height);
+        super.setSize(width, height);
     }
 
     // === Draw Logic ===
     @Override
-    public void t(Batch batch, float parentAlpha) {
-        // The fourth value is the smaller of y().d and parentAlpha, not their product, so 0.5 and
+    public void draw(Batch batch, float parentAlpha) {
+        // The fourth value is the smaller of getColor().a and parentAlpha, not their product, so 0.5 and
         // 0.5 give 0.5 rather than 0.25.
-        batch.M(
-                y().a,
-                y().b,
-                y().c,
-                y().d > parentAlpha ? parentAlpha : y().d
+        batch.setColor(
+                getColor().r,
+                getColor().g,
+                getColor().b,
+                getColor().a > parentAlpha ? parentAlpha : getColor().a
         );
 
         if (texture != null) {
-            batch.I(
+            batch.draw(
                     texture,
-                    M(),
-                    O(),
-                    C(),
-                    D(),
-                    L(),
-                    A(),
+                    getX(),
+                    getY(),
+                    getOriginX(),
+                    getOriginY(),
+                    getWidth(),
+                    getHeight(),
                     1,
                     1,
-                    F()
+                    getRotation()
             );
         }
     }

@@ -1,12 +1,12 @@
 package app.board;
 
-import b4.Actor;
-import b4.Group;
-import c4.w0_2;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.spine.SpineEffect;
 import app.spine.SpineFruit;
-import i3.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.game.assets.UiFactory;
@@ -23,7 +23,7 @@ public class TileView extends Group {
      * Cell content is built in the same order and with the same precedence as refreshFromTile.
      */
     public TileView(Tile tile, boolean flag) {
-        x0(70.0f, 70.0f);
+        setSize(70.0f, 70.0f);
         updateTileContent(tile);
         // A chain level wins: the super-chain overlay is only built when horizontalLevel is 0. Ice
         // is handled on its own, whatever the other two are.
@@ -35,7 +35,7 @@ public class TileView extends Group {
         if (tile.verticalLevel > 0) {
             updateIceTile(tile);
         }
-        q0(1);
+        setOrigin(1);
     }
 
     /**
@@ -43,15 +43,15 @@ public class TileView extends Group {
      * allow for a null icon.
      */
     private SpriteImage addIconSprite(String key, boolean flag) {
-        TextureRegion region = Assets.getMainIconAtlas().l(key);
+        TextureRegion region = Assets.getMainIconAtlas().findRegion(key);
         if (region == null) return null;
         // 0.7777778 is 7/9, so a 90x90 region comes out 70x70, the size of the cell.
-        SpriteImage img = new SpriteImage(region, region.c() * 0.7777778f, region.b() * 0.7777778f);
-        img.A0("ICON_TAG");
-        // The offset splits the leftover of the 70 cell evenly: with L() at 56 it is (70 - 56) / 2
+        SpriteImage img = new SpriteImage(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f);
+        img.setUserObject("ICON_TAG");
+        // The offset splits the leftover of the 70 cell evenly: with getWidth() at 56 it is (70 - 56) / 2
         // = 7.
-        img.s0((70.0f - img.L()) / 2.0f, 0.0f);
-        M0(img);
+        img.setPosition((70.0f - img.getWidth()) / 2.0f, 0.0f);
+        addActor(img);
         return img;
     }
 
@@ -59,56 +59,56 @@ public class TileView extends Group {
         final Group g = new Group();
         // At 85 the spinner is larger than the cell, so its offsets come out at (70 - 85) / 2 =
         // -7.5.
-        SpriteImage spinner = new SpriteImage(Assets.getMainIconEffectAtlas().l("win_item2"), 85.0f, 85.0f);
-        spinner.q0(1);
-        spinner.s0((70.0f - spinner.L()) / 2.0f, (70.0f - spinner.A()) / 2.0f);
-        spinner.l(Actions.i(Actions.t(360.0f, 0.4f)));
-        g.M0(spinner);
-        SpriteImage bubble = new SpriteImage(Assets.getMainIconEffectAtlas().l("bubble_dis"));
-        bubble.q0(1);
-        bubble.s0((70.0f - bubble.L()) / 2.0f, (70.0f - bubble.A()) / 2.0f);
-        bubble.m0(1.0f, 1.0f, 1.0f, 0.7f);
-        bubble.v0(0.5f);
-        bubble.l(Actions.F(
-            Actions.B(0.9f, 0.9f, 0.7f),
-            Actions.x(new Runnable() {
+        SpriteImage spinner = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"), 85.0f, 85.0f);
+        spinner.setOrigin(1);
+        spinner.setPosition((70.0f - spinner.getWidth()) / 2.0f, (70.0f - spinner.getHeight()) / 2.0f);
+        spinner.addAction(Actions.forever(Actions.rotateBy(360.0f, 0.4f)));
+        g.addActor(spinner);
+        SpriteImage bubble = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("bubble_dis"));
+        bubble.setOrigin(1);
+        bubble.setPosition((70.0f - bubble.getWidth()) / 2.0f, (70.0f - bubble.getHeight()) / 2.0f);
+        bubble.setColor(1.0f, 1.0f, 1.0f, 0.7f);
+        bubble.setScale(0.5f);
+        bubble.addAction(Actions.sequence(
+            Actions.scaleTo(0.9f, 0.9f, 0.7f),
+            Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // Acts on the whole group g, not the bubble, so the spinner is included.
-                    g.d0();
+                    g.remove();
                 }
             })
         ));
-        g.M0(bubble);
+        g.addActor(bubble);
         return g;
     }
 
     /**
      * No child with tag and not visible: nothing happens. Child present and not visible: it gets
-     * d0(). Child present and visible: its region is swapped in place and it keeps its tag.
+     * remove(). Child present and visible: its region is swapped in place and it keeps its tag.
      */
     private void setTaggedSprite(boolean visible, String tag, String regionKey) {
         Actor existing = findChildByTag(tag);
         if (existing == null) {
             if (!visible) return;
-            TextureRegion region = Assets.getMainIconAtlas().l(regionKey);
+            TextureRegion region = Assets.getMainIconAtlas().findRegion(regionKey);
             // A level with no matching region adds nothing rather than failing.
             if (region == null) return;
-            SpriteImage img = new SpriteImage(region, region.c() * 0.7777778f, region.b() * 0.7777778f);
-            img.A0(tag);
-            img.s0((70.0f - img.L()) / 2.0f, 0.0f);
-            M0(img);
+            SpriteImage img = new SpriteImage(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f);
+            img.setUserObject(tag);
+            img.setPosition((70.0f - img.getWidth()) / 2.0f, 0.0f);
+            addActor(img);
             return;
         }
         if (!visible) {
-            existing.d0();
+            existing.remove();
             return;
         }
         // If the region is missing, the existing sprite keeps its old region. The cast relies on
         // this tag only ever being given to sprites built by this method.
-        TextureRegion region = Assets.getMainIconAtlas().l(regionKey);
+        TextureRegion region = Assets.getMainIconAtlas().findRegion(regionKey);
         if (region != null) {
-            ((SpriteImage) existing).setRegion(region, region.c() * 0.7777778f, region.b() * 0.7777778f);
+            ((SpriteImage) existing).initWithSpriteSize(region, region.getRegionWidth() * 0.7777778f, region.getRegionHeight() * 0.7777778f);
         }
     }
 
@@ -118,24 +118,24 @@ public class TileView extends Group {
         // existing one.
         if (actor == null) {
             SuperChainView view = new SuperChainView(tile);
-            view.A0("SUPER_CHAIN_TAG");
-            M0(view);
+            view.setUserObject("SUPER_CHAIN_TAG");
+            addActor(view);
             return;
         }
         ((SuperChainView) actor).setCount(tile.number);
         // The count is set before this check, so a view going to 0 is updated first.
         if (tile.number <= 0) {
-            actor.d0();
+            actor.remove();
         }
     }
 
     public void pulseIcon() {
         Actor icon = findChildByTag("ICON_TAG");
         if (icon == null) return;
-        icon.l(Actions.i(Actions.G(
-            Actions.B(1.12f, 1.0f, 0.06f),
-            Actions.e(0.05f),
-            Actions.B(1.0f, 1.12f, 0.06f)
+        icon.addAction(Actions.forever(Actions.sequence(
+            Actions.scaleTo(1.12f, 1.0f, 0.06f),
+            Actions.delay(0.05f),
+            Actions.scaleTo(1.0f, 1.12f, 0.06f)
         )));
     }
 
@@ -148,13 +148,13 @@ public class TileView extends Group {
 
     /**
      * The first match wins, so if a tag appears twice only the earlier child is ever found. A
-     * child whose K() is null never matches, and null is returned when nothing matches.
+     * child whose getUserObject() is null never matches, and null is returned when nothing matches.
      */
     public Actor findChildByTag(String tag) {
-        Iterator<Actor> it = Z0().iterator();
+        Iterator<Actor> it = getChildren().iterator();
         while (it.hasNext()) {
             Actor child = it.next();
-            if (child.K() != null && child.K().equals(tag)) return child;
+            if (child.getUserObject() != null && child.getUserObject().equals(tag)) return child;
         }
         return null;
     }
@@ -167,10 +167,10 @@ public class TileView extends Group {
     }
 
     public void fadeOutTile() {
-        l(Actions.F(Actions.c(0.0f, 0.15f), Actions.x(new Runnable() {
+        addAction(Actions.sequence(Actions.alpha(0.0f, 0.15f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                TileView.this.d0();
+                TileView.this.remove();
             }
         })));
     }
@@ -178,64 +178,64 @@ public class TileView extends Group {
     public void resetIconScale() {
         Actor icon = findChildByTag("ICON_TAG");
         if (icon != null) {
-            icon.p();
-            icon.w0(1.0f, 1.0f);
+            icon.clearActions();
+            icon.setScale(1.0f, 1.0f);
         }
     }
 
     // Both tiles bounce to each other's spot and back again, then restore their z-order and positions.
-    public void swapTilesWithAnimation(final TileView other, w0_2 onDone) {
+    public void swapTilesWithAnimation(final TileView other, RunnableAction onDone) {
         // Positions and z values are read once, before either sequence starts, so every restore
         // below uses the values from the time of the call.
-        float startX = M();
-        float startY = O();
-        float endX = other.M();
-        float endY = other.O();
-        final int startZ = Q();
-        final int endZ = other.Q();
+        float startX = getX();
+        float startY = getY();
+        float endX = other.getX();
+        float endY = other.getY();
+        final int startZ = getZIndex();
+        final int endZ = other.getZIndex();
 
-        K0();
-        l(Actions.H(
-            Actions.p(
-                Actions.F(Actions.y(0.4f, 0.4f, 0.1f), Actions.y(-0.4f, -0.4f, 0.1f)),
-                Actions.m(endX, endY, 0.2f)
+        toFront();
+        addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)),
+                Actions.moveTo(endX, endY, 0.2f)
             ),
-            Actions.x(new Runnable() {
+            Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    F0(startZ);
+                    setZIndex(startZ);
                 }
             }),
-            Actions.p(
-                Actions.F(Actions.y(-0.4f, -0.4f, 0.1f), Actions.y(0.4f, 0.4f, 0.1f)),
-                Actions.m(startX, startY, 0.2f)
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)),
+                Actions.moveTo(startX, startY, 0.2f)
             ),
             onDone
         ));
 
-        other.l(Actions.H(
-            Actions.p(
-                Actions.F(Actions.y(-0.4f, -0.4f, 0.1f), Actions.y(0.4f, 0.4f, 0.1f)),
-                Actions.m(startX, startY, 0.2f)
+        other.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)),
+                Actions.moveTo(startX, startY, 0.2f)
             ),
-            Actions.x(new Runnable() {
+            Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    other.K0();
+                    other.toFront();
                 }
             }),
-            Actions.p(
-                Actions.F(Actions.y(0.4f, 0.4f, 0.1f), Actions.y(-0.4f, -0.4f, 0.1f)),
-                Actions.m(endX, endY, 0.2f)
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)),
+                Actions.moveTo(endX, endY, 0.2f)
             ),
-            Actions.x(new Runnable() {
+            Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    F0(endZ);
+                    setZIndex(endZ);
                     // Each tile is set back exactly on the spot it started from. onDone runs only
                     // at the end of this tile's sequence, not the other's.
-                    other.s0(endX, endY);
-                    TileView.this.s0(startX, startY);
+                    other.setPosition(endX, endY);
+                    TileView.this.setPosition(startX, startY);
                 }
             })
         ));
@@ -245,23 +245,23 @@ public class TileView extends Group {
      * Unlike swapTilesWithAnimation, there is no second half and no final reset of positions or z
      * values. onDone is tied to this tile's sequence only.
      */
-    public void moveTileTo(TileView other, w0_2 onDone) {
-        float startX = M();
-        float startY = O();
-        float endX = other.M();
-        float endY = other.O();
-        K0();
-        l(Actions.F(
-            Actions.p(
-                Actions.F(Actions.y(0.4f, 0.4f, 0.1f), Actions.y(-0.4f, -0.4f, 0.1f)),
-                Actions.m(endX, endY, 0.2f)
+    public void moveTileTo(TileView other, RunnableAction onDone) {
+        float startX = getX();
+        float startY = getY();
+        float endX = other.getX();
+        float endY = other.getY();
+        toFront();
+        addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)),
+                Actions.moveTo(endX, endY, 0.2f)
             ),
             onDone
         ));
-        other.l(Actions.E(
-            Actions.p(
-                Actions.F(Actions.y(-0.4f, -0.4f, 0.1f), Actions.y(0.4f, 0.4f, 0.1f)),
-                Actions.m(startX, startY, 0.2f)
+        other.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)),
+                Actions.moveTo(startX, startY, 0.2f)
             )
         ));
     }
@@ -287,22 +287,22 @@ public class TileView extends Group {
         if (chain == null) {
             if (!active) return;
             SpineEffect chainFx = new SpineEffect(chainId, Assets.loadAtlas("spine/" + chainId + ".atlas"), 0.9f);
-            chainFx.s0((70.0f - chainFx.L()) / 2.0f, 0.0f);
-            chainFx.M0(GameConfig.fadeDuration);
-            chainFx.A0("CHAIN_TAG");
-            M0(chainFx);
+            chainFx.setPosition((70.0f - chainFx.getWidth()) / 2.0f, 0.0f);
+            chainFx.setTimeScale(GameConfig.fadeDuration);
+            chainFx.setUserObject("CHAIN_TAG");
+            addActor(chainFx);
             return;
         }
 
         // An existing chain is always replaced, even at the same level, so the effect always
         // matches the current level.
-        chain.d0();
+        chain.remove();
         if (!active) return;
         SpineEffect chainFx = new SpineEffect(chainId, Assets.loadAtlas("spine/" + chainId + ".atlas"), 0.9f);
-        chainFx.s0((70.0f - chainFx.L()) / 2.0f, 0.0f);
-        chainFx.M0(GameConfig.fadeDuration);
-        chainFx.A0("CHAIN_TAG");
-        M0(chainFx);
+        chainFx.setPosition((70.0f - chainFx.getWidth()) / 2.0f, 0.0f);
+        chainFx.setTimeScale(GameConfig.fadeDuration);
+        chainFx.setUserObject("CHAIN_TAG");
+        addActor(chainFx);
     }
 
     public void updateIceTile(Tile tile) {
@@ -322,7 +322,7 @@ public class TileView extends Group {
                             tile.isType(Tile.TileType.BigPyramid) ||
                             tile.isType(Tile.TileType.TorchOn);
             if (!keepSingle) {
-                icon.d0();
+                icon.remove();
                 icon = null;
             }
         }
@@ -335,49 +335,49 @@ public class TileView extends Group {
             // This type is checked before value, so it gets its own actor whatever its value.
             if (tile.isType(Tile.TileType.ToxicBlockerSpecial)) {
                 icon = new FrogActor();
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.value > 0) {
                 if (tile.isType(Tile.TileType.Box)) {
                     icon = new RomSpineActor();
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.BigLocker)) {
                     icon = new TomatoFence();
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.Skeleton)) {
                     icon = new SkeletonHeart();
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.Pyramid)) {
                     icon = new LionNest();
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.BigPyramid)) {
                     icon = new BigPyramid();
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.ColorLocker)) {
                     icon = new BlockerGroup(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.Boat)) {
                     icon = new CowPanel(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isFish()) {
                     icon = new BoatPanel(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.SLocker)) {
                     icon = new LockedItemIcon(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.isType(Tile.TileType.BigSLocker)) {
                     icon = new LockerPanel(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else {
                     // Any other tile with a positive value is drawn as "blocker" + value, e.g.
                     // value 3 gives "blocker3".
@@ -386,91 +386,91 @@ public class TileView extends Group {
             } else if (tile.isType(Tile.TileType.icon_special)) {
                 Group special = new Group();
                 icon = special;
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
 
-                Actor base = new SpriteImage(Assets.getMainIconAtlas().l("icon_special"));
-                base.p0(0.0f, 0.0f);
-                base.v0(0.7777778f);
-                special.M0(base);
+                Actor base = new SpriteImage(Assets.getMainIconAtlas().findRegion("icon_special"));
+                base.setOrigin(0.0f, 0.0f);
+                base.setScale(0.7777778f);
+                special.addActor(base);
 
                 SpineSprite spine = new SpineSprite("effects/icon_special_bg.xml", Assets.getDefaultLevelAtlas());
-                spine.s0(0.0f, 0.0f);
-                special.M0(spine);
-                spine.L0();
+                spine.setPosition(0.0f, 0.0f);
+                special.addActor(spine);
+                spine.stopAnimation();
             } else if (Tile.isOrdinary(tile.getType())) {
                 if (tile.pendingSpecial) {
                     icon = new MonkeySpineActor(tile);
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else if (tile.variant == 7) {
                     ItemIconHolder holder = new ItemIconHolder(tile);
                     icon = holder;
-                    holder.O0(0, buildRewardGroup());
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    holder.addActorAt(0, buildRewardGroup());
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                 } else {
                     ItemActor item = new ItemActor(tile);
                     icon = item;
-                    icon.A0("ICON_TAG");
-                    M0(icon);
+                    icon.setUserObject("ICON_TAG");
+                    addActor(icon);
                     if (tile.flagged) {
                         // The coin is attached to the item rather than to this cell.
                         SpineFruit coin = UiFactory.createSpriteNode("coin", Assets.getMainIconEffectAtlas());
-                        coin.q0(1);
-                        coin.v0(0.8f);
-                        coin.s0(20.0f, 23.0f);
-                        item.M0(coin);
+                        coin.setOrigin(1);
+                        coin.setScale(0.8f);
+                        coin.setPosition(20.0f, 23.0f);
+                        item.addActor(coin);
                     }
                 }
             } else if (tile.isType(Tile.TileType.Power)) {
                 icon = new JamPotOne();
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.isType(Tile.TileType.Power2)) {
                 icon = new JamPotTwo();
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.isType(Tile.TileType.Bullet)) {
                 icon = addIconSprite("bullet", true);
             } else if (tile.isType(Tile.TileType.Golden)) {
                 icon = addIconSprite("golden", true);
             } else if (tile.isType(Tile.TileType.Torch)) {
                 icon = new OnionActor(false);
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.isType(Tile.TileType.LockerU)) {
                 icon = new ToongPanel();
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.isType(Tile.TileType.FlipOn)) {
                 icon = new MouseCharacter(tile);
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             } else if (tile.isType(Tile.TileType.Spider)) {
                 icon = new AntGroup(tile);
-                icon.A0("ICON_TAG");
-                M0(icon);
+                icon.setUserObject("ICON_TAG");
+                addActor(icon);
             }
 
             // The null check covers a region missing in addIconSprite and types with no branch
             // above, such as TorchOn.
             if (icon != null && !tile.isType(Tile.TileType.Power) && !tile.isType(Tile.TileType.Power2) && !tile.pendingSpecial) {
-                icon.J0();
+                icon.toBack();
             }
         } else {
             // Each cast relies on the kept icon having been built for the same type. A kept
             // BigPyramid icon falls through all four checks and is left as it is.
             if (tile.isType(Tile.TileType.FlipOn)) {
-                ((MouseCharacter) icon).update(tile);
+                ((MouseCharacter) icon).updateMouse(tile);
                 return;
             }
             if (tile.isType(Tile.TileType.Pyramid)) {
-                ((LionNest) icon).setValue(tile.value);
+                ((LionNest) icon).showLion(tile.value);
                 return;
             }
             if (tile.isType(Tile.TileType.Spider)) {
-                ((AntGroup) icon).update(tile);
+                ((AntGroup) icon).updateAnts(tile);
                 return;
             }
             // TorchOn has no build branch. It only shows an icon when one built earlier, as the

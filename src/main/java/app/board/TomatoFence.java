@@ -3,77 +3,77 @@ package app.board;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.spine.SpineEffect;
-import b4.f_2;
-import b4.j_2;
-import c4.b0_2;
-import i3.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Six tomatoes. The first three are added at y 23 and the next three are inserted with N0 relative
+ * Six tomatoes. The first three are added at y 23 and the next three are inserted with addActorAfter relative
  * to the fence at y 77. The list holds the y 23 row first, so harvesting from the end takes the y
  * 77 row first.
  */
-public class TomatoFence extends j_2 {
-    public List<f_2> tomatoes = new ArrayList<>();
+public class TomatoFence extends Group {
+    public List<Actor> tomatoes = new ArrayList<>();
 
     public TomatoFence() {
-        s_2 tex = Assets.getMainEffectSpriteAtlas().l("tomato_fence");
+        TextureRegion tex = Assets.getMainEffectSpriteAtlas().findRegion("tomato_fence");
         // 0.7777778 is 7/9. For example, 90 becomes 70.
-        f_2 tomatoFence = new SpriteImage(tex, tex.c()*0.7777778f, tex.b()*0.7777778f);
-        tomatoFence.s0(0, 1);
-        M0(tomatoFence);
+        Actor tomatoFence = new SpriteImage(tex, tex.getRegionWidth()*0.7777778f, tex.getRegionHeight()*0.7777778f);
+        tomatoFence.setPosition(0, 1);
+        addActor(tomatoFence);
 
         for (int i = 0; i < 3; i++) {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
             // Three columns at x 0, 40 and 80.
-            tomato.s0(i * 40 + 0, 23);
+            tomato.setPosition(i * 40 + 0, 23);
             tomato.setUniformScale(GameConfig.fadeDuration);
-            M0(tomato);
+            addActor(tomato);
             tomatoes.add(tomato);
         }
         for (int i = 0; i < 3; i++) {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
-            tomato.s0(i * 40 + 0, 77);
+            tomato.setPosition(i * 40 + 0, 77);
             tomato.setUniformScale(GameConfig.fadeDuration);
-            N0(tomatoFence, tomato);
+            addActorAfter(tomatoFence, tomato);
             tomatoes.add(tomato);
         }
 
-        x0(140,140);
+        setSize(140,140);
     }
 
-    public static f_2 createLockerGold() {
-        s_2 tex = Assets.getMainIconAtlas().l("big_locker_gold");
-        f_2 lockerGold = new SpriteImage(tex);
+    public static Actor createLockerGold() {
+        TextureRegion tex = Assets.getMainIconAtlas().findRegion("big_locker_gold");
+        Actor lockerGold = new SpriteImage(tex);
         return lockerGold;
     }
 
     /**
      * Returns null when no tomatoes remain. The gold image is offset by half the difference of the
-     * tomato's and its own L() and A().
+     * tomato's and its own getWidth() and getHeight().
      */
-    public f_2 harvestTomato() {
+    public Actor harvestTomato() {
         if (tomatoes.size()>0) {
-            f_2 tomato = tomatoes.get(tomatoes.size() - 1);
+            Actor tomato = tomatoes.get(tomatoes.size() - 1);
             tomatoes.remove(tomatoes.size() - 1);
             SpineEffect harvestEffect = new SpineEffect("tomato_harvest", Assets.loadAtlas("spine/tomato_harvest.atlas"), 0.0564f);
-            harvestEffect.s0(tomato.M(),tomato.O());
+            harvestEffect.setPosition(tomato.getX(),tomato.getY());
             harvestEffect.setUniformScale(GameConfig.fadeDuration);
-            P0(tomato, harvestEffect);
-            f_2 goldImage = createLockerGold();
-            goldImage.s0(tomato.M() + tomato.L() / 2 - goldImage.L() / 2, tomato.O() + tomato.A() / 2 - goldImage.A() / 2);
-            goldImage.q0(1);
-            goldImage.v0(0.4f);
-            M0(goldImage);
-            tomato.d0();
-            // After the last tomato, the group fades over 1 and then d0 is called on E().
+            addActorBefore(tomato, harvestEffect);
+            Actor goldImage = createLockerGold();
+            goldImage.setPosition(tomato.getX() + tomato.getWidth() / 2 - goldImage.getWidth() / 2, tomato.getY() + tomato.getHeight() / 2 - goldImage.getHeight() / 2);
+            goldImage.setOrigin(1);
+            goldImage.setScale(0.4f);
+            addActor(goldImage);
+            tomato.remove();
+            // After the last tomato, the group fades over 1 and then remove is called on getParent().
             if (tomatoes.size() == 0) {
-                l(b0_2.F(b0_2.c(0, 1f), b0_2.x(new Runnable() {
+                addAction(Actions.sequence(Actions.alpha(0, 1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        E().d0();
+                        getParent().remove();
                     }
                 })));
             }

@@ -1,22 +1,23 @@
 package app.board;
 
 import app.ui.AudioManager;
-import b4.j_2;
-import b4.k_2;
-import b4.r_2;
-import c4.b0_2;
-import c4.o0_2;
-import c4.w0_2;
-import c4.z0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cyrira.fruitwonderland.GameApp;
-import e4.d_2;
-import i3.s_2;
-import y2.i_2;
 
-public class TouchCell extends j_2 {
+public class TouchCell extends Group {
 
 	private AudioManager.EffectType 		flyOutType = AudioManager.EffectType.Select;
-    private z0_2 		customAction = null;
+    private SequenceAction 		customAction = null;
 	protected SpriteImage 	image;
 	/**
 	 * Cleared only by the runnable queued at the end of runAction. Clicks that arrive while it is
@@ -24,42 +25,42 @@ public class TouchCell extends j_2 {
 	 */
 	public boolean 			busy = false;
 	/**
-	 * -1 means not yet captured. The first pulse or runAction records G() and H() once, and later
+	 * -1 means not yet captured. The first pulse or runAction records getScaleX() and getScaleY() once, and later
 	 * calls keep those values.
 	 */
 	private float 			baseWidth = -1, baseHeight=-1;
-	private j_2 			anchor = null;
+	private Group 			anchor = null;
 	private boolean 		locked = false; 
 
-	public TouchCell(j_2 group) {
+	public TouchCell(Group group) {
 		
-		this.M0(group);
-		x0(group.L(), group.A());
-		q0(1);
-		z0(r_2.enabled);
+		this.addActor(group);
+		setSize(group.getWidth(), group.getHeight());
+		setOrigin(1);
+		setTouchable(Touchable.enabled);
 	}
 
-	public TouchCell( s_2 image, float width, float height) {
+	public TouchCell( TextureRegion image, float width, float height) {
 		
-		this.M0(this.image = new SpriteImage(image, width, height));
-		x0(this.image.L(), this.image.A());
-		q0(1);
-		z0(r_2.enabled);
+		this.addActor(this.image = new SpriteImage(image, width, height));
+		setSize(this.image.getWidth(), this.image.getHeight());
+		setOrigin(1);
+		setTouchable(Touchable.enabled);
 	}
 
-	public TouchCell(s_2 region) {
+	public TouchCell(TextureRegion region) {
 		
-		this.M0(this.image = new SpriteImage(region));
-		x0(this.image.L(), this.image.A());
-		q0(1);
-		z0(r_2.enabled);
+		this.addActor(this.image = new SpriteImage(region));
+		setSize(this.image.getWidth(), this.image.getHeight());
+		setOrigin(1);
+		setTouchable(Touchable.enabled);
 	}
 	
-	public void bindClick(final w0_2 action){
+	public void bindClick(final RunnableAction action){
 		
-		m(new d_2(){
+		addListener(new ClickListener(){
 			@Override
-			public void l(k_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 
 				if( busy )
 					return;
@@ -68,11 +69,11 @@ public class TouchCell extends j_2 {
 
 				try {
 
-					// Each click builds a new w0_2 from action.h(), so the bound action object is
+					// Each click builds a new RunnableAction from action.getRunnable(), so the bound action object is
 					// never run directly.
-					final w0_2 newAction = new w0_2();
+					final RunnableAction newAction = new RunnableAction();
 					
-					newAction.j( action.h() );
+					newAction.setRunnable( action.getRunnable() );
 					runAction(newAction);
 					
 				} catch (Exception e) {
@@ -85,57 +86,57 @@ public class TouchCell extends j_2 {
 	
 	public void  pulse() {
 		
-		p();
+		clearActions();
 		
 		if( baseWidth == -1 ) {
 			
-			baseWidth  = G();
-			baseHeight = H();
+			baseWidth  = getScaleX();
+			baseHeight = getScaleY();
 		}
 
-		l( b0_2.i( b0_2.G(
-							 b0_2.C(1.04f, 0.96f, 1.2f, w3.f_2.x),
-							 b0_2.e(0.05f),
-							 b0_2.C(0.96f, 1.04f, 1.2f, w3.f_2.x)
+		addAction( Actions.forever( Actions.sequence(
+							 Actions.scaleTo(1.04f, 0.96f, 1.2f, Interpolation.sine),
+							 Actions.delay(0.05f),
+							 Actions.scaleTo(0.96f, 1.04f, 1.2f, Interpolation.sine)
 							 ) ));				
 	}
 	
-	protected void runAction(w0_2 action)
+	protected void runAction(RunnableAction action)
 	{
 		try {
 
-			((GameApp)i_2.a.p()).getAudioManager().getEffect(flyOutType);
+			((GameApp)Gdx.app.getApplicationListener()).getAudioManager().getEffect(flyOutType);
 			
 			// A custom sequence is the same instance on every click, and action is handed to its
-			// h() each time. The default sequence is rebuilt per click.
-			o0_2 seq = customAction;
+			// addAction() each time. The default sequence is rebuilt per click.
+			ParallelAction seq = customAction;
 			
 			if( seq == null ) {
 
 				if( baseWidth == -1 ) {
 					
-					baseWidth = G();
-					baseHeight = H();
+					baseWidth = getScaleX();
+					baseHeight = getScaleY();
 				}
 				
-				w0( baseWidth, baseHeight );
+				setScale( baseWidth, baseHeight );
 				
-		        seq =  b0_2.G(
-		        				b0_2.z(0.2f, -0.1f, 0.15f, w3.f_2.R),
-		        				b0_2.e(0.05f),
-		        				b0_2.z(-0.2f, 0.1f, 0.15f, w3.f_2.R)
+		        seq =  Actions.sequence(
+		        				Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
+		        				Actions.delay(0.05f),
+		        				Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.bounceOut)
 		        				);				
 				
 		        // A null action leaves only the default sequence. The custom branch passes null
 		        // through unchanged.
 		        if( action != null )
-					seq.h( action );
+					seq.addAction( action );
 			}
 			else {
-				seq.h( action  );
+				seq.addAction( action  );
 			}
 			
-			l( b0_2.F( seq, b0_2.x(new Runnable() {public void run() { busy = false; } }) ));
+			addAction( Actions.sequence( seq, Actions.run(new Runnable() {public void run() { busy = false; } }) ));
 			
 		} catch (Exception e) {
 			
@@ -148,16 +149,16 @@ public class TouchCell extends j_2 {
 	 */
 	public void resizeAndCenter(float w, float h) {
 		
-		x0(w, h);
-		image.s0((w - image.L())/2, (h - image.A())/2);
+		setSize(w, h);
+		image.setPosition((w - image.getWidth())/2, (h - image.getHeight())/2);
 	}
 
-	public void setImage(s_2 region) {
+	public void setImage(TextureRegion region) {
 
 		image.setSprite(region);
 	}
 
-	public void setCustomAction(z0_2 action) {
+	public void setCustomAction(SequenceAction action) {
 
 		customAction = action;
 	}

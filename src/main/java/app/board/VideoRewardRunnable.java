@@ -21,7 +21,7 @@ class VideoRewardRunnable implements Runnable {
         // Set before the ad is requested, so the screen's spin callbacks stop rebuilding the video
         // offer.
         screen.adWatching = true;
-        GameApp app = (GameApp) Gdx.a.p();
+        GameApp app = (GameApp) Gdx.app.getApplicationListener();
         app.logEvent("my_ads", "video_reward", "spin");
 
         app.showRewardedVideo(new RewardAdListener(this));

@@ -2,11 +2,11 @@ package app.board2;
 
 import app.game.level.BoardEvents;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
 class AdRewardTask implements Runnable {
 	final GameScreen2 screen;
@@ -19,26 +19,26 @@ class AdRewardTask implements Runnable {
 
 	@Override
 	public void run() {
-		((GameApp) i_2.a.p()).logEvent( "my_ads",  "video_reward",  "play_screen_free_booster");
-		((GameApp) i_2.a.p()).showRewardedVideo(new BoardEvents.AdListener() {
+		((GameApp) Gdx.app.getApplicationListener()).logEvent( "my_ads",  "video_reward",  "play_screen_free_booster");
+		((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
 			@Override
-			public void onAdFailed() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void onAdRewarded() {
+			public void onRewarded() {
 				if (screen.hint != null) {
 
-					screen.hint.d0();
-					screen.hint.l(b0_2.F(
-							b0_2.j(-screen.hint.L(), 0, .5f),
-							b0_2.x(new Runnable() {
+					screen.hint.remove();
+					screen.hint.addAction(Actions.sequence(
+							Actions.moveBy(-screen.hint.getWidth(), 0, .5f),
+							Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									// hint is checked again because the action runs later, and it
 									// may have been cleared by then.
 									if (screen.hint != null) {
-										screen.hint.d0();
+										screen.hint.remove();
 										screen.hint = null;
 									}
 								}

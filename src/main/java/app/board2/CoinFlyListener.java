@@ -4,11 +4,11 @@ import app.board.CountButton;
 
 import app.game.level.BoardEvents;
 
-import b4.f_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import w3.m_2;
+import com.badlogic.gdx.math.Vector2;
 
 class CoinFlyListener implements BoardEvents.ActorCallback {
 	final GameScreen2 screen;
@@ -22,16 +22,16 @@ class CoinFlyListener implements BoardEvents.ActorCallback {
 	}
 
 	@Override
-	public void onActor(final f_2 actor) {
+	public void onActor(final Actor actor) {
 		// The target is read when onActor is called, but the count is read from playerData only
 		// when the last step runs, so it shows the value at landing.
-		m_2 coinPosition = countButton.Y(new m_2(0, 0));
-		actor.l(b0_2.F( b0_2.o(b0_2.m(coinPosition.a, coinPosition.b, .5f)),
-				b0_2.x(new Runnable() {
+		Vector2 coinPosition = countButton.localToStageCoordinates(new Vector2(0, 0));
+		actor.addAction(Actions.sequence( Actions.parallel(Actions.moveTo(coinPosition.x, coinPosition.y, .5f)),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						actor.d0();
-						countButton.setCount(screen.playerData.getInt(key));
+						actor.remove();
+						countButton.setCount(screen.playerData.getInteger(key));
 					}
 				})));
 	}

@@ -6,40 +6,40 @@ import app.game.assets.Assets;
 
 import app.ui.AudioManager;
 
-import b4.f_2;
-import b4.j_2;
-import b4.q_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import f4.c_2;
+import com.badlogic.gdx.utils.Array;
 
 import viewport.ExtendingViewport;
 
-import w3.n_2;
+import com.badlogic.gdx.math.Vector3;
 
-import y2.i_2;
-import y2.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 
-import z2.d_2;
+import com.badlogic.gdx.assets.AssetManager;
 
 import app.game.level.Clock;
 
 /**
  * Subclasses fill the stage in onEnter, and startLoading is the path that calls it.
  */
-public class GameScreen extends q_2 implements m_2 {
-	protected j_2 overlay;
+public class GameScreen extends Stage implements InputProcessor {
+	protected Group overlay;
 	protected ScreenState state;
 	protected boolean exiting = false;
 	// temp storage
-	protected n_2 tmpPoint = new n_2();
+	protected Vector3 tmpPoint = new Vector3();
 	/**
 	 * These are fetched when the screen is constructed, so GameApp must already hold player data
 	 * and audio by then.
 	 */
-	protected final Clock playerData = ((GameApp) i_2.a.p()).getPlayerData();
-	protected final AudioManager soundManager = ((GameApp)i_2.a.p()).getAudioManager();
+	protected final Clock playerData = ((GameApp) Gdx.app.getApplicationListener()).getClock();
+	protected final AudioManager soundManager = ((GameApp)Gdx.app.getApplicationListener()).getAudioManager();
 
 	public GameScreen() {
 		// Layout code in subclasses assumes the 640x1066 minimum as its design box.
@@ -50,9 +50,9 @@ public class GameScreen extends q_2 implements m_2 {
 		// Every BaseDialog on the stage is dismissed, not only the last one. onBack runs only when
 		// none was found.
 		boolean closePopup = false;
-		c_2 actors = h0();
-		for (int i = 0, size = actors.b; i < size; i++) {
-			f_2 actor = (f_2) actors.get(i);
+		Array actors = getActors();
+		for (int i = 0, size = actors.size; i < size; i++) {
+			Actor actor = (Actor) actors.get(i);
 			if (actor instanceof BaseDialog) {
 				BaseDialog popup = (BaseDialog) actor;
 				popup.dismissNested();
@@ -71,18 +71,18 @@ public class GameScreen extends q_2 implements m_2 {
 
 	public void showOverlay() {
 		exiting = false;
-		overlay = new j_2();
-		U(overlay);
+		overlay = new Group();
+		addActor(overlay);
 	}
 
 	@Override
-	public boolean F(int keycode) {
+	public boolean keyDown(int keycode) {
 		// 4 = back, 111 = escape
 		if (keycode == 4 || keycode == 111) {
 			closeTopPopup();
 			return false;
 		}
-		return super.F(keycode);
+		return super.keyDown(keycode);
 	}
 
 	enum ScreenState {
@@ -100,8 +100,8 @@ public class GameScreen extends q_2 implements m_2 {
 	public void onUpdate() {/* nothing */}
 
 
-	protected d_2 getAssetLoader() {
-		return ((GameApp) i_2.a.p()).getAssetLoader();
+	protected AssetManager getAssetLoader() {
+		return ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 	}
 
 	public void dismissOverlay() {
@@ -109,7 +109,7 @@ public class GameScreen extends q_2 implements m_2 {
 		// harmless.
 		exiting = true;
 		if (overlay != null) {
-			overlay.d0();
+			overlay.remove();
 			overlay = null;
 		}
 	}
@@ -120,8 +120,8 @@ public class GameScreen extends q_2 implements m_2 {
 		// The state is Loading while onEnter builds the screen, and onEnter runs only after the
 		// atlases are released.
 		state = ScreenState.Loading;
-		((GameApp) i_2.a.p()).onScreenChanged();
-		((GameApp) i_2.a.p()).setScreenReady(false);
+		((GameApp) Gdx.app.getApplicationListener()).onScreenChanged();
+		((GameApp) Gdx.app.getApplicationListener()).setScreenReady(false);
 		onEnter();
 	}
 

@@ -14,22 +14,22 @@ import app.game.assets.UiFactory;
 import app.ui.AudioManager;
 import app.ui.SceneManager;
 
-import b4.f_2;
-import b4.j_2;
-import b4.r_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
 public class HomeScreen extends GameScreen {
 	private boolean initialized = false;
 
 	@Override
 	protected void onBack() {
-		U(new ExitDialog());
+		addActor(new ExitDialog());
 	}
 
 	@Override
@@ -40,84 +40,84 @@ public class HomeScreen extends GameScreen {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		((GameApp)i_2.a.p()).logScreenView("Page_HomeStage",getClass().getSimpleName());
-		((GameApp)i_2.a.p()).setCurrentScreen("Home");
+		((GameApp)Gdx.app.getApplicationListener()).logScreenView("Page_HomeStage",getClass().getSimpleName());
+		((GameApp)Gdx.app.getApplicationListener()).setCurrentScreen("Home");
 
-		a0();
+		clear();
 
-		((GameApp)i_2.a.p()).onScreenChanged();
+		((GameApp)Gdx.app.getApplicationListener()).onScreenChanged();
 		soundManager.updateMusic(AudioManager.Scene.Menu, true);
 
 		TextureImage background = new TextureImage(Assets.getHomeBackground());
 		// The scale is the larger of the two ratios, so the image covers the whole stage. E.g.
 		// 640x1066 on 800x1344: 1.25 vs 1.261, so 1.261.
-		float scale = m0() / background.L();
-		if (scale < j0() / background.A())
-			scale = j0() / background.A();
-		background.x0(background.L() * scale, background.A() * scale);
+		float scale = getWidth() / background.getWidth();
+		if (scale < getHeight() / background.getHeight())
+			scale = getHeight() / background.getHeight();
+		background.setSize(background.getWidth() * scale, background.getHeight() * scale);
 		// The image is centred horizontally by half the width overflow and anchored at the bottom,
 		// so any extra height is cut off at the top.
-		background.s0(-(background.L() - m0()) / 2, 0);
-		U(background);
+		background.setPosition(-(background.getWidth() - getWidth()) / 2, 0);
+		addActor(background);
 
-		j_2 actions = new j_2();
+		Group actions = new Group();
 		// This group holds the 640x1066 design box centred in the stage. E.g. an 800x1344 stage
 		// offsets it by (80, 139).
-		float offsetY = (j0() - 1066) / 2;
-		actions.s0((m0() - 640) / 2,offsetY);
-		U(actions);
+		float offsetY = (getHeight() - 1066) / 2;
+		actions.setPosition((getWidth() - 640) / 2,offsetY);
+		addActor(actions);
 
-		f_2 homeAnim = UiFactory.createSpriteNodeFromPak( "home_anim", "home_anim");
-		homeAnim.s0((m0() - homeAnim.L())/2, 0);
-		homeAnim.z0(r_2.disabled);
-		U(homeAnim);
+		Actor homeAnim = UiFactory.createSpriteNodeFromPak( "home_anim", "home_anim");
+		homeAnim.setPosition((getWidth() - homeAnim.getWidth())/2, 0);
+		homeAnim.setTouchable(Touchable.disabled);
+		addActor(homeAnim);
 
-		TouchCell play = new TouchCell(Assets.getLevelAtlas().l("home_play"));
-		play.s0((640 - play.L()) / 2, 249);
+		TouchCell play = new TouchCell(Assets.getLevelAtlas().findRegion("home_play"));
+		play.setPosition((640 - play.getWidth()) / 2, 249);
 		// Declared final before it is assigned so the click Runnable below can capture it.
 		final TouchCell settings;
-		play.bindClick(b0_2.x(new Runnable() {
+		play.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
+				((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
 			}
 		}));
-		play.q0(1);
-		play.l(b0_2.i(b0_2.F(b0_2.B(1.06f, 1f, 2f), b0_2.B(1f,
+		play.setOrigin(1);
+		play.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.06f, 1f, 2f), Actions.scaleTo(1f,
 				1.06f, 2f))));
-		actions.M0(play);
-		int launch_count = playerData.getInt("launch_count");
+		actions.addActor(play);
+		int launch_count = playerData.getInteger("launch_count");
 		// The extra button appears only once launch_count has reached 3.
 		if(launch_count >= 3) {
-			f_2 pickFreeGameBtn = new BackgroundPicker("com.cyrira.jewelsatlantic");
-			// Placed 20 from the right edge of the design box and 110 above the play button's O().
-			pickFreeGameBtn.s0(640 - pickFreeGameBtn.L() - 20, play.O() + 110);
-			actions.M0(pickFreeGameBtn);
+			Actor pickFreeGameBtn = new BackgroundPicker("com.cyrira.jewelsatlantic");
+			// Placed 20 from the right edge of the design box and 110 above the play button's getY().
+			pickFreeGameBtn.setPosition(640 - pickFreeGameBtn.getWidth() - 20, play.getY() + 110);
+			actions.addActor(pickFreeGameBtn);
 		}
 
-		f_2 title = new SpriteImage(Assets.getLevelAtlas().l("home_title_game"));
-		title.s0((640 - title.L()) / 2,offsetY + 550);
-		title.l(b0_2.i(b0_2.F(b0_2.B(1.01f, 1.01f, 2f), b0_2.B(0.99f,
+		Actor title = new SpriteImage(Assets.getLevelAtlas().findRegion("home_title_game"));
+		title.setPosition((640 - title.getWidth()) / 2,offsetY + 550);
+		title.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.01f, 1.01f, 2f), Actions.scaleTo(0.99f,
 				0.99f, 3f))));
-		actions.M0(title);
+		actions.addActor(title);
 
-		f_2 home_setting_bg = new TextureImage(Assets.getLevelAtlas().l("home_setting_bg"));
+		Actor home_setting_bg = new TextureImage(Assets.getLevelAtlas().findRegion("home_setting_bg"));
 		// The settings background is grown by 25 in each dimension.
-		home_setting_bg.x0(home_setting_bg.L()+25,home_setting_bg.A()+25);
-		U(home_setting_bg);
-		settings = new TouchCell(Assets.getLevelAtlas().l("home_setting"));
-		settings.s0(6,6);
+		home_setting_bg.setSize(home_setting_bg.getWidth()+25,home_setting_bg.getHeight()+25);
+		addActor(home_setting_bg);
+		settings = new TouchCell(Assets.getLevelAtlas().findRegion("home_setting"));
+		settings.setPosition(6,6);
 		settings.resizeAndCenter(60,60);
-		settings.q0(1);
-		settings.setCustomAction(b0_2.E(b0_2.t(-90f, 0.3f)));
-		U(settings);
+		settings.setOrigin(1);
+		settings.setCustomAction(Actions.sequence(Actions.rotateBy(-90f, 0.3f)));
+		addActor(settings);
 
-		settings.bindClick(b0_2.x(new Runnable() {
+		settings.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				settings.setCustomAction(b0_2.E(b0_2.t(-90f, 0.3f)));
+				settings.setCustomAction(Actions.sequence(Actions.rotateBy(-90f, 0.3f)));
 				SettingsDialog dialog = new SettingsDialog();
-				U(dialog);
+				addActor(dialog);
 			}
 		}));
 	}

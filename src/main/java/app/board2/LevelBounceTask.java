@@ -2,17 +2,17 @@ package app.board2;
 
 import app.game.assets.UiFactory;
 
-import b4.f_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 class LevelBounceTask implements Runnable {
 	final GameScreen2 screen;
 	final int index;
-	final f_2 target;
+	final Actor target;
 	final int points;
 
-	LevelBounceTask(GameScreen2 screen, int index, f_2 target, int points) {
+	LevelBounceTask(GameScreen2 screen, int index, Actor target, int points) {
 		this.screen = screen;
 		this.index = index;
 		this.target = target;
@@ -23,11 +23,11 @@ class LevelBounceTask implements Runnable {
 	public void run() {
 		// Each run builds a fresh actor from babyItems at index, so index must be in range.
 		// tapBabyItem runs last, with the points fixed at construction.
-		final f_2 bouncing = screen.babyItems.get(index).createActor();
-		bouncing.l(b0_2.E(b0_2.f(.8f, b0_2.x(new Runnable() {
+		final Actor bouncing = screen.babyItems.get(index).createActor();
+		bouncing.addAction(Actions.sequence(Actions.delay(.8f, Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				UiFactory.zoomTowardActor(target, bouncing, b0_2.x(new Runnable() {
+				UiFactory.zoomTowardActor(target, bouncing, Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						screen.tapBabyItem(target, index, points);

@@ -17,19 +17,20 @@ import app.ui.AudioManager;
 import app.ui.LanguageManager;
 import app.ui.SceneManager;
 
-import b4.f_2;
-import b4.j_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import d4.k_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import w3.g_2;
-import w3.m_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 
@@ -40,49 +41,49 @@ public class LevelScreen extends GameScreen {
 	ArrayList<HardLevelButton> levelTiles;
 	private CoinPanel coinCounter;
 	private TouchCell rateButton;
-	private k_2 scrollView;
+	private ScrollPane scrollView;
 
 	/**
 	 * The blur and ten coins all go into layer.
 	 */
 	private void flyCoins(float x, float y, final int reward, final BoardEvents.BoardCallback callback) {
-		final j_2 layer = new j_2();
-		U(layer);
+		final Group layer = new Group();
+		addActor(layer);
 
-		f_2 blur = new SpriteImage(Assets.getDialogScreenAtlas().l("blur"));
-		blur.x0(m0(), j0());
-		layer.M0(blur);
+		Actor blur = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("blur"));
+		blur.setSize(getWidth(), getHeight());
+		layer.addActor(blur);
 
-		final float centerX = m0() / 2;
-		final float centerY = j0() / 2;
+		final float centerX = getWidth() / 2;
+		final float centerY = getHeight() / 2;
 
 		for (int i = 0; i < 10; i++) {
-			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().l("coin"));
-			coin.q0(1);
-			coin.v0(0.1f);
-			coin.s0(g_2.n(-3, 3) * 50 + centerX, g_2.n(-3, 3) * 50 + centerY);
-			layer.M0(coin);
-			coin.l(b0_2.H(b0_2.C(1.2f, 1.2f, .5f, w3.f_2.Q), b0_2.e(.5f),
-					b0_2.m(x, y, .4f), b0_2.x(new Runnable() {
+			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
+			coin.setOrigin(1);
+			coin.setScale(0.1f);
+			coin.setPosition(MathUtils.random(-3, 3) * 50 + centerX, MathUtils.random(-3, 3) * 50 + centerY);
+			layer.addActor(coin);
+			coin.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, .5f, Interpolation.bounceIn), Actions.delay(.5f),
+					Actions.moveTo(x, y, .4f), Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							coin.d0();
+							coin.remove();
 							soundManager.getEffect(AudioManager.EffectType.GetCoin);
 
 
 							// Crediting, saving and the callback happen only inside this check, so
 							// it must pass in exactly one coin's callback. Otherwise the reward is
 							// paid never or several times.
-							if (layer.Z0().b == 1) {
-								layer.d0();
+							if (layer.getChildren().size == 1) {
+								layer.remove();
 
 								// show new coin
 								playerData.addCoins(reward);
-								playerData.save();
+								playerData.flush();
 								coinCounter.setCoinCount(playerData.getCoins());
 
 								if (callback != null)
-									callback.onFinish();
+									callback.onComplete();
 							}
 						}
 					})));
@@ -91,20 +92,20 @@ public class LevelScreen extends GameScreen {
 
 	private void buildLevelSelect() {
 		// *** Background
-		final j_2 root = new j_2();
-		root.s0(0, 0);
-		U(root);
-		m0();
+		final Group root = new Group();
+		root.setPosition(0, 0);
+		addActor(root);
+		getWidth();
 
-		f_2 background = new TextureImage(Assets.getLevelBackground());
-		background.s0((m0() - background.L()) / 2, 0);
-		root.M0(background);
+		Actor background = new TextureImage(Assets.getLevelBackground());
+		background.setPosition((getWidth() - background.getWidth()) / 2, 0);
+		root.addActor(background);
 
-		m0();
+		getWidth();
 		// *** Level list
-		final j_2 levelGroup = new j_2();
-		float xOffset = (m0() - 640) / 2;
-		j0();
+		final Group levelGroup = new Group();
+		float xOffset = (getWidth() - 640) / 2;
+		getHeight();
 		float columnStartX = xOffset + 53.5f;
 		final int itemsPerColumn = 3;
 		int levelSize = playerData.getLevelCount(currentLevel);
@@ -129,10 +130,10 @@ public class LevelScreen extends GameScreen {
 			final float rowY = ((rowCount + 1 - row) * 198) + 100;
 			final HardLevelButton levelButton = new HardLevelButton(i, starCount, active);
 			// Columns are 196 apart, starting 53.5 into the centred 640-wide box.
-			levelButton.s0(col * 196 + columnStartX, rowY);
-			levelGroup.M0(levelButton);
+			levelButton.setPosition(col * 196 + columnStartX, rowY);
+			levelGroup.addActor(levelButton);
 			levelTiles.add(levelButton);
-			levelButton.setTouchAction(b0_2.x(new Runnable() {
+			levelButton.setTouchAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 
@@ -141,17 +142,17 @@ public class LevelScreen extends GameScreen {
 						FreeCoinDialog2 freeCoinDialog2 = new FreeCoinDialog2(LanguageManager.getInstance()
 								.getString("problem_game_level"),0f,0f);
 						freeCoinDialog2.disableBlur();
-						freeCoinDialog2.s0(160f, rowY+100f);
+						freeCoinDialog2.setPosition(160f, rowY+100f);
 						freeCoinDialog2.startAutoClose();
-						levelGroup.M0(freeCoinDialog2);
+						levelGroup.addActor(freeCoinDialog2);
 					} else {
 						// The world and level are saved before the scene change so the next scene
 						// can read them.
 						playerData.setSelectedWorld(currentLevel);
 						playerData.setSelectedLevel(currentLevel, levelNumber);
-						playerData.save();
-						((GameApp) i_2.a.p()).logScreenView("Page_GameStage",GameScreen2.class.getSimpleName());
-						((GameApp) i_2.a.p()).getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
+						playerData.flush();
+						((GameApp) Gdx.app.getApplicationListener()).logScreenView("Page_GameStage",GameScreen2.class.getSimpleName());
+						((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
 					}
 				}
 			}));
@@ -159,25 +160,25 @@ public class LevelScreen extends GameScreen {
 
 		// Jewels block
 		final TouchCell jewels = new TouchCell(Assets.getJewelsBackground());
-		jewels.s0((m0() - jewels.L()) / 2, 357 - 46);
-		jewels.bindClick(b0_2.x(new Runnable() {
+		jewels.setPosition((getWidth() - jewels.getWidth()) / 2, 357 - 46);
+		jewels.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).openStorePage("com.cyrira.jewelsancient");
+				((GameApp) Gdx.app.getApplicationListener()).openStorePage("com.cyrira.jewelsancient");
 			}
 		}));
-		levelGroup.M0(jewels);
+		levelGroup.addActor(jewels);
 
 		// Fruit block
 		final TouchCell fruitBlock = new TouchCell(Assets.getProgressBackground(),372,142);
-		fruitBlock.s0((m0() - fruitBlock.L()) / 2,60+53);
-		fruitBlock.bindClick(b0_2.x(new Runnable() {
+		fruitBlock.setPosition((getWidth() - fruitBlock.getWidth()) / 2,60+53);
+		fruitBlock.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).openStorePage("com.cyrira.fruitblock");
+				((GameApp) Gdx.app.getApplicationListener()).openStorePage("com.cyrira.fruitblock");
 			}
 		}));
-		levelGroup.M0(fruitBlock);
+		levelGroup.addActor(fruitBlock);
 
 		// calculate auto scroll position after unlock new level
 		int unlocked_level = playerData.getUnlockedLevel(currentLevel);
@@ -188,84 +189,84 @@ public class LevelScreen extends GameScreen {
 		}
 		// The group height covers all rows plus the header and footer. E.g. 4 rows gives 100 +
 		// 6*198 + 43 = 1331.
-		levelGroup.x0(m0(), 100 + totalRowCount * 198 + 43);
-		scrollView = new k_2(levelGroup);
-		scrollView.x0(m0(), j0() - 130);
-		root.M0(scrollView);
+		levelGroup.setSize(getWidth(), 100 + totalRowCount * 198 + 43);
+		scrollView = new ScrollPane(levelGroup);
+		scrollView.setSize(getWidth(), getHeight() - 130);
+		root.addActor(scrollView);
 
-		scrollView.l1();
-		float scrollY = levelTiles.get(unlocked_level - 1).O() - j0() / 2;
-		scrollView.G1(1 - scrollY / scrollView.v1());
-		scrollView.L1();
+		scrollView.layout();
+		float scrollY = levelTiles.get(unlocked_level - 1).getY() - getHeight() / 2;
+		scrollView.setScrollPercentY(1 - scrollY / scrollView.getMaxY());
+		scrollView.updateVisualScroll();
 
 		// *** Footer bar
-		f_2 boosterBg = new TextureImage(Assets.getLevelAtlas().l("booster_bg_level"));
-		boosterBg.s0((m0() - boosterBg.L()) / 2, 0);
-		root.M0(boosterBg);
+		Actor boosterBg = new TextureImage(Assets.getLevelAtlas().findRegion("booster_bg_level"));
+		boosterBg.setPosition((getWidth() - boosterBg.getWidth()) / 2, 0);
+		root.addActor(boosterBg);
 
-		j_2 popupBar = new j_2();
-		xOffset = (m0() - 640) / 2;
-		popupBar.s0(xOffset, 20);
-		root.M0(popupBar);
+		Group popupBar = new Group();
+		xOffset = (getWidth() - 640) / 2;
+		popupBar.setPosition(xOffset, 20);
+		root.addActor(popupBar);
 
-		TouchCell btn = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().l("achieve_icon"));
-		btn.s0(42 + 6, 0+3);
-		btn.bindClick(b0_2.x(new Runnable() {
+		TouchCell btn = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("achieve_icon"));
+		btn.setPosition(42 + 6, 0+3);
+		btn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).showAchievements();
+				((GameApp) Gdx.app.getApplicationListener()).showAchievements();
 			}
 		}));
-		popupBar.M0(btn);
+		popupBar.addActor(btn);
 
-		rateButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().l("rate_icon"));
-		rateButton.s0(btn.M() + 88 , 0+3);
-		rateButton.bindClick(b0_2.x(new Runnable() {
+		rateButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("rate_icon"));
+		rateButton.setPosition(btn.getX() + 88 , 0+3);
+		rateButton.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).rateApp();
+				((GameApp) Gdx.app.getApplicationListener()).rateApp();
 			}
 		}));
-		popupBar.M0(rateButton);
+		popupBar.addActor(rateButton);
 
 
-		btn = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().l("share_icon"));
-		btn.s0(640 - btn.L() - 46 - 6, 0+3);
-		btn.bindClick(b0_2.x(new Runnable() {
+		btn = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("share_icon"));
+		btn.setPosition(640 - btn.getWidth() - 46 - 6, 0+3);
+		btn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).shareApp();
+				((GameApp) Gdx.app.getApplicationListener()).shareApp();
 			}
 		}));
-		popupBar.M0(btn);
+		popupBar.addActor(btn);
 
 		coinCounter = new CoinPanel();
-		coinCounter.s0(m0() - coinCounter.L(), j0() - 180);
-		root.M0(coinCounter);
+		coinCounter.setPosition(getWidth() - coinCounter.getWidth(), getHeight() - 180);
+		root.addActor(coinCounter);
 		final int freeCoin = 100;
 		final TouchCell freeCoinButton = UiFactory.createVideoCoinButton(freeCoin);
-		freeCoinButton.s0((640-freeCoinButton.L())/2,1);
-		popupBar.M0(freeCoinButton);
-		freeCoinButton.bindClick(b0_2.x(new Runnable() {
+		freeCoinButton.setPosition((640-freeCoinButton.getWidth())/2,1);
+		popupBar.addActor(freeCoinButton);
+		freeCoinButton.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) i_2.a.p()).logEvent( "my_ads",  "video_reward",  "level_screen_50_coin");
-				((GameApp) i_2.a.p()).showRewardedVideo(new BoardEvents.AdListener() {
+				((GameApp) Gdx.app.getApplicationListener()).logEvent( "my_ads",  "video_reward",  "level_screen_50_coin");
+				((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
 
 					@Override
-					public void onAdFailed() {
+					public void onAdClosed() {
 					}
 
 					@Override
-					public void onAdRewarded() {
+					public void onRewarded() {
 
 						// The counter position is read when the reward arrives, so the coins fly
 						// to where it is at that moment.
-						final m_2 position = coinCounter.Y(new m_2(0,0));
-						flyCoins(position.a,position.b,freeCoin,new BoardEvents.BoardCallback() {
-							@Override public void onFinish() {
+						final Vector2 position = coinCounter.localToStageCoordinates(new Vector2(0,0));
+						flyCoins(position.x,position.y,freeCoin,new BoardEvents.BoardCallback() {
+							@Override public void onComplete() {
 								// This runs only after the coins are credited.
-								freeCoinButton.d0();
+								freeCoinButton.remove();
 							}
 						});
 					}
@@ -273,12 +274,12 @@ public class LevelScreen extends GameScreen {
 			}
 		}));
 
-		((GameApp)i_2.a.p()).requestAd(4);
+		((GameApp)Gdx.app.getApplicationListener()).showInterstitial(4);
 	}
 
 	@Override
 	protected void onBack() {
-		((GameApp) i_2.a.p()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
+		((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
 	}
 
 	@Override
@@ -293,11 +294,11 @@ public class LevelScreen extends GameScreen {
 
 	@Override
 	public void onEnter() {
-		((GameApp)i_2.a.p()).logScreenView("Page_LevelStage",getClass().getSimpleName());
-		((GameApp)i_2.a.p()).setCurrentScreen("Level");
-		a0();
+		((GameApp)Gdx.app.getApplicationListener()).logScreenView("Page_LevelStage",getClass().getSimpleName());
+		((GameApp)Gdx.app.getApplicationListener()).setCurrentScreen("Level");
+		clear();
 
-		((GameApp)i_2.a.p()).onScreenChanged();
+		((GameApp)Gdx.app.getApplicationListener()).onScreenChanged();
 		soundManager.updateMusic(AudioManager.Scene.Menu, true);
 
 		// Must be set before buildLevelSelect, which reads it for counts, stars and unlock state.
@@ -305,7 +306,7 @@ public class LevelScreen extends GameScreen {
 		// "1_Active1" is written and saved only the first time it is missing or false.
 		if (!playerData.getBoolean(currentLevel + "_Active1", false)) {
 			playerData.putBoolean(currentLevel + "_Active1", true);
-			playerData.save();
+			playerData.flush();
 		}
 
 		buildLevelSelect();

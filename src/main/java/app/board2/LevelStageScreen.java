@@ -21,24 +21,24 @@ import app.ui.AudioManager;
 import app.ui.LanguageManager;
 import app.ui.SceneManager;
 
-import b4.Actor;
-import b4.Group;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import d4.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import f4.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 import java.util.ArrayList;
 
-import w3.Interpolation;
-import w3.MathUtils;
-import w3.Vector2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import y2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Level-select screen for chapter 2. It lays out one button per level, three per row, scrolls to
@@ -94,7 +94,7 @@ public class LevelStageScreen extends GameScreen {
 						// The pending list is cleared and saved before the unlocks are applied, so
 						// a later run cannot apply the same unlocks again.
 						playerData.setPendingUnlocks("");
-						playerData.save();
+						playerData.flush();
 						// Data is comma-separated 1-based level numbers. Empty entries are skipped
 						// and numbers past the last button are ignored. For example, "3,,5"
 						// unlocks buttons 3 and 5 and scrolls to 5.
@@ -118,7 +118,7 @@ public class LevelStageScreen extends GameScreen {
 							// Puts the button about half a screen from the top. With button Y
 							// 1000, screen height 800 and maxY 2000, the percent is 1 - 600/2000 =
 							// 0.7.
-							levelScroller.setScrollPercentY(1f - (levelButtons.get(lastButton - 1).getY() - getScreenHeight() / 2f) / levelScroller.getMaxY());
+							levelScroller.setScrollPercentY(1f - (levelButtons.get(lastButton - 1).getY() - getHeight() / 2f) / levelScroller.getMaxY());
 							levelScroller.updateVisualScroll();
 						}
 						// Cancels only after data was found. Empty polls keep repeating until the
@@ -137,17 +137,17 @@ public class LevelStageScreen extends GameScreen {
 	public void onEnter() {
 		super.onEnter();
 		((GameApp)Gdx.app.getApplicationListener())
-				.trackPage("Page_LevelStage", getClass().getSimpleName());
-		((GameApp)Gdx.app.getApplicationListener()).trackScreen("Level");
-		prepareScene();
-		((GameApp)Gdx.app.getApplicationListener()).trackLevelStart();
+				.logScreenView("Page_LevelStage", getClass().getSimpleName());
+		((GameApp)Gdx.app.getApplicationListener()).setCurrentScreen("Level");
+		clear();
+		((GameApp)Gdx.app.getApplicationListener()).onScreenChanged();
 		soundManager.updateMusic(AudioManager.Scene.Menu, true);
 		// Must be set before buildLevelSelect, which reads it. The "2_Active1" flag is saved only
 		// the first time.
 		chapterId = 2;
 		if (!playerData.getBoolean(chapterId + "_Active1", false)) {
-			playerData.setBoolean(chapterId + "_Active1", true);
-			playerData.save();
+			playerData.putBoolean(chapterId + "_Active1", true);
+			playerData.flush();
 		}
 		buildLevelSelect();
 	}
@@ -158,24 +158,24 @@ public class LevelStageScreen extends GameScreen {
 	 */
 	private void showCoinReward(float targetX, float targetY, final int amount, final BoardEvents.BoardCallback callback) {
 		final Group holder = new Group();
-		addToStage(holder);
+		addActor(holder);
 
-		Actor background = new SpriteImage(Assets.getDialogScreenAtlas().findSprite("blur"));
-		background.setSize(getScreenWidth(), getScreenHeight());
+		Actor background = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("blur"));
+		background.setSize(getWidth(), getHeight());
 		holder.addActor(background);
-		float panelCX = getScreenWidth() / 2f;
-		float panelCY = getScreenHeight() / 2f;
+		float panelCX = getWidth() / 2f;
+		float panelCY = getHeight() / 2f;
 
 		// Create 10 coin images at random positions around the centre of the screen
 		for (int i = 0; i < 10; i++) {
-			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findSprite("coin"));
+			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
 			coin.setOrigin(1);
 			coin.setScale(0.1f);
 			// Each axis offset is a multiple of 50 between -150 and 150.
 			coin.setPosition(panelCX + MathUtils.random(-3, 3) * 50, panelCY + MathUtils.random(-3, 3) * 50);
 			holder.addActor(coin);
 			coin.addAction(Actions.sequence(
-							Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.Q),
+							Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
 							Actions.delay(0.5f),
 							Actions.moveTo(targetX, targetY, 0.4f),
 							Actions.run(new Runnable() {
@@ -190,9 +190,9 @@ public class LevelStageScreen extends GameScreen {
 										holder.remove();
 										// All coins have arrived - grant reward
 										playerData.addCoins(amount);
-										playerData.save();
+										playerData.flush();
 										boosterBar.setCoinCount(playerData.getCoins());
-										if (callback != null) callback.onDone();
+										if (callback != null) callback.onComplete();
 									}
 								}
 							}))
@@ -219,16 +219,16 @@ public class LevelStageScreen extends GameScreen {
 	private void buildLevelSelect() {
 		final Group content = new Group();
 		content.setPosition(0, 0);
-		addToStage(content);
+		addActor(content);
 		Actor mapWord = new TextureImage(Assets.getLevelBackground());
-		mapWord.setPosition((getScreenWidth() - mapWord.getWidth()) / 2f, 0);
+		mapWord.setPosition((getWidth() - mapWord.getWidth()) / 2f, 0);
 		content.addActor(mapWord);
-		float padding = getScreenWidth();
+		float padding = getWidth();
 
 		Group levelPanel = new Group();
 		// Centres a 640-wide grid. Columns are 196 apart, starting 53.5 in.
-		float ox = (getScreenWidth() - 640) / 2f;
-		float oy = getScreenHeight();
+		float ox = (getWidth() - 640) / 2f;
+		float oy = getHeight();
 		ox += 53.5f;
 		int numLevels = playerData.getLevelCount(chapterId);
 		// Rows are rounded up, so 10 levels need 4 rows. Two extra rows at the bottom hold the
@@ -273,9 +273,9 @@ public class LevelStageScreen extends GameScreen {
 						// The chosen chapter and level are saved before the scene changes.
 						playerData.setCurrentChapter(chapterId);
 						playerData.setCurrentLevel(chapterId, levelNumber$);
-						playerData.save();
+						playerData.flush();
 						((GameApp)Gdx.app.getApplicationListener())
-								.trackPage("Page_GameStage", GameScreen2.class.getSimpleName());
+								.logScreenView("Page_GameStage", GameScreen2.class.getSimpleName());
 						((GameApp)Gdx.app.getApplicationListener())
 								.getSceneManager()
 								.changeScene(SceneManager.SceneType.ONE_MISSION);
@@ -287,7 +287,7 @@ public class LevelStageScreen extends GameScreen {
 			float y = buttonY;
 			// 496 is the third slot from the bottom (100 + 2*198), the spare row added above.
 			if (((numLevels - 1) % 3) == 2) y = 496;
-			final TouchCell touchCell = new TouchCell(Assets.getDialogScreenAtlas().findSprite("hard_map"));
+			final TouchCell touchCell = new TouchCell(Assets.getDialogScreenAtlas().findRegion("hard_map"));
 			// The tile goes in the column after the last level, which is column 0 when the last
 			// row is full.
 			touchCell.setPosition(196 * (numLevels % 3) + ox + (141 - touchCell.getWidth()) / 2, y - 8);
@@ -305,7 +305,7 @@ public class LevelStageScreen extends GameScreen {
 								LanguageManager.getInstance().getString("hard_map_description"),
 								LanguageManager.getInstance().getScale("hard_map_description_level"),
 								null);
-						addToStage(dialog);
+						addActor(dialog);
 					}
 				}
 			}));
@@ -315,21 +315,21 @@ public class LevelStageScreen extends GameScreen {
 			// Promo tiles sit in the two bottom rows reserved by totalRows.
 			float top = 103 + 208;
 			final TouchCell jewelsWonder = new TouchCell(Assets.getJewelsBackground());
-			jewelsWonder.setPosition((getScreenWidth() - jewelsWonder.getWidth()) / 2f, top);
+			jewelsWonder.setPosition((getWidth() - jewelsWonder.getWidth()) / 2f, top);
 			jewelsWonder.bindClick(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					((GameApp)Gdx.app.getApplicationListener()).openAppPage("com.example.jewelsancient");
+					((GameApp)Gdx.app.getApplicationListener()).openStorePage("com.example.jewelsancient");
 				}
 			}));
 			levelPanel.addActor(jewelsWonder);
 
 			final TouchCell prehistoric = new TouchCell(Assets.loadTexture("backgrounds/pr_com.cyrira.bubbleprehistoric.jpg"));
-			prehistoric.setPosition((getScreenWidth() - prehistoric.getWidth()) / 2f, 113);
+			prehistoric.setPosition((getWidth() - prehistoric.getWidth()) / 2f, 113);
 			prehistoric.bindClick(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					((GameApp)Gdx.app.getApplicationListener()).openAppPage("com.example.bubbleprehistoric");
+					((GameApp)Gdx.app.getApplicationListener()).openStorePage("com.example.bubbleprehistoric");
 				}
 			}));
 			levelPanel.addActor(prehistoric);
@@ -348,22 +348,22 @@ public class LevelStageScreen extends GameScreen {
 			levelButtons.get(indexShow).playPulse();
 		}
 		// Height covers every row plus the 100 bottom offset and 43 more.
-		levelPanel.setSize(getScreenWidth(), totalRows * 198 + 100 + 43);
+		levelPanel.setSize(getWidth(), totalRows * 198 + 100 + 43);
 		levelScroller = new ScrollPane(levelPanel);
-		levelScroller.setSize(getScreenWidth(), getScreenHeight() - 130f);
+		levelScroller.setSize(getWidth(), getHeight() - 130f);
 		content.addActor(levelScroller);
 		levelScroller.layout();
 		// Same centring formula as in applySavedProgress, aimed at the last reached level.
 		levelScroller.setScrollPercentY(
-				1f - (levelButtons.get(maxLevel - 1).getY() - getScreenHeight() / 2f) / levelScroller.getMaxY());
+				1f - (levelButtons.get(maxLevel - 1).getY() - getHeight() / 2f) / levelScroller.getMaxY());
 		levelScroller.updateVisualScroll();
-		Actor boosterBackground = new TextureImage(Assets.getLevelAtlas().findSprite("booster_bg_level"));
-		boosterBackground.setPosition((getScreenWidth() - boosterBackground.getWidth()) / 2f, 0);
+		Actor boosterBackground = new TextureImage(Assets.getLevelAtlas().findRegion("booster_bg_level"));
+		boosterBackground.setPosition((getWidth() - boosterBackground.getWidth()) / 2f, 0);
 		content.addActor(boosterBackground);
 		Group iconPanel = new Group();
-		iconPanel.setPosition((getScreenWidth() - 640) / 2f, 20);
+		iconPanel.setPosition((getWidth() - 640) / 2f, 20);
 		content.addActor(iconPanel);
-		TouchCell leadButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findSprite("achieve_icon"));
+		TouchCell leadButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("achieve_icon"));
 		leadButton.setPosition(48, 3);
 		leadButton.bindClick(Actions.run(new Runnable() {
 			public void run() {
@@ -372,8 +372,8 @@ public class LevelStageScreen extends GameScreen {
 		}));
 		iconPanel.addActor(leadButton);
 		// Once "dontshowagain" is set, the rate button is no longer built.
-		if (!playerData.isFlagSet("dontshowagain")) {
-			rateIcon = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findSprite("rate_icon"));
+		if (!playerData.getBoolean("dontshowagain")) {
+			rateIcon = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("rate_icon"));
 			rateIcon.setPosition(leadButton.getRight() + 88, 3);
 			rateIcon.bindClick(Actions.run(new Runnable() {
 				public void run() {
@@ -382,16 +382,16 @@ public class LevelStageScreen extends GameScreen {
 			}));
 			iconPanel.addActor(rateIcon);
 		}
-		TouchCell shareButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findSprite("share_icon"));
+		TouchCell shareButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("share_icon"));
 		shareButton.setPosition(640 - shareButton.getWidth() - 52, 3);
 		shareButton.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp)Gdx.app.getApplicationListener()).share();
+				((GameApp)Gdx.app.getApplicationListener()).shareApp();
 			}
 		}));
 		iconPanel.addActor(shareButton);
-		TouchCell settingsButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findSprite("setting_icon"));
+		TouchCell settingsButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("setting_icon"));
 		settingsButton.setPosition(shareButton.getRight() - 88, 3);
 		settingsButton.bindClick(Actions.run(new Runnable() {
 			@Override
@@ -399,27 +399,27 @@ public class LevelStageScreen extends GameScreen {
 				BaseDialog dialog = new SettingsDialog();
 				dialog.setCloseCallback(new BoardEvents.BoardCallback() {
 					@Override
-					public void onDone() {
+					public void onComplete() {
 						// normalModeButton exists only when the mode toggle was built, so the null
 						// check is needed.
 						if (normalModeButton != null) updateChallengeLabels();
 					}
 				});
-				addToStage(dialog);
+				addActor(dialog);
 			}
 		}));
 		iconPanel.addActor(settingsButton);
 
 		boosterBar = new CoinPanel();
-		boosterBar.setPosition(getScreenWidth() - boosterBar.getWidth(), getScreenHeight() - 180);
+		boosterBar.setPosition(getWidth() - boosterBar.getWidth(), getHeight() - 180);
 		content.addActor(boosterBar);
 		// The check uses the current chapter's progress. At 10 or more the mode toggle is shown,
 		// otherwise a 100-coin video button.
 		if (playerData.getChapterProgress(playerData.getCurrentChapter()) >= 10) {
 			FixedBanner mode = new FixedBanner(
-					Assets.getLevelAtlas().findSprite("btn_bg_left"),
-					Assets.getLevelAtlas().findSprite("btn_bg_center"),
-					Assets.getLevelAtlas().findSprite("btn_bg_right"),
+					Assets.getLevelAtlas().findRegion("btn_bg_left"),
+					Assets.getLevelAtlas().findRegion("btn_bg_center"),
+					Assets.getLevelAtlas().findRegion("btn_bg_right"),
 					166,
 					72);
 			TouchCell modeAction = new TouchCell(mode);
@@ -447,11 +447,11 @@ public class LevelStageScreen extends GameScreen {
 					BaseDialog dialog = new ChallengeDialog();
 					dialog.setCloseCallback(new BoardEvents.BoardCallback() {
 						@Override
-						public void onDone() {
+						public void onComplete() {
 							updateChallengeLabels();
 						}
 					});
-					addToStage(dialog);
+					addActor(dialog);
 				}
 			}));
 		} else {
@@ -463,20 +463,20 @@ public class LevelStageScreen extends GameScreen {
 				public void run() {
 					((GameApp)Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "level_screen_50_coin");
 					((GameApp)Gdx.app.getApplicationListener())
-							.showVideoAd(new BoardEvents.AdListener() {
+							.showRewardedVideo(new BoardEvents.AdListener() {
 								@Override
 								public void onAdClosed() {
 								}
 
 								@Override
-								public void onAdRewarded() {
+								public void onRewarded() {
 									// Coins fly to the coin panel's origin in stage space. The
 									// button is removed after crediting, so it pays once per
 									// build.
 									final Vector2 coinPos = boosterBar.localToStageCoordinates(new Vector2(0, 0));
 									showCoinReward(coinPos.x, coinPos.y, 100, new BoardEvents.BoardCallback() {
 										@Override
-										public void onDone() {
+										public void onComplete() {
 											videoCoin.remove();
 										}
 									});
@@ -489,11 +489,11 @@ public class LevelStageScreen extends GameScreen {
 		applySavedProgress();
 		if (shownOnce) ((GameApp)Gdx.app.getApplicationListener()).showInterstitial(4);
 		else shownOnce = true;
-		int launches = playerData.getInt("launch_count");
+		int launches = playerData.getInteger("launch_count");
 		// The background picker appears only from the fourth launch on.
 		if (launches >= 4) {
 			Actor picker = new BackgroundPicker();
-			picker.setPosition(getScreenWidth() - picker.getWidth() - 23, 110);
+			picker.setPosition(getWidth() - picker.getWidth() - 23, 110);
 			content.addActor(picker);
 		}
 	}

@@ -6,11 +6,11 @@ import app.game.assets.Assets;
 import app.ui.AudioManager;
 import app.ui.SceneManager;
 
-import b4.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import y2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Shows the daily reward panel over the level background. Back returns to level select.
@@ -18,8 +18,8 @@ import y2.Gdx;
 public class LuckyScreen extends GameScreen {
 	private void addBackground() {
 		Actor background = new TextureImage(Assets.getLevelBackground());
-		background.setPosition((getScreenWidth() - background.getWidth()) / 2f, 0);
-		addToStage(background);
+		background.setPosition((getWidth() - background.getWidth()) / 2f, 0);
+		addActor(background);
 	}
 
 	@Override
@@ -30,11 +30,11 @@ public class LuckyScreen extends GameScreen {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		((GameApp)Gdx.app.getApplicationListener()).trackScreen("Lucky");
+		((GameApp)Gdx.app.getApplicationListener()).setCurrentScreen("Lucky");
 		soundManager.updateMusic(AudioManager.Scene.Menu, true);
 		addBackground();
 		DailyRewardScreen reward = new DailyRewardScreen();
-		addToStage(reward);
+		addActor(reward);
 		// Called after the panel is added to the stage.
 		reward.buildScreen();
 	}

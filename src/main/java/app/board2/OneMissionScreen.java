@@ -4,7 +4,7 @@ import app.game.level.LevelInfo;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import y2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 public class OneMissionScreen extends GameScreen2 {
 
@@ -24,7 +24,7 @@ public class OneMissionScreen extends GameScreen2 {
 	protected void onEnter() {
 		super.onEnter();
 		((GameApp)Gdx.app.getApplicationListener()).logEvent("visit_page", "page", "OneMissionStage");
-		((GameApp)Gdx.app.getApplicationListener()).trackScreen("Game");
+		((GameApp)Gdx.app.getApplicationListener()).setCurrentScreen("Game");
 		// Runs after super.onEnter and after the analytics calls.
 		setupLevel();
 	}

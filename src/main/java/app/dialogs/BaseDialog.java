@@ -50,7 +50,7 @@ public class BaseDialog extends Group {
 	public boolean remove() {
 		// Cleared after firing so later remove() calls do not run it again.
 		if (closeCallback != null) {
-			closeCallback.onDone();
+			closeCallback.onComplete();
 			closeCallback = null;
 		}
 		return super.remove();
@@ -60,7 +60,7 @@ public class BaseDialog extends Group {
 	public void act(float deltaTime) {
 		super.act(deltaTime);
 		// build and show the layout once, as soon as the dialog is on a stage
-		if (state == BaseDialog.DialogState.None && R() && getStage() != null) {
+		if (state == BaseDialog.DialogState.None && hasParent() && getStage() != null) {
 			// State leaves None before buildLayout, so the build runs at most once.
 			state = BaseDialog.DialogState.Init;
 			buildLayout();

@@ -52,7 +52,7 @@ public class BoosterDialog extends BaseDialog {
 			if (System.currentTimeMillis() >= time + 4 * 3600 * 1000) {
 				((GameApp) Gdx.app.getApplicationListener()).loadVideoAd(new BoardEvents.BoardCallback() {
 					@Override
-					public void onDone() {
+					public void onComplete() {
 						randomIndex = 5;
 					}
 				});
@@ -111,9 +111,9 @@ public class BoosterDialog extends BaseDialog {
 		icoCoin.setPosition(box.getWidth() - 35, 0);
 		group.addActor(icoCoin);
 
-		CountLabel label = new CountLabel("" + saveData.getInt(type, 0), "booster");
-		label.setWrapWidth(icoCoin.getWidth());
-		label.setAlign(Align.center);
+		CountLabel label = new CountLabel("" + saveData.getInteger(type, 0), "booster");
+		label.setWidth(icoCoin.getWidth());
+		label.setAlignment(Align.center);
 		label.setPosition(icoCoin.getX(), icoCoin.getY());
 		label.setFontScale(0.55f);
 		group.addActor(label);
@@ -145,7 +145,7 @@ public class BoosterDialog extends BaseDialog {
 						CountLabel label = new CountLabel("-" + price + " " + LanguageManager.getInstance().getString(
 								"coins"), "dialog_text");
 						label.setFontScale(0.8f);
-						Vector2 pos = btnBuy.V(container, new Vector2(0, 0));
+						Vector2 pos = btnBuy.localToAscendantCoordinates(container, new Vector2(0, 0));
 						label.setPosition(pos.x, pos.y);
 						UiFactory.animateSlideIn(label, 0.7f, 100);
 						container.addActor(label);
@@ -166,19 +166,19 @@ public class BoosterDialog extends BaseDialog {
 	 * after the rows and is touched only for paid purchases.
 	 */
 	final void applyPurchase(int count, int price, String type) {
-		int number2 = saveData.getCount(type);
-		saveData.setCount(type, number2 + count);
+		int number2 = saveData.getInteger(type);
+		saveData.putInteger(type, number2 + count);
 		saveData.addCoins(-price);
 		saveData.addSpentCoins(price);
-		saveData.save();
+		saveData.flush();
 		if (countLabels != null) {
 			for (int j = 0, imax = countLabels.size(); j < imax; j++) {
-				countLabels.get(j).updateText("" + saveData.getInt(type, 0));
+				countLabels.get(j).setText("" + saveData.getInteger(type, 0));
 			}
 		}
 		if (price > 0) {
 			coinCounter.setCoinCount(saveData.getCoins());
-			((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "buy_booster", type);
+			((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "buy_booster", type);
 		}
 
 	}
@@ -188,32 +188,32 @@ public class BoosterDialog extends BaseDialog {
 		super.activate();
 		// The count is read before the increment. Opens one to five store 1 to 5, and the sixth
 		// open reads 5 and may offer the video dialog.
-		final int count = saveData.getInt("countWatchVideoForFreeOnBooster", 0);
-		saveData.setCount("countWatchVideoForFreeOnBooster", count + 1);
-		saveData.save();
+		final int count = saveData.getInteger("countWatchVideoForFreeOnBooster", 0);
+		saveData.putInteger("countWatchVideoForFreeOnBooster", count + 1);
+		saveData.flush();
 		((GameApp) Gdx.app.getApplicationListener()).showVideoAd(new BoardEvents.BoardCallback() {
 			@Override
-			public void onDone() {
-				if (count >= 5 && saveData.getCount("launch_count") >= 3 && freeButton != null) {
-					saveData.setCount("countWatchVideoForFreeOnBooster", 0);
-					saveData.save();
+			public void onComplete() {
+				if (count >= 5 && saveData.getInteger("launch_count") >= 3 && freeButton != null) {
+					saveData.putInteger("countWatchVideoForFreeOnBooster", 0);
+					saveData.flush();
 					final VideoBoosterDialog diag = new VideoBoosterDialog(boosterId, new BoardEvents.BoardCallback() {
 						@Override
-						public void onDone() {
+						public void onComplete() {
 							((GameApp) Gdx.app.getApplicationListener()).showOfferRewardedAd(new BoardEvents.AdListener() {
 								@Override
-								public void onAdStart() {
+								public void onAdClosed() {
 								}
 
 								@Override
-								public void onReward() {
+								public void onRewarded() {
 									// The icon is built from freeButton before it is removed,
 									// while it still has a stage position.
 									if (callback != null) {
 										callback.onActor(buildBoosterIcon(freeButton));
 									}
 									if (freeButton != null) freeButton.remove();
-									saveData.setFlag("one_booster_free", true);
+									saveData.putBoolean("one_booster_free", true);
 									applyPurchase(1, 0, boosterType);
 								}
 							});
@@ -241,9 +241,9 @@ public class BoosterDialog extends BaseDialog {
 
 		CountLabel title = new CountLabel(LanguageManager.getInstance().getString(
 				"buy_booster"), "fntTitle");
-		title.setWrapWidth(287);
+		title.setWidth(287);
 		title.setPosition(shop.getX() + 98, shop.getY() + 143);
-		title.setAlign(Align.center);
+		title.setAlignment(Align.center);
 		container.addActor(title);
 
 		TouchCell btn1 = new TouchCell(Assets.getDialogScreenAtlas().findRegion("btn_close"));
@@ -270,7 +270,7 @@ public class BoosterDialog extends BaseDialog {
 		// With the free row shown, rows start 47.5 lower, half the 95 row spacing, so all four
 		// rows fit.
 		float originY = box.getY() + y - 20;
-		if (!saveData.isFlag("one_booster_free")) {
+		if (!saveData.getBoolean("one_booster_free")) {
 			originY -= 47.5f;
 		}
 		// Bulk rows are 4 units at 20% off (150 gives 480, 250 gives 800) and 2 units at 10% off
@@ -281,7 +281,7 @@ public class BoosterDialog extends BaseDialog {
 				(int) ((basePrice) * 2 * 0.9), 2 * quantityMultiplier, boosterType, boosterId);
 		addBoosterRow(box.getX() + padding_left, originY + 190,
 				basePrice, quantityMultiplier, boosterType, boosterId);
-		if (!saveData.isFlag("one_booster_free")) {
+		if (!saveData.getBoolean("one_booster_free")) {
 			addBoosterRow(box.getX() + padding_left, originY + 285, 0, 1, boosterType, boosterId);
 		}
 

@@ -18,8 +18,8 @@ class BuyFreeBoosterClick implements Runnable {
 
 	@Override
 	public void run() {
-		((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_ads", "video_reward", "buy_one_free_booster");
-		((GameApp) Gdx.app.getApplicationListener()).showRewardedAd(new BuyFreeBoosterListener(this));
+		((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "buy_one_free_booster");
+		((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BuyFreeBoosterListener(this));
 
 	}
 }

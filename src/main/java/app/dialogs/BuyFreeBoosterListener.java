@@ -11,7 +11,7 @@ class BuyFreeBoosterListener implements BoardEvents.AdListener {
 	}
 
 	@Override
-	public void onAdStart() {
+	public void onAdClosed() {
 
 	}
 
@@ -20,12 +20,12 @@ class BuyFreeBoosterListener implements BoardEvents.AdListener {
 	 * coins, and the flag hides the free row from then on.
 	 */
 	@Override
-	public void onReward() {
+	public void onRewarded() {
 		if (click.boosterDialog.callback != null) {
 			click.boosterDialog.callback.onActor(click.boosterDialog.buildBoosterIcon(click.boosterDialog.freeButton));
 		}
 		click.boosterDialog.freeButton.remove();
-		click.boosterDialog.saveData.setFlag("one_booster_free", true);
+		click.boosterDialog.saveData.putBoolean("one_booster_free", true);
 		click.boosterDialog.applyPurchase(1, 0, click.boosterType);
 	}
 }

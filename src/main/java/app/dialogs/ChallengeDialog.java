@@ -38,10 +38,10 @@ public class ChallengeDialog extends BaseDialog {
 
 		final CountLabel name = new CountLabel(LanguageManager.getInstance().getString(
 				"challenge_mode"), "fntTitle");
-		name.setWrapWidth(title.getWidth() - 37);
+		name.setWidth(title.getWidth() - 37);
 		name.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
 		name.setPosition(title.getX() + 23, title.getY() + 20);
-		name.setAlign(Align.center);
+		name.setAlignment(Align.center);
 		container.addActor(name);
 
 		// Describes the mode the player would switch to, so in challenge mode it shows the normal
@@ -52,12 +52,12 @@ public class ChallengeDialog extends BaseDialog {
 						"challenge_mode_description");
 
 		CountLabel content = new CountLabel(str, "dialog_text");
-		content.setWrapWidth(box.getWidth() - 70);
-		content.setMaxHeight(box.getHeight() - 50);
+		content.setWidth(box.getWidth() - 70);
+		content.setHeight(box.getHeight() - 50);
 		content.setFontScale(LanguageManager.getInstance().getScale("content_ask_challenge"));
 		content.setWrap(true);
 		content.setPosition(box.getX() + 35, box.getY() + 15);
-		content.setAlign(Align.left);
+		content.setAlignment(Align.left);
 		container.addActor(content);
 
 		TouchCell btn1 = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
@@ -70,11 +70,11 @@ public class ChallengeDialog extends BaseDialog {
 					public void run() {
 						// The mode is saved before tracking, and the event names the new mode.
 						saveData.setChallengeMode(!saveData.isChallengeMode());
-						saveData.save();
+						saveData.flush();
 						if (saveData.isChallengeMode()) {
-							((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "challenge", "challenge");
+							((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "challenge", "challenge");
 						} else {
-							((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "challenge", "normal");
+							((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "challenge", "normal");
 						}
 
 						hideWithTransition(Actions.run(new Runnable() {

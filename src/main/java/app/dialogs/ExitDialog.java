@@ -39,7 +39,7 @@ public class ExitDialog extends BaseDialog {
 		bg.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) Gdx.app.getApplicationListener()).showBackground(backgroundName);
+				((GameApp) Gdx.app.getApplicationListener()).openStorePage(backgroundName);
 			}
 		}));
 
@@ -79,7 +79,7 @@ public class ExitDialog extends BaseDialog {
 		// This is the same test as the block at the end. With launch_count 4 or more the box moves
 		// to y 780 (spanning 730 to 1030), leaving room for options 200, 400 and 600 below the
 		// more-games button.
-		int luckCount = saveData.getInt("launch_count", 0);
+		int luckCount = saveData.getInteger("launch_count", 0);
 		boolean extraMode = luckCount > 3;
 		int y = extraMode ? 780 : 300;
 
@@ -93,19 +93,19 @@ public class ExitDialog extends BaseDialog {
 		container.addActor(title);
 
 		CountLabel content = new CountLabel(String.format(LanguageManager.getInstance().getString("ask_exit_game"), "Fruit Wonderland"), "dialog_text");
-		content.setWrapWidth(box.getWidth() - 50);
+		content.setWidth(box.getWidth() - 50);
 		content.setPosition(box.getX() + 25, box.getY() + 120);
-		content.setAlign(Align.center);
+		content.setAlignment(Align.center);
 		content.setWrap(true);
 		content.setFontScale(LanguageManager.getInstance().getScale("game_over_content"));
 		container.addActor(content);
 
 		CountLabel name = new CountLabel(LanguageManager.getInstance().getString(
 				"exit_game_dlg_title"), "fntTitle");
-		name.setWrapWidth(title.getWidth() - 10);
+		name.setWidth(title.getWidth() - 10);
 		name.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
 		name.setPosition(title.getX() + 5, title.getY() + 20);
-		name.setAlign(Align.center);
+		name.setAlignment(Align.center);
 		container.addActor(name);
 
 		TouchCell btn5 = UiFactory.createScaledButton(LanguageManager.getInstance().getString("rate_now"), LanguageManager.getInstance().getScale("ask_exit_rate_now"));
@@ -116,8 +116,8 @@ public class ExitDialog extends BaseDialog {
 		btn5.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "rate_dialog", "rate_exit");
-				((GameApp) Gdx.app.getApplicationListener()).openRating();
+				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "rate_dialog", "rate_exit");
+				((GameApp) Gdx.app.getApplicationListener()).rateApp();
 			}
 		}));
 
@@ -132,8 +132,8 @@ public class ExitDialog extends BaseDialog {
 					public void run() {
 						// The flag is saved before exitGame so it survives the app closing.
 						dismiss();
-						saveData.setFlag("TurnOffPlusCoin", false);
-						saveData.save();
+						saveData.putBoolean("TurnOffPlusCoin", false);
+						saveData.flush();
 						((GameApp) Gdx.app.getApplicationListener()).exitGame();
 					}
 				}));
@@ -161,7 +161,7 @@ public class ExitDialog extends BaseDialog {
 		btnFree.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) Gdx.app.getApplicationListener()).trackEvent("my_game", "rate_dialog", "more_game");
+				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "rate_dialog", "more_game");
 				((GameApp) Gdx.app.getApplicationListener()).openMoreGames();
 			}
 		}));
@@ -180,7 +180,7 @@ public class ExitDialog extends BaseDialog {
 							if (!UiFactory.hasFile("backgrounds/pr_" + values.get(i) + ".jpg")) {
 								values.remove(i);
 							} else {
-								if (saveData.isFlag(values.get(i))) {
+								if (saveData.getBoolean(values.get(i))) {
 									values.remove(i);
 								}
 							}

@@ -13,15 +13,15 @@ import app.game.level.Clock;
 import app.game.level.LevelInfo;
 import app.ui.AudioManager;
 import app.ui.LanguageManager;
-import b4.Actor;
-import b4.Group;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import i3.TextureRegion;
-import w3.Interpolation;
-import w3.MathUtils;
-import w3.Vector2;
-import y2.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 
@@ -59,36 +59,36 @@ public class ExtraMoveDialog extends BaseDialog {
         // One overlay holds the blur and all ten coins. It is removed as a whole, so the blur
         // stays until the coins are done.
         final Group layer = new Group();
-        M0(layer);
+        addActor(layer);
 
-        Actor blur = new SpriteImage(Assets.getDialogScreenAtlas().l("blur"));
-        blur.x0(I().m0(), I().j0());
-        layer.M0(blur);
+        Actor blur = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("blur"));
+        blur.setSize(getStage().getWidth(), getStage().getHeight());
+        layer.addActor(blur);
 
-        float startX = I().m0() / 2.0F;
-        float startY = I().j0() / 2.0F;
+        float startX = getStage().getWidth() / 2.0F;
+        float startY = getStage().getHeight() / 2.0F;
         // Each coin starts offset from the centre by a whole multiple of 50 on each axis.
         for (int i = 0; i < 10; i++) {
-            final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().l("coin"));
-            coin.q0(1);
-            coin.v0(0.1F);
-            coin.s0(MathUtils.n(-3, 3) * 50 + startX,
-                    MathUtils.n(-3, 3) * 50 + startY);
-            layer.M0(coin);
-            coin.l(Actions.H(
-                    Actions.C(1.2F, 1.2F, 0.5F, Interpolation.Q),
-                    Actions.e(0.5F),
-                    Actions.m(targetX, targetY, 0.4F),
-                    Actions.x(new Runnable() {
+            final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1F);
+            coin.setPosition(MathUtils.random(-3, 3) * 50 + startX,
+                    MathUtils.random(-3, 3) * 50 + startY);
+            layer.addActor(coin);
+            coin.addAction(Actions.sequence(
+                    Actions.scaleTo(1.2F, 1.2F, 0.5F, Interpolation.bounceIn),
+                    Actions.delay(0.5F),
+                    Actions.moveTo(targetX, targetY, 0.4F),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            coin.d0();
+                            coin.remove();
                             ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
                             // Only when this check passes are the overlay, blur included, removed
                             // and the balance label refreshed from save data.
-                            if (layer.Z0().b == 1) {
-                                layer.d0();
-                                ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.f());
+                            if (layer.getChildren().size == 1) {
+                                layer.remove();
+                                ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
                             }
                         }
                     })));
@@ -98,95 +98,95 @@ public class ExtraMoveDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.p()).H("ExtraMoveDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logScreen("ExtraMoveDlg");
         textStore.getEffect(AudioManager.EffectType.OutOfMoveBuyMore);
 
         // Track how many times the player has run out of moves in this level.
-        int extraMoves = this.saveData.i("extra_move_" + this.level.level);
+        int extraMoves = this.saveData.getInteger("extra_move_" + this.level.level);
         int modeCode = LevelInfo.LevelMode.toCode(this.level.mode);
         // The fail counter is bumped only on the first opening for this level. Running out of
         // moves again in the same level adds no further fail.
         if (extraMoves == 0) {
             // The key is mode code, "_Fail", then level; mode 2 and level 15 give "2_Fail15".
             // GameOverDialog adds to the same key.
-            int failCount = this.saveData.j(modeCode + "_Fail" + this.level.level, 0) + 1;
-            this.saveData.I(modeCode + "_Fail" + this.level.level, failCount);
-            if (this.saveData.B()) {
+            int failCount = this.saveData.getInteger(modeCode + "_Fail" + this.level.level, 0) + 1;
+            this.saveData.putInteger(modeCode + "_Fail" + this.level.level, failCount);
+            if (this.saveData.isChallengeMode()) {
                 this.saveData.y(this.level.level);
             }
         }
         // Written on every opening, so every later opening for this level skips the fail bump
         // above.
-        this.saveData.I("extra_move_" + this.level.level, extraMoves + 1);
-        this.saveData.c();
+        this.saveData.putInteger("extra_move_" + this.level.level, extraMoves + 1);
+        this.saveData.flush();
 
         // Dialog background panel.
-        Actor box = new TextureImage(Assets.getDialogScreenAtlas().l("box_mission"));
-        box.x0(450.0F, 322.0F);
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+        box.setSize(450.0F, 322.0F);
         // With the box 450 wide this is (640 - 450) / 2 = 95, which centres it on the 640-wide
         // layout used throughout this dialog.
-        box.s0((640.0F - box.L()) / 2.0F, 450);
-        this.container.M0(box);
+        box.setPosition((640.0F - box.getWidth()) / 2.0F, 450);
+        this.container.addActor(box);
 
-        Actor titleBg = new TextureImage(Assets.getDialogScreenAtlas().l("bg_title_mission"));
-        titleBg.s0(box.M() + (box.L() - titleBg.L()) / 2.0F, box.O() + box.A() - 85.0F);
-        this.container.M0(titleBg);
+        Actor titleBg = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
+        titleBg.setPosition(box.getX() + (box.getWidth() - titleBg.getWidth()) / 2.0F, box.getY() + box.getHeight() - 85.0F);
+        this.container.addActor(titleBg);
 
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_out_of_move"), "fntTitle");
-        title.C0(titleBg.L() - 10.0F);
-        title.S0(LanguageManager.getInstance().getScale("title_ask_challenge"));
-        title.s0(titleBg.M() + 5.0F, titleBg.O() + 20.0F);
-        title.Q0(1);
-        this.container.M0(title);
+        title.setWidth(titleBg.getWidth() - 10.0F);
+        title.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
+        title.setPosition(titleBg.getX() + 5.0F, titleBg.getY() + 20.0F);
+        title.setAlignment(1);
+        this.container.addActor(title);
 
-        Actor model = new TextureImage(Assets.getDialogScreenAtlas().l("model_out_of_move"));
-        model.s0(titleBg.M() + (titleBg.L() - model.L()) / 2.0F - 20.0F, titleBg.O() + 15.0F);
-        this.container.P0(box, model);
+        Actor model = new TextureImage(Assets.getDialogScreenAtlas().findRegion("model_out_of_move"));
+        model.setPosition(titleBg.getX() + (titleBg.getWidth() - model.getWidth()) / 2.0F - 20.0F, titleBg.getY() + 15.0F);
+        this.container.addActorBefore(box, model);
 
         CountLabel askLabel = new CountLabel(LanguageManager.getInstance().getString("ask_extra_move"), "dialog_text");
-        askLabel.x0(box.L() - 60.0F, 270.0F);
-        askLabel.Q0(1);
-        askLabel.X0(true);
-        askLabel.s0(box.M() + 30.0F, box.O() + 55.0F);
-        askLabel.S0(LanguageManager.getInstance().getScale("game_over_content"));
-        this.container.M0(askLabel);
+        askLabel.setSize(box.getWidth() - 60.0F, 270.0F);
+        askLabel.setAlignment(1);
+        askLabel.setWrap(true);
+        askLabel.setPosition(box.getX() + 30.0F, box.getY() + 55.0F);
+        askLabel.setFontScale(LanguageManager.getInstance().getScale("game_over_content"));
+        this.container.addActor(askLabel);
 
-        Actor move5 = new SpriteImage(Assets.getDialogScreenAtlas().l("text_5_move"));
-        move5.s0(box.M() + (box.L() - move5.L()) / 2.0F, box.O() + 75.0F);
-        this.container.M0(move5);
+        Actor move5 = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("text_5_move"));
+        move5.setPosition(box.getX() + (box.getWidth() - move5.getWidth()) / 2.0F, box.getY() + 75.0F);
+        this.container.addActor(move5);
 
         this.coinLabel = new CoinPanel();
         // Rewarded video button in the middle.
         final TouchCell videoBtn = UiFactory.createFreeButton();
-        videoBtn.s0((640.0F - videoBtn.L()) / 2.0F - 15.0F, box.O() - videoBtn.A() / 2.0F + 10.0F);
-        // Moves are granted only from the ad listener's b(); a() is empty, so that path grants
+        videoBtn.setPosition((640.0F - videoBtn.getWidth()) / 2.0F - 15.0F, box.getY() - videoBtn.getHeight() / 2.0F + 10.0F);
+        // Moves are granted only from the ad listener's onRewarded(); onAdClosed() is empty, so that path grants
         // nothing.
-        videoBtn.bindClick(Actions.x(new Runnable() {
+        videoBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) Gdx.app.p()).I("my_game", "extra_move", "video");
-                ((GameApp) Gdx.app.p()).I("my_ads", "video_reward", "extra_move");
-                ((GameApp) Gdx.app.p()).z(new BoardEvents.AdListener() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "extra_move", "video");
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "extra_move");
+                ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void b() {
-                        videoBtn.B0(false);
-                        Vector2 point = videoBtn.Y(new Vector2(videoBtn.L() / 2.0F, 0.0F));
+                    public void onRewarded() {
+                        videoBtn.setVisible(false);
+                        Vector2 point = videoBtn.localToStageCoordinates(new Vector2(videoBtn.getWidth() / 2.0F, 0.0F));
                         // The 5 moves are paired with a point taken from the button's bottom
                         // centre (half its width, y 0).
-                        ExtraMoveDialog.this.callback.b(5, point.x, point.y);
+                        ExtraMoveDialog.this.callback.onMovesGranted(5, point.x, point.y);
                         ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.MakeSpecialLong);
-                        ExtraMoveDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                        ExtraMoveDialog.this.hideWithTransition(Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 Clock clock = ExtraMoveDialog.this.saveData;
                                 // The video reward count is lowered only after the hide transition
                                 // ends, and is saved before the dialog is dismissed.
-                                clock.I("video_reward_count", clock.i("video_reward_count") - 1);
-                                ExtraMoveDialog.this.saveData.c();
+                                clock.putInteger("video_reward_count", clock.getInteger("video_reward_count") - 1);
+                                ExtraMoveDialog.this.saveData.flush();
                                 ExtraMoveDialog.this.dismiss();
                             }
                         }));
@@ -194,45 +194,45 @@ public class ExtraMoveDialog extends BaseDialog {
                 });
             }
         }));
-        this.container.M0(videoBtn);
+        this.container.addActor(videoBtn);
 
         // Coin-move button to the right of the video button.
         final TouchCell coinBtn = UiFactory.createCoinCountButton(150);
-        coinBtn.s0(videoBtn.M() + videoBtn.L() + 20.0F, videoBtn.O());
-        this.container.M0(coinBtn);
-        coinBtn.bindClick(Actions.x(new Runnable() {
+        coinBtn.setPosition(videoBtn.getX() + videoBtn.getWidth() + 20.0F, videoBtn.getY());
+        this.container.addActor(coinBtn);
+        coinBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Below 150 coins the tap does nothing and shows no message.
-                if (ExtraMoveDialog.this.saveData.f() >= 150) {
-                    ((GameApp) Gdx.app.p()).I("my_game", "extra_move", "coin");
+                if (ExtraMoveDialog.this.saveData.getCoins() >= 150) {
+                    ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "extra_move", "coin");
                     ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
                     // The price of 150 also appears in the button built above and in the "-150"
                     // text below. Change all three together.
-                    ExtraMoveDialog.this.saveData.x(-150);
-                    ExtraMoveDialog.this.saveData.z(150);
-                    ExtraMoveDialog.this.saveData.c();
-                    ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.f());
+                    ExtraMoveDialog.this.saveData.addCoins(-150);
+                    ExtraMoveDialog.this.saveData.addSpentCoins(150);
+                    ExtraMoveDialog.this.saveData.flush();
+                    ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
 
                     // Float a "-150 coins" label upward, then grant the extra moves.
                     final CountLabel gain = new CountLabel("-150 " + LanguageManager.getInstance().getString("coins"),
                             "dialog_text");
-                    gain.S0(0.9F);
-                    gain.s0(coinBtn.M(), coinBtn.O());
-                    ExtraMoveDialog.this.container.M0(gain);
-                    gain.m0(1.0F, 1.0F, 1.0F, 0.0F);
+                    gain.setFontScale(0.9F);
+                    gain.setPosition(coinBtn.getX(), coinBtn.getY());
+                    ExtraMoveDialog.this.container.addActor(gain);
+                    gain.setColor(1.0F, 1.0F, 1.0F, 0.0F);
                     // Moves are granted only after the label animation ends, and the dialog starts
                     // hiding after that.
-                    gain.l(Actions.G(
-                            Actions.p(Actions.c(1.0F, 0.1F), Actions.j(0.0F, 100.0F, 0.4F)),
-                            Actions.c(0.0F, 0.1F),
-                            Actions.x(new Runnable() {
+                    gain.addAction(Actions.sequence(
+                            Actions.parallel(Actions.alpha(1.0F, 0.1F), Actions.moveBy(0.0F, 100.0F, 0.4F)),
+                            Actions.alpha(0.0F, 0.1F),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gain.d0();
-                                    Vector2 point = coinBtn.Y(new Vector2(coinBtn.L() / 2.0F, 0.0F));
-                                    ExtraMoveDialog.this.callback.b(5, point.x, point.y);
-                                    ExtraMoveDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                                    gain.remove();
+                                    Vector2 point = coinBtn.localToStageCoordinates(new Vector2(coinBtn.getWidth() / 2.0F, 0.0F));
+                                    ExtraMoveDialog.this.callback.onMovesGranted(5, point.x, point.y);
+                                    ExtraMoveDialog.this.hideWithTransition(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             ExtraMoveDialog.this.dismiss();
@@ -247,77 +247,77 @@ public class ExtraMoveDialog extends BaseDialog {
         // "No" button - decline extra moves.
         TouchCell noBtn = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("no"));
         // Placed 20 left of the video button, mirroring the coin button's 20 gap on the right.
-        noBtn.s0(videoBtn.M() - noBtn.L() - 20.0F, coinBtn.O());
-        noBtn.bindClick(Actions.x(new Runnable() {
+        noBtn.setPosition(videoBtn.getX() - noBtn.getWidth() - 20.0F, coinBtn.getY());
+        noBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) Gdx.app.p()).I("my_game", "extra_move", "no");
-                ExtraMoveDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "extra_move", "no");
+                ExtraMoveDialog.this.hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // The callback runs only after the hide finishes. It is the same a() that
+                        // The callback runs only after the hide finishes. It is the same onDeclined() that
                         // onPrepare calls.
-                        ExtraMoveDialog.this.callback.a();
+                        ExtraMoveDialog.this.callback.onDeclined();
                         ExtraMoveDialog.this.dismiss();
                     }
                 }));
             }
         }));
-        this.container.M0(noBtn);
+        this.container.addActor(noBtn);
 
         // Coin balance display at the right edge.
         Actor coinPanel = this.coinLabel;
-        coinPanel.s0(640.0F - coinPanel.L(), model.O() + model.A() - this.coinLabel.A() - 20.0F);
-        this.container.P0(model, coinPanel);
+        coinPanel.setPosition(640.0F - coinPanel.getWidth(), model.getY() + model.getHeight() - this.coinLabel.getHeight() - 20.0F);
+        this.container.addActorBefore(model, coinPanel);
 
         // Shop panel for buying coin packs directly from this dialog.
         ShopPanel shop = new ShopPanel(false);
-        shop.s0((640.0F - shop.L()) / 2.0F - 20.0F, 40.0F);
+        shop.setPosition((640.0F - shop.getWidth()) / 2.0F - 20.0F, 40.0F);
         shop.setPurchaseListener(new BoardEvents.BoardCallback() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // After a shop purchase, coins fly to the coin panel's origin, and the balance
                 // refreshes when the burst completes.
-                Vector2 point = ExtraMoveDialog.this.coinLabel.Y(new Vector2(0.0F, 0.0F));
+                Vector2 point = ExtraMoveDialog.this.coinLabel.localToStageCoordinates(new Vector2(0.0F, 0.0F));
                 ExtraMoveDialog.this.dropCoins(point.x, point.y);
             }
         });
-        this.container.M0(shop);
+        this.container.addActor(shop);
 
-        Actor coinBg = new SpriteImage(Assets.getDialogScreenAtlas().l("coin_bg2"));
-        coinBg.s0((640.0F - coinBg.L()) / 2.0F, shop.O() + shop.A() - 20.0F);
-        this.container.M0(coinBg);
+        Actor coinBg = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin_bg2"));
+        coinBg.setPosition((640.0F - coinBg.getWidth()) / 2.0F, shop.getY() + shop.getHeight() - 20.0F);
+        this.container.addActor(coinBg);
 
         CountLabel buyCoin = new CountLabel(LanguageManager.getInstance().getString("buy_coin"), "dialog_text");
-        buyCoin.S0(LanguageManager.getInstance().getScale("title_buy_coin"));
-        buyCoin.C0(coinBg.L());
-        buyCoin.Q0(1);
-        buyCoin.s0(coinBg.M(), coinBg.O() + 10.0F);
-        this.container.M0(buyCoin);
+        buyCoin.setFontScale(LanguageManager.getInstance().getScale("title_buy_coin"));
+        buyCoin.setWidth(coinBg.getWidth());
+        buyCoin.setAlignment(1);
+        buyCoin.setPosition(coinBg.getX(), coinBg.getY() + 10.0F);
+        this.container.addActor(buyCoin);
 
-        Actor boxPause = new TextureImage(Assets.getDialogScreenAtlas().l("box_pause"));
-        boxPause.x0(shop.L() + 100.0F, shop.A() + 50.0F);
-        boxPause.s0(shop.M() - 25.0F, shop.O() - 30.0F);
-        this.container.P0(shop, boxPause);
+        Actor boxPause = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
+        boxPause.setSize(shop.getWidth() + 100.0F, shop.getHeight() + 50.0F);
+        boxPause.setPosition(shop.getX() - 25.0F, shop.getY() - 30.0F);
+        this.container.addActorBefore(shop, boxPause);
 
-        Actor iapBtn = new TextureImage(Assets.getDialogScreenAtlas().l("role_iap"));
-        iapBtn.s0(box.M() + 40.0F, box.O() - iapBtn.A() + 10.0F);
-        this.container.P0(box, iapBtn);
+        Actor iapBtn = new TextureImage(Assets.getDialogScreenAtlas().findRegion("role_iap"));
+        iapBtn.setPosition(box.getX() + 40.0F, box.getY() - iapBtn.getHeight() + 10.0F);
+        this.container.addActorBefore(box, iapBtn);
 
         // Mirrored duplicate of the IAP decoration on the right side.
-        TextureRegion iapRegion = new TextureRegion(Assets.getDialogScreenAtlas().l("role_iap"));
-        iapRegion.a(true, false);
+        TextureRegion iapRegion = new TextureRegion(Assets.getDialogScreenAtlas().findRegion("role_iap"));
+        iapRegion.flip(true, false);
         Actor iapFlipped = new TextureImage(iapRegion);
         // 40 in from the box's right edge, matching the left copy's 40 from the left edge.
-        iapFlipped.s0(box.M() + box.L() - iapFlipped.L() - 40.0F, iapBtn.O());
-        this.container.P0(box, iapFlipped);
+        iapFlipped.setPosition(box.getX() + box.getWidth() - iapFlipped.getWidth() - 40.0F, iapBtn.getY());
+        this.container.addActorBefore(box, iapFlipped);
     }
 
     @Override
     protected void onPrepare() {
-        // Notifies through the same a() used by the No button.
+        // Notifies through the same onDeclined() used by the No button.
         if (this.callback != null) {
-            this.callback.a();
+            this.callback.onDeclined();
         }
     }
 }

@@ -7,11 +7,11 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.ui.LanguageManager;
-import b4.Actor;
-import b4.Group;
-import b4.Touchable;
-import c4.Actions;
-import i3.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Banner offering 100 free coins. Tapping the embedded reward button
@@ -27,74 +27,74 @@ public class FreeCoinDialog extends Group {
     }
 
     private void buildLayout() {
-        TextureRegion bgRegion = Assets.getDialogScreenAtlas().l("free_coin_bg");
+        TextureRegion bgRegion = Assets.getDialogScreenAtlas().findRegion("free_coin_bg");
         Actor background = new SpriteImage(bgRegion);
-        background.s0(0.0F, 0.0F);
+        background.setPosition(0.0F, 0.0F);
         // Background should not consume touch events itself.
-        background.z0(Touchable.disabled);
-        M0(background);
-        x0(bgRegion.c(), bgRegion.b());
+        background.setTouchable(Touchable.disabled);
+        addActor(background);
+        setSize(bgRegion.getRegionWidth(), bgRegion.getRegionHeight());
 
         // Coin icon and 100 caption.
-        Actor coinIcon = new SpriteImage(Assets.getDialogScreenAtlas().l("coin"), 60.0F, 60.0F);
-        coinIcon.s0(25.0F, (background.A() - coinIcon.A()) / 2.0F);
-        M0(coinIcon);
+        Actor coinIcon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"), 60.0F, 60.0F);
+        coinIcon.setPosition(25.0F, (background.getHeight() - coinIcon.getHeight()) / 2.0F);
+        addActor(coinIcon);
 
         CountLabel coinCount = new CountLabel("100", "dialog_text");
-        coinCount.S0(0.8F);
-        coinCount.Q0(8);
+        coinCount.setFontScale(0.8F);
+        coinCount.setAlignment(8);
         // The "100" caption sits 58 right of the icon and the free label 10 right of it, so the
         // two do not overlap.
-        coinCount.s0(coinIcon.M() + coinIcon.L() + 58.0F, coinIcon.O() + 24.0F);
-        M0(coinCount);
+        coinCount.setPosition(coinIcon.getX() + coinIcon.getWidth() + 58.0F, coinIcon.getY() + 24.0F);
+        addActor(coinCount);
 
         CountLabel freeLabel = new CountLabel(LanguageManager.getInstance().getString("free_coins"), "dialog_text");
-        freeLabel.S0(LanguageManager.getInstance().getScale("free_coins"));
-        freeLabel.Q0(8);
-        freeLabel.s0(coinIcon.M() + coinIcon.L() + 10.0F, coinIcon.O() - 10.0F);
-        M0(freeLabel);
+        freeLabel.setFontScale(LanguageManager.getInstance().getScale("free_coins"));
+        freeLabel.setAlignment(8);
+        freeLabel.setPosition(coinIcon.getX() + coinIcon.getWidth() + 10.0F, coinIcon.getY() - 10.0F);
+        addActor(freeLabel);
 
         // Reward button on the right side of the banner.
         TouchCell rewardButton = UiFactory.createFreeButton();
-        rewardButton.s0(307.0F, 25.0F);
-        rewardButton.bindClick(Actions.x(new Runnable() {
+        rewardButton.setPosition(307.0F, 25.0F);
+        rewardButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // With no listener set, the tap does nothing. The banner never hides or removes
                 // itself.
                 if (FreeCoinDialog.this.closeListener != null) {
-                    FreeCoinDialog.this.closeListener.a();
+                    FreeCoinDialog.this.closeListener.onComplete();
                 }
             }
         }));
-        M0(rewardButton);
+        addActor(rewardButton);
 
         // Animated icon layered over the reward button.
-        Actor giftIcon = new SpriteImage(Assets.getMainIconEffectAtlas().l("win_item2"));
-        giftIcon.q0(1);
-        giftIcon.l(Actions.i(Actions.t(10.0F, 0.15F)));
-        giftIcon.s0(rewardButton.M() + (rewardButton.L() - giftIcon.L()) / 2.0F,
-                rewardButton.O() + (rewardButton.A() - giftIcon.A()) / 2.0F + 9.0F);
-        giftIcon.v0(0.8F);
-        P0(rewardButton, giftIcon);
+        Actor giftIcon = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
+        giftIcon.setOrigin(1);
+        giftIcon.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.15F)));
+        giftIcon.setPosition(rewardButton.getX() + (rewardButton.getWidth() - giftIcon.getWidth()) / 2.0F,
+                rewardButton.getY() + (rewardButton.getHeight() - giftIcon.getHeight()) / 2.0F + 9.0F);
+        giftIcon.setScale(0.8F);
+        addActorBefore(rewardButton, giftIcon);
     }
 
     @Override
-    public void k(float delta) {
-        super.k(delta);
-        // The phase moves from None to Init once, on the first update where R() returns true.
+    public void act(float delta) {
+        super.act(delta);
+        // The phase moves from None to Init once, on the first update where hasParent() returns true.
         // Unlike FreeMoveDialog, nothing else starts here.
-        if (this.phase == BaseDialog.DialogState.None && R()) {
+        if (this.phase == BaseDialog.DialogState.None && hasParent()) {
             this.phase = BaseDialog.DialogState.Init;
         }
     }
 
     /**
      * The completion runnable is empty, so nothing follows the slide. Unlike FreeMoveDialog.show,
-     * there is no null check on I().
+     * there is no null check on getStage().
      */
     public void show() {
-        UiFactory.slideOutRight(this, Actions.x(new Runnable() {
+        UiFactory.slideOutRight(this, Actions.run(new Runnable() {
             @Override
             public void run() {
             }

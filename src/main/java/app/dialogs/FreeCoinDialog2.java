@@ -6,12 +6,12 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents.BoardCallback;
 import app.ui.LanguageManager;
-import b4.Actor;
-import b4.Touchable;
-import c4.Actions;
-import c4.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
-import static c4.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
  * Non-interactive message popup placed at a given position, with fade-in and fade-out.
@@ -73,7 +73,7 @@ public class FreeCoinDialog2 extends BaseDialog {
     protected void onPrepare() {
         // Runs the callback once; clearing it stops a later prepare from firing it again.
         if (this.callback != null) {
-            this.callback.onResult();
+            this.callback.onComplete();
             this.callback = null;
         }
     }

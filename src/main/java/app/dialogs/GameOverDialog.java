@@ -12,11 +12,11 @@ import app.game.level.LevelInfo;
 import app.ui.AudioManager;
 import app.ui.LanguageManager;
 import app.ui.SceneManager;
-import b4.Actor;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import w3.MathUtils;
-import y2.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Dialog shown when the player fails a level. Offers retry / quit /
@@ -41,52 +41,52 @@ public class GameOverDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.p()).H("GameOverDlg");
-        this.gameScreen.j0();
+        ((GameApp) Gdx.app.getApplicationListener()).logScreen("GameOverDlg");
+        this.gameScreen.getHeight();
         this.textStore.getEffect(AudioManager.EffectType.GameOverBg);
         this.textStore.getEffect(AudioManager.EffectType.MatchFail);
 
         // Main dialog panel; everything else is layered on top of it.
-        Actor box = new TextureImage(Assets.getDialogScreenAtlas().l("box_mission"));
-        box.x0(450.0F, 321.0F);
-        box.s0((640.0F - box.L()) / 2.0F, 405.0F);
-        container.M0(box);
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+        box.setSize(450.0F, 321.0F);
+        box.setPosition((640.0F - box.getWidth()) / 2.0F, 405.0F);
+        container.addActor(box);
 
         // Fail model graphic anchored above the panel.
-        Actor failModel = new TextureImage(Assets.getDialogScreenAtlas().l("level_failse_model"));
-        failModel.s0(-10.0F, box.O() + box.A() - 150.0F);
-        container.M0(failModel);
+        Actor failModel = new TextureImage(Assets.getDialogScreenAtlas().findRegion("level_failse_model"));
+        failModel.setPosition(-10.0F, box.getY() + box.getHeight() - 150.0F);
+        container.addActor(failModel);
 
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_you_fail"), "fntTitle");
-        title.C0(640.0F);
-        title.s0(0.0F, failModel.O() + 130.0F);
-        title.Q0(1);
-        container.M0(title);
+        title.setWidth(640.0F);
+        title.setPosition(0.0F, failModel.getY() + 130.0F);
+        title.setAlignment(1);
+        container.addActor(title);
 
         CountLabel retry = new CountLabel(LanguageManager.getInstance().getString("game_over_retry"), "dialog_text");
-        retry.C0(box.L() - 50.0F);
-        retry.X0(true);
-        retry.S0(LanguageManager.getInstance().getScale("game_over_content"));
-        retry.s0(box.M() + 25.0F, box.O() + 110.0F);
-        retry.Q0(1);
-        container.M0(retry);
+        retry.setWidth(box.getWidth() - 50.0F);
+        retry.setWrap(true);
+        retry.setFontScale(LanguageManager.getInstance().getScale("game_over_content"));
+        retry.setPosition(box.getX() + 25.0F, box.getY() + 110.0F);
+        retry.setAlignment(1);
+        container.addActor(retry);
 
         // Track fail and pass-level counters for the current level.
         final LevelInfo level = gameScreen.getLevelData();
         final int modeCode = LevelInfo.LevelMode.toCode(level.mode);
         // Same "<mode>_Fail<level>" key as ExtraMoveDialog, so both dialogs add to one counter.
-        final int future = this.saveData.j(modeCode + "_Fail" + level.level, 0);
+        final int future = this.saveData.getInteger(modeCode + "_Fail" + level.level, 0);
         int failCount = future + 1;
-        this.saveData.I(modeCode + "_Fail" + level.level, failCount);
+        this.saveData.putInteger(modeCode + "_Fail" + level.level, failCount);
         // Bumped here but written only after the upsell check below, which may clamp it to 4.
-        int passCount = this.saveData.i(modeCode + "_PassLevel" + level.level) + 1;
+        int passCount = this.saveData.getInteger(modeCode + "_PassLevel" + level.level) + 1;
 
-        if (this.saveData.B() && this.saveData.y(level.level)) {
+        if (this.saveData.isChallengeMode() && this.saveData.y(level.level)) {
             SwitchModeDialog switchDialog = new SwitchModeDialog(level);
             switchDialog.setOnConfirm(new BoardEvents.BoardCallback() {
                 @Override
-                public void a() {
-                    GameOverDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                public void onComplete() {
+                    GameOverDialog.this.hideWithTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.dismiss();
@@ -96,29 +96,29 @@ public class GameOverDialog extends BaseDialog {
                 }
             });
             // Added to this dialog itself, not to the container like the other parts.
-            M0(switchDialog);
+            addActor(switchDialog);
         }
 
         // After 4+ fails on this level, offer to skip ahead.
         if (modeCode == 2 && !this.saveData.D(modeCode, level.level + 1) && passCount >= 4
                 && level.level < this.saveData.o(modeCode)) {
             PassLevelDialog passDialog = new PassLevelDialog(gameScreen);
-            passDialog.s0((640.0F - passDialog.L()) / 2.0F, 190.0F);
-            this.container.M0(passDialog);
+            passDialog.setPosition((640.0F - passDialog.getWidth()) / 2.0F, 190.0F);
+            this.container.addActor(passDialog);
             passDialog.setOnPassConfirmed(new BoardEvents.BoardCallback() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     GameOverDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
                     int slot = GameOverDialog.this.saveData.h();
                     // The level is re-read at confirm time. Level + 1 goes to the slot, the mode
                     // progress and the IsNextLevel flag, all saved before hiding.
                     LevelInfo next = GameOverDialog.this.gameScreen.getLevelData();
-                    ((GameApp) Gdx.app.p()).N(slot, next.level + 1);
+                    ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(slot, next.level + 1);
                     GameOverDialog.this.saveData.a(slot, next.level + 1);
                     GameOverDialog.this.saveData.P(LevelInfo.LevelMode.toCode(next.mode), next.level + 1);
-                    GameOverDialog.this.saveData.H("IsNextLevel", true);
-                    GameOverDialog.this.saveData.c();
-                    GameOverDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                    GameOverDialog.this.saveData.putBoolean("IsNextLevel", true);
+                    GameOverDialog.this.saveData.flush();
+                    GameOverDialog.this.hideWithTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.dismiss();
@@ -131,11 +131,11 @@ public class GameOverDialog extends BaseDialog {
             // the offer keeps appearing while the other conditions hold.
             passCount = 4;
         }
-        saveData.I(modeCode + "_PassLevel" + level.level, passCount);
-        this.saveData.c();
+        saveData.putInteger(modeCode + "_PassLevel" + level.level, passCount);
+        this.saveData.flush();
 
         // Pick a random booster to offer via rewarded ad.
-        int pick = MathUtils.n(1, 3);
+        int pick = MathUtils.random(1, 3);
         String label = null;
         final TouchCell bonusBtn;
         switch (pick) {
@@ -144,20 +144,20 @@ public class GameOverDialog extends BaseDialog {
             case 3: label = "thunder"; break;
         }
         bonusBtn = UiFactory.createVideoButton(label);
-        bonusBtn.s0((640.0F - bonusBtn.L()) / 2.0F - 15.0F, box.O() - bonusBtn.A() / 2.0F);
-        this.container.M0(bonusBtn);
-        bonusBtn.bindClick(Actions.x(new Runnable() {
+        bonusBtn.setPosition((640.0F - bonusBtn.getWidth()) / 2.0F - 15.0F, box.getY() - bonusBtn.getHeight() / 2.0F);
+        this.container.addActor(bonusBtn);
+        bonusBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) Gdx.app.p()).I("my_ads", "video_reward", "game_over_booster");
-                ((GameApp) Gdx.app.p()).z(new BoardEvents.AdListener() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "game_over_booster");
+                ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void b() {
-                        bonusBtn.B0(false);
+                    public void onRewarded() {
+                        bonusBtn.setVisible(false);
                         gameScreen.useBooster(pick);
                     }
                 });
@@ -165,32 +165,32 @@ public class GameOverDialog extends BaseDialog {
         }));
 
         TouchCell noBtn = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("no"));
-        noBtn.s0(bonusBtn.M() - noBtn.L() - 13.0F, bonusBtn.O());
-        this.container.M0(noBtn);
-        noBtn.bindClick(Actions.x(new Runnable() {
+        noBtn.setPosition(bonusBtn.getX() - noBtn.getWidth() - 13.0F, bonusBtn.getY());
+        this.container.addActor(noBtn);
+        noBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameOverDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                GameOverDialog.this.hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameOverDialog.this.dismiss();
-                        ((GameApp) Gdx.app.p()).l().changeScene(SceneManager.SceneType.LEVEL);
+                        ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
                     }
                 }));
             }
         }));
-        TouchCell replayBtn = UiFactory.createIconButton(Assets.getDialogScreenAtlas().l("replay_icon"), LanguageManager.getInstance()
+        TouchCell replayBtn = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("replay_icon"), LanguageManager.getInstance()
                 .getString("yes"), 1.0F, 140.0F);
-        replayBtn.s0(bonusBtn.M() + bonusBtn.L() + 13.0F, noBtn.O());
-        this.container.M0(replayBtn);
-        replayBtn.bindClick(Actions.x(new Runnable() {
+        replayBtn.setPosition(bonusBtn.getX() + bonusBtn.getWidth() + 13.0F, noBtn.getY());
+        this.container.addActor(replayBtn);
+        replayBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameOverDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                GameOverDialog.this.hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameOverDialog.this.dismiss();
-                        ((GameApp) Gdx.app.p()).A(LevelInfo.LevelMode.toCode(level.mode));
+                        ((GameApp) Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(level.mode));
                         gameScreen.setupLevel();
                     }
                 }));
@@ -198,20 +198,20 @@ public class GameOverDialog extends BaseDialog {
         }));
 
         // Animated icon layered over the replay button.
-        Actor replayIcon = new SpriteImage(Assets.getMainIconEffectAtlas().l("win_item2"));
-        replayIcon.q0(1);
-        replayIcon.l(Actions.i(Actions.t(10.0F, 0.15F)));
-        replayIcon.s0(replayBtn.M() + (replayBtn.L() - replayIcon.L()) / 2.0F,
-                replayBtn.O() + (replayBtn.A() - replayIcon.A()) / 2.0F);
-        replayIcon.v0(0.8F);
-        this.container.P0(replayBtn, replayIcon);
+        Actor replayIcon = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
+        replayIcon.setOrigin(1);
+        replayIcon.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.15F)));
+        replayIcon.setPosition(replayBtn.getX() + (replayBtn.getWidth() - replayIcon.getWidth()) / 2.0F,
+                replayBtn.getY() + (replayBtn.getHeight() - replayIcon.getHeight()) / 2.0F);
+        replayIcon.setScale(0.8F);
+        this.container.addActorBefore(replayBtn, replayIcon);
     }
 
     @Override
     protected void onPrepare() {
         // Nothing happens when gameScreen is null.
         if (this.gameScreen != null) {
-            ((GameApp) Gdx.app.p()).l().changeScene(SceneManager.SceneType.LEVEL);
+            ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
         }
     }
 }

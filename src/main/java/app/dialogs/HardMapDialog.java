@@ -8,10 +8,10 @@ import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.ui.LanguageManager;
 import app.ui.SceneManager;
-import b4.Actor;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import y2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Asks the player to confirm opening the hard-mode map. Yes opens the hard
@@ -24,7 +24,7 @@ public class HardMapDialog extends BaseDialog {
     private float textScale;
 
     /**
-     * onConfirm receives b() after Yes and a() after No. It may be null; both calls are guarded.
+     * onConfirm receives onRewarded() after Yes and onAdClosed() after No. It may be null; both calls are guarded.
      */
     public HardMapDialog(String bodyText, float scale, BoardEvents.AdListener onConfirm) {
         this.listener = onConfirm;
@@ -36,72 +36,72 @@ public class HardMapDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
 
-        Actor box = new TextureImage(Assets.getDialogScreenAtlas().l("box_mission"));
-        box.x0(450.0F, 350.0F);
-        box.s0((640.0F - box.L()) / 2.0F, 150.0F);
-        this.container.M0(box);
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+        box.setSize(450.0F, 350.0F);
+        box.setPosition((640.0F - box.getWidth()) / 2.0F, 150.0F);
+        this.container.addActor(box);
 
-        Actor titleBg = new TextureImage(Assets.getDialogScreenAtlas().l("bg_title_mission"));
-        titleBg.s0(box.M() + (box.L() - titleBg.L()) / 2.0F, box.O() + box.A() - 85.0F);
-        this.container.M0(titleBg);
+        Actor titleBg = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
+        titleBg.setPosition(box.getX() + (box.getWidth() - titleBg.getWidth()) / 2.0F, box.getY() + box.getHeight() - 85.0F);
+        this.container.addActor(titleBg);
 
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("hard_map"), "fntTitle");
-        title.C0(titleBg.L() - 37.0F);
-        title.S0(LanguageManager.getInstance().getScale("hard_map_description_win_title"));
-        title.s0(titleBg.M() + 23.0F, titleBg.O() + 20.0F);
-        title.Q0(1);
-        this.container.M0(title);
+        title.setWidth(titleBg.getWidth() - 37.0F);
+        title.setFontScale(LanguageManager.getInstance().getScale("hard_map_description_win_title"));
+        title.setPosition(titleBg.getX() + 23.0F, titleBg.getY() + 20.0F);
+        title.setAlignment(1);
+        this.container.addActor(title);
 
         String bodyText = this.text;
         CountLabel body = new CountLabel(bodyText, "dialog_text");
-        body.C0(box.L() - 70.0F);
-        // Width box.L() - 70 with a 35 x offset leaves 35 on each side; the height leaves 50 of
+        body.setWidth(box.getWidth() - 70.0F);
+        // Width box.getWidth() - 70 with a 35 x offset leaves 35 on each side; the height leaves 50 of
         // the box uncovered.
-        body.o0(box.A() - 50.0F);
-        body.S0(this.textScale);
-        body.X0(true);
-        body.s0(box.M() + 35.0F, box.O() + 15.0F);
-        body.Q0(8);
-        this.container.M0(body);
+        body.setHeight(box.getHeight() - 50.0F);
+        body.setFontScale(this.textScale);
+        body.setWrap(true);
+        body.setPosition(box.getX() + 35.0F, box.getY() + 15.0F);
+        body.setAlignment(8);
+        this.container.addActor(body);
 
         TouchCell yesBtn = UiFactory.createLevelButton(LanguageManager.getInstance()
                 .getString("yes"));
         // Buttons hang a third of their height below the box. No sits 80 in from the right to
         // mirror Yes's 80 from the left.
-        yesBtn.s0(box.M() + 80.0F, box.O() - yesBtn.A() / 3.0F);
-        this.container.M0(yesBtn);
-        yesBtn.bindClick(Actions.x(new Runnable() {
+        yesBtn.setPosition(box.getX() + 80.0F, box.getY() - yesBtn.getHeight() / 3.0F);
+        this.container.addActor(yesBtn);
+        yesBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Runs on each Yes tap while saveData.G() is false, logging the hardmap event each
                 // time.
                 if (!HardMapDialog.this.saveData.G()) {
                     HardMapDialog.this.saveData.X();
-                    ((GameApp) Gdx.app.p()).I("my_game", "challenge", "hardmap");
+                    ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "challenge", "hardmap");
                 }
 
-                ((GameApp) Gdx.app.p()).l().changeScene(SceneManager.SceneType.LEVEL_HARD);
+                ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL_HARD);
                 if (HardMapDialog.this.listener != null) {
-                    HardMapDialog.this.listener.b();
+                    HardMapDialog.this.listener.onRewarded();
                 }
             }
         }));
 
         TouchCell noBtn = UiFactory.createLevelButton(LanguageManager.getInstance()
                 .getString("no"));
-        noBtn.s0(box.M() + box.L() - noBtn.L() - 80.0F, yesBtn.O());
-        this.container.M0(noBtn);
-        noBtn.bindClick(Actions.x(new Runnable() {
+        noBtn.setPosition(box.getX() + box.getWidth() - noBtn.getWidth() - 80.0F, yesBtn.getY());
+        this.container.addActor(noBtn);
+        noBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                HardMapDialog.this.hideWithTransition(Actions.x(new Runnable() {
+                HardMapDialog.this.hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // No dismisses first, then calls a(), both only after the hide transition
+                        // No dismisses first, then calls onAdClosed(), both only after the hide transition
                         // ends.
                         HardMapDialog.this.dismiss();
                         if (HardMapDialog.this.listener != null) {
-                            HardMapDialog.this.listener.a();
+                            HardMapDialog.this.listener.onAdClosed();
                         }
                     }
                 }));

@@ -15,7 +15,6 @@ import app.board.TextureImage;
 import app.board.TomatoFence;
 import app.board.ToongPanel;
 import app.board2.GameScreen2;
-import app.core.App;
 import app.effects.SpineEffect;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
@@ -23,14 +22,15 @@ import app.game.assets.UiFactory;
 import app.game.level.BoardEvents.AdListener;
 import app.game.level.BoardEvents.BoardCallback;
 import app.game.level.LevelInfo;
-import app.scene.Actor;
-import app.scene.action.Actions;
-import app.scene.action.Action;
 import app.ui.AudioManager.EffectType;
 import app.ui.LanguageManager;
-import app.util.Vector2;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.cyrira.fruitwonderland.GameApp;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MissionDialog extends BaseDialog {
 	private float elapsedTime = 0f;
 	private float showDelay = 3f;
 	private GameScreen2 game;
-	private BoatIcon boatIcon;
+	private FreeMoveDialog boatIcon;
 	private TextureImage missionBox;
 
 	public MissionDialog(GameScreen2 game) {
@@ -60,7 +60,7 @@ public class MissionDialog extends BaseDialog {
 			public void run() {
 				// Both the countdown in act and the ad callbacks can reach this, so the retry runs
 				// only while the dialog is still attached.
-				if (MissionDialog.this.isAttached()) {
+				if (MissionDialog.this.hasParent()) {
 					MissionDialog.this.dismiss();
 					MissionDialog.this.game.retryLevel();
 				}
@@ -74,7 +74,7 @@ public class MissionDialog extends BaseDialog {
 	 */
 	public static Actor createMissionItem(String name) {
 		if (name.equals("blocker_flip_o")) {
-			return MouseCharacter.createFlipBlocker(true);
+			return MouseCharacter.createMouse(true);
 		} else if (name.equals("spider")) {
 			SpineEffect actor = new SpineEffect("ant3", Assets.loadAtlas("spine/ant.atlas"), 0.067f);
 			actor.setFadeDuration(GameConfig.fadeDuration);
@@ -98,7 +98,7 @@ public class MissionDialog extends BaseDialog {
 		} else if (name.equals("blocker_key")) {
 			return ToongPanel.createBlocker();
 		} else if (name.equals("cell_type1")) {
-			AnimationActor anim = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprite("cell_type1"),
+			AnimationActor anim = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites("cell_type1"),
 					0.20f);
 			anim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 			return anim;
@@ -150,7 +150,7 @@ public class MissionDialog extends BaseDialog {
 			container.addActorAfter(item, itemType);
 
 			CountLabel count = new CountLabel("" + missionNumbers.get(i), "dialog_text");
-			count.setWrapWidth(itemSize);
+			count.setWidth(itemSize);
 			count.setPosition(x - itemHalf, y - 105f);
 			count.setAlignment(1);
 			container.addActor(count);
@@ -165,7 +165,7 @@ public class MissionDialog extends BaseDialog {
 		// scheduleRetry is reached once from here.
 		if (state == DialogState.Active) {
 			elapsedTime += delta;
-			if (elapsedTime >= showDelay && isAttached()) {
+			if (elapsedTime >= showDelay && hasParent()) {
 				scheduleRetry();
 			}
 		}
@@ -177,25 +177,25 @@ public class MissionDialog extends BaseDialog {
 	 */
 	@Override
 	protected void showIn() {
-		Action action = Actions.run(new Runnable() {
+		RunnableAction action = Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				activate();
-				textStore.play(EffectType.ShowLevelMissions);
+				textStore.getEffect(EffectType.ShowLevelMissions);
 
 				LevelInfo info = game.getLevelData();
 				if (info.level >= 4) {
-					boatIcon = new BoatIcon();
+					boatIcon = new FreeMoveDialog();
 					boatIcon.setPosition((640 - boatIcon.getWidth()) / 2,
 							missionBox.getY() - boatIcon.getHeight() - 40);
 					addActor(boatIcon);
 
-					boatIcon.setCallback(new BoardCallback() {
+					boatIcon.setCloseListener(new BoardCallback() {
 						@Override
-						public void onConfirm() {
-							((GameApp) App.platform.getListener()).logEvent("my_ads", "video_reward",
+						public void onComplete() {
+							((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward",
 									"mission_dlg_free_move");
-							((GameApp) App.platform.getListener()).showRewardedAd(new AdListener() {
+							((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdListener() {
 								@Override
 								public void onRewarded() {
 									// The reward adds 5 moves to the current level data, then
@@ -207,7 +207,7 @@ public class MissionDialog extends BaseDialog {
 								}
 
 								@Override
-								public void onAdFailed() {
+								public void onAdClosed() {
 									scheduleRetry();
 								}
 							});
@@ -228,11 +228,11 @@ public class MissionDialog extends BaseDialog {
 	 * and the action is not run.
 	 */
 	@Override
-	protected void hideWithTransition(Action action) {
-		textStore.play(EffectType.DialogMissionOut);
+	protected void hideWithTransition(RunnableAction action) {
+		textStore.getEffect(EffectType.DialogMissionOut);
 		state = DialogState.Out;
 		if (boatIcon != null) {
-			boatIcon.hide();
+			boatIcon.show();
 		}
 		if (container != null) {
 			UiFactory.slideOutToTop(container, action);
@@ -244,7 +244,7 @@ public class MissionDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) App.platform.getListener()).logScreen("MissionDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logScreen("MissionDlg");
 
 		// Every x in this dialog assumes a 640-wide layout. This centres that layout on the stage.
 		container.setPosition((getStage().getWidth() - 640) / 2, 0);
@@ -261,7 +261,7 @@ public class MissionDialog extends BaseDialog {
 
 		CountLabel title = new CountLabel(
 				LanguageManager.getInstance().getString("alert_level") + " " + game.getLevelData().level, "fntTitle");
-		title.setWrapWidth(bg.getWidth() - 10);
+		title.setWidth(bg.getWidth() - 10);
 		title.setPosition(bg.getX() + 5, bg.getY() + 20);
 		title.setAlignment(1);
 		container.addActor(title);

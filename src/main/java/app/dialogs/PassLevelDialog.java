@@ -4,17 +4,17 @@ import app.board.CountLabel;
 import app.board.SpriteImage;
 import app.board.TouchCell;
 import app.board2.GameScreen2;
-import app.core.App;
 import app.dialogs.BaseDialog.DialogState;
 import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents.AdListener;
 import app.game.level.BoardEvents.BoardCallback;
-import app.scene.Actor;
-import app.scene.Group;
-import app.scene.action.Actions;
 import app.ui.LanguageManager;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -38,10 +38,10 @@ public class PassLevelDialog extends Group {
 		setSize(bg.getWidth(), bg.getHeight());
 
 		CountLabel text = new CountLabel(LanguageManager.getInstance().getString("pass_level"), "dialog_text");
-		text.setWrapWidth(375);
-		text.setWrapHeight(100);
+		text.setWidth(375);
+		text.setHeight(100);
 		text.setWrap(true);
-		text.setText(LanguageManager.getInstance().getScale("pass_level_text"));
+		text.setFontScale(LanguageManager.getInstance().getScale("pass_level_text"));
 		text.setAlignment(1);
 		text.setPosition(-26, 16);
 		addActor(text);
@@ -52,19 +52,19 @@ public class PassLevelDialog extends Group {
 		btnWatch.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) App.platform.getListener()).logEvent("my_ads", "video_reward", "pass_level");
-				((GameApp) App.platform.getListener()).showRewardedAd(new AdListener() {
+				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "pass_level");
+				((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdListener() {
 					// The callback is read only when the reward arrives, so it may be set after
 					// construction. A failed ad does nothing and leaves the button usable.
 					@Override
 					public void onRewarded() {
 						if (onPassConfirmed != null) {
-							onPassConfirmed.onConfirm();
+							onPassConfirmed.onComplete();
 						}
 					}
 
 					@Override
-					public void onAdFailed() {
+					public void onAdClosed() {
 					}
 				});
 			}
@@ -85,7 +85,7 @@ public class PassLevelDialog extends Group {
 
 		// Moving from None to Init ensures the slide-in starts only once, on the first frame
 		// attached.
-		if (state == DialogState.None && isAttached()) {
+		if (state == DialogState.None && hasParent()) {
 			state = DialogState.Init;
 			slideIn();
 		}

@@ -7,19 +7,19 @@ import app.board.TextureImage;
 import app.board.ToggleButton;
 import app.board.TouchCell;
 import app.board2.GameScreen2;
-import app.core.App;
 import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.LevelInfo;
-import app.scene.Actor;
-import app.scene.ActorState;
-import app.scene.InputEvent;
-import app.scene.action.Actions;
-import app.scene.event.ClickListener;
 import app.ui.LanguageManager;
 import app.ui.SceneManager.SceneType;
-import app.util.RandomUtil;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cyrira.fruitwonderland.GameApp;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PauseDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) App.platform.getListener()).logScreen("PauseDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logScreen("PauseDlg");
 
 		levelData = game.getLevelData();
 		startCoins = saveData.getCoins();
@@ -58,8 +58,8 @@ public class PauseDialog extends BaseDialog {
 		container.addActor(bg);
 
 		CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_pause"), "fntTitle");
-		title.setWrapWidth(bg.getWidth() - 10);
-		title.setText(LanguageManager.getInstance().getScale("pause_title"));
+		title.setWidth(bg.getWidth() - 10);
+		title.setFontScale(LanguageManager.getInstance().getScale("pause_title"));
 		title.setPosition(bg.getX() + 5, bg.getY() + 20);
 		title.setAlignment(1);
 		container.addActor(title);
@@ -88,7 +88,7 @@ public class PauseDialog extends BaseDialog {
 					@Override
 					public void run() {
 						dismiss();
-						((GameApp) App.platform.getListener()).getSceneManager().changeScene(SceneType.LEVEL);
+						((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneType.LEVEL);
 					}
 				}));
 			}
@@ -107,16 +107,16 @@ public class PauseDialog extends BaseDialog {
 						// A fail is recorded only when levelData.counter exceeds 10, under a key
 						// such as "1_Fail7" for mode code 1 and level 7.
 						if (levelData.counter > 10) {
-							int failed = saveData.getInt(modeCode + "_Fail" + levelData.level, 0) + 1;
-							saveData.putInt(modeCode + "_Fail" + levelData.level, failed);
-							saveData.save();
+							int failed = saveData.getInteger(modeCode + "_Fail" + levelData.level, 0) + 1;
+							saveData.putInteger(modeCode + "_Fail" + levelData.level, failed);
+							saveData.flush();
 						}
 
 						dismiss();						
 						game.setupLevel();
 					}
 				}));
-				((GameApp)App.platform.getListener()).startLevel(LevelInfo.LevelMode.toCode(levelData.mode));
+				((GameApp)Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(levelData.mode));
 			}
 		}));
 
@@ -138,7 +138,7 @@ public class PauseDialog extends BaseDialog {
 		}));
 
 		// The picker appears only from the third launch on.
-		if (saveData.getInt("launch_count") >= 3) {
+		if (saveData.getInteger("launch_count") >= 3) {
 			BackgroundPicker picker = new BackgroundPicker("com.cyrira.jewelsatlantic");
 			picker.setPosition(640 - picker.getWidth() - 20, continueBtn.getY() + continueBtn.getHeight() - 25);
 			container.addActor(picker);
@@ -159,7 +159,7 @@ public class PauseDialog extends BaseDialog {
 			@Override
 			public void run() {
 				if (BackgroundPicker.getGameIds().size() > 0) {
-					int next = RandomUtil.randomInt(0, BackgroundPicker.getGameIds().size() - 1);
+					int next = MathUtils.random(0, BackgroundPicker.getGameIds().size() - 1);
 					// Works on a copy so removals leave the picker's list untouched.
 					ArrayList<String> lstClone = new ArrayList<String>(BackgroundPicker.getGameIds());
 					do {
@@ -173,7 +173,7 @@ public class PauseDialog extends BaseDialog {
 							icon.bindClick(Actions.run(new Runnable() {
 								@Override
 								public void run() {
-									((GameApp) App.platform.getListener()).openBackground(id);
+									((GameApp) Gdx.app.getApplicationListener()).openStorePage(id);
 								}
 							}));
 							container.addActor(icon);
@@ -183,13 +183,13 @@ public class PauseDialog extends BaseDialog {
 							if (lstClone.size() == 0) {
 								break;
 							}
-							next = RandomUtil.randomInt(0, lstClone.size() - 1);
+							next = MathUtils.random(0, lstClone.size() - 1);
 							if (saveData.contains(lstClone.get(next))) {
 								lstClone.remove(next);
 								if (lstClone.size() == 0) {
 									break;
 								}
-								next = RandomUtil.randomInt(0, lstClone.size() - 1);
+								next = MathUtils.random(0, lstClone.size() - 1);
 							}
 						}
 					} while (true);
@@ -197,7 +197,7 @@ public class PauseDialog extends BaseDialog {
 			}
 		})));
 
-		background.setTouchable(ActorState.enabled);
+		background.setTouchable(Touchable.enabled);
 		background.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -221,6 +221,6 @@ public class PauseDialog extends BaseDialog {
 	 */
 	@Override
 	protected void setupBackdrop() {
-		((GameApp)App.platform.getListener()).hideBanner();
+		((GameApp)Gdx.app.getApplicationListener()).hideBanner();
 	}
 }

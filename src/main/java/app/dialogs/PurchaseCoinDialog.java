@@ -6,19 +6,19 @@ import app.board.ShopPanel;
 import app.board.SpriteImage;
 import app.board.TextureImage;
 import app.board.TouchCell;
-import app.core.App;
 import app.game.assets.Assets;
 import app.game.level.BoardEvents.AdListener;
 import app.game.level.BoardEvents.BoardCallback;
-import app.scene.Actor;
-import app.scene.Group;
-import app.scene.action.Actions;
 import app.ui.AudioManager.EffectType;
 import app.ui.LanguageManager;
-import app.util.Interpolation;
-import app.util.RandomUtil;
-import app.util.Vector2;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -32,7 +32,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) App.platform.getListener()).logScreen("PurchaseCoinDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logScreen("PurchaseCoinDlg");
 
 		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
 		box.setSize(450, 400);
@@ -44,19 +44,19 @@ public class PurchaseCoinDialog extends BaseDialog {
 		container.addActor(bg);
 
 		CountLabel title = new CountLabel(LanguageManager.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
-		title.setWrapWidth(287);
+		title.setWidth(287);
 		title.setPosition(bg.getX() + 98, bg.getY() + 143);
 		title.setAlignment(1);
-		title.setText(LanguageManager.getInstance().getScale("title_ask_exit"));
+		title.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
 		container.addActor(title);
 
 		ShopPanel shop = new ShopPanel(true);
 		shop.setPosition(box.getX() + 30, box.getY() + 35);
 		shop.setPurchaseListener(new BoardCallback() {
 			@Override
-			public void onConfirm() {
+			public void onComplete() {
 				// Coins fly to the coin counter's stage position.
-				Vector2 p = coinCounter.localToStageCoordinates(new app.util.Vector2(0, 0));
+				Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));
 				animateCoins(p.x, p.y);
 			}
 		});
@@ -66,23 +66,23 @@ public class PurchaseCoinDialog extends BaseDialog {
 		freeCoin.setPosition((640 - freeCoin.getWidth()) / 2, box.getY() - freeCoin.getHeight() - 22);
 		freeCoin.setCloseListener(new BoardCallback() {
 			@Override
-			public void onConfirm() {
-				((GameApp) App.platform.getListener()).logEvent("my_ads", "video_reward", "win_dlg_100_coin");
-				((GameApp) App.platform.getListener()).showRewardedAd(new AdListener() {
+			public void onComplete() {
+				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "win_dlg_100_coin");
+				((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdListener() {
 					@Override
 					public void onRewarded() {
-						textStore.play(EffectType.GetCoin);
+						textStore.getEffect(EffectType.GetCoin);
 						// Coins are saved before the animation, and the counter shows the new
 						// total only when the last coin lands.
 						saveData.addCoins(100);
-						saveData.save();
-						Vector2 p = coinCounter.localToStageCoordinates(new app.util.Vector2(0, 0));
+						saveData.flush();
+						Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));
 						animateCoins(p.x, p.y);
 						freeCoin.show();
 					}
 
 					@Override
-					public void onAdFailed() {
+					public void onAdClosed() {
 					}
 				});
 			}
@@ -127,7 +127,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 				coinCounter.setCoinCount(saveData.getCoins());
 			}
 			if (onPurchased != null) {
-				onPurchased.onConfirm();
+				onPurchased.onComplete();
 			}
 			return;
 		}
@@ -146,11 +146,11 @@ public class PurchaseCoinDialog extends BaseDialog {
 			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
 			coin.setZIndex(1);
 			coin.setScale(0.1f);
-			coin.setPosition(fromX + RandomUtil.randomInt(-3, 3) * 50, fromY + RandomUtil.randomInt(-3, 3) * 50);
+			coin.setPosition(fromX + MathUtils.random(-3, 3) * 50, fromY + MathUtils.random(-3, 3) * 50);
 			ga.addActor(coin);
 
 			coin.addAction(Actions.sequence(
-					Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.Q),
+					Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
 					Actions.delay(0.5f),
 					Actions.moveTo(endX, endY, 0.4f),
 					Actions.run(new Runnable() {
@@ -158,14 +158,14 @@ public class PurchaseCoinDialog extends BaseDialog {
 						public void run() {
 							coin.remove();
 							// The sound plays once per arriving coin.
-							textStore.play(EffectType.GetCoin);
+							textStore.getEffect(EffectType.GetCoin);
 							
 							// the blur backdrop is the last child once every coin has arrived
 							if (ga.getChildren().size == 1) {
 								ga.remove();
 								coinCounter.setCoinCount(saveData.getCoins());								
 								if (onPurchased != null) {
-									onPurchased.onConfirm();
+									onPurchased.onComplete();
 								}
 							}
 						}

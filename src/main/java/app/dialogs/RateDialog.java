@@ -6,11 +6,11 @@ import app.board.TouchCell;
 import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.ui.LanguageManager;
-import b4.Actor;
-import c4.Action;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.cyrira.fruitwonderland.GameApp;
-import y2.App;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Asks the player to rate the game. "Rate now" opens the rate page after the slide-out. "Later"
@@ -21,7 +21,7 @@ public class RateDialog extends BaseDialog {
     @Override
     protected void showIn() {
         // The dialog becomes active only when the slide-in finishes, not when it starts.
-        UiFactory.slideInFromTop(container,Actions.fromRunnable(new Runnable() {
+        UiFactory.slideInFromTop(container,Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -30,13 +30,13 @@ public class RateDialog extends BaseDialog {
     }
 
     @Override
-    protected void hideWithTransition(Action onDismissed) {
+    protected void hideWithTransition(RunnableAction onDismissed) {
         // With no container, the dialog is discarded at once and onDismissed never runs. Callers
         // must not rely on it for cleanup.
         if(container != null){
             UiFactory.slideOutToTop(container,onDismissed);
         }else{
-            discard();
+            dismiss();
         }
     }
 
@@ -46,19 +46,19 @@ public class RateDialog extends BaseDialog {
      */
     public RateDialog(){
         saveData.putLong("date_firstlaunch",System.currentTimeMillis());
-        saveData.save();
+        saveData.flush();
     }
     @Override
     protected void buildLayout(){
         super.buildLayout();
-        ((GameApp) App.host.getGame()).logScreen("RateDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logScreen("RateDlg");
 
-        Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_mission"));
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
         box.setSize(450,322);
         // This centres the 450-wide box in a 640-wide layout: (640 - 450) / 2 = 95.
         box.setPosition((640 - box.getWidth()) / 2,262);
         container.addActor(box);
-        Actor imgTitle = new TextureImage(Assets.getDialogScreenAtlas().getRegion("bg_title_mission"));
+        Actor imgTitle = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
         // The title banner is centred on the box, and its bottom sits 85 below the box top: 262 +
         // 322 - 85 = 499.
         imgTitle.setPosition(box.getX() + (box.getWidth() - imgTitle.getWidth())/2,box.getY()+box.getHeight() - 85);
@@ -66,7 +66,7 @@ public class RateDialog extends BaseDialog {
 
 
 
-        Actor model = new TextureImage(Assets.getDialogScreenAtlas().getRegion("model_mission"));
+        Actor model = new TextureImage(Assets.getDialogScreenAtlas().findRegion("model_mission"));
         model.setPosition(imgTitle.getX()-10,imgTitle.getY()+15);
         // The model is inserted just after the box in draw order, so it renders above the box but
         // beneath the banner and every actor added later.
@@ -94,17 +94,17 @@ public class RateDialog extends BaseDialog {
         yesButton.setPosition(box.getX()+240,box.getY()-yesButton.getHeight()/2+10);
         container.addActor(yesButton);
 
-        yesButton.bindClick(Actions.fromRunnable(new Runnable() {
+        yesButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) App.host.getGame()).logEvent("my_game","rate_dialog","yes");
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game","rate_dialog","yes");
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // This runs only after the slide-out completes. The dialog is dismissed
                         // before the rate page is requested.
                         dismiss();
-                        ((GameApp) App.host.getGame()).openRatePage();
+                        ((GameApp) Gdx.app.getApplicationListener()).rateApp();
                     }
                 }));
             }
@@ -114,11 +114,11 @@ public class RateDialog extends BaseDialog {
         cancelButton.setPosition(box.getX()+50,yesButton.getY());
         container.addActor(cancelButton);
 
-        cancelButton.bindClick(Actions.fromRunnable(new Runnable() {
+        cancelButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) App.host.getGame()).logEvent("my_game","rate_dialog","no");
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game","rate_dialog","no");
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();

@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import a3.LanguagePakLoader;
 import app.board.CountLabel;
 import app.board.SoundToggleButton;
 import app.board.SpriteImage;
@@ -11,16 +10,17 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.ui.FontManager;
 import app.ui.LanguageManager;
-import b4.Actor;
-import b4.ActorState;
-import b4.Group;
-import b4.InputEvent;
-import c4.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cyrira.fruitwonderland.GameApp;
-import e4.TapListener;
-import i3.LanguagePak;
-import y2.App;
-import z2.AssetLoader;
 
 /**
  * Lets the player pick between English and the game's current language and toggle sound and music.
@@ -45,13 +45,13 @@ public class SettingsDialog extends BaseDialog{
                 selectedLanguage = "en";
             }
             saveData.putString("CurrentLanguage",selectedLanguage);
-            saveData.save();
+            saveData.flush();
             LanguageManager.getInstance().setLanguage(selectedLanguage);
             FontManager.getInstance().switchVariant(LanguageManager.getInstance().getString("font_prefix"),false);
 
             //load data
-            AssetLoader assetLoader = ((GameApp) App.host.getGame()).getAssetLoader();
-            LanguagePakLoader.Params p = new LanguagePakLoader.Params();
+            AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+            TextureAtlasLoader.TextureAtlasParameter p = new TextureAtlasLoader.TextureAtlasParameter();
             String newPakName = "language_"+LanguageManager.getInstance().getLanguage()+".pak";
             // The pack is swapped only if its file exists and the language really changed after
             // the fallback. The old pack is unloaded first so both are not held at once.
@@ -60,7 +60,7 @@ public class SettingsDialog extends BaseDialog{
                     assetLoader.unload("language_"+ oldLanguageId +".pak");
                 }
 
-                assetLoader.load(newPakName, LanguagePak.class,p);
+                assetLoader.load(newPakName, TextureAtlas.class,p);
             }
             // This blocks until queued loads finish, and it runs even when nothing was queued, so
             // the atlas reload always sees a settled loader.
@@ -71,13 +71,13 @@ public class SettingsDialog extends BaseDialog{
     @Override
     protected void buildLayout(){
         super.buildLayout();
-        ((GameApp) App.host.getGame()).logScreen("SettingDlg");
-        Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_pause"));
+        ((GameApp) Gdx.app.getApplicationListener()).logScreen("SettingDlg");
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
         box.setSize(450,500);
         box.setPosition((640 - box.getWidth()) / 2,150);
         container.addActor(box);
 
-        Actor imgTitle = new TextureImage(Assets.getDialogScreenAtlas().getRegion("bg_title_mission"));
+        Actor imgTitle = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
         imgTitle.setPosition(box.getX()+(box.getWidth()-imgTitle.getWidth())/2,box.getY()+box.getHeight()-80);
         container.addActor(imgTitle);
 
@@ -100,7 +100,7 @@ public class SettingsDialog extends BaseDialog{
         // The initial selection comes from saved data, while the second option comes from the
         // game's current language. The two can differ.
         selectedLanguage = saveData.getString("CurrentLanguage");
-        String oldLanguage = ((GameApp) App.host.getGame()).getCurrentLanguage();
+        String oldLanguage = ((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage();
         // A second option appears only for a non-English current language that LanguageManager
         // knows.
         if (!oldLanguage.equals("en")) {
@@ -114,40 +114,40 @@ public class SettingsDialog extends BaseDialog{
             //show current language
             Group langauge1Box = new Group();
 
-            Actor langauge1RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().getRegion("icon_coin_bg"),38,38);
+            Actor langauge1RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
             langauge1RadioBorder.setPosition(0,5);
             // The whole group takes taps, so touching the label selects the option as well as
             // touching the radio.
-            langauge1Box.setTouchable(ActorState.enabled);
-            langauge1Box.addListener(new TapListener() {
+            langauge1Box.setTouchable(Touchable.enabled);
+            langauge1Box.addListener(new ClickListener() {
                 @Override
-                public void onTap(InputEvent event, float x, float y) {
-                    if (!selectedLanguage.equals(((GameApp) App.host.getGame()).getCurrentLanguage())){
-                        selectedLanguage = ((GameApp) App.host.getGame()).getCurrentLanguage();
+                public void clicked(InputEvent event, float x, float y) {
+                    if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage())){
+                        selectedLanguage = ((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage();
                         // englishTick is created later in buildLayout, but taps can only arrive
                         // once layout is done, so it is set by then.
-                        englishTick.addAction((Actions.wrapAction(Actions.alphaTo(0,0.3f))));
-                        otherLanguageTick.addAction((Actions.alphaTo(1,0.2f)));
+                        englishTick.addAction((Actions.sequence(Actions.alpha(0,0.3f))));
+                        otherLanguageTick.addAction((Actions.alpha(1,0.2f)));
                     }
                 }
             });
             langauge1Box.addActor(langauge1RadioBorder);
 
 
-            otherLanguageTick = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("tick_done"),50,50);
+            otherLanguageTick = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("tick_done"),50,50);
             otherLanguageTick.setPosition(langauge1RadioBorder.getX(),langauge1RadioBorder.getY());
-            otherLanguageTick.setTouchable(ActorState.disabled);
+            otherLanguageTick.setTouchable(Touchable.disabled);
 
             langauge1Box.addActor(otherLanguageTick);
 
 
-            if (!selectedLanguage.equals(((GameApp) App.host.getGame()).getCurrentLanguage())){
+            if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage())){
                 // The tick stays in the group but fully transparent when this option is not
                 // selected. Selection changes only fade its alpha.
                 otherLanguageTick.setColor(1,1,1,0);
             }
 
-            CountLabel optionLanguage1 = new CountLabel(((GameApp) App.host.getGame()).getLanguageName(((GameApp) App.host.getGame()).getCurrentLanguage()),"dialog_text");
+            CountLabel optionLanguage1 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage()),"dialog_text");
             optionLanguage1.setAlignment(8);
             optionLanguage1.setPosition(langauge1RadioBorder.getX()+langauge1RadioBorder.getWidth()+5,0);
 
@@ -168,19 +168,19 @@ public class SettingsDialog extends BaseDialog{
         }
         Group langauage2Box = new Group();
 
-        Actor langauge2RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().getRegion("icon_coin_bg"),38,38);
+        Actor langauge2RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
         langauge2RadioBorder.setPosition(0,5);
-        langauage2Box.setTouchable(ActorState.enabled);
-        langauage2Box.addListener(new TapListener() {
+        langauage2Box.setTouchable(Touchable.enabled);
+        langauage2Box.addListener(new ClickListener() {
             @Override
-            public void onTap(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (!selectedLanguage.equals("en")){
                     selectedLanguage = "en";
                     // otherLanguageTick exists only when the second option was built.
                     if (otherLanguageTick != null) {
-                        otherLanguageTick.addAction((Actions.wrapAction(Actions.alphaTo(0,0.3f))));
+                        otherLanguageTick.addAction((Actions.sequence(Actions.alpha(0,0.3f))));
                     }
-                    englishTick.addAction((Actions.alphaTo(1,0.2f)));
+                    englishTick.addAction((Actions.alpha(1,0.2f)));
                 }
             }
         });
@@ -189,9 +189,9 @@ public class SettingsDialog extends BaseDialog{
 
 
 
-        englishTick = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("tick_done"),50,50);
+        englishTick = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("tick_done"),50,50);
         englishTick.setPosition(langauge2RadioBorder.getX(),langauge2RadioBorder.getY());
-        englishTick.setTouchable(ActorState.disabled);
+        englishTick.setTouchable(Touchable.disabled);
 
         langauage2Box.addActor(englishTick);
 
@@ -200,7 +200,7 @@ public class SettingsDialog extends BaseDialog{
             englishTick.setColor(1,1,1,0);
         }
 
-        CountLabel optionLanguage2 = new CountLabel(((GameApp) App.host.getGame()).getLanguageName("en"),"dialog_text");
+        CountLabel optionLanguage2 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName("en"),"dialog_text");
         optionLanguage2.setAlignment(8);
         optionLanguage2.setPosition(langauge2RadioBorder.getX()+langauge2RadioBorder.getWidth()+5,0);
 
@@ -222,13 +222,13 @@ public class SettingsDialog extends BaseDialog{
         lbSoundTitle.setFontScale(0.75f);
         container.addActor(lbSoundTitle);
 
-        Actor soundOnButton = new SoundToggleButton(Assets.getDialogScreenAtlas().getRegion("btn_sound"), Assets.getDialogScreenAtlas().getRegion("btn_sound_off"));
+        Actor soundOnButton = new SoundToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_sound"), Assets.getDialogScreenAtlas().findRegion("btn_sound_off"));
         soundOnButton.setPosition(box.getX()+77,lbSoundTitle.getY()-85);
 
 
         container.addActor(soundOnButton);
 
-        Actor musicOnButton = new ToggleButton(Assets.getDialogScreenAtlas().getRegion("btn_music"), Assets.getDialogScreenAtlas().getRegion("btn_music_off"));
+        Actor musicOnButton = new ToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_music"), Assets.getDialogScreenAtlas().findRegion("btn_music_off"));
 
         // This works out to box x + 295.5, on the same row as the sound button.
         musicOnButton.setPosition(box.getX()+43.5f+242+10,soundOnButton.getY());
@@ -239,10 +239,10 @@ public class SettingsDialog extends BaseDialog{
         container.addActor(btnCancel);
 
         // Cancel discards the radio selection. Toggles take effect on their own.
-        btnCancel.bindClick(Actions.fromRunnable(new Runnable() {
+        btnCancel.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -255,10 +255,10 @@ public class SettingsDialog extends BaseDialog{
         btnOk.setPosition(btnCancel.getX()+btnCancel.getWidth()+75,btnCancel.getY());
         container.addActor(btnOk);
 
-        btnOk.bindClick(Actions.fromRunnable(new Runnable() {
+        btnOk.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The language is applied after the slide-out and before dismiss. The pack

@@ -11,19 +11,18 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.LevelInfo;
 import app.ui.LanguageManager;
-import b4.Actor;
-import b4.Group;
-import b4.Touchable;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import w3.Vector2;
-import y2.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 
-import static c4.Actions.moveBy;
-import static c4.Actions.moveTo;
-import static c4.Actions.parallel;
-import static c4.Actions.scaleTo;
-import static c4.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
  * Shop dialog that sells boosters for coins. Every build of its layout bumps the saved
@@ -52,7 +51,7 @@ public class ShopDialog extends BaseDialog {
         group.setPosition(x, y);
 
         group.setColor(1, 1, 1, 0);
-        group.addAction(sequence(parallel(scaleTo(1f, 0.2f), moveBy(0, 150, 0.8f)), Actions.run(new Runnable() {
+        group.addAction(sequence(parallel(scaleTo(1f, 0.2f), Actions.moveBy(0, 150, 0.8f)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 group.remove();
@@ -83,11 +82,11 @@ public class ShopDialog extends BaseDialog {
      * @param key        key booster
      */
     private void buyBooster(int perBuy, int perCoinBuy, String key, CountLabel countLabel, SpriteImage imageFrom, SpriteImage imageTo) {
-        int num = saveData.getInt(key);
-        saveData.putInt(key, num + perBuy);
+        int num = saveData.getInteger(key);
+        saveData.putInteger(key, num + perBuy);
         saveData.addCoins(- perCoinBuy);
         saveData.addSpentCoins(perCoinBuy);
-        saveData.save();
+        saveData.flush();
 
         // A copy of imageFrom flies to imageTo in 0.5 s. Only after that does the label show the
         // new saved total.
@@ -97,7 +96,7 @@ public class ShopDialog extends BaseDialog {
             @Override
             public void run() {
                 imageBuy.remove();
-                countLabel.setCountText(saveData.getIntOrDefault(key, 0) + "");
+                countLabel.setText(saveData.getInteger(key, 0) + "");
             }
         })));
 
@@ -158,10 +157,10 @@ public class ShopDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
         ((GameApp) Gdx.app.getApplicationListener()).logScreen("ShopDlg");
-        int shopLaunch = saveData.getInt("Shop_Launch");
+        int shopLaunch = saveData.getInteger("Shop_Launch");
         launchCount = shopLaunch + 1;
-        saveData.putInt("Shop_Launch", launchCount);
-        saveData.save();
+        saveData.putInteger("Shop_Launch", launchCount);
+        saveData.flush();
         LevelInfo levelData = gameScreen.getLevelData();
 
         // Panels stack upward from y=50. The 390 px box plus a 5 px gap puts the mission board at
@@ -237,7 +236,7 @@ public class ShopDialog extends BaseDialog {
         coinBar.setPosition(titleMission.getX() + 100, titleMission.getY() + 65);
         container.addActor(coinBar);
 
-        ((GameApp) Gdx.app.getApplicationListener()).setLevelMode(LevelInfo.LevelMode.toCode(levelData.mode));
+        ((GameApp) Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(levelData.mode));
     }
 
     @Override

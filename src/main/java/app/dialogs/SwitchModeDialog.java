@@ -8,10 +8,10 @@ import app.game.assets.UiFactory;
 import app.game.level.BoardEvents.BoardCallback;
 import app.game.level.LevelInfo;
 import app.ui.LanguageManager;
-import b4.Actor;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import y2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Asks whether to leave challenge mode. Yes turns it off; No only closes.
@@ -31,7 +31,7 @@ public class SwitchModeDialog extends BaseDialog {
         // Saved as soon as the dialog is built, so the last level is stored whichever button is
         // chosen.
         saveData.setLastLevel(mode.level);
-        saveData.save();
+        saveData.flush();
         float height = 250;
 
         Actor notifyIconEnd = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
@@ -72,7 +72,7 @@ public class SwitchModeDialog extends BaseDialog {
             public void run() {
                 // The mode change is saved before the hide transition runs.
                 saveData.setChallengeMode(false);
-                saveData.save();
+                saveData.flush();
                 hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -80,7 +80,7 @@ public class SwitchModeDialog extends BaseDialog {
                         // The confirm callback is optional and runs only after the dialog is
                         // dismissed.
                         if (onConfirm != null)
-                            onConfirm.onResult();
+                            onConfirm.onComplete();
                     }
                 }));
             }

@@ -8,9 +8,9 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.ui.LanguageManager;
-import b4.Actor;
-import c4.Action;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
  * Shows a 5-second countdown and then hands the booster reward to the callback, unless the player
@@ -26,8 +26,8 @@ public class VideoBoosterDialog extends BaseDialog {
         this.onComplete = callback;
     }
     @Override
-    public void update(float delta){
-        super.update(delta);
+    public void act(float delta){
+        super.act(delta);
         // The countdown only runs while the dialog is active, which is after the slide-in
         // finishes.
         if(state != DialogState.Active) return;
@@ -38,7 +38,7 @@ public class VideoBoosterDialog extends BaseDialog {
             // null from the start, reaching zero neither dismisses the dialog nor updates the
             // label.
             if(onComplete != null){
-                onComplete.complete();
+                onComplete.onComplete();
                 onComplete = null;
                 dismiss();
                 return;
@@ -50,7 +50,7 @@ public class VideoBoosterDialog extends BaseDialog {
     }
     @Override
     protected void showIn() {
-        UiFactory.slideInFromTop(container,Actions.fromRunnable(new Runnable() {
+        UiFactory.slideInFromTop(container,Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -59,11 +59,11 @@ public class VideoBoosterDialog extends BaseDialog {
     }
 
     @Override
-    protected void hideWithTransition(Action onDismissed) {
+    protected void hideWithTransition(RunnableAction onDismissed) {
         if(container != null){
             UiFactory.slideOutToTop(container,onDismissed);
         }else{
-            discard();
+            dismiss();
         }
     }
 
@@ -72,7 +72,7 @@ public class VideoBoosterDialog extends BaseDialog {
     protected void buildLayout(){
         super.buildLayout();
 
-        final Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_mission"));
+        final Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
         box.setSize(450,322);
         box.setPosition((640 - box.getWidth()) / 2,262);
         container.addActor(box);
@@ -91,7 +91,7 @@ public class VideoBoosterDialog extends BaseDialog {
         container.addActor(amountLabel);
 
         // iconName must be the name of a region in the dialog atlas.
-        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().getRegion(iconName));
+        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(iconName));
         // The icon starts 8 right of the amount label's current width.
         imgBooster.setPosition(amountLabel.getX()+amountLabel.getWidth()+8,amountLabel.getY());
         container.addActor(imgBooster);
@@ -100,12 +100,12 @@ public class VideoBoosterDialog extends BaseDialog {
         cancelButton.setPosition(box.getX()+(box.getWidth()-cancelButton.getWidth())/2,box.getY()-cancelButton.getHeight()/2+10);
         container.addActor(cancelButton);
 
-        cancelButton.bindClick(Actions.fromRunnable(new Runnable() {
+        cancelButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // push the countdown far out so the reward does not fire while closing
                 secondsLeft = 100;
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -114,7 +114,7 @@ public class VideoBoosterDialog extends BaseDialog {
             }
         }));
 
-        // This label is created last, but update() writes to it once the dialog is active. The
+        // This label is created last, but act() writes to it once the dialog is active. The
         // first text shows the raw double, "5.0...", until the first active update replaces it.
         countdownLabel = new CountLabel(LanguageManager.getInstance().getString("video_start_in")+ secondsLeft + "...","dialog_text");
         countdownLabel.setPosition(box.getX()+20,box.getY()+50);

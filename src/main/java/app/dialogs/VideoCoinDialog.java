@@ -8,9 +8,9 @@ import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.BoardEvents;
 import app.ui.LanguageManager;
-import b4.Actor;
-import c4.Action;
-import c4.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
  * Same flow as the booster dialog, but the reward shown is 100 coins. The callback fires once,
@@ -25,8 +25,8 @@ public class VideoCoinDialog extends BaseDialog {
         this.onComplete = callback;
     }
     @Override
-    public void update(float delta){
-        super.update(delta);
+    public void act(float delta){
+        super.act(delta);
         // Nothing counts down until the dialog is active, so the slide-in time is not taken from
         // the 5 seconds.
         if(state != DialogState.Active) return;
@@ -36,7 +36,7 @@ public class VideoCoinDialog extends BaseDialog {
             // Clearing onComplete keeps later frames at or below zero from firing the reward
             // again. A null callback leaves the dialog open at zero.
             if(onComplete != null){
-                onComplete.complete();
+                onComplete.onComplete();
                 onComplete = null;
                 dismiss();
                 return;
@@ -49,7 +49,7 @@ public class VideoCoinDialog extends BaseDialog {
     }
     @Override
     protected void showIn() {
-        UiFactory.slideInFromTop(container,Actions.fromRunnable(new Runnable() {
+        UiFactory.slideInFromTop(container,Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -58,11 +58,11 @@ public class VideoCoinDialog extends BaseDialog {
     }
 
     @Override
-    protected void hideWithTransition(Action onDismissed) {
+    protected void hideWithTransition(RunnableAction onDismissed) {
         if(container != null){
             UiFactory.slideOutToTop(container,onDismissed);
         }else{
-            discard();
+            dismiss();
         }
     }
 
@@ -71,7 +71,7 @@ public class VideoCoinDialog extends BaseDialog {
     protected void buildLayout(){
         super.buildLayout();
 
-        final Actor box = new TextureImage(Assets.getDialogScreenAtlas().getRegion("box_mission"));
+        final Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
         box.setSize(450,322);
         box.setPosition((640 - box.getWidth()) / 2,262);
         container.addActor(box);
@@ -90,7 +90,7 @@ public class VideoCoinDialog extends BaseDialog {
         amountLabel.setPosition(box.getX()+180,box.getY()+110);
         container.addActor(amountLabel);
 
-        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().getRegion("coin"),57,55);
+        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"),57,55);
         imgBooster.setPosition(amountLabel.getX()+amountLabel.getWidth()+8,amountLabel.getY());
         container.addActor(imgBooster);
 
@@ -98,12 +98,12 @@ public class VideoCoinDialog extends BaseDialog {
         cancelButton.setPosition(box.getX()+(box.getWidth()-cancelButton.getWidth())/2,box.getY()-cancelButton.getHeight()/2+10);
         container.addActor(cancelButton);
 
-        cancelButton.bindClick(Actions.fromRunnable(new Runnable() {
+        cancelButton.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // push the countdown far out so the reward does not fire while closing
                 secondsLeft = 100;
-                hideWithTransition(Actions.fromRunnable(new Runnable() {
+                hideWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -112,7 +112,7 @@ public class VideoCoinDialog extends BaseDialog {
             }
         }));
 
-        // update() relies on this label existing before activation. Until then it reads "5.0..."
+        // act() relies on this label existing before activation. Until then it reads "5.0..."
         // because the double is concatenated directly.
         countdownLabel = new CountLabel(LanguageManager.getInstance().getString("video_start_in")+ secondsLeft + "...","dialog_text");
         countdownLabel.setPosition(box.getX()+20,box.getY()+50);

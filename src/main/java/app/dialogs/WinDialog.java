@@ -53,7 +53,7 @@ public class WinDialog extends BaseDialog{
         img.setPosition(x, y);
         img.setColor(1,1,1,0);
         container.addActor(img);
-        textStore.playEffect(AudioManager.EffectType.GetCoin);
+        textStore.getEffect(AudioManager.EffectType.GetCoin);
         img.addAction(Actions.sequence(
                 Actions.alpha(1,0.1f),
                 Actions.moveTo(coinDisplay.getX()+5, coinDisplay.getY() + 5, 0.5f),
@@ -68,7 +68,7 @@ public class WinDialog extends BaseDialog{
                         // counted twice.
                         if(pendingCoins>0){
                             saveData.addCoins(10);
-                            saveData.save();
+                            saveData.flush();
                             pendingCoins-=10;
                         }
                         coinDisplay.setCoinCount(saveData.getCoins());
@@ -88,26 +88,26 @@ public class WinDialog extends BaseDialog{
         float localY=listener.getHeight()/2;
         for(int i=0;i<10;++i){
             final SpriteImage img =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-            img.setFrame(1);
+            img.setOrigin(1);
             img.setScale(0.1f);
             // Offsets are multiples of 50 from -150 to 150 around the screen centre, so coins may
             // land on the same spot.
             img.setPosition(MathUtils.random(-3, 3)*50 + localX, MathUtils.random(-3, 3)*50 + localY);
             group.addActor(img);
             img.addAction(Actions.sequence(
-                    Actions.scaleTo(1.2f,1.2f,0.5f, Interpolation.Q),
+                    Actions.scaleTo(1.2f,1.2f,0.5f, Interpolation.bounceIn),
                     Actions.delay(0.5f),
                     Actions.moveTo(origX,origY,0.4f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             img.remove();
-                            textStore.playEffect(AudioManager.EffectType.GetCoin);
+                            textStore.getEffect(AudioManager.EffectType.GetCoin);
                             // only the blur background is left once every coin has arrived
                             if(group.getChildren().size == 1) {
                                 group.remove();
                                 saveData.addCoins(count);
-                                saveData.save();
+                                saveData.flush();
                                 coinDisplay.setCoinCount(saveData.getCoins());
                             }
                         }
@@ -118,7 +118,7 @@ public class WinDialog extends BaseDialog{
     public WinDialog(GameScreen2 listener){
         super();
         dismissed=false;
-        textStore.playEffect(AudioManager.EffectType.WinDialogBg);
+        textStore.getEffect(AudioManager.EffectType.WinDialogBg);
         this.listener=listener;
     }
     private void spawnStar(float x,float y,float delay,float rotate){
@@ -139,7 +139,7 @@ public class WinDialog extends BaseDialog{
                 Actions.delay(delay),
                 Actions.parallel(
                         Actions.alpha(1,0.2f),
-                        Actions.scaleTo(1, 1, 0.4f, Interpolation.R)
+                        Actions.scaleTo(1, 1, 0.4f, Interpolation.bounceOut)
                 ),
                 Actions.run(new Runnable() {
                     @Override
@@ -147,7 +147,7 @@ public class WinDialog extends BaseDialog{
                         final float x=xf;
                         final float y=yf;
                         final float delay=delayf;
-                        textStore.playEffect(AudioManager.EffectType.Select);
+                        textStore.getEffect(AudioManager.EffectType.Select);
                         if(delay>0){
                             coins++;
                             flyCoinToCounter(x+20,y+20);
@@ -194,7 +194,7 @@ public class WinDialog extends BaseDialog{
         BaseDialog rateDlg=new RateDialog();
         rateDlg.setCloseCallback(new BoardEvents.BoardCallback() {
             @Override
-            public void call() {
+            public void onComplete() {
                 // Resyncs the local coin count with saved data after the rate dialog closes.
                 coins = saveData.getCoins();
             }
@@ -228,11 +228,11 @@ public class WinDialog extends BaseDialog{
                             Actions.delay(2.5f)
                             ,
                             Actions.alpha(1, 0.2f)
-                            , Actions.scaleTo(1, 1, 0.5f, Interpolation.R)
+                            , Actions.scaleTo(1, 1, 0.5f, Interpolation.bounceOut)
                             , Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textStore.playEffect(AudioManager.EffectType.MakeSpecialLong);
+                                    textStore.getEffect(AudioManager.EffectType.MakeSpecialLong);
                                 }
                             })
                     ));
@@ -257,9 +257,9 @@ public class WinDialog extends BaseDialog{
                                     public void run() {
                                         // The rate prompt is shown at most 20 times in all, and
                                         // never after the reward video was offered in this dialog.
-                                        if(saveData.readIntOr("ShowRateCount",0)<20 && !watchedVideo
+                                        if(saveData.getInteger("ShowRateCount",0)<20 && !watchedVideo
                                                 && (saveData.isRated() ||
-                                                    (saveData.getFlag("dontshowagain")==false &&
+                                                    (saveData.getBoolean("dontshowagain")==false &&
                                                             //neu vuot qua level 10 thi cho show
                                                             (level.level==12 || ((level.level % 10==0) && level.level > 10))
                                                     )
@@ -267,14 +267,14 @@ public class WinDialog extends BaseDialog{
                                             // The counter is raised before the prompt opens, so
                                             // closing the prompt without rating still uses up one
                                             // of the 20 showings.
-                                            saveData.writeInt("ShowRateCount",saveData.readIntOr("ShowRateCount",0)+1);
-                                            saveData.save();
+                                            saveData.putInteger("ShowRateCount",saveData.getInteger("ShowRateCount",0)+1);
+                                            saveData.flush();
                                             showRatePrompt();
                                         }
                                         else{
                                             if(banner!=null)return;
                                             if(level.level==3 || level.level==10 || level.level==30) {
-                                                saveData.getFlag("ShareFBWinClick");
+                                                saveData.getBoolean("ShareFBWinClick");
                                             }
                                         }
 
@@ -294,29 +294,29 @@ public class WinDialog extends BaseDialog{
         // The callback uses the value read before this increment. The reward offer appears only
         // after 15 earlier wins have been counted and the app has been launched at least 3 times,
         // and the counter then starts again at 0.
-        final int a = saveData.readIntOr("countWatchVideoFor100Coins", 0);
-        saveData.writeInt("countWatchVideoFor100Coins", a + 1);
-        saveData.save();
+        final int a = saveData.getInteger("countWatchVideoFor100Coins", 0);
+        saveData.putInteger("countWatchVideoFor100Coins", a + 1);
+        saveData.flush();
         ((GameApp) Gdx.app.getApplicationListener()).showInterstitial(new BoardEvents.BoardCallback() {
             @Override
-            public void call() {
-                if(a >=15 && saveData.readInt("launch_count")>=3) {
+            public void onComplete() {
+                if(a >=15 && saveData.getInteger("launch_count")>=3) {
                     // Setting this keeps the rate prompt from also appearing in this dialog.
                     watchedVideo = true;
-                    saveData.writeInt("countWatchVideoFor100Coins", 0);
-                    saveData.save();
+                    saveData.putInteger("countWatchVideoFor100Coins", 0);
+                    saveData.flush();
                     final VideoCoinDialog p = new VideoCoinDialog(new BoardEvents.BoardCallback(){
                         @Override
-                        public void call() {
-                            ((GameApp) Gdx.app.getApplicationListener()).showRewarded(new BoardEvents.AdListener() {
+                        public void onComplete() {
+                            ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
                                 @Override
-                                public void onAdStart() {
+                                public void onAdClosed() {
 
                                 }
 
                                 @Override
                                 public void onRewarded() {
-                                    textStore.playEffect(AudioManager.EffectType.GetCoin);
+                                    textStore.getEffect(AudioManager.EffectType.GetCoin);
                                     Vector2 pos = coinDisplay.localToStageCoordinates(new Vector2(0, 0));
                                     spawnCoinShower(pos.x, pos.y, 100);
                                     {
@@ -358,7 +358,7 @@ public class WinDialog extends BaseDialog{
         // so coins that land later add nothing.
         if(pendingCoins>0){
             saveData.addCoins(pendingCoins);
-            saveData.save();
+            saveData.flush();
             pendingCoins=0;
         }
     }
@@ -366,8 +366,8 @@ public class WinDialog extends BaseDialog{
     protected void buildLayout() {
         super.buildLayout();
         GameApp platformApp = (GameApp) Gdx.app.getApplicationListener();
-        platformApp.trackScreen("WinDlg");
-        container.B0(false);
+        platformApp.setCurrentScreen("WinDlg");
+        container.setVisible(false);
         this.level=listener.getLevelData();
         gameMode= LevelInfo.LevelMode.toCode(level.mode);
 
@@ -380,7 +380,7 @@ public class WinDialog extends BaseDialog{
             TextureImage img1 =new TextureImage(Assets.getDialogScreenAtlas().findRegion("dialog_star_bg"));
             img1.setPosition(38, missionBox.getY()+155);
             container.addActor(img1);
-            if (saveData.readInt("launch_count")>=3){
+            if (saveData.getInteger("launch_count")>=3){
                 BackgroundPicker p =new BackgroundPicker("com.cyrira.jewelsatlantic");
                 p.setPosition(424, 570);
                 container.addActor(p);
@@ -454,9 +454,9 @@ public class WinDialog extends BaseDialog{
         boolean unlockNew=false;
         // The next level is unlocked only once. unlockNew is true only on the first win that
         // unlocks it, and only then is the unlock event sent.
-        if(!saveData.getFlag(gameMode+"_Active"+(level.level+1))) {
-            saveData.setFlag(gameMode + "_Active" + (level.level+1), true);
-            ((GameApp) Gdx.app.getApplicationListener()).trackEvent("Level_"+gameMode,""+(level.level+1));
+        if(!saveData.getBoolean(gameMode+"_Active"+(level.level+1))) {
+            saveData.putBoolean(gameMode + "_Active" + (level.level+1), true);
+            ((GameApp) Gdx.app.getApplicationListener()).setUserProperty("Level_"+gameMode,""+(level.level+1));
             unlockNew=true;
         }
         int prevStars = saveData.getStars(gameMode, level.level);
@@ -470,11 +470,11 @@ public class WinDialog extends BaseDialog{
         pendingCoins = (starCount-1)*10;
         // The fail count is read before it is reset to 0, so the reports below carry the failures
         // made before this win.
-        int failCount = saveData.readIntOr(gameMode + "_Fail" + level.level, 0);
-        saveData.writeInt(gameMode + "_Fail" + level.level, 0);
-        saveData.writeInt("extra_move_" + level.level,0);
+        int failCount = saveData.getInteger(gameMode + "_Fail" + level.level, 0);
+        saveData.putInteger(gameMode + "_Fail" + level.level, 0);
+        saveData.putInteger("extra_move_" + level.level,0);
         saveData.resetLevel(level.level);
-        saveData.save();
+        saveData.flush();
         if(saveData.hasMode(gameMode)) {
             // A level-win report is sent only when level.counter is at least 5. The board-end
             // report is sent every time.
@@ -535,7 +535,7 @@ public class WinDialog extends BaseDialog{
                         // Replay stores the same level as current before setupLevel reloads the
                         // board.
                         saveData.setCurrentLevel(LevelInfo.LevelMode.toCode(level.mode), level.level);
-                        saveData.save();
+                        saveData.flush();
                         WinDialog.this.listener.setupLevel();
                     }
                 }));
@@ -556,7 +556,7 @@ public class WinDialog extends BaseDialog{
                     if(gameMode==2) {
                         BaseDialog p = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"),LanguageManager.getInstance().getScale("hard_map_description_win"), new BoardEvents.AdListener() {
                             @Override
-                            public void onAdStart() {
+                            public void onAdClosed() {
                                 ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
                             }
 
@@ -572,7 +572,7 @@ public class WinDialog extends BaseDialog{
                         p.startAutoClose();
                         p.setCallback(new BoardEvents.BoardCallback() {
                             @Override
-                            public void call() {
+                            public void onComplete() {
                                 ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
                             }
                         });
@@ -587,8 +587,8 @@ public class WinDialog extends BaseDialog{
                             // The next level is stored as current, and IsNextLevel is set, before
                             // setupLevel runs, so the board loads level+1.
                             saveData.setCurrentLevel(LevelInfo.LevelMode.toCode(level.mode), level.level+1);
-                            saveData.setFlag("IsNextLevel",true);
-                            saveData.save();
+                            saveData.putBoolean("IsNextLevel",true);
+                            saveData.flush();
                             WinDialog.this.listener.setupLevel();
                         }
                     }));
@@ -610,17 +610,17 @@ public class WinDialog extends BaseDialog{
         );
         videoButton.setCloseListener(new BoardEvents.BoardCallback() {
             @Override
-            public void call() {
+            public void onComplete() {
                 ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "win_dlg_100_coin");
-                ((GameApp) Gdx.app.getApplicationListener()).showVideo(new BoardEvents.AdListener() {
+                ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
                     @Override
-                    public void onAdStart() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
                     public void onRewarded() {
-                        textStore.playEffect(AudioManager.EffectType.GetCoin);
+                        textStore.getEffect(AudioManager.EffectType.GetCoin);
                         Vector2 pos = coinDisplay.localToStageCoordinates(new Vector2(0, 0));
                         spawnCoinShower(pos.x, pos.y, 100);
                         // The button is shown again after a reward, so the video can be watched
@@ -635,7 +635,7 @@ public class WinDialog extends BaseDialog{
         container.addActorAt(0, videoButton);
 
         saveData.markLevelPlayed(LevelInfo.LevelMode.toCode(level.mode),level.level);
-        saveData.save();
+        saveData.flush();
         // Finish events are logged only for levels 1, 2, 5, 10 and 15 and for every multiple of
         // 20.
         if(level.level==1 || level.level==2 ||level.level==5 ||level.level==10 ||level.level==15 || level.level%20==0 ){

@@ -1,11 +1,11 @@
 package app.ui;
 
-import audio.Music;
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import app.game.assets.GameConfig;
 import app.game.level.Clock;
-import assets.AssetLoader;
-import core.App;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.Gdx;
 import com.cyrira.fruitwonderland.GameApp;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Plays menu and level music and sound effects through the game's AssetLoader and keeps the music
+ * Plays menu and level music and sound effects through the game's AssetManager and keeps the music
  * and sound switches in the Clock store.
  */
 public final class AudioManager {
@@ -27,7 +27,7 @@ public final class AudioManager {
 
 	private int trackIndex;
 
-	private Hashtable<EffectType, SoundEffect> loadedEffects;
+	private Hashtable<EffectType, Sound> loadedEffects;
 
 	private Hashtable<EffectType, String> effectPaths; //map from EffectType->resource path
 
@@ -65,11 +65,11 @@ public final class AudioManager {
 	private Music loadMusic(String path) {
 		// Blocks until this one asset has finished loading; any exception from the loader gives
 		// null.
-		AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+		AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 		try {
 			if (!assets.isLoaded(path)) {
 				assets.load(path, Music.class);
-				assets.finishLoading(path);
+				assets.finishLoadingAsset(path);
 			}
 			return assets.get(path, Music.class);
 		}
@@ -176,7 +176,7 @@ public final class AudioManager {
 
 		// The three effects below are queued only; getEffect finishes their load on demand if they
 		// are still pending.
-		AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+		AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 		//pre load some support sound effects
 		ArrayList<EffectType> preload = new ArrayList<EffectType>(6);
 		preload.add(EffectType.Select);
@@ -210,14 +210,14 @@ public final class AudioManager {
 			initEffectPaths();
 		}
 
-		AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+		AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 		// Every type passed needs an entry in effectPaths, since its path is passed to isLoaded
 		// and load.
 		for(EffectType eff : effects)
 		{
 			String path =  effectPaths.get(eff);
 			if (!assets.isLoaded(path)) {
-				assets.load(path, SoundEffect.class);
+				assets.load(path, Sound.class);
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public final class AudioManager {
 	{
 		// Only queues loads. If effectPaths has not been built yet, only the three play tracks are
 		// queued.
-		AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+		AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 		//initialize the music load
 		if (!assets.isLoaded("sounds/background_play_boat" + GameConfig.audioExtension))
 			assets.load("sounds/background_play_boat" + GameConfig.audioExtension, Music.class);
@@ -243,7 +243,7 @@ public final class AudioManager {
 			for(String path : effectPaths.values())
 			{
 				if (!assets.isLoaded(path)) {
-					assets.load(path, SoundEffect.class);
+					assets.load(path, Sound.class);
 				}
 			}
 		}
@@ -254,9 +254,9 @@ public final class AudioManager {
 	 */
 	public void toggleMusic() {
 		musicEnabled = !musicEnabled;
-		Clock clock = ((GameApp)App.instance.getGame()).getClock();
+		Clock clock = ((GameApp)Gdx.app.getApplicationListener()).getClock();
 		clock.putBoolean("Music", musicEnabled);
-		clock.apply();
+		clock.flush();
 	}
 
 	/**
@@ -264,15 +264,15 @@ public final class AudioManager {
 	 */
 	public void toggleSound() {
 		soundEnabled = !soundEnabled;
-		Clock clock = ((GameApp)App.instance.getGame()).getClock();
+		Clock clock = ((GameApp)Gdx.app.getApplicationListener()).getClock();
 		clock.putBoolean("Sound", soundEnabled);
-		clock.apply();
+		clock.flush();
 	}
 
 	/**
 	 * The maps are emptied, not set to null, so the null checks in getEffect do not rebuild them;
 	 * getEffect returns null until initEffectPaths refills effectPaths. Assets stay in the
-	 * AssetLoader.
+	 * AssetManager.
 	 */
 	public void releaseAll() {
 		if(loadedEffects!=null)
@@ -296,8 +296,8 @@ public final class AudioManager {
 	 * track.
 	 */
 	public void loadSettings() {
-		AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
-		Clock clock = ((GameApp)App.instance.getGame()).getClock();
+		AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
+		Clock clock = ((GameApp)Gdx.app.getApplicationListener()).getClock();
 		musicEnabled = clock.getBoolean("Music", true);
 		soundEnabled = clock.getBoolean("Sound", true);
 
@@ -305,7 +305,7 @@ public final class AudioManager {
 
 		trackIndex = 0;
 
-		loadedEffects = new Hashtable<EffectType, SoundEffect>();
+		loadedEffects = new Hashtable<EffectType, Sound>();
 
 		//preload the select effect
 		ArrayList<EffectType> effectTypes = new ArrayList<EffectType>();
@@ -319,7 +319,7 @@ public final class AudioManager {
 		// first use in getEffect.
 		for (Map.Entry<EffectType, String> pair : effectPaths.entrySet()) {
 			if(assets.isLoaded(pair.getValue()))
-				loadedEffects.put(pair.getKey(), assets.get(pair.getValue(), SoundEffect.class));
+				loadedEffects.put(pair.getKey(), assets.get(pair.getValue(), Sound.class));
 		}
 	}
 
@@ -327,13 +327,13 @@ public final class AudioManager {
 	 * Plays the effect as a side effect and returns it; returns null when sound is off or the type
 	 * has no path.
 	 */
-	public SoundEffect getEffect(EffectType effectType) {
+	public Sound getEffect(EffectType effectType) {
 		if (!soundEnabled)
 			return null;
 
 		if(loadedEffects == null)
 		{
-			loadedEffects = new Hashtable<EffectType, SoundEffect>();
+			loadedEffects = new Hashtable<EffectType, Sound>();
 			initEffectPaths();
 		}
 
@@ -347,15 +347,15 @@ public final class AudioManager {
 				&& effectPaths.containsKey(effectType)) {
 			String path = effectPaths.get(effectType);
 
-			AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+			AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 
 			//load and finish immediately if not loaded yet
 			if(!assets.isLoaded(path))
 			{
-				assets.load(path, SoundEffect.class);
-				assets.finishLoading(path);
+				assets.load(path, Sound.class);
+				assets.finishLoadingAsset(path);
 			}
-			loadedEffects.put(effectType, assets.get(path, SoundEffect.class));
+			loadedEffects.put(effectType, assets.get(path, Sound.class));
 		}
 
 		if(loadedEffects.containsKey(effectType))
@@ -378,7 +378,7 @@ public final class AudioManager {
 
 		if (musicOn) {
 			if (musicEnabled) {
-				AssetLoader assets = ((GameApp)App.instance.getGame()).getAssets();
+				AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 
 				if (scene == Scene.Menu) {
 					// isLoaded is checked first so a play track is never loaded just to be
@@ -416,7 +416,7 @@ public final class AudioManager {
 				if (menuMusic != null && menuMusic.isPlaying())
 					menuMusic.stop();
 			} else if (scene == Scene.Play) {
-				AssetLoader assets = ((GameApp) App.instance.getGame()).getAssets();
+				AssetManager assets = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 				// Same as the menu case: only a track that is already loaded can be stopped.
 				if (trackIndex < playTrackPaths.size()
 						&& assets.isLoaded(playTrackPaths.get(trackIndex))

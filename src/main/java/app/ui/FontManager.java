@@ -1,14 +1,15 @@
 package app.ui;
 
-import h3.m_2;
-import i3.c_2;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.cyrira.fruitwonderland.GameApp;
-import y2.i_2;
-import z2.d_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * Process-wide singleton holding the current font variant and the list of font files that exist in
@@ -19,7 +20,7 @@ public class FontManager
 
     private String variant = "";
     private static FontManager instance;
-    private HashMap<String, c_2> loadedFonts = null;
+    private HashMap<String, BitmapFont> loadedFonts = null;
     private ArrayList<String> extraFonts;
     private boolean usingAltFonts = false;
 
@@ -35,7 +36,7 @@ public class FontManager
      * Builds "fonts/<name>.fnt". Only paths listed in extraFonts get the variant inserted, so
      * every other font ignores the variant.
      */
-    private c_2 loadFont(String fontName)
+    private BitmapFont loadFont(String fontName)
     {
         String fontURL = "fonts/" + fontName + ".fnt";
 
@@ -50,18 +51,18 @@ public class FontManager
             }
 
         }
-        d_2 assetLoader = ((GameApp) i_2.a.p()).getAssetManager();
-        boolean notLoaded = !assetLoader.Y(fontURL);
+        AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+        boolean notLoaded = !assetLoader.isLoaded(fontURL);
         // A font not yet present is queued with the same Linear parameters used in setVariant
         // before being fetched below.
         if (notLoaded)
         {
-            a3.c_2.a_2 params = new a3.c_2.a_2();
-            params.e = params.d = m_2.b_2.Linear;
-            assetLoader.a0(fontURL, c_2.class, params);
-            assetLoader.z(fontURL);
+            BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
+            params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
+            assetLoader.load(fontURL, BitmapFont.class, params);
+            assetLoader.finishLoadingAsset(fontURL);
         }
-        return assetLoader.E(fontURL, c_2.class);
+        return assetLoader.get(fontURL, BitmapFont.class);
     }
 
     public static FontManager getInstance()
@@ -79,14 +80,14 @@ public class FontManager
      */
     private void unloadVariant(String var)
     {
-        d_2 assetLoader = ((GameApp) i_2.a.p()).getAssetManager();
+        AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         if (var != null)
         {
             for (String dialog : extraFonts)
             {
-                if (assetLoader.Y(dialog.replace(".", var + ".")))
+                if (assetLoader.isLoaded(dialog.replace(".", var + ".")))
                 {
-                    assetLoader.g0(dialog.replace(".", var + "."));
+                    assetLoader.unload(dialog.replace(".", var + "."));
                 }
             }
         }
@@ -113,21 +114,21 @@ public class FontManager
         {
             variant = "";
         }
-        a3.c_2.a_2 params = new a3.c_2.a_2();
-        params.e = params.d = m_2.b_2.Linear;
-        d_2 assetLoader = ((GameApp) i_2.a.p()).getAssetManager();
-        assetLoader.a0("fonts/Type1.fnt", c_2.class, params);
-        assetLoader.a0("fonts/Type2.fnt", c_2.class, params);
-        assetLoader.a0("fonts/Type3.fnt", c_2.class, params);
-        assetLoader.a0("fonts/Type4.fnt", c_2.class, params);
-        assetLoader.a0("fonts/Type5.fnt", c_2.class, params);
-        assetLoader.a0("fonts/Type6.fnt", c_2.class, params);
-        assetLoader.a0("fonts/icon_special.fnt", c_2.class, params);
-        assetLoader.a0("fonts/fntLevelNumber.fnt", c_2.class, params);
-        assetLoader.a0("fonts/play_move.fnt", c_2.class, params);
-        assetLoader.a0("fonts/win_score.fnt", c_2.class, params);
-        assetLoader.a0("fonts/booster.fnt", c_2.class, params);
-        assetLoader.a0("fonts/cart.fnt", c_2.class, params);
+        BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
+        params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
+        AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+        assetLoader.load("fonts/Type1.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/Type2.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/Type3.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/Type4.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/Type5.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/Type6.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/icon_special.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/fntLevelNumber.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/play_move.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/win_score.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/booster.fnt", BitmapFont.class, params);
+        assetLoader.load("fonts/cart.fnt", BitmapFont.class, params);
         if (extraFonts == null)
         {
             extraFonts = new ArrayList<String>();
@@ -148,7 +149,7 @@ public class FontManager
         {
             String lastVariant = variant;
             variant = newVariant;
-            d_2 assetLoader = ((GameApp) i_2.a.p()).getAssetManager();
+            AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
             usingAltFonts = false;
             if (variant != null && isAltFont(variant))
             {
@@ -177,12 +178,12 @@ public class FontManager
                 unloadVariant(lastVariant);
             }
 
-            a3.c_2.a_2 params = new a3.c_2.a_2();
-            params.e = params.d = m_2.b_2.Linear;
+            BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
+            params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
 
             for (String dialog : extraFonts)
             {
-                assetLoader.a0(dialog.replace(".", variant + "."), c_2.class, params);
+                assetLoader.load(dialog.replace(".", variant + "."), BitmapFont.class, params);
             }
         }
     }
@@ -200,7 +201,7 @@ public class FontManager
      * colorName does not affect the result. The font comes from loadFont with the same variant
      * rule.
      */
-    public c_2 getFont(String fontName, String colorName)
+    public BitmapFont getFont(String fontName, String colorName)
     {
         final String fontURL = "fonts/" + fontName + ".fnt";
         boolean contained = false;
@@ -209,7 +210,7 @@ public class FontManager
             contained = extraFonts.contains(fontURL);
 
         }
-        c_2 font = loadFont(fontName);
+        BitmapFont font = loadFont(fontName);
         return font;
     }
 

@@ -1,13 +1,13 @@
 package app.ui;
 
-import f4.a1_2;
-import f4.c_2;
+import com.badlogic.gdx.utils.XmlReader;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.HashMap;
 
 import app.game.assets.UiFactory;
 import com.cyrira.fruitwonderland.GameApp;
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Singleton holding the strings and optional text scales for the current language code.
@@ -45,18 +45,18 @@ public class LanguageManager
         final HashMap<String, Float> mScales = new HashMap<String, Float>();
         try
         {
-            final a1_2 reader = new a1_2();
+            final XmlReader reader = new XmlReader();
             String scalesFile = "lang/Scale_" + languageCode + ".xml";
             if (UiFactory.hasFile(scalesFile))
             {
                 final String XMLText = UiFactory.readFileText(scalesFile);
-                final a1_2.a_2 xml = reader.n(XMLText);
-                final c_2 xmlLine = xml.d("string");
-                for (int i = 0; i < xmlLine.b; i++)
+                final XmlReader.Element xml = reader.parse(XMLText);
+                final Array xmlLine = xml.getChildrenByName("string");
+                for (int i = 0; i < xmlLine.size; i++)
                 {
-                    final a1_2.a_2 config = (a1_2.a_2) xmlLine.get(i);
-                    final String key = config.b("key");
-                    final String value = config.b("value");
+                    final XmlReader.Element config = (XmlReader.Element) xmlLine.get(i);
+                    final String key = config.getAttribute("key");
+                    final String value = config.getAttribute("value");
                     mScales.put(key, Float.parseFloat(value));
                 }
             }
@@ -76,7 +76,7 @@ public class LanguageManager
         final HashMap<String, String> mStrings = new HashMap<String, String>();
         try
         {
-            final a1_2 reader = new a1_2();
+            final XmlReader reader = new XmlReader();
             String stringsFile = "lang/" + languageCode + ".xml";
             if (!UiFactory.hasFile(stringsFile))
             {
@@ -86,14 +86,14 @@ public class LanguageManager
             }
             final String XMLText = UiFactory.readFileText(stringsFile);
 
-            final a1_2.a_2 xml = reader.n(XMLText);
-            final c_2 xmlLine = xml.d("string");
+            final XmlReader.Element xml = reader.parse(XMLText);
+            final Array xmlLine = xml.getChildrenByName("string");
 
-            for (int i = 0; i < xmlLine.b; i++)
+            for (int i = 0; i < xmlLine.size; i++)
             {
-                final a1_2.a_2 config = (a1_2.a_2) xmlLine.get(i);
-                final String key = config.b("key");
-                final String value = config.b("value");
+                final XmlReader.Element config = (XmlReader.Element) xmlLine.get(i);
+                final String key = config.getAttribute("key");
+                final String value = config.getAttribute("value");
                 mStrings.put(key, value);
             }
         }
@@ -130,7 +130,7 @@ public class LanguageManager
         if (languageCode == null || languageCode.length() == 0)
         {
 
-            languageCode = ((GameApp) i_2.a.p()).getPreferences().v("CurrentLanguage");
+            languageCode = ((GameApp) Gdx.app.getApplicationListener()).getClock().getString("CurrentLanguage");
 
         }
         return languageCode;
@@ -168,7 +168,7 @@ public class LanguageManager
             // scales follow for that same code. If the callback throws, scales stay empty and
             // every getScale returns 1.
             strings = loadStrings();
-            ((GameApp) i_2.a.p()).onLanguageChanged(languageCode);
+            ((GameApp) Gdx.app.getApplicationListener()).onLanguageChanged(languageCode);
 
             scales = loadScales();
 

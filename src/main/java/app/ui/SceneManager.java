@@ -79,7 +79,7 @@ public final class SceneManager
     public void changeScene(SceneType newSceneType)
     {
         BaseScreen newScreen = newSceneType.createScreen();
-        game.b(newScreen);
+        game.setScreen(newScreen);
 
     }
 

@@ -1,5 +1,6 @@
 package game.effect;
 
+import app.board.AnimationActor;
 import app.game.assets.Assets;
 
 import app.game.level.Board;
@@ -11,17 +12,17 @@ import app.game.level.CellList;
 import app.game.level.Tile;
 import app.game.level.Tile.TileType;
 
-import b4.j_2;
-import b4.r_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c4.b0_2;
-import c4.o0_2;
-import c4.z0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
  * Clears a row outward from the origin in both directions, with one handler step per column.
  */
-public class HorizontalThunderEffect extends j_2 {
+public class HorizontalThunderEffect extends Group {
 
     private Cell origin;
     private CellList leftCells;
@@ -31,7 +32,7 @@ public class HorizontalThunderEffect extends j_2 {
 
     public HorizontalThunderEffect(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
 
-        z0( r_2.disabled );
+        setTouchable( Touchable.disabled );
 
         final int visibleSize = board.viewSize;
         this.handler = onDestroyHandlerCall;
@@ -41,7 +42,7 @@ public class HorizontalThunderEffect extends j_2 {
         origin = new Cell(cellX, cellY );
 
         this.leftCells = new CellList();
-        o0_2 leftSequence = new z0_2( );
+        ParallelAction leftSequence = new SequenceAction( );
 
         // Walks left from the origin column to board.viewX inclusive. If origin.col is already
         // left of viewX, leftCells stays empty.
@@ -50,45 +51,45 @@ public class HorizontalThunderEffect extends j_2 {
             // The loop counter can't be captured by the anonymous Runnable, so each step keeps its
             // own copy of the column.
             final int col = i;
-            leftSequence.h( b0_2.x( new Runnable() {
+            leftSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(col, origin.row );
                 }
             }) );
-            leftSequence.h( b0_2.e(0.08f) );
+            leftSequence.addAction( Actions.delay(0.08f) );
         }
 
-        o0_2 rightSequence = new z0_2( );
+        ParallelAction rightSequence = new SequenceAction( );
         this.rightCells = new CellList();
         // Walks right up to viewX + viewSize, exclusive. Both sequences start at origin.col, so
         // the origin is handled twice and appears in both lists.
         for(int i=origin.col; i < board.viewX + board.viewSize; ++i){
             rightCells.add( new Cell(i, origin.row) );
             final int col = i;
-            rightSequence.h( b0_2.x( new Runnable() {
+            rightSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(col, origin.row );
                 }
             }) );
-            rightSequence.h( b0_2.e(0.08f) );
+            rightSequence.addAction( Actions.delay(0.08f) );
         }
 
 
-        l(
+        addAction(
 
-                b0_2.F(
+                Actions.sequence(
 
 
-                        b0_2.p(
+                        Actions.parallel(
                                 leftSequence,
                                 rightSequence
                         ),
-                        b0_2.x( new Runnable(){
+                        Actions.run( new Runnable(){
                             @Override
                             public void run() {
-                                d0();
+                                remove();
                             }
                         })
                 )
@@ -112,10 +113,10 @@ public class HorizontalThunderEffect extends j_2 {
 
 
 
-    public static j_2 createThunderEffect(TileType tileType, float x, float y, boolean horizontal){
+    public static Group createThunderEffect(TileType tileType, float x, float y, boolean horizontal){
 
-        final j_2 group = new j_2();
-        group.s0(x,y);
+        final Group group = new Group();
+        group.setPosition(x,y);
 
         TileType explodingTile = tileType;
         // Non-ordinary types and icon_special use the Type1 bolt frames.
@@ -123,26 +124,26 @@ public class HorizontalThunderEffect extends j_2 {
             explodingTile = TileType.Type1;
         }
 
-        AnimatedActor thunder = new AnimatedActor( Assets.getMainIconEffectAtlas().k("thunder_" + explodingTile), 0.05f, 1 );
+        AnimationActor thunder = new AnimationActor( Assets.getMainIconEffectAtlas().createSprites("thunder_" + explodingTile), 0.05f, 1 );
 
-        // x0 is minus L(), so the actor sits left of the group position by L().
-        float x0 = -thunder.L();
-        float y0 = - thunder.A()/2.0f;
+        // x0 is minus getWidth(), so the actor sits left of the group position by getWidth().
+        float x0 = -thunder.getWidth();
+        float y0 = - thunder.getHeight()/2.0f;
 
-        thunder.s0(x0, y0 );
+        thunder.setPosition(x0, y0 );
 
         thunder.setDurations(0.2f, 0.15f);
 
 
         thunder.setOnFinish( new BoardCallback() {
             @Override
-            public void call() {
-                group.d0(); // destroy the group
+            public void onComplete() {
+                group.remove(); // destroy the group
             }
         }  );
 
 
-        group.M0(thunder);
+        group.addActor(thunder);
 
         return group;
     }

@@ -1,5 +1,6 @@
 package game.effect;
 
+import app.board.AnimationActor;
 import app.game.assets.Assets;
 
 import app.game.level.Board;
@@ -10,18 +11,18 @@ import app.game.level.CellGroup;
 import app.game.level.CellList;
 import app.game.level.Tile.TileType;
 
-import b4.j_2;
-import b4.r_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c4.b0_2;
-import c4.o0_2;
-import c4.z0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
  * Works like HorizontalThunderEffect, but each column step also clears row origin.row + 1 while
  * that row is still inside the view.
  */
-public class HorizontalThunderSpread extends j_2 {
+public class HorizontalThunderSpread extends Group {
 
 
     private Cell origin;
@@ -35,7 +36,7 @@ public class HorizontalThunderSpread extends j_2 {
 
     public HorizontalThunderSpread(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
 
-        z0( r_2.disabled );
+        setTouchable( Touchable.disabled );
 
         this.board = board;
 
@@ -47,12 +48,12 @@ public class HorizontalThunderSpread extends j_2 {
         origin = new Cell(cellX, cellY );
 
         this.leftCells = new CellList();
-        o0_2 leftSequence = new z0_2( );
+        ParallelAction leftSequence = new SequenceAction( );
 
         for(int i=origin.col; i >=board.viewX; --i){
             leftCells.add( new Cell(i, origin.row) );
             final int col = i;
-            leftSequence.h( b0_2.x( new Runnable() {
+            leftSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(col, origin.row );
@@ -63,16 +64,16 @@ public class HorizontalThunderSpread extends j_2 {
                     }
                 }
             }) );
-            leftSequence.h( b0_2.e(0.08f) );
+            leftSequence.addAction( Actions.delay(0.08f) );
         }
 
 
         this.rightCells = new CellList();
-        o0_2 rightSequence = new z0_2( );
+        ParallelAction rightSequence = new SequenceAction( );
         for(int i=origin.col; i < board.viewX + board.viewSize; ++i){
             rightCells.add( new Cell(i, origin.row) );
             final int col = i;
-            rightSequence.h( b0_2.x( new Runnable() {
+            rightSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(col, origin.row );
@@ -81,7 +82,7 @@ public class HorizontalThunderSpread extends j_2 {
                     }
                 }
             }) );
-            rightSequence.h( b0_2.e(0.08f) );
+            rightSequence.addAction( Actions.delay(0.08f) );
         }
 
         // The next-row cell under the origin is handled right away during construction. Both
@@ -92,26 +93,26 @@ public class HorizontalThunderSpread extends j_2 {
 
 
 
-        l(
+        addAction(
 
-                b0_2.F(
+                Actions.sequence(
 
 
-                        b0_2.p(
+                        Actions.parallel(
                                 leftSequence,
                                 rightSequence
                         ),
-                        b0_2.x( new Runnable(){
+                        Actions.run( new Runnable(){
                             @Override
                             public void run() {
 
                                 // No setter is called here, so the callback runs only if onFinish
                                 // holds a value.
                                 if(onFinish != null){
-                                    onFinish.call();
+                                    onFinish.onComplete();
                                 }
 
-                                d0();
+                                remove();
                             }
                         })
                 )
@@ -157,41 +158,41 @@ public class HorizontalThunderSpread extends j_2 {
     }
 
 
-    public static j_2 createThunderEffect(TileType tileType, float x, float y, boolean horizontal){
+    public static Group createThunderEffect(TileType tileType, float x, float y, boolean horizontal){
 
-        final j_2 group = new j_2();
-        group.s0(x,y);
+        final Group group = new Group();
+        group.setPosition(x,y);
 
-        group.x0(1,1);
-        group.q0(1);
+        group.setSize(1,1);
+        group.setOrigin(1);
 
-        AnimatedActor thunder = new AnimatedActor( Assets.getMainIconEffectAtlas().k("thunder_" + tileType), 0.05f, 1 );
+        AnimationActor thunder = new AnimationActor( Assets.getMainIconEffectAtlas().createSprites("thunder_" + tileType), 0.05f, 1 );
 
         // Placed 70 further right than the bolt in HorizontalThunderEffect, so it ends at x + 70
         // instead of x.
-        float x0 = -thunder.L() + 70f;
-        float y0 = - thunder.A()/2.0f;
+        float x0 = -thunder.getWidth() + 70f;
+        float y0 = - thunder.getHeight()/2.0f;
 
-        thunder.s0(x0, y0 );
+        thunder.setPosition(x0, y0 );
 
-        float ox = thunder.L();
-        float oy = thunder.A()/2.0f;
+        float ox = thunder.getWidth();
+        float oy = thunder.getHeight()/2.0f;
 
-        thunder.p0(ox, oy);
+        thunder.setOrigin(ox, oy);
 
-        thunder.w0(1,2);
+        thunder.setScale(1,2);
 
         thunder.setDurations(0.3f, 0.15f);
 
         thunder.setOnFinish( new BoardCallback() {
             @Override
-            public void call() {
-                group.d0(); // destroy the group
+            public void onComplete() {
+                group.remove(); // destroy the group
             }
         }  );
 
 
-        group.M0(thunder);
+        group.addActor(thunder);
 
         return group;
     }

@@ -1,5 +1,6 @@
 package game.effect;
 
+import app.board.AnimationActor;
 import app.board.SpriteImage;
 
 import app.game.assets.Assets;
@@ -9,11 +10,11 @@ import app.game.level.BoardEvents;
 import app.game.level.Cell;
 import app.game.level.CellList;
 
-import b4.j_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import c4.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class SpecialTileEffect extends j_2 {
+public class SpecialTileEffect extends Group {
 
     /**
      * Builds the effect around one special cell and adds one bolt and one light per entry in
@@ -26,41 +27,41 @@ public class SpecialTileEffect extends j_2 {
         // Rows are flipped so that row 0 lands highest. With height 9, row 0 gives (8 + 0.5) * 70
         // = 595 and row 8 gives 35.
         float specialCellY = (board.height -1 - special.row + 0.5f) * 70f;
-        SpriteImage light = new SpriteImage( Assets.getMainIconEffectAtlas().l("light_special") );
-        light.s0( specialCellX - (light.L()/2), specialCellY - (light.A()/2) );
-        light.q0(1);
-        light.v0(1.1f);
-        light.m0(1,1,1,0.7f);
-        light.l( b0_2.H(
+        SpriteImage light = new SpriteImage( Assets.getMainIconEffectAtlas().findRegion("light_special") );
+        light.setPosition( specialCellX - (light.getWidth()/2), specialCellY - (light.getHeight()/2) );
+        light.setOrigin(1);
+        light.setScale(1.1f);
+        light.setColor(1,1,1,0.7f);
+        light.addAction( Actions.sequence(
 
-                b0_2.s(4, b0_2.F(b0_2.y(0.15f, 0.15f, 0.15f), b0_2.y(-0.15f, -0.15f, 0.15f))),
-                b0_2.b( 1f ),
-                b0_2.p(
-                        b0_2.B(7f, 7f, 0.25f),
-                        b0_2.F(b0_2.e(0.15f), b0_2.c(0.4f,0.1f))
+                Actions.repeat(4, Actions.sequence(Actions.scaleBy(0.15f, 0.15f, 0.15f), Actions.scaleBy(-0.15f, -0.15f, 0.15f))),
+                Actions.alpha( 1f ),
+                Actions.parallel(
+                        Actions.scaleTo(7f, 7f, 0.25f),
+                        Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.4f,0.1f))
                 ),
-                b0_2.x( new Runnable(){
+                Actions.run( new Runnable(){
                     @Override
                     public void run() {
 
                         // onFinish is optional, so a null callback is skipped.
                         if(onFinish != null){
-                            onFinish.call();
+                            onFinish.onComplete();
                         }
 
-                        d0();// destroy this group
+                        remove();// destroy this group
                     }
                 })
 
         ));
 
-        M0(light);
-        SpriteImage icon = new SpriteImage( Assets.getMainIconAtlas().l("icon_special") );
-        icon.s0( specialCellX - (icon.L()/2), specialCellY - (icon.A()/2) );
-        icon.p0(47,53);
-        icon.v0(1.15f);
-        icon.l( b0_2.i( b0_2.t(-360, 0.7f) ) );
-        M0(icon);
+        addActor(light);
+        SpriteImage icon = new SpriteImage( Assets.getMainIconAtlas().findRegion("icon_special") );
+        icon.setPosition( specialCellX - (icon.getWidth()/2), specialCellY - (icon.getHeight()/2) );
+        icon.setOrigin(47,53);
+        icon.setScale(1.15f);
+        icon.addAction( Actions.forever( Actions.rotateBy(-360, 0.7f) ) );
+        addActor(icon);
 
 
         for(int i =0; i< cellsToDestroy.size(); i++){
@@ -85,27 +86,27 @@ public class SpecialTileEffect extends j_2 {
             // cells to the right it is 140 + 23.3.
             float length = (float) Math.sqrt(justX * justX + justY * justY);
 
-            AnimatedActor thunder = new AnimatedActor( Assets.getMainIconEffectAtlas().k("thunder_special"), 0.05f );
-            thunder.x0(thunder.L(), length + (70f / 3) );
-            thunder.p0(thunder.L()/2 ,0);
-            thunder.s0( specialCellX - thunder.L()/2, specialCellY  );
-            thunder.u0(degrees);
-            O0(0, thunder);
+            AnimationActor thunder = new AnimationActor( Assets.getMainIconEffectAtlas().createSprites("thunder_special"), 0.05f );
+            thunder.setSize(thunder.getWidth(), length + (70f / 3) );
+            thunder.setOrigin(thunder.getWidth()/2 ,0);
+            thunder.setPosition( specialCellX - thunder.getWidth()/2, specialCellY  );
+            thunder.setRotation(degrees);
+            addActorAt(0, thunder);
 
 
-            SpriteImage light2 = new SpriteImage( Assets.getMainIconEffectAtlas().l("light2_special") );
-            light2.s0( cellX - (light2.L()/2), cellY - (light2.A()/2) );
-            light2.q0(1);
-            light2.m0(1,1,1,0.9f);
-            light2.l(
-                    b0_2.E(
-                            b0_2.i(
-                                    b0_2.F(b0_2.y(0.2f, 0.2f, 0.1f), b0_2.y(-0.2f, -0.2f, 0.1f))
+            SpriteImage light2 = new SpriteImage( Assets.getMainIconEffectAtlas().findRegion("light2_special") );
+            light2.setPosition( cellX - (light2.getWidth()/2), cellY - (light2.getHeight()/2) );
+            light2.setOrigin(1);
+            light2.setColor(1,1,1,0.9f);
+            light2.addAction(
+                    Actions.sequence(
+                            Actions.forever(
+                                    Actions.sequence(Actions.scaleBy(0.2f, 0.2f, 0.1f), Actions.scaleBy(-0.2f, -0.2f, 0.1f))
                             )
                     )
             );
 
-            M0(light2);
+            addActor(light2);
         }
 
     }

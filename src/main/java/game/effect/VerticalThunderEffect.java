@@ -7,18 +7,18 @@ import app.game.level.CellGroup;
 import app.game.level.CellList;
 import app.game.level.Tile.TileType;
 
-import b4.j_2;
-import b4.r_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c4.b0_2;
-import c4.o0_2;
-import c4.z0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
  * Clears a column from the origin toward viewY and toward viewY + viewSize, with one handler step
  * per row.
  */
-public class VerticalThunderEffect extends j_2 {
+public class VerticalThunderEffect extends Group {
 
     private Cell origin;
     private CellList upCells;
@@ -28,7 +28,7 @@ public class VerticalThunderEffect extends j_2 {
 
     public VerticalThunderEffect(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
 
-        z0( r_2.disabled );
+        setTouchable( Touchable.disabled );
 
         final int visibleSize = board.height;
         this.handler = onDestroyHandlerCall;
@@ -38,51 +38,51 @@ public class VerticalThunderEffect extends j_2 {
         origin = new Cell(cellX, cellY );
 
         upCells = new CellList();
-        o0_2 upSequence = new z0_2( );
+        ParallelAction upSequence = new SequenceAction( );
 
         // Walks to viewY inclusive. The origin row is in both sequences, so it is handled twice.
         for(int i=origin.row; i >=board.viewY; --i){
             upCells.add( new Cell(origin.col, i) );
             // Copies the loop counter so each Runnable keeps its own row.
             final int row = i;
-            upSequence.h( b0_2.x( new Runnable() {
+            upSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(origin.col, row );
                 }
             }) );
-            upSequence.h( b0_2.e(0.08f) );
+            upSequence.addAction( Actions.delay(0.08f) );
         }
 
 
         downCells = new CellList();
-        o0_2 downSequence = new z0_2( );
+        ParallelAction downSequence = new SequenceAction( );
         // The upper bound is viewY + viewSize, exclusive. It uses viewSize, not board.height.
         for(int i=origin.row; i < board.viewY + board.viewSize; ++i){
             downCells.add( new Cell(origin.col, i) );
             final int row = i;
-            downSequence.h( b0_2.x( new Runnable() {
+            downSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(origin.col, row );
                 }
             }) );
-            downSequence.h( b0_2.e(0.08f) );
+            downSequence.addAction( Actions.delay(0.08f) );
         }
 
-        l(
+        addAction(
 
-                b0_2.F(
+                Actions.sequence(
 
 
-                        b0_2.p(
+                        Actions.parallel(
                                 upSequence,
                                 downSequence
                         ),
-                        b0_2.x( new Runnable(){
+                        Actions.run( new Runnable(){
                             @Override
                             public void run() {
-                                d0();
+                                remove();
                             }
                         })
                 )

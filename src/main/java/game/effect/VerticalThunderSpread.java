@@ -8,18 +8,18 @@ import app.game.level.CellGroup;
 import app.game.level.CellList;
 import app.game.level.Tile.TileType;
 
-import b4.j_2;
-import b4.r_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c4.b0_2;
-import c4.o0_2;
-import c4.z0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
  * Works like VerticalThunderEffect, but each row step also clears column origin.col + 1 while that
  * column is inside the view.
  */
-public class VerticalThunderSpread extends j_2 {
+public class VerticalThunderSpread extends Group {
 
     private Cell origin;
     private CellList upCells;
@@ -32,7 +32,7 @@ public class VerticalThunderSpread extends j_2 {
 
     public VerticalThunderSpread(final int cellX, final int cellY, TileType tileType, final Board board, CellHandler onDestroyHandlerCall){
 
-        z0( r_2.disabled );
+        setTouchable( Touchable.disabled );
 
         this.board = board;
 
@@ -44,12 +44,12 @@ public class VerticalThunderSpread extends j_2 {
         origin = new Cell(cellX, cellY );
 
         upCells = new CellList();
-        o0_2 upSequence = new z0_2( );
+        ParallelAction upSequence = new SequenceAction( );
 
         for(int i=origin.row; i >=board.viewY; --i){
             upCells.add( new Cell(origin.col, i) );
             final int row = i;
-            upSequence.h( b0_2.x( new Runnable() {
+            upSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(origin.col, row );
@@ -60,16 +60,16 @@ public class VerticalThunderSpread extends j_2 {
                     }
                 }
             }) );
-            upSequence.h( b0_2.e(0.08f) );
+            upSequence.addAction( Actions.delay(0.08f) );
         }
 
 
         downCells = new CellList();
-        o0_2 downSequence = new z0_2( );
+        ParallelAction downSequence = new SequenceAction( );
         for(int i=origin.row; i < board.viewY + board.viewSize; ++i){
             downCells.add( new Cell(origin.col, i) );
             final int row = i;
-            downSequence.h( b0_2.x( new Runnable() {
+            downSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
                     handler.handleCell(origin.col, row );
@@ -78,7 +78,7 @@ public class VerticalThunderSpread extends j_2 {
                     }
                 }
             }) );
-            downSequence.h( b0_2.e(0.08f) );
+            downSequence.addAction( Actions.delay(0.08f) );
         }
 
         // The cell right of the origin is handled right away during construction. Both sequences
@@ -89,23 +89,23 @@ public class VerticalThunderSpread extends j_2 {
 
 
 
-        l(
+        addAction(
 
-            b0_2.F(
-                    b0_2.p(
+            Actions.sequence(
+                    Actions.parallel(
                             upSequence,
                             downSequence
                     ),
-                    b0_2.x( new Runnable(){
+                    Actions.run( new Runnable(){
                         @Override
                         public void run() {
 
                             // If setOnFinish was never called, the callback is skipped.
                             if(onFinish != null){
-                                onFinish.call();
+                                onFinish.onComplete();
                             }
 
-                            d0();
+                            remove();
                         }
                     })
             )

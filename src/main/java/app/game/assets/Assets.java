@@ -2,14 +2,15 @@ package app.game.assets;
 
 import com.cyrira.fruitwonderland.GameApp;
 
-import h3.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import i3.p_2;
-import i3.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import y2.i_2;
+import com.badlogic.gdx.Gdx;
 
-import z2.d_2;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import app.ui.LanguageManager;
 
@@ -18,17 +19,17 @@ import app.ui.LanguageManager;
  * is set to null again.
  */
 public class Assets {
-   private static p_2 mainEffectAtlasField;
-    private static p_2 mainIconAtlasField;
-    private static p_2 spareAtlasField;
-   private static p_2 dialogScreenAtlasField;
-   private static p_2 dialogScreenAtlas;
-   private static p_2 levelAtlas;
-   private static p_2 mainEffectAtlas;
-   private static p_2 mainIconCopyAtlas;
-   private static p_2 languageAtlas;
+   private static TextureAtlas mainEffectAtlasField;
+    private static TextureAtlas mainIconAtlasField;
+    private static TextureAtlas spareAtlasField;
+   private static TextureAtlas dialogScreenAtlasField;
+   private static TextureAtlas dialogScreenAtlas;
+   private static TextureAtlas levelAtlas;
+   private static TextureAtlas mainEffectAtlas;
+   private static TextureAtlas mainIconCopyAtlas;
+   private static TextureAtlas languageAtlas;
 
-   public static p_2 getDialogScreenAtlas() {
+   public static TextureAtlas getDialogScreenAtlas() {
       if(dialogScreenAtlas == null) {
          dialogScreenAtlas = loadAtlas("dialog_screen.pak");
       }
@@ -36,7 +37,7 @@ public class Assets {
       return dialogScreenAtlas;
    }
 
-   public static p_2 getMainEffectAtlas() {
+   public static TextureAtlas getMainEffectAtlas() {
       if(mainEffectAtlas == null) {
          mainEffectAtlas = loadAtlas("main_effect.pak");
       }
@@ -44,7 +45,7 @@ public class Assets {
       return mainEffectAtlas;
    }
 
-   public static p_2 getMainIconAtlas() {
+   public static TextureAtlas getMainIconAtlas() {
       if(mainIconAtlasField == null) {
          mainIconAtlasField = loadAtlas("main_icon.pak");
       }
@@ -55,7 +56,7 @@ public class Assets {
    /**
     * Loads the same file name as getMainIconAtlas but caches it in its own field.
     */
-   public static p_2 getMainIconAtlasCopy() {
+   public static TextureAtlas getMainIconAtlasCopy() {
       if(mainIconCopyAtlas == null) {
          mainIconCopyAtlas = loadAtlas("main_icon.pak");
       }
@@ -68,7 +69,7 @@ public class Assets {
     * file does not exist. The result stays cached, so a later language change needs
     * reloadLanguageAtlas or a cleared field.
     */
-   public static p_2 getLanguageAtlas() {
+   public static TextureAtlas getLanguageAtlas() {
       if(languageAtlas == null) {
          String fileName = "language_" + LanguageManager.getInstance().getLanguage() + ".pak";
          if(!UiFactory.hasFile(fileName)) {
@@ -81,7 +82,7 @@ public class Assets {
       return languageAtlas;
    }
 
-   public static p_2 getLevelAtlas() {
+   public static TextureAtlas getLevelAtlas() {
       if(levelAtlas == null) {
          levelAtlas = loadAtlas("level.pak");
       }
@@ -89,7 +90,7 @@ public class Assets {
       return levelAtlas;
    }
 
-   public static p_2 getMainEffectSpriteAtlas() {
+   public static TextureAtlas getMainEffectSpriteAtlas() {
        if(spareAtlasField == null) {
            spareAtlasField = loadAtlas("main_effect_sprite.pak");
        }
@@ -97,7 +98,7 @@ public class Assets {
        return spareAtlasField;
    }
 
-    public static p_2 getMainIconEffectAtlas() {
+    public static TextureAtlas getMainIconEffectAtlas() {
         if(dialogScreenAtlasField == null) {
             dialogScreenAtlasField = loadAtlas("main_icon_effect.pak");
         }
@@ -105,7 +106,7 @@ public class Assets {
         return dialogScreenAtlasField;
     }
 
-   public static p_2 getDefaultLevelAtlas() {
+   public static TextureAtlas getDefaultLevelAtlas() {
       return getLevelAtlas();
    }
 
@@ -113,47 +114,47 @@ public class Assets {
     * The load steps run only when the check on the file name fails, so repeated calls with one
     * name go straight to the fetch.
     */
-   public static p_2 loadAtlas(String fileName) {
-      d_2 assetManager = ((GameApp)i_2.a.p()).getAssetManager();
-      if(!assetManager.Y(fileName)) {
-         assetManager.Z(fileName, p_2.class);
-         assetManager.z(fileName);
+   public static TextureAtlas loadAtlas(String fileName) {
+      AssetManager assetManager = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
+      if(!assetManager.isLoaded(fileName)) {
+         assetManager.load(fileName, TextureAtlas.class);
+         assetManager.finishLoadingAsset(fileName);
       }
 
-      return assetManager.E(fileName, p_2.class);
+      return assetManager.get(fileName, TextureAtlas.class);
    }
 
-   public static s_2 getPlayBackground() {
+   public static TextureRegion getPlayBackground() {
       return loadTexture("backgrounds/play_bg.jpg");
    }
 
-   public static s_2 getHomeBackground() {
+   public static TextureRegion getHomeBackground() {
       return loadTexture("backgrounds/home_bg.jpg");
    }
 
-   public static s_2 loadTexture(String fileName) {
-      d_2 assetManager = ((GameApp)i_2.a.p()).getAssetManager();
-      if(!assetManager.Y(fileName)) {
-         // Both f and g are set to Linear before the file is queued.
-         a3.p_2.b_2 parameter = new a3.p_2.b_2();
-         parameter.f = parameter.g = m_2.b_2.Linear;
-         assetManager.a0(fileName, m_2.class, parameter);
-         assetManager.z(fileName);
+   public static TextureRegion loadTexture(String fileName) {
+      AssetManager assetManager = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
+      if(!assetManager.isLoaded(fileName)) {
+         // Both minFilter and magFilter are set to Linear before the file is queued.
+         TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
+         parameter.minFilter = parameter.magFilter = Texture.TextureFilter.Linear;
+         assetManager.load(fileName, Texture.class, parameter);
+         assetManager.finishLoadingAsset(fileName);
       }
 
-      // A new s_2 is built on every call, even when the file was already loaded.
-      return new s_2(assetManager.E(fileName, m_2.class));
+      // A new TextureRegion is built on every call, even when the file was already loaded.
+      return new TextureRegion(assetManager.get(fileName, Texture.class));
    }
 
-   public static s_2 getLevelBackground() {
+   public static TextureRegion getLevelBackground() {
       return loadTexture("backgrounds/level_bg.jpg");
    }
 
-   public static s_2 getProgressBackground() {
+   public static TextureRegion getProgressBackground() {
       return loadTexture("backgrounds/pr_com.cyrira.fruitblock.jpg");
    }
 
-   public static s_2 getJewelsBackground() {
+   public static TextureRegion getJewelsBackground() {
       return loadTexture("backgrounds/pr_jewels.png");
    }
 

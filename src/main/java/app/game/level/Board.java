@@ -5,7 +5,7 @@ import com.cyrira.fruitwonderland.GameApp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import util.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Tiles are stored as grid[x][y], column first. The view is a square of viewSize cells starting at
@@ -75,7 +75,7 @@ public class Board {
 
                         target.x = col;
                         target.y = row;
-                        if (RandomUtil.range(1, 4) == 1) {
+                        if (MathUtils.random(1, 4) == 1) {
                             added = 1;
                         }
                     }
@@ -288,7 +288,7 @@ public class Board {
     private void addHardModeBlockers() {
         if (level.mode == LevelInfo.LevelMode.HardMode) {
             int archive = LevelInfo.LevelMode.toCode(level.mode);
-            int seenTimes = ((GameApp) Gdx.app.getApplicationListener()).getSave().getInt(archive + "_Win" + level.level);
+            int seenTimes = ((GameApp) Gdx.app.getApplicationListener()).getClock().getInteger(archive + "_Win" + level.level);
             int difficulty = seenTimes % 4;
             int minLevel = 1;
             int maxLevel = 2;
@@ -305,21 +305,21 @@ public class Board {
 
             while (difficulty > 0) {
                 int viewX2 = viewX;
-                int x = RandomUtil.range(viewX2, viewX2 + viewSize - 1);
+                int x = MathUtils.random(viewX2, viewX2 + viewSize - 1);
 
                 int viewY2 = viewY;
-                int y = RandomUtil.range(viewY2, viewY2 + viewSize - 1);
+                int y = MathUtils.random(viewY2, viewY2 + viewSize - 1);
 
                 if (!isPieceType(grid[x][y].getType()) || grid[x][y].covered) {
                     continue;
                 }
 
-                int blockLev = RandomUtil.range(minLevel, maxLevel);
+                int blockLev = MathUtils.random(minLevel, maxLevel);
                 Tile.TileType blocker = Tile.TileType.blocker;
 
                 // A roll of 1 or 2 adds a vertical layer, 3 or 4 turns the piece into a blocker of
                 // that level, and 5 adds a horizontal layer.
-                int n = RandomUtil.range(1, 5);
+                int n = MathUtils.random(1, 5);
 
                 if (n <= 2) {
                     grid[x][y].setVertical(blockLev);
@@ -361,7 +361,7 @@ public class Board {
         if (!exclude.hasCell(cell)) {
             candidates.add(cell);
 
-            if (RandomUtil.range(1, 7) == 5) {
+            if (MathUtils.random(1, 7) == 5) {
                 return true;
             }
         }
@@ -464,7 +464,7 @@ public class Board {
         boolean locked = true;
 
         if (typeCode == 0) {
-            typeCode = RandomUtil.range(1, level.type);
+            typeCode = MathUtils.random(1, level.type);
             locked = false;
         }
         int obsType = 0;
@@ -938,7 +938,7 @@ public class Board {
     public void setRandomObstacle(int col, int row) {
         Tile tile = getTile(col, row);
 
-        int idx = RandomUtil.range(1, 4);
+        int idx = MathUtils.random(1, 4);
         int level;
 
         if (this.level.level < 15) {
@@ -946,9 +946,9 @@ public class Board {
         } else if (this.level.level < 40) {
             level = 2;
         } else if (this.level.level < 65) {
-            level = RandomUtil.range(2, 3);
+            level = MathUtils.random(2, 3);
         } else {
-            level = RandomUtil.range(3, 4);
+            level = MathUtils.random(3, 4);
         }
 
         switch (idx) {
@@ -1061,7 +1061,7 @@ public class Board {
                                     }
                                 }
 
-                                if (RandomUtil.range(1, 4) == 1 || !morePowerMode) {
+                                if (MathUtils.random(1, 4) == 1 || !morePowerMode) {
                                     return first;
                                 }
                             }
@@ -1090,7 +1090,7 @@ public class Board {
                                     }
                                 }
 
-                                if (RandomUtil.range(1, 4) == 1 || !morePowerMode) {
+                                if (MathUtils.random(1, 4) == 1 || !morePowerMode) {
                                     return first;
                                 }
                             }
@@ -1144,7 +1144,7 @@ public class Board {
                     // A blocker, empty or icon_special cell is first turned into a random piece,
                     // so the horizontal layer sits on a piece.
                     if (tile.isType(Tile.TileType.blocker) || tile.isEmpty() || tile.isType(Tile.TileType.icon_special)) {
-                        tile.initialize(Tile.typeOf(RandomUtil.range(1, level.type)));
+                        tile.initialize(Tile.typeOf(MathUtils.random(1, level.type)));
                     }
 
                     tile.covered = true;
@@ -1222,7 +1222,7 @@ public class Board {
             // goal, give 0. A result of 0 makes needsPower true whenever Power tiles are still
             // left to place. Otherwise it takes a roll of 2 from range(1, 5).
             int missing = (progress.collectPower - progress.startScore - progress.collectPowerTotal + (progress.collectPower2 - progress.collectPower2Done - progress.collectPower2Total));
-            int rollPower = RandomUtil.range(1, 5);
+            int rollPower = MathUtils.random(1, 5);
             boolean needsPower = progress.collectPowerTotal > 0 && (missing == 0 || rollPower == 2);
 
             for (int routeIdx = conStart; routeIdx <= activeRouteCount; ++routeIdx) {
@@ -1248,13 +1248,13 @@ public class Board {
 
                     // emptyCount here counts the empty cells not yet filled in this pass. When it
                     // reaches 0, the pending Power tile is forced onto the current cell.
-                    Tile.TileType c = Tile.typeOf(RandomUtil.range(1, level.type));
+                    Tile.TileType c = Tile.typeOf(MathUtils.random(1, level.type));
 
                     emptyCount -= 1;
 
                     // At most one Power tile is placed per pass, because needsPower is cleared
                     // once one is used.
-                    if (needsPower && (RandomUtil.range(1, 4) == 2 || emptyCount <= 0)) {
+                    if (needsPower && (MathUtils.random(1, 4) == 2 || emptyCount <= 0)) {
                         c = Tile.TileType.Power;
                         progress.collectPowerTotal -= 1;
                         needsPower = false;
@@ -1954,13 +1954,13 @@ public class Board {
                         // The new type is any of 1 to level.type except the current one, so
                         // level.type must be at least 2.
                         do {
-                            exY = RandomUtil.range(0, first.get(fuse).size() - 1);
+                            exY = MathUtils.random(0, first.get(fuse).size() - 1);
                         } while (grid[first.get(fuse).get(exY).x][first.get(fuse).get(exY).y].locked);
 
                         int typ = Tile.codeOf(grid[first.get(fuse).get(exY).x][first.get(fuse).get(exY).y].getType());
 
                         while (true) {
-                            exX = RandomUtil.range(1, level.type);
+                            exX = MathUtils.random(1, level.type);
                             if (exX != typ) {
                                 break;
                             }

@@ -4,7 +4,9 @@ import app.game.assets.UiFactory;
 import app.game.level.Tile.TileType;
 import app.ui.LanguageManager;
 import com.cyrira.fruitwonderland.GameApp;
-import f4.a1_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,22 +229,22 @@ public class LevelInfo {
 	 * @param e
 	 * @return
 	 */
-	private Mission	parseMission(a1_2.a_2 e) {
+	private Mission	parseMission(XmlReader.Element e) {
 
 		// Builds a mission from one mission node. Every goal counter is zeroed first, then
 		// parseClearGoals overrides the ones present, and setupMission runs last. Because
 		// setupMission reads mode and level, loadLevel must set both before calling this.
 		Mission 										mission = new Mission();
 
-		mission.missionType = MissionType.valueOf(e.c("MissionType").h());
-		mission.collectPower = mission.collectPowerTotal = Integer.parseInt(e.c("CollectPower").h());
+		mission.missionType = MissionType.valueOf(e.getChildByName("MissionType").getText());
+		mission.collectPower = mission.collectPowerTotal = Integer.parseInt(e.getChildByName("CollectPower").getText());
 		mission.startScore = 0;
-		mission.collectPower2 = mission.collectPower2Total = Integer.parseInt(e.c("CollectPower2").h());
+		mission.collectPower2 = mission.collectPower2Total = Integer.parseInt(e.getChildByName("CollectPower2").getText());
 		mission.goalIi = 0;
-		mission.findKey = mission.findKeyTotal = Integer.parseInt(e.c("FindKey").h());
+		mission.findKey = mission.findKeyTotal = Integer.parseInt(e.getChildByName("FindKey").getText());
 		mission.goalL = 0;
 
-		String collectType = e.c("CollectType").h();
+		String collectType = e.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<>();
 		if (collectType != "" && collectType != null) {
 			for (String type : collectType.split(",")) {
@@ -255,7 +257,7 @@ public class LevelInfo {
 		// Each positive target keeps the collect type at the same position. A target of zero or
 		// less drops that type. Example: types "A,B,C" with targets "5,0,3" give types A,C,
 		// targets 5,3 and counts 0,0.
-		String collectTarget = e.c("CollectTarget").h();
+		String collectTarget = e.getChildByName("CollectTarget").getText();
 		mission.collectCounts = new ArrayList<>();
 		mission.collectTargets = new ArrayList<>();
 		if (collectTarget != "" && collectTarget != null) {
@@ -329,17 +331,17 @@ public class LevelInfo {
 		mission.collectFish = 0;
 
 		// The grid size must be known before the grid array is allocated below.
-		mission.cols = Integer.parseInt(e.c("Col").h());
-		mission.rows = Integer.parseInt(e.c("Row").h());
+		mission.cols = Integer.parseInt(e.getChildByName("Col").getText());
+		mission.rows = Integer.parseInt(e.getChildByName("Row").getText());
 
 		parseClearGoals(mission, e);
 
 		mission.grid = new String[mission.rows][mission.cols];
 		for (int i = 0; i < mission.grid.length; i++) {
-			a1_2.a_2 p = e.c("Row" + i);
+			XmlReader.Element p = e.getChildByName("Row" + i);
 			String cols = "";
 			if (p != null) {
-				cols = p.h();
+				cols = p.getText();
 				// The limit of -1 keeps trailing empty fields, so "a,b," counts as 3 fields. A row
 				// with exactly 8 fields is widened to 9 by appending one "0000000" cell.
 				String[] colStr = cols.split(",", -1);
@@ -367,116 +369,116 @@ public class LevelInfo {
 	 * stays 0. An entry that is absent or yields null keeps the zero set earlier. A value that is
 	 * present but not numeric throws NumberFormatException, which loadLevel catches.
 	 */
-	private void parseClearGoals(Mission mission, a1_2.a_2 e) {
+	private void parseClearGoals(Mission mission, XmlReader.Element e) {
 		if (mission.missionType == MissionType.Collect) {
 			   
-			a1_2.a_2 el = e.c("ClearChain");
-			if (el != null && el.h() != null) {
-				mission.clearChain = Integer.parseInt(el.h());
+			XmlReader.Element el = e.getChildByName("ClearChain");
+			if (el != null && el.getText() != null) {
+				mission.clearChain = Integer.parseInt(el.getText());
 			}
-			el = e.c("ClearIce");
-			if (el != null && el.h() != null) {
-				mission.clearIce = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearIce");
+			if (el != null && el.getText() != null) {
+				mission.clearIce = Integer.parseInt(el.getText());
 			}
-			el = e.c("CellType");
-			if (el != null && el.h() != null) {
-				mission.cellType = Integer.parseInt(el.h());
+			el = e.getChildByName("CellType");
+			if (el != null && el.getText() != null) {
+				mission.cellType = Integer.parseInt(el.getText());
 			}
-			el = e.c("ClearBlocker");
-			if (el != null && el.h() != null) {
-				mission.clearBlocker = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearBlocker");
+			if (el != null && el.getText() != null) {
+				mission.clearBlocker = Integer.parseInt(el.getText());
 			}
-			el = e.c("ClearBox");
-			if (el != null && el.h() != null) {
-				mission.clearBox = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearBox");
+			if (el != null && el.getText() != null) {
+				mission.clearBox = Integer.parseInt(el.getText());
 			}
-			el = e.c("ClearBlockerSpecial");
-			if (el != null && el.h() != null) {
-				mission.clearBlockerSpecial = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearBlockerSpecial");
+			if (el != null && el.getText() != null) {
+				mission.clearBlockerSpecial = Integer.parseInt(el.getText());
 			}
-			el = e.c("SuperChain");
-			if (el != null && el.h() != null) {
-				mission.superChain = Integer.parseInt(el.h());
-			}
-
-			el = e.c("Stretch");
-			if (el != null && el.h() != null) {
-				mission.stretch = Integer.parseInt(el.h());
-			}
-			el = e.c("ClearBigLocker");
-			if (el != null && el.h() != null) {
-				mission.clearBigLocker = Integer.parseInt(el.h());
+			el = e.getChildByName("SuperChain");
+			if (el != null && el.getText() != null) {
+				mission.superChain = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("ClearTorch");
-			if (el != null && el.h() != null) {
-				mission.clearTorch = Integer.parseInt(el.h());
+			el = e.getChildByName("Stretch");
+			if (el != null && el.getText() != null) {
+				mission.stretch = Integer.parseInt(el.getText());
+			}
+			el = e.getChildByName("ClearBigLocker");
+			if (el != null && el.getText() != null) {
+				mission.clearBigLocker = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("ClearFlip");
-			if (el != null && el.h() != null) {
-				mission.clearFlip = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearTorch");
+			if (el != null && el.getText() != null) {
+				mission.clearTorch = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("FindGold");
-			if (el != null && el.h() != null) {
-				mission.findGold = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearFlip");
+			if (el != null && el.getText() != null) {
+				mission.clearFlip = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("Pharaoh");
-			if (el != null && el.h() != null) {
-				mission.pharaoh = Integer.parseInt(el.h());
+			el = e.getChildByName("FindGold");
+			if (el != null && el.getText() != null) {
+				mission.findGold = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("Pyramid");
-			if (el != null && el.h() != null) {
-				mission.pyramid = Integer.parseInt(el.h());
+			el = e.getChildByName("Pharaoh");
+			if (el != null && el.getText() != null) {
+				mission.pharaoh = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("Skeleton");
-			if (el != null && el.h() != null) {
-				mission.skeleton = Integer.parseInt(el.h());
+			el = e.getChildByName("Pyramid");
+			if (el != null && el.getText() != null) {
+				mission.pyramid = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("ClearSpider");
-			if (el != null && el.h() != null) {
-				mission.clearSpider = Integer.parseInt(el.h());
+			el = e.getChildByName("Skeleton");
+			if (el != null && el.getText() != null) {
+				mission.skeleton = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("CollectCoin");
-			if (el != null && el.h() != null) {
-				mission.collectCoin = Integer.parseInt(el.h());
+			el = e.getChildByName("ClearSpider");
+			if (el != null && el.getText() != null) {
+				mission.clearSpider = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("BigPyramid");
-			if (el != null && el.h() != null) {
-				mission.bigPyramid = Integer.parseInt(el.h());
+			el = e.getChildByName("CollectCoin");
+			if (el != null && el.getText() != null) {
+				mission.collectCoin = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("ColorLocker");
-			if (el != null && el.h() != null) {
-				mission.colorLocker = Integer.parseInt(el.h());
+			el = e.getChildByName("BigPyramid");
+			if (el != null && el.getText() != null) {
+				mission.bigPyramid = Integer.parseInt(el.getText());
 			}
 
-			el = e.c("CollectBug");
-			if (el != null && el.h() != null) {
-				mission.collectBug = Integer.parseInt(el.h());
+			el = e.getChildByName("ColorLocker");
+			if (el != null && el.getText() != null) {
+				mission.colorLocker = Integer.parseInt(el.getText());
 			}
-			el = e.c("CollectRock");
-			if (el != null && el.h() != null) {
-				mission.collectRock = Integer.parseInt(el.h());
+
+			el = e.getChildByName("CollectBug");
+			if (el != null && el.getText() != null) {
+				mission.collectBug = Integer.parseInt(el.getText());
 			}
-			el = e.c("CollectSLocker");
-			if (el != null && el.h() != null) {
-				mission.collectSLocker = Integer.parseInt(el.h());
+			el = e.getChildByName("CollectRock");
+			if (el != null && el.getText() != null) {
+				mission.collectRock = Integer.parseInt(el.getText());
 			}
-			el = e.c("BigSLocker");
-			if (el != null && el.h() != null) {
-				mission.bigSLocker = Integer.parseInt(el.h());
+			el = e.getChildByName("CollectSLocker");
+			if (el != null && el.getText() != null) {
+				mission.collectSLocker = Integer.parseInt(el.getText());
 			}
-			el = e.c("CollectFish");
-			if (el != null && el.h() != null) {
-				mission.collectFish = Integer.parseInt(el.h());
+			el = e.getChildByName("BigSLocker");
+			if (el != null && el.getText() != null) {
+				mission.bigSLocker = Integer.parseInt(el.getText());
+			}
+			el = e.getChildByName("CollectFish");
+			if (el != null && el.getText() != null) {
+				mission.collectFish = Integer.parseInt(el.getText());
 			}
 
 		} 
@@ -575,7 +577,7 @@ public class LevelInfo {
 
 			missionIndex = 0;
 
-			a1_2 parser = new a1_2();
+			XmlReader parser = new XmlReader();
 
 			// 关卡文件不存在时改用 level - 350 的文件，步数随后按 0.85 缩减
 			int trueLevel = level;
@@ -591,23 +593,23 @@ public class LevelInfo {
 				xml = "levels/" + name + ".xml";
 			}
 
-			a1_2.a_2 xs = parser.n(UiFactory.readSpriteData(xml));
+			XmlReader.Element xs = parser.parse(UiFactory.readSpriteData(xml));
 
-			xs.c("Level");
+			xs.getChildByName("Level");
 
 			// This must be assigned before the missions are parsed, because setupMission checks
 			// it. It holds the requested level, so help setup follows 400 even when the layout
 			// came from level 50.
 			this.level = level;
-			comboMission = ComboType.valueOf(xs.c("ComboMission").h());
-			time = Integer.parseInt(xs.c("Time").h());
-			moves = Integer.parseInt(xs.c("Move").h());
+			comboMission = ComboType.valueOf(xs.getChildByName("ComboMission").getText());
+			time = Integer.parseInt(xs.getChildByName("Time").getText());
+			moves = Integer.parseInt(xs.getChildByName("Move").getText());
 			if (!main) {
 				// Fallback levels get fewer moves. For example, 30 moves becomes round(25.5) = 26.
 				moves = Math.round((float)moves * 0.85f);
 			}
 
-			GameApp gameApp = (GameApp) y2.i_2.a.p();
+			GameApp gameApp = (GameApp) Gdx.app.getApplicationListener();
 			Clock clock = gameApp.getClock();
 
 			// 步数缩减 13%
@@ -619,16 +621,16 @@ public class LevelInfo {
 
 			// 远程读取移动步数
 			int remoteMoveNum = clock.getRemoteMoves(type, level);
-			if (remoteMoveNum > 0 && clock.hasFlag("is_use_remote_move")) {
+			if (remoteMoveNum > 0 && clock.getBoolean("is_use_remote_move")) {
 				moves = remoteMoveNum;
 			}
 
 			// This replaces the type field with the file's value, but mode above still comes from
 			// the argument.
-			this.type = Integer.parseInt(xs.c("Type").h());
-			star1 = Integer.parseInt(xs.c("Star1").h());
-			star2 = Integer.parseInt(xs.c("Star2").h());
-			star3 = Integer.parseInt(xs.c("Star3").h());
+			this.type = Integer.parseInt(xs.getChildByName("Type").getText());
+			star1 = Integer.parseInt(xs.getChildByName("Star1").getText());
+			star2 = Integer.parseInt(xs.getChildByName("Star2").getText());
+			star3 = Integer.parseInt(xs.getChildByName("Star3").getText());
 
 			if (clock.isScaled()){
 				// Star thresholds are scaled only by the clock setting, never by the fallback. For
@@ -641,17 +643,17 @@ public class LevelInfo {
 			missionIndex = 0;
 			// At most two missions are ever loaded. Any further mission nodes are ignored.
 			missions = new ArrayList<>();
-			f4.c_2 mList = xs.e("Mission");
-			missions.add(parseMission((a1_2.a_2)mList.first()));
-			if (mList.b > 1) {
-				missions.add(parseMission((a1_2.a_2)mList.get(1)));
+			Array mList = xs.getChildrenByNameRecursively("Mission");
+			missions.add(parseMission((XmlReader.Element)mList.first()));
+			if (mList.size > 1) {
+				missions.add(parseMission((XmlReader.Element)mList.get(1)));
 			}
 
 			// Both lists must be fresh here, because parsePaths only appends to them.
 			paths = new ArrayList<>();
 			startFlags = new ArrayList<>();
-			parsePaths(xs.c("Path").h(), xs.c("Start").h());
-			parseScroll(xs.c("Scroll").h());
+			parsePaths(xs.getChildByName("Path").getText(), xs.getChildByName("Start").getText());
+			parseScroll(xs.getChildByName("Scroll").getText());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -399,11 +399,11 @@ public class Tile {
             case Hole: covered=true; return;
             case sqEmpty: return;
             case ThunderH:
-                type=typeOf(util.RandomUtil.randomInt(1,5)); variant=2; return;
+                type=typeOf(com.badlogic.gdx.math.MathUtils.random(1,5)); variant=2; return;
             case ThunderV:
-                type=typeOf(util.RandomUtil.randomInt(1,5)); variant=3; return;
+                type=typeOf(com.badlogic.gdx.math.MathUtils.random(1,5)); variant=3; return;
             case Bomb:
-                type=typeOf(util.RandomUtil.randomInt(1,5)); variant=4; return;
+                type=typeOf(com.badlogic.gdx.math.MathUtils.random(1,5)); variant=4; return;
             // HoleThrough becomes a Hole without setting covered, so unlike a plain Hole it counts
             // as an open hole.
             case HoleThrough: type=TileType.Hole;  return;

@@ -11,7 +11,6 @@ import android.os.Process;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.f_2;
 import androidx.multidex.MultiDexApplication;
 
 import com.cyrira.util.AppOpenManager;
@@ -27,7 +26,7 @@ public class MyApplication extends MultiDexApplication implements
         Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
   /**
-   * Created at the end of onCreate and never cleared; loadAd, showAdIfAvailable and m dereference
+   * Created at the end of onCreate and never cleared; loadAd, showAdIfAvailable and onStart dereference
    * it without a null check.
    */
   private static AppOpenManager appOpenManager;
@@ -78,18 +77,18 @@ public class MyApplication extends MultiDexApplication implements
   }
 
   @Override
-  public void a(LifecycleOwner owner) {
-    f_2.a(this, owner);
+  public void onCreate(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onCreate(owner);
   }
 
   @Override
-  public void b(LifecycleOwner owner) {
-    f_2.d(this, owner);
+  public void onResume(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onResume(owner);
   }
 
   @Override
-  public void c(LifecycleOwner owner) {
-    f_2.c(this, owner);
+  public void onPause(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onPause(owner);
   }
 
   public void loadAd(Activity activity) {
@@ -102,20 +101,20 @@ public class MyApplication extends MultiDexApplication implements
   }
 
   @Override
-  public void k(LifecycleOwner owner) {
-    f_2.f(this, owner);
+  public void onStop(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onStop(owner);
   }
 
   @Override
-  public void l(LifecycleOwner owner) {
-    f_2.b(this, owner);
+  public void onDestroy(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onDestroy(owner);
   }
 
   @Override
-  public void m(LifecycleOwner owner) {
+  public void onStart(LifecycleOwner owner) {
     // After delegating, an ad is shown over the last started activity; nothing is shown before any
     // activity has started.
-    f_2.e(this, owner);
+    DefaultLifecycleObserver.super.onStart(owner);
     if (currentActivity != null) {
       appOpenManager.showAdIfAvailable(currentActivity);
     }
@@ -158,16 +157,16 @@ public class MyApplication extends MultiDexApplication implements
   @Override
   public void onCreate() {
     super.onCreate();
-    FirebaseApp.s(this);
+    FirebaseApp.initializeApp(this);
     // FirebaseApp is set up in every process; database persistence and i_2 setup run only when the
     // process name matches.
     if (isMainProcess()) {
-      FirebaseDatabase.c().h(true);
+      FirebaseDatabase.getInstance().setPersistenceEnabled(true);
       i_2.a(this);
     }
     registerActivityLifecycleCallbacks(this);
-    ProcessLifecycleOwner.l().getLifecycle().a(this);
-    // Created after both callback registrations, so it must exist before any activity starts or m
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    // Created after both callback registrations, so it must exist before any activity starts or onStart
     // runs.
     appOpenManager = new AppOpenManager(this);
   }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.cyrira.util.AdsManager;
 import com.cyrira.util.Helper;
 import com.cyrira.util.MyFirebaseDatabase;
@@ -32,6 +33,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.ump.ConsentDebugSettings;
@@ -42,6 +44,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.game.level.BoardEvents;
 import app.game.level.Clock;
@@ -49,8 +52,6 @@ import app.game.level.Clock;
 import platform.AndroidPlatform;
 
 import app.ui.LanguageManager;
-
-import gb.j_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -88,34 +89,34 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     private int sdkVersion;
 
     private AppUpdateManager appUpdateManager;
-    private t8.a_2 installStateListener;
+    private InstallStateUpdatedListener installStateListener;
 
     private ConsentInformation consentInformation;
 
     private void checkForAppUpdate() {
 
         // Once state 4 is reported, the listener unregisters itself.
-        installStateListener = new t8.a_2() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(InstallState state) {
+            public void onStateUpdate(InstallState state) {
                 // 11: update downloaded, 4: update installed
-                if (state.c() == 11) {
+                if (state.installStatus() == 11) {
                     showRestartSnackbar();
-                } else if (state.c() == 4) {
-                    if (installStateListener != null) appUpdateManager.d(installStateListener);
+                } else if (state.installStatus() == 4) {
+                    if (installStateListener != null) appUpdateManager.unregisterListener(installStateListener);
                 }
             }
         };
 
         // The listener is registered only when the update check passes both conditions; otherwise
         // it is created but never attached.
-        appUpdateManager.b()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
                     public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // Update available and flexible update allowed
-                        if (appUpdateInfo.d() == 2 && appUpdateInfo.b(0)) {
-                            appUpdateManager.c(installStateListener);
+                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                            appUpdateManager.registerListener(installStateListener);
                             startUpdateFlow(appUpdateInfo);
                         }
                     }
@@ -225,25 +226,25 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
 
     private void showRestartSnackbar() {
 
-        Snackbar snackbar = Snackbar.i0(gameView,
+        Snackbar snackbar = Snackbar.make(gameView,
                         LanguageManager.getInstance().getString("restart_game_update"),
                         Snackbar.LENGTH_LONG)
-                .k0(
+                .setAction(
                         LanguageManager.getInstance().getString("restart"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (appUpdateManager != null) {
                                     appUpdateManager
-                                            .a();
+                                            .completeUpdate();
                                 }
                             }
                         })
-                .l0(getResources().getColor(android.R.color.holo_green_dark));
+                .setActionTextColor(getResources().getColor(android.R.color.holo_green_dark));
 
-        snackbar.Q(10000);
+        snackbar.setDuration(10000);
 
-        snackbar.U();
+        snackbar.show();
 
         gameView.invalidate();
 
@@ -251,15 +252,15 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
 
     private void fetchRemoteConfig() {
         try {
-            remoteConfig = FirebaseRemoteConfig.k();
-            j_2 configSettings =
-                    new j_2.b_2()
-                            .d(21600L)
-                            .c();
-            remoteConfig.q(configSettings);
-            remoteConfig.s(R.xml.remote_config_defaults);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings =
+                    new FirebaseRemoteConfigSettings.Builder()
+                            .setMinimumFetchIntervalInSeconds(21600L)
+                            .build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             remoteConfig
-                    .i()
+                    .fetchAndActivate()
                     .addOnCompleteListener(
                             this,
                             new OnCompleteListener<Boolean>() {
@@ -270,18 +271,18 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
                                     task.isSuccessful();
                                     settings.putBoolean(
                                             "show_eu_consent",
-                                            remoteConfig.j("show_eu_consent"));
+                                            remoteConfig.getBoolean("show_eu_consent"));
                                     // Ad settings are pushed only when adsManager exists. Any
                                     // exception during setup is swallowed, and remoteConfig may
                                     // then stay null.
                                     if (adsManager != null) {
                                         adsManager.setConfig(
-                                                remoteConfig.j("is_active_ironsrc"),
-                                                remoteConfig.m("display_interstitial_event_count"),
-                                                remoteConfig.m("increase_interstitial_event_count"),
-                                                remoteConfig.m("display_interstitial_after_level"),
-                                                remoteConfig.j("is_active_openadv"),
-                                                remoteConfig.j("use_ironsrc_banner"));
+                                                remoteConfig.getBoolean("is_active_ironsrc"),
+                                                remoteConfig.getLong("display_interstitial_event_count"),
+                                                remoteConfig.getLong("increase_interstitial_event_count"),
+                                                remoteConfig.getLong("display_interstitial_after_level"),
+                                                remoteConfig.getBoolean("is_active_openadv"),
+                                                remoteConfig.getBoolean("use_ironsrc_banner"));
                                     }
                                 }
                             });
@@ -295,7 +296,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
      */
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.e(
+            appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     0,
                     PikachuActivity.this,
@@ -363,7 +364,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     public void logEvent(String event, String key, int value) {
         Bundle bundle = new Bundle();
         bundle.putInt(key, value);
-        analytics.a(event, bundle);
+        analytics.logEvent(event, bundle);
     }
 
     @Override
@@ -375,8 +376,8 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
             // level_version is written from R.string.game_code in onCreate, so the default of 1
             // applies only if that write never happened.
             int gameVersion = settings.getInteger("level_version", 1);
-            long code = remoteConfig.m("game_code_commit");
-            long commit = remoteConfig.m("level_commit");
+            long code = remoteConfig.getLong("game_code_commit");
+            long commit = remoteConfig.getLong("level_commit");
             if (gameVersion >= code && level >= commit && level <= 1656) {
                 if (firebaseDatabase != null)
                     firebaseDatabase.averageLevel(difficulty, level, score, dfscore, mergeHand, movesLeft);
@@ -447,7 +448,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
 
     @Override
     public void setUserProperty(String key, String value) {
-        analytics.b(key, value);
+        analytics.setUserProperty(key, value);
     }
 
     @Override
@@ -482,7 +483,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     public void checkGameNotInstalled(String packageName, BoardCallback callback) {
         // The callback fires only when the package is not installed; a null callback is ignored.
         if (!Helper.isGameInstalled(this, packageName) && callback != null) {
-            callback.onResult();
+            callback.onComplete();
         }
     }
 
@@ -490,12 +491,12 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     public void logStringEvent(String event, String key, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
-        analytics.a(event, bundle);
+        analytics.logEvent(event, bundle);
     }
 
     @Override
     public void logLanguage(String language) {
-        FirebaseCrashlytics.b().e("Language", language);
+        FirebaseCrashlytics.getInstance().setCustomKey("Language", language);
     }
 
     @Override
@@ -600,13 +601,13 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         settings.putBoolean("dontshowagain", true);
         settings.flush();
 
-        ReviewManager manager = ReviewManagerFactory.a(this);
+        ReviewManager manager = ReviewManagerFactory.create(this);
         PikachuActivity activity = this;
 
-        manager.a().addOnCompleteListener(task -> {
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
-                manager.b(activity, task.getResult()).addOnCompleteListener(
+                manager.launchReviewFlow(activity, task.getResult()).addOnCompleteListener(
                         task1 -> {
                             // The flow has finished. The API does not indicate whether the user
                             // reviewed or not, or even whether the review dialog was shown. Thus, no
@@ -626,26 +627,26 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", screen);
         bundle.putString("screen_class", screenName);
-        analytics.a("screen_view", bundle);
-        FirebaseCrashlytics.b().e("Screen", screen);
+        analytics.logEvent("screen_view", bundle);
+        FirebaseCrashlytics.getInstance().setCustomKey("Screen", screen);
     }
 
     @Override
     public void logDialog(String dialog) {
-        FirebaseCrashlytics.b().e("Dialog", dialog);
+        FirebaseCrashlytics.getInstance().setCustomKey("Dialog", dialog);
     }
 
     @Override
     public void setCurrentScreen(final String screen) {
-        FirebaseCrashlytics.b().e("Screen", screen);
+        FirebaseCrashlytics.getInstance().setCustomKey("Screen", screen);
         // Resets the Dialog key so a crash on the new screen does not report a dialog from the
         // previous one.
-        FirebaseCrashlytics.b().e("Dialog", "Empty");
+        FirebaseCrashlytics.getInstance().setCustomKey("Dialog", "Empty");
     }
 
     @Override
     public void logLevel(int level) {
-        FirebaseCrashlytics.b().d("Level", level);
+        FirebaseCrashlytics.getInstance().setCustomKey("Level", level);
     }
 
     @Override
@@ -669,11 +670,11 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         // Set before GameApp is constructed.
         GameApp.platform = GameApp.Platform.Android;
 
-        d3.c_2 config = new d3.c_2();
-        config.i = false;
-        config.k = false;
-        config.n = false;
-        config.s = true;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useGyroscope = false;
+        config.useRotationVectorSensor = false;
+        config.useWakelock = false;
+        config.useImmersiveMode = true;
 
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -685,12 +686,12 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         setContentView(rootLayout);
         GameApp theGame = new GameApp(this);
         theGame.androidPlatform = new AndroidPlatform(this);
-        View gv = k0(theGame, config);
+        View gv = initializeForView(theGame, config);
         rootLayout.addView(gv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         gameView = gv;
         // settings must be assigned before adsManager, fetchRemoteConfig and requestConsent, which
         // read it. initAds may run synchronously inside requestConsent.
-        settings = theGame.getSettings();
+        settings = theGame.getClock();
         isFirstLaunch = false;
         // A stored timestamp of 0 means no earlier launch was recorded.
         if (settings.getLong("date_firstlaunch", 0) == 0) {
@@ -726,7 +727,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
 
         // Must be assigned before checkForAppUpdate and before onResume, which uses it without a
         // null check.
-        appUpdateManager = AppUpdateManagerFactory.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         checkForAppUpdate();
 
@@ -777,11 +778,11 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         PopupMenu popup = new PopupMenu(this, menuItemView);
         try {
             // inflate popup menu
-            popup.b().inflate(R.menu.popup_menu, popup.a());
-            popup.d();
+            popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+            popup.show();
             PikachuActivity activity = this;
             // add click listener
-            popup.c(menuItem -> {
+            popup.setOnMenuItemClickListener(menuItem -> {
                 // Only the privacy settings entry is handled; a form error is shown as a toast.
                 if (menuItem.getItemId() == R.id.privacy_settings) {
                     // Show the privacy options form
@@ -810,18 +811,18 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     @Override
     public void onResume() {
         super.onResume();
-        appUpdateManager.b()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
                     public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // 11: update downloaded, 3: update already in progress
-                        if (appUpdateInfo.a() == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showRestartSnackbar();
-                        } else if (appUpdateInfo.d() == 3) {
+                        } else if (appUpdateInfo.updateAvailability() == 3) {
                             try {
                                 // Resumes an update already in progress with the same arguments as
                                 // startUpdateFlow.
-                                appUpdateManager.e(
+                                appUpdateManager.startUpdateFlowForResult(
                                         appUpdateInfo,
                                         0,
                                         PikachuActivity.this,
