@@ -89,7 +89,7 @@ public class SplashScreen extends BaseScreen {
         // queued everything.
         if (assets1.update() && !started && layoutReady) {
             started = true;
-            soundManager.onAssetsLoaded();
+            soundManager.loadSettings();
             goToHome();
         }
     }
@@ -128,7 +128,7 @@ public class SplashScreen extends BaseScreen {
 
         scene.addActor(texture);
 
-        soundManager.load();
+        soundManager.initEffectPaths();
 
         // lucky mode when the game was last started more than 6 hours ago
         long lastDateRun = prefs.getLong("LastDateRunGame", 0L);
@@ -218,8 +218,8 @@ public class SplashScreen extends BaseScreen {
     /** Vao trang chu, trang chon hanh trinh */
     public void goToHome() {
 
-        prefs.Q(2);
-        prefs.M();
+        prefs.setCurrentChapter(2);
+        prefs.clearNextLevel();
         prefs.flush();
 
         if (luckyMode) {

@@ -27,6 +27,16 @@ public class AnimationActor extends Actor {
 			animation.setFrameDuration(frameDuration);
 	}
 
+	/**
+	 * Plays the frames repeat times in a row (NORMAL mode) and then ends; repeat 0 loops for ever.
+	 */
+	public AnimationActor(Array<Sprite> frames, float frameDuration, int repeat) {
+		super();
+		setFramesAndMode(frames, repeat);
+		if (animation != null)
+			animation.setFrameDuration(frameDuration);
+	}
+
 	public void setFrames(Array<Sprite> frames) {
 		setFramesAndMode(frames, 0);
 	}
@@ -54,6 +64,20 @@ public class AnimationActor extends Actor {
 
 			setSize(currentFrame.getRegionWidth(), currentFrame.getRegionHeight());
 		}
+	}
+
+	/** Called once when the animation has ended (after the fade, if one is set). */
+	public void setOnFinish(BoardEvents.BoardCallback onFinish) {
+		this.onFinish = onFinish;
+	}
+
+	/**
+	 * Once the last frame has played, the actor fades to the alpha threshold over fadeTime
+	 * seconds before it ends. A threshold of 1 or more ends it without a fade.
+	 */
+	public void setDurations(float fadeTime, float threshold) {
+		this.fadeTime = fadeTime;
+		this.threshold = threshold;
 	}
 
 	protected void onEnd() {

@@ -50,7 +50,7 @@ class AttackAction implements Runnable {
             // x and y are the target's lower-left corner; adding half its size centres the effect.
             particle.setPosition(x + target.getWidth() / 2, this.y + target.getHeight() / 2);
             gameBoard.overlayLayer.addActor(particle);
-            particle.start();
+            particle.stopAnimation();
         }
         SpriteImage spriteImage = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("light2_special"));
         // Origin 1 is Align.center, so the flash grows around its middle.

@@ -71,7 +71,7 @@ public class BackgroundPicker extends Group {
         for (String id : gameIds) {
             // Each id is shown at most 3 times per round. Picking an id increments its display_
             // counter.
-            if (clock.getInteger("display_" + id) < 3 && !clock.isUnlocked(id)) {
+            if (clock.getInteger("display_" + id) < 3 && !clock.getBoolean(id)) {
                 gameId = id;
                 clock.putInteger("display_" + id,clock.getInteger("display_" + id)+1);
                 break;

@@ -90,7 +90,7 @@ public class LevelButton extends Group {
 
     public void tryUnlock(){
         Clock clock = ((GameApp) Gdx.app.getApplicationListener()).getClock();
-        if (!unlocked && clock.canUnlock(clock.getCurrent(), level)){
+        if (!unlocked && clock.canUnlock(clock.getCurrentChapter(), level)){
             unlocked = true;
             clearChildren();
             buildStars(0);

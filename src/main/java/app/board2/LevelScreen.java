@@ -119,7 +119,7 @@ public class LevelScreen extends GameScreen {
 			// Level i (from 1) goes to column (i-1)%3 and row (i-1)/3.
 			int col = (i - 1) % itemsPerColumn, row = (i - 1) / itemsPerColumn;
 			final int levelNumber = i;
-			boolean active = playerData.isLevelActive(currentLevel, i);
+			boolean active = playerData.isUnlocked(currentLevel, i);
 			int starCount = playerData.getStars(currentLevel, i);
 			// Level 1 is always playable whatever the stored state says.
 			if (levelNumber <= 1) {
@@ -148,8 +148,8 @@ public class LevelScreen extends GameScreen {
 					} else {
 						// The world and level are saved before the scene change so the next scene
 						// can read them.
-						playerData.setSelectedWorld(currentLevel);
-						playerData.setSelectedLevel(currentLevel, levelNumber);
+						playerData.setCurrentChapter(currentLevel);
+						playerData.setCurrentLevel(currentLevel, levelNumber);
 						playerData.flush();
 						((GameApp) Gdx.app.getApplicationListener()).logScreenView("Page_GameStage",GameScreen2.class.getSimpleName());
 						((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);

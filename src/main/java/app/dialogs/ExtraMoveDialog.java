@@ -112,7 +112,7 @@ public class ExtraMoveDialog extends BaseDialog {
             int failCount = this.saveData.getInteger(modeCode + "_Fail" + this.level.level, 0) + 1;
             this.saveData.putInteger(modeCode + "_Fail" + this.level.level, failCount);
             if (this.saveData.isChallengeMode()) {
-                this.saveData.y(this.level.level);
+                this.saveData.addChallengeFail(this.level.level);
             }
         }
         // Written on every opening, so every later opening for this level skips the fail bump

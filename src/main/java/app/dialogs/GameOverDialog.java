@@ -81,7 +81,7 @@ public class GameOverDialog extends BaseDialog {
         // Bumped here but written only after the upsell check below, which may clamp it to 4.
         int passCount = this.saveData.getInteger(modeCode + "_PassLevel" + level.level) + 1;
 
-        if (this.saveData.isChallengeMode() && this.saveData.y(level.level)) {
+        if (this.saveData.isChallengeMode() && this.saveData.addChallengeFail(level.level)) {
             SwitchModeDialog switchDialog = new SwitchModeDialog(level);
             switchDialog.setOnConfirm(new BoardEvents.BoardCallback() {
                 @Override
@@ -100,8 +100,8 @@ public class GameOverDialog extends BaseDialog {
         }
 
         // After 4+ fails on this level, offer to skip ahead.
-        if (modeCode == 2 && !this.saveData.D(modeCode, level.level + 1) && passCount >= 4
-                && level.level < this.saveData.o(modeCode)) {
+        if (modeCode == 2 && !this.saveData.isUnlocked(modeCode, level.level + 1) && passCount >= 4
+                && level.level < this.saveData.getLevelCount(modeCode)) {
             PassLevelDialog passDialog = new PassLevelDialog(gameScreen);
             passDialog.setPosition((640.0F - passDialog.getWidth()) / 2.0F, 190.0F);
             this.container.addActor(passDialog);
@@ -109,13 +109,13 @@ public class GameOverDialog extends BaseDialog {
                 @Override
                 public void onComplete() {
                     GameOverDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
-                    int slot = GameOverDialog.this.saveData.h();
+                    int slot = GameOverDialog.this.saveData.getCurrentChapter();
                     // The level is re-read at confirm time. Level + 1 goes to the slot, the mode
                     // progress and the IsNextLevel flag, all saved before hiding.
                     LevelInfo next = GameOverDialog.this.gameScreen.getLevelData();
                     ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(slot, next.level + 1);
-                    GameOverDialog.this.saveData.a(slot, next.level + 1);
-                    GameOverDialog.this.saveData.P(LevelInfo.LevelMode.toCode(next.mode), next.level + 1);
+                    GameOverDialog.this.saveData.unlockLevel(slot, next.level + 1);
+                    GameOverDialog.this.saveData.setCurrentLevel(LevelInfo.LevelMode.toCode(next.mode), next.level + 1);
                     GameOverDialog.this.saveData.putBoolean("IsNextLevel", true);
                     GameOverDialog.this.saveData.flush();
                     GameOverDialog.this.hideWithTransition(Actions.run(new Runnable() {

@@ -73,10 +73,10 @@ public class HardMapDialog extends BaseDialog {
         yesBtn.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Runs on each Yes tap while saveData.G() is false, logging the hardmap event each
+                // Runs on each Yes tap while saveData.isHardUnlocked() is false, logging the hardmap event each
                 // time.
-                if (!HardMapDialog.this.saveData.G()) {
-                    HardMapDialog.this.saveData.X();
+                if (!HardMapDialog.this.saveData.isHardUnlocked()) {
+                    HardMapDialog.this.saveData.unlockHardMap();
                     ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "challenge", "hardmap");
                 }
 

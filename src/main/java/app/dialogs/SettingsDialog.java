@@ -98,9 +98,9 @@ public class SettingsDialog extends BaseDialog{
         hasOtherLanguage = false;
 
         // The initial selection comes from saved data, while the second option comes from the
-        // game's current language. The two can differ.
+        // device's language. The two can differ.
         selectedLanguage = saveData.getString("CurrentLanguage");
-        String oldLanguage = ((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage();
+        String oldLanguage = ((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage();
         // A second option appears only for a non-English current language that LanguageManager
         // knows.
         if (!oldLanguage.equals("en")) {
@@ -122,8 +122,8 @@ public class SettingsDialog extends BaseDialog{
             langauge1Box.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage())){
-                        selectedLanguage = ((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage();
+                    if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage())){
+                        selectedLanguage = ((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage();
                         // englishTick is created later in buildLayout, but taps can only arrive
                         // once layout is done, so it is set by then.
                         englishTick.addAction((Actions.sequence(Actions.alpha(0,0.3f))));
@@ -141,13 +141,13 @@ public class SettingsDialog extends BaseDialog{
             langauge1Box.addActor(otherLanguageTick);
 
 
-            if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage())){
+            if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage())){
                 // The tick stays in the group but fully transparent when this option is not
                 // selected. Selection changes only fade its alpha.
                 otherLanguageTick.setColor(1,1,1,0);
             }
 
-            CountLabel optionLanguage1 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getCurrentLanguage()),"dialog_text");
+            CountLabel optionLanguage1 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage()),"dialog_text");
             optionLanguage1.setAlignment(8);
             optionLanguage1.setPosition(langauge1RadioBorder.getX()+langauge1RadioBorder.getWidth()+5,0);
 

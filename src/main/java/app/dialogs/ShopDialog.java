@@ -248,6 +248,6 @@ public class ShopDialog extends BaseDialog {
 
     @Override
     protected void setupBackdrop() {
-        ((GameApp) Gdx.app.getApplicationListener()).showBackdropAd();
+        ((GameApp) Gdx.app.getApplicationListener()).setBannerVisible(true);
     }
 }

@@ -189,6 +189,14 @@ public class FontManager
     }
 
     /**
+     * A fresh start with a new asset manager: no cached fonts.
+     */
+    public void init()
+    {
+        clearCache();
+    }
+
+    /**
      * The next getInstance builds a fresh manager with an empty variant and no variant list, so
      * setVariant must run again.
      */

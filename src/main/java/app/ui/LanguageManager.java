@@ -104,6 +104,16 @@ public class LanguageManager
     }
 
     /**
+     * A fresh start: no language chosen and nothing loaded, so the splash picks the language anew.
+     */
+    public void init()
+    {
+        languageCode = null;
+        strings.clear();
+        scales.clear();
+    }
+
+    /**
      * strings is emptied before the instance is dropped, so a reference still held returns keys as
      * text. The next getInstance starts empty.
      */

@@ -44,17 +44,17 @@ public class HorizontalThunderEffect extends Group {
         this.leftCells = new CellList();
         ParallelAction leftSequence = new SequenceAction( );
 
-        // Walks left from the origin column to board.viewX inclusive. If origin.col is already
+        // Walks left from the origin column to board.viewX inclusive. If origin.x is already
         // left of viewX, leftCells stays empty.
-        for(int i=origin.col; i >=board.viewX; --i){
-            leftCells.add( new Cell(i, origin.row) );
+        for(int i=origin.x; i >=board.viewX; --i){
+            leftCells.add( new Cell(i, origin.y) );
             // The loop counter can't be captured by the anonymous Runnable, so each step keeps its
             // own copy of the column.
             final int col = i;
             leftSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(col, origin.row );
+                    handler.handleCell(col, origin.y );
                 }
             }) );
             leftSequence.addAction( Actions.delay(0.08f) );
@@ -62,15 +62,15 @@ public class HorizontalThunderEffect extends Group {
 
         ParallelAction rightSequence = new SequenceAction( );
         this.rightCells = new CellList();
-        // Walks right up to viewX + viewSize, exclusive. Both sequences start at origin.col, so
+        // Walks right up to viewX + viewSize, exclusive. Both sequences start at origin.x, so
         // the origin is handled twice and appears in both lists.
-        for(int i=origin.col; i < board.viewX + board.viewSize; ++i){
-            rightCells.add( new Cell(i, origin.row) );
+        for(int i=origin.x; i < board.viewX + board.viewSize; ++i){
+            rightCells.add( new Cell(i, origin.y) );
             final int col = i;
             rightSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(col, origin.row );
+                    handler.handleCell(col, origin.y );
                 }
             }) );
             rightSequence.addAction( Actions.delay(0.08f) );

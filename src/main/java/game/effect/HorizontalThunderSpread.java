@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
- * Works like HorizontalThunderEffect, but each column step also clears row origin.row + 1 while
+ * Works like HorizontalThunderEffect, but each column step also clears row origin.y + 1 while
  * that row is still inside the view.
  */
 public class HorizontalThunderSpread extends Group {
@@ -50,17 +50,17 @@ public class HorizontalThunderSpread extends Group {
         this.leftCells = new CellList();
         ParallelAction leftSequence = new SequenceAction( );
 
-        for(int i=origin.col; i >=board.viewX; --i){
-            leftCells.add( new Cell(i, origin.row) );
+        for(int i=origin.x; i >=board.viewX; --i){
+            leftCells.add( new Cell(i, origin.y) );
             final int col = i;
             leftSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(col, origin.row );
+                    handler.handleCell(col, origin.y );
                     // The row bound is viewY + viewSize, so on the last visible row only the
                     // origin row is handled.
-                    if( origin.row+1 < board.viewY + board.viewSize){
-                        handler.handleCell(col, origin.row+1 );
+                    if( origin.y+1 < board.viewY + board.viewSize){
+                        handler.handleCell(col, origin.y+1 );
                     }
                 }
             }) );
@@ -70,15 +70,15 @@ public class HorizontalThunderSpread extends Group {
 
         this.rightCells = new CellList();
         ParallelAction rightSequence = new SequenceAction( );
-        for(int i=origin.col; i < board.viewX + board.viewSize; ++i){
-            rightCells.add( new Cell(i, origin.row) );
+        for(int i=origin.x; i < board.viewX + board.viewSize; ++i){
+            rightCells.add( new Cell(i, origin.y) );
             final int col = i;
             rightSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(col, origin.row );
-                    if( origin.row+1 < board.viewY + board.viewSize){
-                        handler.handleCell(col, origin.row+1 );
+                    handler.handleCell(col, origin.y );
+                    if( origin.y+1 < board.viewY + board.viewSize){
+                        handler.handleCell(col, origin.y+1 );
                     }
                 }
             }) );
@@ -86,9 +86,9 @@ public class HorizontalThunderSpread extends Group {
         }
 
         // The next-row cell under the origin is handled right away during construction. Both
-        // sequences then handle it again, since each starts at origin.col.
-        if(origin.row+1 < board.viewY + board.viewSize){
-            handler.handleCell(origin.col, origin.row+1);
+        // sequences then handle it again, since each starts at origin.x.
+        if(origin.y+1 < board.viewY + board.viewSize){
+            handler.handleCell(origin.x, origin.y+1);
         }
 
 
@@ -144,8 +144,8 @@ public class HorizontalThunderSpread extends Group {
 
                 // Cells whose next row is outside the view are dropped, so a copy can be shorter
                 // than its source or empty.
-                if (cell.row + 1 < board.viewY + board.viewSize) {
-                    Cell spreadNew = new Cell(cell.col, cell.row + 1);
+                if (cell.y + 1 < board.viewY + board.viewSize) {
+                    Cell spreadNew = new Cell(cell.x, cell.y + 1);
                     copy.add( spreadNew );
                 }
 

@@ -23,10 +23,10 @@ public class SpecialTileEffect extends Group {
     public SpecialTileEffect(Cell special, CellList cellsToDestroy, Board board, final BoardEvents.BoardCallback onFinish) {
 
         // Cell centre on a 70-unit grid: column 2 gives (2 + 0.5) * 70 = 175.
-        float specialCellX = (special.col + 0.5f) * 70f;
+        float specialCellX = (special.x + 0.5f) * 70f;
         // Rows are flipped so that row 0 lands highest. With height 9, row 0 gives (8 + 0.5) * 70
         // = 595 and row 8 gives 35.
-        float specialCellY = (board.height -1 - special.row + 0.5f) * 70f;
+        float specialCellY = (board.height -1 - special.y + 0.5f) * 70f;
         SpriteImage light = new SpriteImage( Assets.getMainIconEffectAtlas().findRegion("light_special") );
         light.setPosition( specialCellX - (light.getWidth()/2), specialCellY - (light.getHeight()/2) );
         light.setOrigin(1);
@@ -68,8 +68,8 @@ public class SpecialTileEffect extends Group {
 
             Cell cell = cellsToDestroy.get(i);
 
-            float cellX = (cell.col + 0.5f) * 70f ;
-            float cellY = (board.height -1 - cell.row + 0.5f) * 70f;
+            float cellX = (cell.x + 0.5f) * 70f ;
+            float cellY = (board.height -1 - cell.y + 0.5f) * 70f;
 
             float justX = cellX - specialCellX;
             float justY = cellY - specialCellY;

@@ -41,14 +41,14 @@ public class VerticalThunderEffect extends Group {
         ParallelAction upSequence = new SequenceAction( );
 
         // Walks to viewY inclusive. The origin row is in both sequences, so it is handled twice.
-        for(int i=origin.row; i >=board.viewY; --i){
-            upCells.add( new Cell(origin.col, i) );
+        for(int i=origin.y; i >=board.viewY; --i){
+            upCells.add( new Cell(origin.x, i) );
             // Copies the loop counter so each Runnable keeps its own row.
             final int row = i;
             upSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(origin.col, row );
+                    handler.handleCell(origin.x, row );
                 }
             }) );
             upSequence.addAction( Actions.delay(0.08f) );
@@ -58,13 +58,13 @@ public class VerticalThunderEffect extends Group {
         downCells = new CellList();
         ParallelAction downSequence = new SequenceAction( );
         // The upper bound is viewY + viewSize, exclusive. It uses viewSize, not board.height.
-        for(int i=origin.row; i < board.viewY + board.viewSize; ++i){
-            downCells.add( new Cell(origin.col, i) );
+        for(int i=origin.y; i < board.viewY + board.viewSize; ++i){
+            downCells.add( new Cell(origin.x, i) );
             final int row = i;
             downSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(origin.col, row );
+                    handler.handleCell(origin.x, row );
                 }
             }) );
             downSequence.addAction( Actions.delay(0.08f) );

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
- * Works like VerticalThunderEffect, but each row step also clears column origin.col + 1 while that
+ * Works like VerticalThunderEffect, but each row step also clears column origin.x + 1 while that
  * column is inside the view.
  */
 public class VerticalThunderSpread extends Group {
@@ -46,17 +46,17 @@ public class VerticalThunderSpread extends Group {
         upCells = new CellList();
         ParallelAction upSequence = new SequenceAction( );
 
-        for(int i=origin.row; i >=board.viewY; --i){
-            upCells.add( new Cell(origin.col, i) );
+        for(int i=origin.y; i >=board.viewY; --i){
+            upCells.add( new Cell(origin.x, i) );
             final int row = i;
             upSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(origin.col, row );
+                    handler.handleCell(origin.x, row );
                     // The column bound is viewX + viewSize, so on the last visible column only the
                     // origin column is handled.
-                    if( origin.col+1 < board.viewX + board.viewSize){
-                        handler.handleCell(origin.col+1, row );
+                    if( origin.x+1 < board.viewX + board.viewSize){
+                        handler.handleCell(origin.x+1, row );
                     }
                 }
             }) );
@@ -66,15 +66,15 @@ public class VerticalThunderSpread extends Group {
 
         downCells = new CellList();
         ParallelAction downSequence = new SequenceAction( );
-        for(int i=origin.row; i < board.viewY + board.viewSize; ++i){
-            downCells.add( new Cell(origin.col, i) );
+        for(int i=origin.y; i < board.viewY + board.viewSize; ++i){
+            downCells.add( new Cell(origin.x, i) );
             final int row = i;
             downSequence.addAction( Actions.run( new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleCell(origin.col, row );
-                    if( origin.col+1 < board.viewX + board.viewSize){
-                        handler.handleCell(origin.col+1, row );
+                    handler.handleCell(origin.x, row );
+                    if( origin.x+1 < board.viewX + board.viewSize){
+                        handler.handleCell(origin.x+1, row );
                     }
                 }
             }) );
@@ -82,9 +82,9 @@ public class VerticalThunderSpread extends Group {
         }
 
         // The cell right of the origin is handled right away during construction. Both sequences
-        // then handle it again, since each starts at origin.row.
-        if(origin.col+1 < board.viewX + board.viewSize){
-            handler.handleCell(origin.col+1, origin.row);
+        // then handle it again, since each starts at origin.y.
+        if(origin.x+1 < board.viewX + board.viewSize){
+            handler.handleCell(origin.x+1, origin.y);
         }
 
 
@@ -137,8 +137,8 @@ public class VerticalThunderSpread extends Group {
 
                 // Cells whose next column is outside the view are dropped, so a copy can be
                 // shorter or empty.
-                if (cell.col + 1 < board.viewX + board.viewSize) {
-                    Cell spreadNew = new Cell(cell.col + 1, cell.row);
+                if (cell.x + 1 < board.viewX + board.viewSize) {
+                    Cell spreadNew = new Cell(cell.x + 1, cell.y);
                     copy.add( spreadNew );
                 }
 

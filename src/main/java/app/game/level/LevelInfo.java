@@ -109,10 +109,10 @@ public class LevelInfo {
 
 		public int collectPower2, collectPower2Total;
 
-		public int goalIi;
+		public int collectPower2Done;
 		public int findKey, findKeyTotal;
 
-		public int goalL;
+		public int findKeyDone;
 		/**
 		 * collectTypes, collectTargets and collectCounts are kept index-aligned: entry i of each
 		 * refers to the same collect goal. Every count starts at 0.
@@ -137,69 +137,69 @@ public class LevelInfo {
 		public int 			clearChain;
 		public int 			cellType;
 
-		public int 			goalY2;
+		public int 			extraGoal;
 		public int 			clearBlocker;
 		public int 			clearIce;
 
-		public int 			goalR;
+		public int 			superChainDone;
 
-		public int 			goalP;
+		public int 			clearChainDone;
 
-		public int 			goalN;
+		public int 			cellTypeDone;
 
-		public int 			goalZ;
-		public int 			goalV;
-		public int 			goalT;
+		public int 			extraGoalTotal;
+		public int 			clearBlockerDone;
+		public int 			clearIceDone;
 
 		public int 			clearBlockerSpecial;
 
 		public int 			stretch;
-		public int 			goalD;
+		public int 			stretchDone;
 		public int 			goalG;
 		public int 			clearBox;
-		public int 			goalK;
+		public int 			clearBoxDone;
 
 		public int 			clearBigLocker;
-		public int 			goalQ;
+		public int 			clearBigLockerDone;
 
 		public int 			findGold;
-		public int 			goalI0;
+		public int 			findGoldDone;
 
 		public int 			pharaoh;
-		public int 			goalI;
+		public int 			pharaohDone;
 		public int 			clearTorch;
-		public int 			goalO;
+		public int 			clearTorchDone;
 		public int 			clearFlip;
-		public int 			goalM;
+		public int 			clearFlipDone;
 		public int 			skeleton;
-		public int 			goalS;
+		public int 			skeletonDone;
 		public int 			pyramid;
-		public int 			goalU;
+		public int 			pyramidDone;
 
 		public int 			clearSpider;
-		public int 			goalW;
+		public int 			clearSpiderDone;
 
 		public int 			collectCoin;
-		public int 			goalY;
+		public int 			collectCoinDone;
 
 		public int 			bigPyramid;
-		public int 			goalA0;
+		public int 			bigPyramidDone;
 
 		public int 			colorLocker;
-		public int 			goalB;
+		public int 			colorLockerDone;
 		public int 			collectBug;
-		public int 			goalC0;
+		public int 			collectBugDone;
 		public int 			collectRock;
-		public int 			goalE0;
+		public int 			collectRockDone;
 		public int 			collectSLocker;
-		public int 			goalG0;
+		public int 			collectSLockerDone;
 		public int 			bigSLocker;
-		public int 			goalK0;
+		public int 			bigSLockerDone;
 		public int 			collectFish;
 
 		public boolean 		flagW0;
 
-		public int 			goalX;
+		public int 			collectFishDone;
 		public int 			goalW2;
 
 
@@ -217,6 +217,17 @@ public class LevelInfo {
 		public int progress;
 
 		public boolean configured;	// 是否已配置
+
+		/**
+		 * A booster step of the help: only the first cell of the point bag bounces (except on
+		 * levels 8 and 9), instead of the first two.
+		 */
+		public boolean boosterActive;
+
+		/**
+		 * While set, a configured untimed help step allows no swap at all.
+		 */
+		public boolean swapLocked;
 	}
 
 
@@ -240,9 +251,9 @@ public class LevelInfo {
 		mission.collectPower = mission.collectPowerTotal = Integer.parseInt(e.getChildByName("CollectPower").getText());
 		mission.startScore = 0;
 		mission.collectPower2 = mission.collectPower2Total = Integer.parseInt(e.getChildByName("CollectPower2").getText());
-		mission.goalIi = 0;
+		mission.collectPower2Done = 0;
 		mission.findKey = mission.findKeyTotal = Integer.parseInt(e.getChildByName("FindKey").getText());
-		mission.goalL = 0;
+		mission.findKeyDone = 0;
 
 		String collectType = e.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<>();
@@ -283,51 +294,51 @@ public class LevelInfo {
 		mission.superChain = 0;
 		mission.clearChain = 0;
 		mission.cellType = 0;
-		mission.goalY2 = 0;
+		mission.extraGoal = 0;
 		mission.clearBlocker = 0;
 		mission.clearIce = 0;
-		mission.goalR = 0;
-		mission.goalP = 0;
-		mission.goalN = 0;
-		mission.goalZ = 0;
-		mission.goalV = 0;
-		mission.goalT = 0;
+		mission.superChainDone = 0;
+		mission.clearChainDone = 0;
+		mission.cellTypeDone = 0;
+		mission.extraGoalTotal = 0;
+		mission.clearBlockerDone = 0;
+		mission.clearIceDone = 0;
 		mission.clearBlockerSpecial = 0;
 		mission.stretch = 0;
-		mission.goalD = 0;
+		mission.stretchDone = 0;
 		mission.goalG = 0;
 		mission.clearBox = 0;
-		mission.goalK = 0;
+		mission.clearBoxDone = 0;
 		mission.clearBigLocker = 0;
-		mission.goalQ = 0;
+		mission.clearBigLockerDone = 0;
 		mission.findGold = 0;
-		mission.goalI0 = 0;
+		mission.findGoldDone = 0;
 		mission.pharaoh = 0;
-		mission.goalI = 0;
+		mission.pharaohDone = 0;
 		mission.clearTorch = 0;
-		mission.goalO = 0;
+		mission.clearTorchDone = 0;
 		mission.clearFlip = 0;
-		mission.goalM = 0;
+		mission.clearFlipDone = 0;
 		mission.skeleton = 0;
-		mission.goalS = 0;
+		mission.skeletonDone = 0;
 		mission.pyramid = 0;
-		mission.goalU = 0;
+		mission.pyramidDone = 0;
 		mission.clearSpider = 0;
-		mission.goalW = 0;
+		mission.clearSpiderDone = 0;
 		mission.collectCoin = 0;
-		mission.goalY = 0;
+		mission.collectCoinDone = 0;
 		mission.bigPyramid = 0;
-		mission.goalA0 = 0;
+		mission.bigPyramidDone = 0;
 		mission.colorLocker = 0;
-		mission.goalB = 0;
+		mission.colorLockerDone = 0;
 		mission.collectBug = 0;
-		mission.goalC0 = 0;
+		mission.collectBugDone = 0;
 		mission.collectRock = 0;
-		mission.goalE0 = 0;
+		mission.collectRockDone = 0;
 		mission.collectSLocker = 0;
-		mission.goalG0 = 0;
+		mission.collectSLockerDone = 0;
 		mission.bigSLocker = 0;
-		mission.goalK0 = 0;
+		mission.bigSLockerDone = 0;
 		mission.collectFish = 0;
 
 		// The grid size must be known before the grid array is allocated below.

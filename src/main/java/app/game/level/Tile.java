@@ -36,6 +36,10 @@ public class Tile {
     public float progress=0;
     public boolean marked=false,flagged,locked=false,flag,queued;
     public boolean frozen=false, revealed, triggered=false;
+    /**
+     * Breaking this tile's ice is not reported to the board listener (as for Power and Power2).
+     */
+    public boolean silent;
     public int phase=0,number,obstacleCount=0;
     public int horizontalLevel, verticalLevel, value;
     public boolean covered,special,pendingSpecial;
