@@ -3181,7 +3181,7 @@ public class GameBoard extends Group {
                         } })
             ));
             effectLayer.addActor(cir);
-            AnimationActor obj = new AnimationActor(Assets.getMainIconEffectAtlas().createSprites("bug_" + medName + "_swing"), 0.02f);
+            AnimationActor obj = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites("bug_" + medName + "_swing"), 0.02f);
             obj.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
             obj.setOrigin(obj.getWidth()/2, obj.getHeight()/2);
             obj.setScale(0.7777778f);

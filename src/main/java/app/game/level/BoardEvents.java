@@ -151,7 +151,7 @@ public interface BoardEvents {
 
         void onCoinCollected(Actor actor);
 
-        void onJewelCollected(Actor actor, Tile.TileType type, boolean special);
+        void onJewelCollected(Actor actor, Tile.TileType type, boolean doubled);
 
         void flyToTarget(Actor actor, BoardCallback callback);
 
