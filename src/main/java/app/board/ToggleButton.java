@@ -26,7 +26,7 @@ public class ToggleButton extends TouchCell {
 				AudioManager aman = ((GameApp) Gdx.app.getApplicationListener()).getAudioManager();
 				aman.toggleMusic();
 				setImage(aman.isMusicEnabled() ? playImage : menuImage);
-				if (getParent() instanceof GameScreen2) {
+				if (getStage() instanceof GameScreen2) {
 					aman.updateMusic(AudioManager.Scene.Play, aman.isMusicEnabled());
 				} else {
 					aman.updateMusic(AudioManager.Scene.Menu, aman.isMusicEnabled());
