@@ -3,8 +3,9 @@
 // when the first activity has started, RESUMED when one is resumed; when the last activity pauses
 // and stops it goes back to STARTED and CREATED after a 700 ms delay (so a configuration change
 // does not count). It is attached to the Application by ProcessLifecycleOwnerInitializer, the
-// content provider declared in AndroidManifest.xml, before Application.onCreate. Observers are
-// DefaultLifecycleObservers, called on the main thread.
+// content provider declared in AndroidManifest.xml, before Application.onCreate, or else by the
+// first get() (to the process's current Application). Observers are DefaultLifecycleObservers,
+// called on the main thread.
 package androidx.lifecycle;
 
 import android.app.Activity;
@@ -46,7 +47,20 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
     }
 
     public static LifecycleOwner get() {
+        // Where no content provider ran (Robolectric installs none by default), attach to the
+        // current Application here, before the first observer is added.
+        Application current = currentApplication();
+        if (current != null) INSTANCE.attach(current);
         return INSTANCE;
+    }
+
+    private static Application currentApplication() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app instanceof Application ? (Application) app : null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     @Override

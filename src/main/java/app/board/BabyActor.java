@@ -14,6 +14,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Timer;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -93,21 +96,21 @@ public class BabyActor extends Group  {
     }
 
     public void bindCallbacks() {
-        babySpine.setAnimationListener(new j4.o_2.d_2() {
+        babySpine.addAnimationListener(new Player.PlayerListener() {
             @Override
-            public void a(j4.o_2 state) {
+            public void preProcess(Player state) {
 
             }
 
             @Override
-            public void c(j4.a_2 entry, j4.a_2 next) {
+            public void animationChanged(Animation entry, Animation next) {
 
             }
 
             // Laugh falls back to Normal, and Fun hands over the pending callback. Walk, Sad and
             // Normal ignore the event.
             @Override
-            public void b(j4.a_2 trackEntry) {
+            public void animationFinished(Animation trackEntry) {
                 if (state== BabyState.Laugh){
                     state= BabyState.Normal;
                     returnToNormal();
@@ -121,12 +124,12 @@ public class BabyActor extends Group  {
             }
 
             @Override
-            public void d(j4.o_2 state) {
+            public void postProcess(Player state) {
 
             }
 
             @Override
-            public void e(j4.n_2.a_2 data, j4.n_2.a_2 event) {
+            public void mainlineKeyChanged(Mainline.Key data, Mainline.Key event) {
 
             }
         });

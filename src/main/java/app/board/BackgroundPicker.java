@@ -51,7 +51,7 @@ public class BackgroundPicker extends Group {
         ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(gameId, new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
-                if (!((GameApp) Gdx.app.getApplicationListener()).getClock().isUnlocked(gameId)) {
+                if (!((GameApp) Gdx.app.getApplicationListener()).getClock().getBoolean(gameId)) {
                     gameIds.add(gameId);
                 }
             }

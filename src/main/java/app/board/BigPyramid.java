@@ -92,7 +92,7 @@ public class BigPyramid extends Group {
             effect.setPosition(
                     windHouse.getX() + windHouse.getWidth() / 2 - effect.getWidth() / 2,
                     windHouse.getY() + windHouse.getHeight() / 2 - effect.getHeight() / 2);
-            effect.setUniformScale(1.6f);
+            effect.setTimeScale(1.6f);
             addActor(effect);
             effect.addAction(Actions.sequence(Actions.delay(0.8f),Actions.run(new Runnable(){
                 @Override

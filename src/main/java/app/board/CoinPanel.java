@@ -22,7 +22,7 @@ public class CoinPanel extends Group {
     }
 
     public void buildPanel() {
-        Actor bg = new SpriteImage(Assets.getUiAtlas().findRegion("coin_bg2"));
+        Actor bg = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin_bg2"));
         bg.setOrigin(1);
         bg.setPosition(3.0F, 1.0F);
         Touchable s = Touchable.disabled;
@@ -30,7 +30,7 @@ public class CoinPanel extends Group {
         addActor(bg);
         setSize(bg.getWidth(), bg.getHeight());
 
-        Actor coinIcon = new SpriteImage(Assets.getUiAtlas().findRegion("coin"));
+        Actor coinIcon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
         coinIcon.setOrigin(1);
         coinIcon.setScale(0.6F);
         coinIcon.setTouchable(s);
@@ -51,7 +51,7 @@ public class CoinPanel extends Group {
         );
         addActor(counterLabel);
 
-        plusButton = new SpriteImage(Assets.getUiAtlas().findRegion("coin_plus"));
+        plusButton = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin_plus"));
         plusButton.setOrigin(1);
         plusButton.setTouchable(s);
         plusButton.setScale(1.1F);

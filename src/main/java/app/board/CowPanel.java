@@ -4,11 +4,11 @@ import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.game.level.BoardEvents;
 import app.game.level.Tile;
+import app.spine.SpineEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
-import spine.SpineEffect;
 
 public class CowPanel extends Group {
     SpineEffect walkSpine, smileSpine;
@@ -17,7 +17,7 @@ public class CowPanel extends Group {
     public CowPanel(Tile tile) {
         walkSpine = new SpineEffect("cowsua", Assets.loadAtlas("spine/cow.atlas"), 0.14f);
         walkSpine.setPosition((140 - walkSpine.getWidth()) / 2, 0);
-        walkSpine.setSpeed(GameConfig.fadeDuration);
+        walkSpine.setTimeScale(GameConfig.fadeDuration);
         addActor(walkSpine);
 
         smileSpine = new SpineEffect("cowsmile", Assets.loadAtlas("spine/cow.atlas"), 0.14f);
@@ -33,7 +33,7 @@ public class CowPanel extends Group {
             }
         });
         // Smile stays hidden until updateLevel first shows it.
-        smileSpine.setSpeed(1.2f);
+        smileSpine.setTimeScale(1.2f);
         smileSpine.setVisible(false);
         addActor(smileSpine);
 
@@ -69,7 +69,7 @@ public class CowPanel extends Group {
                 smileSpine.remove();
             walkSpine = new SpineEffect("cowwalk", Assets.loadAtlas("spine/cow.atlas"), 0.2f);
             walkSpine.setPosition(10, 0);
-            walkSpine.setSpeed(2.0f);
+            walkSpine.setTimeScale(2.0f);
             addActor(walkSpine);
         } else {
             // Otherwise the smile is put at index 0; it swaps back to walking on completion.

@@ -1,8 +1,8 @@
 package app.board;
 
-import app.effects.SpineEffect;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
+import app.spine.SpineEffect;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class FrogActor extends Group {

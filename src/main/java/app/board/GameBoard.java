@@ -27,7 +27,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import spine.SpineEffect;
+import app.spine.SpineEffect;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
@@ -47,7 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import game.effect.SpecialTileEffect;
-import spine.SpineFruit;
+import app.spine.SpineFruit;
 import java.lang.reflect.Array;
 
 /**
@@ -2704,8 +2704,8 @@ public class GameBoard extends Group {
                 t.special = true;
                 Actor a = this.getSprite(i, j, true);
                 if (a instanceof TileView) {
-                    SpecialIcon icon = (SpecialIcon) ((TileView) a).findChildByTag("ICON_TAG");
-                    icon.activate();
+                    MonkeySpineActor icon = (MonkeySpineActor) ((TileView) a).findChildByTag("ICON_TAG");
+                    icon.onEnter();
                     return;
                 }
             } else {

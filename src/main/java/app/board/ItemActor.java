@@ -1,13 +1,16 @@
 package app.board;
 
-import app.effects.SpineFruit;
 import app.game.assets.Assets;
 import app.game.assets.UiFactory;
 import app.game.level.Tile;
+import app.spine.SpineFruit;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 public class ItemActor extends Group {
 	private TextureImage icon;
@@ -51,13 +54,13 @@ public class ItemActor extends Group {
 			hintSpine.setAnimation(spineName);
 			hintSpine.setPosition((getWidth() - hintSpine.getWidth()) / 2 - 3, (getHeight() - hintSpine.getHeight()) / 2 - 3);
 			hintSpine.setScale(1.26f);
-			hintSpine.addAnimationListener(new j4.o_2.d_2() {
+			hintSpine.addAnimationListener(new Player.PlayerListener() {
 				@Override
-				public void a(j4.o_2 state) {
+				public void preProcess(Player state) {
 				}
 
 				@Override
-				public void b(j4.a_2 entry) {
+				public void animationFinished(Animation entry) {
 					hintSpine.remove();
 					icon.setVisible(true);
 					activeCount = 0;
@@ -65,17 +68,17 @@ public class ItemActor extends Group {
 				}
 
 				@Override
-				public void c(j4.a_2 first, j4.a_2 second) {
+				public void animationChanged(Animation first, Animation second) {
 
 				}
 
 				@Override
-				public void d(j4.o_2 state) {
+				public void postProcess(Player state) {
 
 				}
 
 				@Override
-				public void e(j4.n_2.a_2 first, j4.n_2.a_2 second) {
+				public void mainlineKeyChanged(Mainline.Key first, Mainline.Key second) {
 
 				}
 			});

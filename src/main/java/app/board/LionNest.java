@@ -2,6 +2,7 @@ package app.board;
 
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
+import app.spine.SpineEffect;
 import app.ui.AudioManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -9,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
-import spine.SpineEffect;
 
 /**
  * Panel 70 units square that shows a background and, in turn, each lion stage; the zero stage ends
@@ -26,7 +26,7 @@ public class LionNest extends Group {
 
     public static SpineEffect createNguoirom() {
         SpineEffect nguoirom = new SpineEffect("nguoirom", Assets.loadAtlas("spine/nguoirom.atlas"), 0.045f);
-        nguoirom.setSpeed(GameConfig.fadeDuration);
+        nguoirom.setTimeScale(GameConfig.fadeDuration);
         return nguoirom;
     }
 
@@ -58,7 +58,7 @@ public class LionNest extends Group {
             background.remove();
             SpineEffect nguoirom = new SpineEffect("nguoirom", Assets.loadAtlas("spine/nguoirom.atlas"), 0.045f);
             nguoirom.setPosition((70.0F - nguoirom.getWidth()) / 2.0F, 0.0F);
-            nguoirom.setSpeed(GameConfig.fadeDuration);
+            nguoirom.setTimeScale(GameConfig.fadeDuration);
             addActor(nguoirom);
         }
 

@@ -142,7 +142,7 @@ public class TileView extends Group {
     public void triggerIconAction() {
         Actor icon = findChildByTag("ICON_TAG");
         if (icon instanceof ItemActor) {
-            ((ItemActor) icon).trigger();
+            ((ItemActor) icon).showHint();
         }
     }
 
@@ -476,7 +476,7 @@ public class TileView extends Group {
             // TorchOn has no build branch. It only shows an icon when one built earlier, as the
             // Torch OnionActor, is still in place, and that icon is then switched on.
             if (tile.isType(Tile.TileType.TorchOn)) {
-                ((OnionActor) icon).turnOn();
+                ((OnionActor) icon).playHarvest();
                 return;
             }
         }

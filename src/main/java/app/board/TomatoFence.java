@@ -29,14 +29,14 @@ public class TomatoFence extends Group {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
             // Three columns at x 0, 40 and 80.
             tomato.setPosition(i * 40 + 0, 23);
-            tomato.setUniformScale(GameConfig.fadeDuration);
+            tomato.setTimeScale(GameConfig.fadeDuration);
             addActor(tomato);
             tomatoes.add(tomato);
         }
         for (int i = 0; i < 3; i++) {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
             tomato.setPosition(i * 40 + 0, 77);
-            tomato.setUniformScale(GameConfig.fadeDuration);
+            tomato.setTimeScale(GameConfig.fadeDuration);
             addActorAfter(tomatoFence, tomato);
             tomatoes.add(tomato);
         }
@@ -60,7 +60,7 @@ public class TomatoFence extends Group {
             tomatoes.remove(tomatoes.size() - 1);
             SpineEffect harvestEffect = new SpineEffect("tomato_harvest", Assets.loadAtlas("spine/tomato_harvest.atlas"), 0.0564f);
             harvestEffect.setPosition(tomato.getX(),tomato.getY());
-            harvestEffect.setUniformScale(GameConfig.fadeDuration);
+            harvestEffect.setTimeScale(GameConfig.fadeDuration);
             addActorBefore(tomato, harvestEffect);
             Actor goldImage = createLockerGold();
             goldImage.setPosition(tomato.getX() + tomato.getWidth() / 2 - goldImage.getWidth() / 2, tomato.getY() + tomato.getHeight() / 2 - goldImage.getHeight() / 2);

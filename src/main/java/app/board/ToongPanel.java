@@ -2,9 +2,9 @@ package app.board;
 
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
+import app.spine.SpineEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import spine.SpineEffect;
 
 public class ToongPanel extends Group {
     SpineEffect toongSpine = null;
@@ -12,7 +12,7 @@ public class ToongPanel extends Group {
         toongSpine = new SpineEffect("toong", Assets.loadAtlas("spine/toong.atlas"), 0.046f);
         // Centred in the 70-wide panel and raised 2 units off the bottom.
         toongSpine.setPosition((70 - toongSpine.getWidth()) / 2, 2);
-        toongSpine.setSpeed(GameConfig.fadeDuration);
+        toongSpine.setTimeScale(GameConfig.fadeDuration);
         addActor(toongSpine);
         setSize(70.0F, 70.0F);
     }

@@ -15,7 +15,7 @@ import app.board.TextureImage;
 import app.board.TomatoFence;
 import app.board.ToongPanel;
 import app.board2.GameScreen2;
-import app.effects.SpineEffect;
+import app.spine.SpineEffect;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.game.assets.UiFactory;
@@ -77,7 +77,7 @@ public class MissionDialog extends BaseDialog {
 			return MouseCharacter.createMouse(true);
 		} else if (name.equals("spider")) {
 			SpineEffect actor = new SpineEffect("ant3", Assets.loadAtlas("spine/ant.atlas"), 0.067f);
-			actor.setFadeDuration(GameConfig.fadeDuration);
+			actor.setTimeScale(GameConfig.fadeDuration);
 			return actor;
 		} else if (name.equals("blocker_special")) {
 			return new FrogActor();

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 import com.badlogic.gdx.utils.Base64Coder;
 
-import sprite.SpineFruit;
+import app.spine.SpineFruit;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;

@@ -14,10 +14,9 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import com.cyrira.util.AppOpenManager;
+import com.google.android.gms.games.PlayGamesSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
-
-import g7.i_2;
 
 import java.util.List;
 
@@ -158,11 +157,11 @@ public class MyApplication extends MultiDexApplication implements
   public void onCreate() {
     super.onCreate();
     FirebaseApp.initializeApp(this);
-    // FirebaseApp is set up in every process; database persistence and i_2 setup run only when the
+    // FirebaseApp is set up in every process; database persistence and Play Games setup run only when the
     // process name matches.
     if (isMainProcess()) {
       FirebaseDatabase.getInstance().setPersistenceEnabled(true);
-      i_2.a(this);
+      PlayGamesSdk.initialize(this);
     }
     registerActivityLifecycleCallbacks(this);
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
