@@ -6,6 +6,7 @@ package desktop;
 
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.cyrira.fruitwonderland.GameApp;
 
 public class DesktopLauncher {
@@ -15,6 +16,9 @@ public class DesktopLauncher {
         config.setWindowedMode(480, 800);
         config.setForegroundFPS(60);
         GameApp.platform = GameApp.Platform.Desktop;
-        new Lwjgl3Application(new GameApp(new DesktopHost()), config);
+        GameApp game = new GameApp(new DesktopHost());
+        // The same store stand-in the Android host hands over: it answers unpaid.
+        game.billing = new PurchaseManagerGoogleBilling(null);
+        new Lwjgl3Application(game, config);
     }
 }
