@@ -1,7 +1,8 @@
 /*
  * Stands in for the Android activity (PikachuActivity) on the desktop: a plain BoardEvents host
  * that logs each call and gives the neutral answer. No ad is shown or rewarded, nothing is
- * installed, rated or bought, and availability checks never call back.
+ * installed, rated or bought, and ad availability checks never call back; asked whether a promoted
+ * game is not installed, it says so at once, as the Android host does for a missing package.
  */
 package desktop;
 
@@ -31,7 +32,7 @@ public class DesktopHost implements BoardEvents {
     @Override public void showRewardInterstitial(AdListener listener) { log("showRewardInterstitial: no fill"); listener.onAdClosed(); }
     @Override public void showRewardedVideo(AdListener listener) { log("showRewardedVideo: no fill"); listener.onAdClosed(); }
     @Override public void checkRewardedVideo(BoardCallback listener) { log("checkRewardedVideo: none"); }
-    @Override public void checkGameNotInstalled(String packageName, BoardCallback callback) { log("checkGameNotInstalled " + packageName); }
+    @Override public void checkGameNotInstalled(String packageName, BoardCallback callback) { log("checkGameNotInstalled " + packageName); if (callback != null) callback.onComplete(); }
     @Override public void logStringEvent(String event, String key, String value) { log("event " + event + " " + key + "=" + value); }
     @Override public void logLanguage(String language) { log("language " + language); }
     @Override public String getDisplayLanguage(String code) { return new Locale(code).getDisplayLanguage(Locale.ENGLISH); }

@@ -3950,7 +3950,7 @@ public class GameBoard extends Group {
                                 if (!matches.isEmpty()) {
                                     isBusy = true;
 
-                                    comboCount = 0;
+                                    comboCount = 1;
                                     state = GameBoard.BoardState.Swap;
                                     if (boardListener != null) {
                                         boardListener.setBusy(true);
@@ -4408,8 +4408,7 @@ public class GameBoard extends Group {
                     }
                 } else {
                     // A finished board turns its remaining moves into the end-of-level AutoMove
-                    // sequence.
-                    this.moveCount = 0;
+                    // sequence (moveCount kept: specials fired first must not use up the moves).
                     this.state = BoardState.AutoMove;
                 }
             } else if (this.state == BoardState.AutoMove) {
@@ -4532,6 +4531,11 @@ public class GameBoard extends Group {
             return false;
         }
         return true;
+    }
+
+    /** True while the board waits for the player's move. */
+    public boolean isWaiting() {
+        return state == BoardState.Wait;
     }
 
     public void setListener(BoardEvents.BoardListener l) {

@@ -28,8 +28,6 @@ class AdRewardTask implements Runnable {
 			@Override
 			public void onRewarded() {
 				if (screen.hint != null) {
-
-					screen.hint.remove();
 					screen.hint.addAction(Actions.sequence(
 							Actions.moveBy(-screen.hint.getWidth(), 0, .5f),
 							Actions.run(new Runnable() {

@@ -91,6 +91,14 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		return score;
 	}
 
+	public Board getBoard() {
+		return board;
+	}
+
+	public GameBoard getGameBoard() {
+		return gameBoard;
+	}
+
 	@Override
 	protected void onEnter() {
 		super.onEnter();

@@ -109,6 +109,8 @@ public class LevelStageScreen extends GameScreen {
 								lastButton = levNum;
 							}
 						}
+						// The unlocks are saved too, or they are lost once the list is gone.
+						playerData.flush();
 						if (levelScroller != null) {
 							// Keeps the scroll target inside the list.
 							if (lastButton > levelButtons.size()) lastButton = levelButtons.size();
@@ -374,7 +376,7 @@ public class LevelStageScreen extends GameScreen {
 		// Once "dontshowagain" is set, the rate button is no longer built.
 		if (!playerData.getBoolean("dontshowagain")) {
 			rateIcon = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("rate_icon"));
-			rateIcon.setPosition(leadButton.getRight() + 88, 3);
+			rateIcon.setPosition(leadButton.getX() + 88, 3);
 			rateIcon.bindClick(Actions.run(new Runnable() {
 				public void run() {
 					((GameApp)Gdx.app.getApplicationListener()).rateApp();
@@ -392,7 +394,7 @@ public class LevelStageScreen extends GameScreen {
 		}));
 		iconPanel.addActor(shareButton);
 		TouchCell settingsButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("setting_icon"));
-		settingsButton.setPosition(shareButton.getRight() - 88, 3);
+		settingsButton.setPosition(shareButton.getX() - 88, 3);
 		settingsButton.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
