@@ -1,0 +1,258 @@
+package app.game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.board.TileView;
+import app.board2.GameScreen2;
+import app.ui.SceneManager;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import org.junit.After;
+import org.junit.Test;
+
+import screens.MainScreen;
+import support.HeadlessGame;
+
+/**
+ * Board rules on a played board (level 12, which has no tutorial): the special each match kind
+ * leaves, what each special clears when it goes off, two specials swapped together, the layers a
+ * match takes off its neighbours and the idle hint (J32). Cells to be hit carry one chain layer,
+ * which only a direct hit breaks (a match next to it does not).
+ */
+public class PlayedBoardTest {
+	private static final Tile.TileType[] PLAIN = {Tile.TileType.Type1, Tile.TileType.Type2, Tile.TileType.Type3, Tile.TileType.Type4, Tile.TileType.Type5};
+	private static final Tile.TileType SIX = Tile.TileType.Type6;
+	private HeadlessGame run;
+	private GameScreen2 g;
+	private Board b;
+
+	@After
+	public void stop() throws Exception {
+		if (run != null) run.stop();
+	}
+
+	private GameScreen2 screen() {
+		try {
+			java.lang.reflect.Field f = screens.BaseScreen.class.getDeclaredField("scene");
+			f.setAccessible(true);
+			Object s = f.get(run.game.getScreen());
+			return s instanceof GameScreen2 ? (GameScreen2) s : null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void open() throws Exception {
+		run = HeadlessGame.start();
+		run.waitFor(() -> run.game.getScreen() instanceof MainScreen, 60);
+		run.call(() -> {
+			run.game.getClock().setCurrentChapter(2);
+			run.game.getClock().setCurrentLevel(2, 12);
+			run.game.getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
+			return null;
+		});
+		run.waitFor(() -> screen() != null && screen().getGameBoard() != null, 20);
+		g = screen();
+		b = g.getBoard();
+	}
+
+	private void waitForMove() throws Exception {
+		run.waitFor(() -> g.getGameBoard().isWaiting(), 30);
+	}
+
+	/**
+	 * Once the board waits: every piece in view is repainted with no match anywhere, then the cells
+	 * given as {x, y, variant} become Type6 pieces of that variant (0: the colour special), and the
+	 * cells in chained get one chain layer: those given as {x, y} as lone Type6 pieces, which no
+	 * cascade can match; those given as {x, y, 0} keep their colour.
+	 */
+	private void setUp(int[][] sixes, int[][] chained) throws Exception {
+		waitForMove();
+		run.call(() -> {
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++) {
+					Tile t = b.getTile(x, y);
+					if (!Board.isPieceType(t.getType())) continue;
+					t.initialize(PLAIN[(x + 2 * y) % 5]);
+					t.variant = 1;
+					t.horizontalLevel = t.verticalLevel = 0;
+					t.covered = false;
+				}
+			for (int[] c : sixes) {
+				Tile t = b.getTile(c[0], c[1]);
+				t.initialize(c[2] == 0 ? Tile.TileType.icon_special : SIX);
+				t.variant = Math.max(1, c[2]);
+			}
+			for (int[] c : chained) {
+				if (c.length == 2) b.getTile(c[0], c[1]).initialize(SIX);
+				b.getTile(c[0], c[1]).setHorizontal(1);
+			}
+			b.markDirty();
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++) {
+					Actor a = g.getGameBoard().getSprite(x, y, true);
+					if (a instanceof TileView && Board.isPieceType(b.getTile(x, y).getType())) {
+						((TileView) a).updateTileContent(b.getTile(x, y));
+						((TileView) a).updateChainTile(b.getTile(x, y));
+					}
+				}
+			assertTrue(b.findMatches(true).isEmpty());
+			return null;
+		});
+	}
+
+	/** A finger put down on cell (x1, y1) and dragged onto (x2, y2) (the cells' centres on the board). */
+	private void drag(int x1, int y1, int x2, int y2) throws Exception {
+		run.call(() -> {
+			Actor board = g.getGameBoard();
+			g.getViewport().update((int) g.getWidth(), (int) g.getHeight(), true);
+			Vector2 p = g.stageToScreenCoordinates(board.localToStageCoordinates(new Vector2(x1 * 70 + 35, (b.height - 1 - y1) * 70 + 35)));
+			Vector2 q = g.stageToScreenCoordinates(board.localToStageCoordinates(new Vector2(x2 * 70 + 35, (b.height - 1 - y2) * 70 + 35)));
+			g.touchDown((int) p.x, (int) p.y, 0, 0);
+			g.touchDragged((int) q.x, (int) q.y, 0);
+			g.touchUp((int) q.x, (int) q.y, 0, 0);
+			return null;
+		});
+	}
+
+	/** The variant of a Type6 piece somewhere on the board, 0 for a colour special, once one shows up. */
+	private int madeSpecial() throws Exception {
+		int[] found = {-1};
+		run.waitFor(() -> {
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++) {
+					Tile t = b.getTile(x, y);
+					if (t.isType(Tile.TileType.icon_special)) found[0] = 0;
+					else if (t.isType(SIX) && t.variant > 1) found[0] = t.variant;
+				}
+			return found[0] >= 0;
+		}, 5);
+		waitForMove();
+		return found[0];
+	}
+
+	private int chain(int x, int y) throws Exception {
+		return run.call(() -> b.getTile(x, y).horizontalLevel);
+	}
+
+	/** Waits for the hits to land and the board to settle, then gives the chain layers left on the cells. */
+	private String chainsLeft(int[]... cells) throws Exception {
+		waitForMove();
+		Thread.sleep(1500);
+		waitForMove();
+		StringBuilder s = new StringBuilder();
+		for (int[] c : cells) s.append(chain(c[0], c[1]));
+		return s.toString();
+	}
+
+	@Test
+	public void matchesOfFourFiveLAndSquareLeaveTheirSpecial() throws Exception {
+		open();
+		// 4 in a row: the column special (3); the piece at (3, 2) is swapped up into row 1
+		setUp(new int[][] {{1, 1, 1}, {2, 1, 1}, {4, 1, 1}, {3, 2, 1}}, new int[0][]);
+		drag(3, 2, 3, 1);
+		assertEquals(3, madeSpecial());
+		// 5 in a row: the colour special
+		setUp(new int[][] {{1, 1, 1}, {2, 1, 1}, {4, 1, 1}, {5, 1, 1}, {3, 2, 1}}, new int[0][]);
+		drag(3, 2, 3, 1);
+		assertEquals(0, madeSpecial());
+		// L (row 1 x 1-3 and column 1 y 1-3): the bomb (4)
+		setUp(new int[][] {{2, 1, 1}, {3, 1, 1}, {1, 2, 1}, {1, 3, 1}, {0, 1, 1}}, new int[0][]);
+		drag(0, 1, 1, 1);
+		assertEquals(4, madeSpecial());
+		// 2x2 square: the bug special (7)
+		setUp(new int[][] {{1, 1, 1}, {2, 1, 1}, {1, 2, 1}, {3, 2, 1}}, new int[0][]);
+		drag(3, 2, 2, 2);
+		assertEquals(7, madeSpecial());
+	}
+
+	@Test
+	public void eachSpecialClearsItsRowColumnAreaOrColour() throws Exception {
+		open();
+		// The special at (1, 2) goes off in a match of three with (2, 2) and (3, 2), (3, 2) coming
+		// down from (3, 1). Chains: (6, 2) in its row, (1, 6) in its column, (0, 3) next to it
+		// diagonally, (6, 6) nowhere near.
+		int[][] marks = {{6, 2}, {1, 6}, {0, 3}, {6, 6}};
+		for (int variant : new int[] {2, 3, 4}) {
+			setUp(new int[][] {{1, 2, variant}, {2, 2, 1}, {3, 1, 1}}, marks);
+			drag(3, 1, 3, 2);
+			String expected = variant == 2 ? "0111" : variant == 3 ? "1011" : "1101";
+			assertEquals("variant " + variant, expected, chainsLeft(marks));
+		}
+		// The colour special swapped with a piece clears every piece of that colour: the piece at
+		// (2, 2) is Type2, like (6, 5).
+		int[][] colour = {{6, 5, 0}, {6, 6}};
+		setUp(new int[][] {{1, 2, 0}}, colour);
+		drag(1, 2, 2, 2);
+		assertEquals("01", chainsLeft(colour));
+	}
+
+	@Test
+	public void twoSpecialsSwappedTogetherCombine() throws Exception {
+		open();
+		// Row special (2) dragged onto a column special (3): the row and the column of the cell
+		// dropped on, (2, 2), both go.
+		int[][] marks = {{6, 2}, {2, 6}, {1, 6}, {6, 6}};
+		setUp(new int[][] {{1, 2, 2}, {2, 2, 3}}, marks);
+		drag(1, 2, 2, 2);
+		assertEquals("0011", chainsLeft(marks));
+		// Two bombs: a 5x5 blast around (2, 2), so (4, 4) and (0, 1) go but (5, 2) and (2, 5) stay
+		int[][] near = {{4, 4}, {0, 1}, {5, 2}, {2, 5}};
+		setUp(new int[][] {{1, 2, 4}, {2, 2, 4}}, near);
+		drag(1, 2, 2, 2);
+		assertEquals("0011", chainsLeft(near));
+	}
+
+	@Test
+	public void aMatchTakesOneLayerOffIceAndBlockersBesideItButLeavesChains() throws Exception {
+		open();
+		// The match of three at (1, 2), (2, 2), (3, 2); beside it: ice of 2 layers at (1, 3), a
+		// chain at (2, 3) and a blocker of strength 2 at (1, 1).
+		setUp(new int[][] {{1, 2, 1}, {2, 2, 1}, {3, 1, 1}}, new int[][] {{2, 3}});
+		int[] before = run.call(() -> {
+			b.getTile(1, 3).setVertical(2);
+			b.getTile(1, 1).initialize(Tile.TileType.blocker2);
+			b.markDirty();
+			((TileView) g.getGameBoard().getSprite(1, 3, true)).updateIceTile(b.getTile(1, 3));
+			return new int[] {b.progress.clearIceDone, b.progress.clearChainDone, b.progress.clearBlockerDone};
+		});
+		drag(3, 1, 3, 2);
+		// read as the match lands, before any cascade can hit the same cells
+		run.waitFor(() -> b.getTile(1, 3).verticalLevel < 2, 5);
+		run.call(() -> {
+			assertEquals(1, b.getTile(1, 3).verticalLevel);
+			assertEquals(1, b.getTile(2, 3).horizontalLevel);
+			assertTrue(b.getTile(1, 1).isType(Tile.TileType.blocker));
+			assertEquals(1, b.getTile(1, 1).value);
+			assertEquals(before[0] + 1, b.progress.clearIceDone);
+			assertEquals(before[1], b.progress.clearChainDone);
+			assertEquals(before[2] + 1, b.progress.clearBlockerDone);
+			return null;
+		});
+	}
+
+	@Test
+	public void whileIdleTheTwoCellsOfAMoveBounceEveryFiveSeconds() throws Exception {
+		open();
+		setUp(new int[][] {{1, 2, 1}, {2, 2, 1}, {3, 1, 1}}, new int[0][]);
+		Actor[] hint = run.call(() -> {
+			CellList move = b.findChains(false);
+			return new Actor[] {g.getGameBoard().getSprite(move.get(0).x, move.get(0).y, true), g.getGameBoard().getSprite(move.get(1).x, move.get(1).y, true)};
+		});
+		run.waitFor(() -> hint[0].hasActions() && hint[1].hasActions(), 7);
+		run.call(() -> {
+			hint[0].clearActions();
+			hint[1].clearActions();
+			return null;
+		});
+		long shown = System.currentTimeMillis();
+		Thread.sleep(3000);
+		assertTrue(run.call(() -> !hint[0].hasActions() && !hint[1].hasActions()));
+		run.waitFor(() -> hint[0].hasActions() && hint[1].hasActions(), 4);
+		long after = System.currentTimeMillis() - shown;
+		assertTrue("hint again after " + after + " ms", after >= 4500 && after <= 6500);
+	}
+}
