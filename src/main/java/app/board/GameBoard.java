@@ -1071,7 +1071,8 @@ public class GameBoard extends Group {
     }
 
     /**
-     * Shows praise for the current score at the thresholds 700, 900 and 1100.
+     * Shows praise for the score of the move just played, cascades included, at the thresholds
+     * 700, 900 and 1100.
      */
     private void updateStarRating() {
         int currentScore = this.score;
@@ -2983,6 +2984,10 @@ public class GameBoard extends Group {
                                             @Override
                                             public void run() {
                                                 GameBoard.this.fruitLayer.addActor(nextO);
+                                                // then on to the cell the shuffle gave it
+                                                for (int cx = 0; cx < board.width; cx++)
+                                                    for (int cy = 0; cy < board.height; cy++)
+                                                        if (fruits[cx][cy] == nextO) nextO.addAction(Actions.moveTo(cx * 70.0f, (board.height - 1 - cy) * 70.0f, 0.2f));
                                             }
                                         })));
                     }
@@ -4358,6 +4363,7 @@ public class GameBoard extends Group {
                         }
 
                         this.updateStarRating();
+                        this.score = 0;
                         this.moveCount = 0;
                         if (this.isRefreshing) {
                             this.state = BoardState.StopUserMove;

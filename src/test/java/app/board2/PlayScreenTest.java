@@ -222,17 +222,20 @@ public class PlayScreenTest {
 		return n;
 	}
 
-	/** An adjacent pair in view whose swap makes no match. */
-	private Cell[] dudSwap(Board b) {
-		for (int x = b.viewX; x + 1 < b.viewX + b.viewSize; x++)
-			for (int y = b.viewY; y < b.viewY + b.viewSize; y++) {
-				if (!Board.isPieceType(b.getTile(x, y).getType()) || !Board.isPieceType(b.getTile(x + 1, y).getType())) continue;
-				b.linkTiles(x, y, x + 1, y);
-				boolean none = b.findPairChains(new Cell(x, y), new Cell(x + 1, y), true).isEmpty();
-				b.linkTiles(x, y, x + 1, y);
-				if (none) return new Cell[] {new Cell(x, y), new Cell(x + 1, y)};
-			}
-		throw new AssertionError("no dud swap");
+	/** An adjacent pair in view, apart from the tutorial step's cells, whose swap makes a match or makes none. */
+	private Cell[] swap(Board b, boolean matching) {
+		CellList step = b.progress.pointBags == null ? new CellList() : b.progress.pointBags.get(0);
+		for (int x = b.viewX; x < b.viewX + b.viewSize; x++)
+			for (int y = b.viewY; y < b.viewY + b.viewSize; y++)
+				for (Cell n : new Cell[] {new Cell(x + 1, y), new Cell(x, y + 1)}) {
+					if (!b.isInView(n.x, n.y) || !Board.isPieceType(b.getTile(x, y).getType()) || !Board.isPieceType(b.getTile(n.x, n.y).getType())
+							|| step.hasCell(new Cell(x, y)) || step.hasCell(n)) continue;
+					b.linkTiles(x, y, n.x, n.y);
+					boolean none = b.findPairChains(new Cell(x, y), n, true).isEmpty();
+					b.linkTiles(x, y, n.x, n.y);
+					if (none != matching) return new Cell[] {new Cell(x, y), n};
+				}
+		throw new AssertionError("no such swap");
 	}
 
 	private Cell find(Board b, Tile.TileType type) {
@@ -259,7 +262,7 @@ public class PlayScreenTest {
 			assertTrue(b.progress.configured);
 			assertNotNull(dialog(FreeCoinDialog2.class));
 			CellList step = b.progress.pointBags.get(0);
-			Cell[] dud = run.call(() -> dudSwap(b));
+			Cell[] dud = run.call(() -> swap(b, false));
 			drag(g, dud[0], dud[1]);
 			assertEquals(moves, g.getLevelData().moves);
 			drag(g, step.get(0), step.get(1));
@@ -267,7 +270,7 @@ public class PlayScreenTest {
 			waitForMove(g);
 			assertFalse(b.progress.configured);
 			// J32: a swap that matches nothing goes back and costs nothing; a match scores.
-			Cell[] dud2 = run.call(() -> dudSwap(b));
+			Cell[] dud2 = run.call(() -> swap(b, false));
 			Tile.TileType was = run.call(() -> b.getTile(dud2[0].x, dud2[0].y).getType());
 			drag(g, dud2[0], dud2[1]);
 			waitForMove(g);
@@ -437,7 +440,19 @@ public class PlayScreenTest {
 			rewardVideo(ad);
 			assertEquals(moves + 5, g.getLevelData().moves);
 			waitForMove(g);
-			// J44: the 3rd challenge-mode fail offers normal mode: Yes switches and restarts the level.
+			// J44: the 3rd challenge-mode fail offers normal mode. No keeps challenge mode (the game
+			// over's Yes replays); at the next fail Yes switches and restarts the level.
+			run.call(() -> {
+				g.onRefreshFailed();
+				return null;
+			});
+			waitForDialog(GameOverDialog.class);
+			tapIn(app.dialogs.SwitchModeDialog.class, lang("no"));
+			run.waitFor(() -> findOf(screen().getRoot(), app.dialogs.SwitchModeDialog.class) == null, 5);
+			assertTrue(run.call(() -> run.game.getClock().isChallengeMode()));
+			tapIn(GameOverDialog.class, lang("yes"));
+			run.waitFor(() -> !has(GameOverDialog.class), 10);
+			waitForMove(g);
 			run.call(() -> {
 				g.onRefreshFailed();
 				return null;
@@ -490,6 +505,65 @@ public class PlayScreenTest {
 			tapIn(app.dialogs.RateDialog.class, lang("rate_now"));
 			run.waitFor(() -> run.hostCalled("rateApp"), 5);
 			assertTrue(run.hostCalled("logStringEvent[my_game, rate_dialog, yes]"));
+		} finally {
+			run.stop();
+		}
+	}
+
+	@Test
+	public void aTimedTutorialStepGoesAtTheFirstTouchAndLeavesEverySwapFree() throws Exception {
+		GameScreen2 g = play(9);
+		try {
+			// J33, timed (levels 9 and 10): the tip is up, yet a match away from its cells is taken.
+			Board b = g.getBoard();
+			waitForMove(g);
+			assertTrue(b.progress.configured && b.progress.timed);
+			assertNotNull(dialog(FreeCoinDialog2.class));
+			Cell[] other = run.call(() -> swap(b, true));
+			int moves = g.getLevelData().moves;
+			drag(g, other[0], other[1]);
+			assertEquals(moves - 1, g.getLevelData().moves);
+			assertFalse(b.progress.configured);
+			assertEquals(null, dialog(FreeCoinDialog2.class));
+		} finally {
+			run.stop();
+		}
+	}
+
+	@Test
+	public void boosterShopsSixthOpeningOffersAVideoAndItsFreeRowPaysOnceByVideo() throws Exception {
+		GameScreen2 g = play(12, "launch_count", 3, "countWatchVideoForFreeOnBooster", 5);
+		try {
+			waitForMove(g);
+			// J36: the 6th opening, once an ad can be shown, counts down to a video worth one booster.
+			run.tap(booster(g, 3));
+			waitForDialog(app.dialogs.BoosterDialog.class);
+			run.waitFor(() -> run.hostCalled("checkRewardInterstitial"), 5);
+			run.call(() -> {
+				((BoardEvents.BoardCallback) run.lastArgs("checkRewardInterstitial")[0]).onComplete();
+				return null;
+			});
+			assertEquals(0, pref("countWatchVideoForFreeOnBooster"));
+			run.waitFor(() -> run.hostCalled("showRewardInterstitial"), 10);
+			rewardVideo(run.lastArgs("showRewardInterstitial")[0]);
+			assertEquals(1, pref("Color"));
+			assertTrue(run.call(() -> run.game.getClock().getBoolean("one_booster_free")));
+			back(g);
+			run.waitFor(() -> !has(app.dialogs.BoosterDialog.class), 5);
+			// On a store whose free row is unused, the bomb shop's free row plays a video for one bomb,
+			// and then the row is gone.
+			run.call(() -> {
+				run.game.getClock().putBoolean("one_booster_free", false);
+				return null;
+			});
+			run.tap(booster(g, 0));
+			waitForDialog(app.dialogs.BoosterDialog.class);
+			tapIn(app.dialogs.BoosterDialog.class, lang("free"));
+			run.waitFor(() -> run.hostCalled("logStringEvent[my_ads, video_reward, buy_one_free_booster]"), 5);
+			rewardVideo();
+			assertEquals(1, pref("Boom"));
+			assertTrue(run.call(() -> run.game.getClock().getBoolean("one_booster_free")
+					&& find(findOf(screen().getRoot(), app.dialogs.BoosterDialog.class), lang("free")) == null));
 		} finally {
 			run.stop();
 		}

@@ -1,6 +1,7 @@
 package app.game.level;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.board.TileView;
@@ -9,6 +10,7 @@ import app.ui.SceneManager;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +48,16 @@ public class PlayedBoardTest {
 	}
 
 	private void open() throws Exception {
+		open(12);
+	}
+
+	private void open(int level) throws Exception {
 		run = HeadlessGame.start();
 		run.waitFor(() -> run.game.getScreen() instanceof MainScreen, 60);
 		run.call(() -> {
+			run.game.getClock().putInteger("Hammer", 1);
 			run.game.getClock().setCurrentChapter(2);
-			run.game.getClock().setCurrentLevel(2, 12);
+			run.game.getClock().setCurrentLevel(2, level);
 			run.game.getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
 			return null;
 		});
@@ -69,7 +76,7 @@ public class PlayedBoardTest {
 	 * cells in chained get one chain layer: those given as {x, y} as lone Type6 pieces, which no
 	 * cascade can match; those given as {x, y, 0} keep their colour.
 	 */
-	private void setUp(int[][] sixes, int[][] chained) throws Exception {
+	private void paint(int[][] sixes, int[][] chained) throws Exception {
 		waitForMove();
 		run.call(() -> {
 			for (int x = 0; x < 9; x++)
@@ -102,6 +109,18 @@ public class PlayedBoardTest {
 			assertTrue(b.findMatches(true).isEmpty());
 			return null;
 		});
+	}
+
+	/**
+	 * Paints the board as above, with a spare move of Type6 pieces ((7, 7) up to (8, 7)) out of the
+	 * tests' way, so that no board they leave needs a shuffle (which may fail and end the level).
+	 */
+	private void setUp(int[][] sixes, int[][] chained) throws Exception {
+		int[][] all = java.util.Arrays.copyOf(sixes, sixes.length + 3);
+		all[sixes.length] = new int[] {8, 5, 1};
+		all[sixes.length + 1] = new int[] {8, 6, 1};
+		all[sixes.length + 2] = new int[] {7, 7, 1};
+		paint(all, chained);
 	}
 
 	/** A finger put down on cell (x1, y1) and dragged onto (x2, y2) (the cells' centres on the board). */
@@ -254,5 +273,111 @@ public class PlayedBoardTest {
 		run.waitFor(() -> hint[0].hasActions() && hint[1].hasActions(), 4);
 		long after = System.currentTimeMillis() - shown;
 		assertTrue("hint again after " + after + " ms", after >= 4500 && after <= 6500);
+	}
+
+	@Test
+	public void withNoMoveLeftTheBoardIsShuffledEachPieceToItsCell() throws Exception {
+		open();
+		// No move anywhere; the hammer takes the chain off (6, 6), so nothing falls.
+		paint(new int[0][], new int[][] {{6, 6}});
+		assertTrue(run.call(() -> b.findAllChains().isEmpty()));
+		run.tap(run.call(() -> {
+			java.util.List<Actor> boosters = new java.util.ArrayList<>();
+			for (Actor a : g.getActors()) if (a instanceof app.board.CountButton) boosters.add(a);
+			return boosters.get(1);
+		}));
+		run.waitFor(() -> g.pendingBonus() == Tile.BonusType.Hammer, 5);
+		drag(6, 6, 6, 6);
+		run.waitFor(() -> b.getTile(6, 6).horizontalLevel == 0, 5);
+		// The shuffle tries up to 39 layouts for one with no match ready and a move; failing that,
+		// the level is lost. Either way every piece ends on its own cell.
+		run.waitFor(() -> g.getGameBoard().isWaiting() || g.getActors().select(a -> a instanceof app.dialogs.GameOverDialog).iterator().hasNext(), 30);
+		boolean shuffled = run.call(() -> g.getGameBoard().isWaiting());
+		run.waitFor(() -> {
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++)
+					if (g.getGameBoard().getSprite(x, y, true) != null && g.getGameBoard().getSprite(x, y, true).hasActions()) return false;
+			return true;
+		}, 5);
+		run.call(() -> {
+			if (shuffled) {
+				assertFalse(b.findAllChains().isEmpty());
+				assertTrue(b.findMatches(true).isEmpty());
+			}
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++) {
+					Actor a = g.getGameBoard().getSprite(x, y, true);
+					if (a instanceof TileView && Board.isPieceType(b.getTile(x, y).getType()))
+						assertEquals(x + "," + y, new Vector2(x * 70, (b.height - 1 - y) * 70), new Vector2(Math.round(a.getX()), Math.round(a.getY())));
+				}
+			return null;
+		});
+	}
+
+	/** Whether a praise word (txt_awesome, txt_good, txt_perfect) shows up on the board within the time. */
+	private boolean praised(float seconds) throws Exception {
+		try {
+			run.waitFor(() -> praiseIn(g.getGameBoard()), seconds);
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
+	}
+
+	private static boolean praiseIn(Actor a) {
+		if (String.valueOf(HeadlessGame.shown(a)).startsWith("txt_")) return true;
+		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (praiseIn(c)) return true;
+		return false;
+	}
+
+	@Test
+	public void aMoveWorthSevenHundredIsPraisedButAPlainMatchAfterItIsNot() throws Exception {
+		open();
+		// The colour special swapped with a piece takes every piece of that colour, 50 each.
+		setUp(new int[][] {{1, 2, 0}}, new int[0][]);
+		drag(1, 2, 2, 2);
+		assertTrue(praised(10));
+		waitForMove();
+		Thread.sleep(1500);
+		setUp(new int[][] {{1, 2, 1}, {2, 2, 1}, {3, 1, 1}}, new int[0][]);
+		drag(3, 1, 3, 2);
+		assertFalse(praised(3));
+	}
+
+	@Test
+	public void aCollectedPieceCountsOneOnX2TwoAndTheLastOneNeededCompletesTheLevel() throws Exception {
+		open(7);
+		// Level 7 collects Type2; (3, 4) and (4, 4) are X2 cells. Its tutorial swap is played first.
+		waitForMove();
+		CellList step = b.progress.pointBags.get(0);
+		drag(step.get(0).x, step.get(0).y, step.get(1).x, step.get(1).y);
+		// Type2 on (2, 4) and the X2 cell (3, 4); another swapped up from (4, 5) onto (4, 4).
+		java.util.concurrent.Callable<Integer> paintMatch = () -> {
+			for (int[] c : new int[][] {{2, 4}, {3, 4}, {4, 5}}) {
+				b.getTile(c[0], c[1]).initialize(Tile.TileType.Type2);
+				((TileView) g.getGameBoard().getSprite(c[0], c[1], true)).updateTileContent(b.getTile(c[0], c[1]));
+			}
+			b.markDirty();
+			assertTrue(b.findMatches(true).isEmpty());
+			return b.progress.collectCounts.get(0);
+		};
+		setUp(new int[0][], new int[0][]);
+		int before = run.call(paintMatch);
+		drag(4, 5, 4, 4);
+		run.waitFor(() -> b.progress.collectCounts.get(0) > before, 5);
+		assertEquals(before + 5, (int) run.call(() -> b.progress.collectCounts.get(0)));
+		// One short of the target (its other goal, the super chains, met), the same match meets it
+		// and completes the level.
+		setUp(new int[0][], new int[0][]);
+		run.call(() -> {
+			paintMatch.call();
+			b.progress.collectCounts.set(0, b.progress.collectTargets.get(0) - 1);
+			b.progress.superChainDone = b.progress.superChain;
+			assertFalse(b.isLevelComplete());
+			return null;
+		});
+		drag(4, 5, 4, 4);
+		run.waitFor(() -> b.isLevelComplete(), 5);
+		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
 	}
 }
