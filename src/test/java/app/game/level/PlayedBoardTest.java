@@ -55,7 +55,7 @@ public class PlayedBoardTest {
 		run = HeadlessGame.start();
 		run.waitFor(() -> run.game.getScreen() instanceof MainScreen, 60);
 		run.call(() -> {
-			run.game.getClock().putInteger("Hammer", 1);
+			for (String booster : new String[] {"Boom", "Hammer", "Thunder"}) run.game.getClock().putInteger(booster, 3);
 			run.game.getClock().setCurrentChapter(2);
 			run.game.getClock().setCurrentLevel(2, level);
 			run.game.getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
@@ -155,6 +155,17 @@ public class PlayedBoardTest {
 
 	private int chain(int x, int y) throws Exception {
 		return run.call(() -> b.getTile(x, y).horizontalLevel);
+	}
+
+	/** Arms HUD booster i (0 Boom, 1 Hammer, 2 Thunder) and taps cell (x, y) with it. */
+	private void useBooster(int i, int x, int y) throws Exception {
+		run.tap(run.call(() -> {
+			java.util.List<Actor> boosters = new java.util.ArrayList<>();
+			for (Actor a : g.getActors()) if (a instanceof app.board.CountButton) boosters.add(a);
+			return boosters.get(i);
+		}));
+		run.waitFor(() -> g.pendingBonus() != Tile.BonusType.None, 5);
+		drag(x, y, x, y);
 	}
 
 	/** Waits for the hits to land and the board to settle, then gives the chain layers left on the cells. */
@@ -281,13 +292,7 @@ public class PlayedBoardTest {
 		// No move anywhere; the hammer takes the chain off (6, 6), so nothing falls.
 		paint(new int[0][], new int[][] {{6, 6}});
 		assertTrue(run.call(() -> b.findAllChains().isEmpty()));
-		run.tap(run.call(() -> {
-			java.util.List<Actor> boosters = new java.util.ArrayList<>();
-			for (Actor a : g.getActors()) if (a instanceof app.board.CountButton) boosters.add(a);
-			return boosters.get(1);
-		}));
-		run.waitFor(() -> g.pendingBonus() == Tile.BonusType.Hammer, 5);
-		drag(6, 6, 6, 6);
+		useBooster(1, 6, 6);
 		run.waitFor(() -> b.getTile(6, 6).horizontalLevel == 0, 5);
 		// The shuffle tries up to 39 layouts for one with no match ready and a move; failing that,
 		// the level is lost. Either way every piece ends on its own cell.
@@ -379,5 +384,20 @@ public class PlayedBoardTest {
 		drag(4, 5, 4, 4);
 		run.waitFor(() -> b.isLevelComplete(), 5);
 		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
+	}
+
+	@Test
+	public void armedBoostersHitTheirCellTheAreaAroundItOrItsRow() throws Exception {
+		open();
+		// Chains on the cell tapped (4, 4), next to it diagonally (5, 5), in its row (7, 4) and in its
+		// column (4, 7).
+		int[][] marks = {{4, 4}, {5, 5}, {7, 4}, {4, 7}};
+		String[] expected = {"0011", "0111", "0101"};
+		for (int i = 0; i < 3; i++) {
+			setUp(new int[0][], marks);
+			useBooster(i, 4, 4);
+			run.waitFor(() -> b.getTile(4, 4).horizontalLevel == 0, 5);
+			assertEquals("booster " + i, expected[i], chainsLeft(marks));
+		}
 	}
 }
