@@ -152,6 +152,7 @@ public class BabyActor extends Group  {
             }
         })));
         finish.setVisible(true);
+        addActor(finish);
     }
     public void showCount(int count){
         countLabel.setText(count+"");

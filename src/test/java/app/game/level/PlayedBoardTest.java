@@ -322,16 +322,17 @@ public class PlayedBoardTest {
 	/** Whether a praise word (txt_awesome, txt_good, txt_perfect) shows up on the board within the time. */
 	private boolean praised(float seconds) throws Exception {
 		try {
-			run.waitFor(() -> praiseIn(g.getGameBoard()), seconds);
+			run.waitFor(() -> shows(g.getGameBoard(), "txt_"), seconds);
 			return true;
 		} catch (AssertionError e) {
 			return false;
 		}
 	}
 
-	private static boolean praiseIn(Actor a) {
-		if (String.valueOf(HeadlessGame.shown(a)).startsWith("txt_")) return true;
-		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (praiseIn(c)) return true;
+	/** Whether the actor or one inside it shows an image whose name starts so. */
+	private static boolean shows(Actor a, String name) {
+		if (String.valueOf(HeadlessGame.shown(a)).startsWith(name)) return true;
+		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (shows(c, name)) return true;
 		return false;
 	}
 
@@ -383,6 +384,8 @@ public class PlayedBoardTest {
 		});
 		drag(4, 5, 4, 4);
 		run.waitFor(() -> b.isLevelComplete(), 5);
+		// The goal's count in the HUD gives way to the finish mark.
+		run.waitFor(() -> shows(g.getRoot(), "finish"), 10);
 		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
 	}
 
