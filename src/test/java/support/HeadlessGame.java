@@ -201,7 +201,7 @@ public final class HeadlessGame {
 	 * moving); it must take the touch.
 	 */
 	public void tap(String regionOrText) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			Actor button = safeButton(regionOrText);
 			if (button != null && call(() -> {

@@ -333,7 +333,8 @@ public class PlayScreenTest {
 			waitForDialog(ExtraMoveDialog.class);
 			assertEquals(1, pref("2_Fail12"));
 			assertEquals(1, pref("extra_move_12"));
-			run.tap("150");
+			// (in the dialog: the score in the HUD may read 150 too)
+			tapIn(ExtraMoveDialog.class, "150");
 			run.waitFor(() -> !has(ExtraMoveDialog.class), 10);
 			assertEquals(5, g.getLevelData().moves);
 			assertEquals(50, pref("Coin"));
@@ -342,7 +343,7 @@ public class PlayScreenTest {
 			waitForDialog(ExtraMoveDialog.class);
 			assertEquals(1, pref("2_Fail12"));
 			assertEquals(2, pref("extra_move_12"));
-			tapText("free");
+			tapIn(ExtraMoveDialog.class, lang("free"));
 			run.waitFor(() -> run.hostCalled("showRewardedVideo"), 5);
 			assertTrue(run.hostCalled("logStringEvent[my_ads, video_reward, extra_move]"));
 			assertNotNull(dialog(ExtraMoveDialog.class));
