@@ -142,7 +142,8 @@ public final class HeadlessGame {
 		return call(() -> find(stage.getRoot(), type, match));
 	}
 
-	private static <T extends Actor> T find(Actor actor, Class<T> type, java.util.function.Predicate<T> match) {
+	/** The first actor of the type that matches, the actor itself or one inside it (on the game thread). */
+	public static <T extends Actor> T find(Actor actor, Class<T> type, java.util.function.Predicate<T> match) {
 		if (type.isInstance(actor) && match.test(type.cast(actor))) return type.cast(actor);
 		if (actor instanceof Group)
 			for (Actor child : ((Group) actor).getChildren()) {

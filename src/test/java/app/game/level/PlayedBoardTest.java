@@ -10,7 +10,6 @@ import app.ui.SceneManager;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.junit.After;
 import org.junit.Test;
@@ -331,9 +330,7 @@ public class PlayedBoardTest {
 
 	/** Whether the actor or one inside it shows an image whose name starts so. */
 	private static boolean shows(Actor a, String name) {
-		if (String.valueOf(HeadlessGame.shown(a)).startsWith(name)) return true;
-		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (shows(c, name)) return true;
-		return false;
+		return HeadlessGame.find(a, Actor.class, in -> String.valueOf(HeadlessGame.shown(in)).startsWith(name)) != null;
 	}
 
 	@Test
