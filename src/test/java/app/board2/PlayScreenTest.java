@@ -569,4 +569,28 @@ public class PlayScreenTest {
 			run.stop();
 		}
 	}
+
+	@Test
+	public void aLowerWinKeepsTheStarsAndTheLastLevelsNextOffersTheHardMap() throws Exception {
+		GameScreen2 g = play(12, "2_Star12", 3);
+		try {
+			// J40: a 1-star win on a 3-star level leaves 3; level 12 is the map's last, so Next
+			// suggests the hard map, and Yes opens it.
+			waitForMove(g);
+			run.call(() -> {
+				g.onFinished();
+				return null;
+			});
+			waitForDialog(WinDialog.class);
+			assertEquals(3, pref("2_Star12"));
+			tapIn(WinDialog.class, "next_icon");
+			run.waitFor(() -> findOf(screen().getRoot(), app.dialogs.HardMapDialog.class) != null, 10);
+			assertEquals(12, g.getLevelData().level);
+			tapIn(app.dialogs.HardMapDialog.class, lang("yes"));
+			run.waitFor(() -> run.game.getScreen() instanceof screens.LevelScreen, 10);
+			assertTrue(run.call(() -> run.game.getClock().isHardUnlocked()));
+		} finally {
+			run.stop();
+		}
+	}
 }
