@@ -593,4 +593,21 @@ public class PlayScreenTest {
 			run.stop();
 		}
 	}
+
+	@Test
+	public void backOnTheOutOfMovesOfferDeclinesItAndOnTheGameOverGoesToTheMap() throws Exception {
+		GameScreen2 g = play(12);
+		try {
+			// J45 on the play dialogs: the offer's back is its No (J39), the game over's its No (J43).
+			playLastMove(g);
+			waitForDialog(ExtraMoveDialog.class);
+			back(g);
+			waitForDialog(GameOverDialog.class);
+			assertFalse(has(ExtraMoveDialog.class));
+			back(g);
+			run.waitFor(() -> run.game.getScreen() instanceof screens.ResultScreen, 10);
+		} finally {
+			run.stop();
+		}
+	}
 }
