@@ -370,19 +370,21 @@ public class PlayedBoardTest {
 		run.waitFor(() -> b.progress.collectCounts.get(0) > before, 5);
 		assertEquals(before + 5, (int) run.call(() -> b.progress.collectCounts.get(0)));
 		// One short of the target (its other goal, the super chains, met), the same match meets it
-		// and completes the level.
+		// and completes the level; the goal's count in the HUD gives way to the finish mark.
+		run.waitFor(() -> g.itemCounts.get(0) == b.progress.collectTargets.get(0) - b.progress.collectCounts.get(0), 10);
 		setUp(new int[0][], new int[0][]);
 		run.call(() -> {
 			paintMatch.call();
 			b.progress.collectCounts.set(0, b.progress.collectTargets.get(0) - 1);
+			g.itemCounts.set(0, 1);
 			b.progress.superChainDone = b.progress.superChain;
+			g.itemCounts.set(1, 0);
 			assertFalse(b.isLevelComplete());
 			return null;
 		});
 		drag(4, 5, 4, 4);
 		run.waitFor(() -> b.isLevelComplete(), 5);
-		// The goal's count in the HUD gives way to the finish mark.
-		run.waitFor(() -> shows(g.getRoot(), "finish"), 10);
+		run.waitFor(() -> g.itemCounts.get(0) == 0 && shows(g.getRoot(), "finish"), 10);
 		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
 	}
 
