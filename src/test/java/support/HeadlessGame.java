@@ -129,11 +129,18 @@ public final class HeadlessGame {
 
 	/** The scene (stage) the current screen shows. */
 	public GameScreen scene() throws Exception {
-		return call(() -> {
+		return call(this::sceneNow);
+	}
+
+	/** The scene (stage) the current screen shows, read on the calling thread (the game's, as in waitFor). */
+	public GameScreen sceneNow() {
+		try {
 			java.lang.reflect.Field field = screens.BaseScreen.class.getDeclaredField("scene");
 			field.setAccessible(true);
 			return (GameScreen) field.get(game.getScreen());
-		});
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The first actor of the current scene (depth first) of the given type that matches. */

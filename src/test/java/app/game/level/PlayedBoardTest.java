@@ -36,14 +36,8 @@ public class PlayedBoardTest {
 	}
 
 	private GameScreen2 screen() {
-		try {
-			java.lang.reflect.Field f = screens.BaseScreen.class.getDeclaredField("scene");
-			f.setAccessible(true);
-			Object s = f.get(run.game.getScreen());
-			return s instanceof GameScreen2 ? (GameScreen2) s : null;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		Object s = run.sceneNow();
+		return s instanceof GameScreen2 ? (GameScreen2) s : null;
 	}
 
 	private void open() throws Exception {
