@@ -67,8 +67,8 @@ public class MyApplication extends MultiDexApplication implements
    */
   private boolean isMainProcess() {
     String processName = getProcessName(this);
-    // The constant-first equals treats a null process name as not the main process.
-    return "com.example.puzzlegame".equals(processName);
+    // The package-name-first equals treats a null process name as not the main process.
+    return getPackageName().equals(processName);
   }
   /** Interface definition for a callback to be invoked when ad shows fullscreen content */
   public interface AdShowCompleteListener {

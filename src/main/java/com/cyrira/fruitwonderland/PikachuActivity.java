@@ -772,10 +772,10 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The popup is anchored on the view that has the item's id. Setup errors are swallowed,
-        // and the call always falls through to super.
+        // The popup is anchored on the view that has the item's id, else (no action bar) on the root
+        // layout. Setup errors are swallowed, and the call always falls through to super.
         View menuItemView = findViewById(item.getItemId());
-        PopupMenu popup = new PopupMenu(this, menuItemView);
+        PopupMenu popup = new PopupMenu(this, menuItemView != null ? menuItemView : rootLayout);
         try {
             // inflate popup menu
             popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());

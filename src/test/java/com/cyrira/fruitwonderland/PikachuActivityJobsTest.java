@@ -146,10 +146,7 @@ public class PikachuActivityJobsTest {
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_more).isVisible());
 
-        // The popup anchors on the view that has the item's id, as an action bar provides it.
-        View actionView = new View(activity);
-        actionView.setId(R.id.action_more);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(actionView);
+        // No title bar, so no view has the item's id: the popup still opens.
         activity.onOptionsItemSelected(menu.findItem(R.id.action_more));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.privacy_settings));
