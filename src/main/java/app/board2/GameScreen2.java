@@ -267,8 +267,8 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		Actor bonus = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("text_5_move"));
 		bonus.setPosition(x - bonus.getWidth() / 2, y);
 		addActor(bonus);
-		bonus.addAction(Actions.sequence(Actions.moveTo(movesLabel.getX(), movesLabel.getY(), 0.6f), Actions.removeActor(),
-				Actions.run(this::updateMoves)));
+		bonus.addAction(Actions.sequence(Actions.moveTo(movesLabel.getX(), movesLabel.getY(), 0.6f),
+				Actions.run(this::updateMoves), Actions.removeActor()));
 	}
 
 	/** A collected item reached goal index: the flown actor goes, the goal's count drops. */

@@ -165,6 +165,12 @@ public class PlayScreenTest {
 		drag(g, c.get(0), c.get(1));
 	}
 
+	/** What the HUD's moves counter (the scene's first CountLabel) reads (on the game thread). */
+	private static String movesShown(GameScreen2 g) {
+		for (Actor a : g.getActors()) if (a instanceof app.board.CountLabel) return ((app.board.CountLabel) a).getText().toString();
+		return null;
+	}
+
 	private <T extends Actor> T dialog(Class<T> type) throws Exception {
 		return run.find(type, a -> true);
 	}
@@ -331,6 +337,7 @@ public class PlayScreenTest {
 			tapIn(ExtraMoveDialog.class, "150");
 			run.waitFor(() -> !has(ExtraMoveDialog.class), 10);
 			assertEquals(5, g.getLevelData().moves);
+			run.waitFor(() -> "5".equals(movesShown(g)), 3);
 			assertEquals(50, pref("Coin"));
 			assertEquals(150, pref("SpentCoin"));
 			playLastMove(g);
@@ -344,6 +351,7 @@ public class PlayScreenTest {
 			rewardVideo();
 			run.waitFor(() -> !has(ExtraMoveDialog.class), 10);
 			assertEquals(5, g.getLevelData().moves);
+			run.waitFor(() -> "5".equals(movesShown(g)), 3);
 			assertEquals(-1, pref("video_reward_count"));
 			// J43: No ends the level: game over counts a fail, its video gives a booster, No goes to the map.
 			playLastMove(g);
