@@ -41,6 +41,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class HeadlessGame {
 	public static final String PREFS = "FruitWonderland";
+	/** The tests' own save store folder (in the home folder), apart from the desktop player's .prefs/. */
+	public static final String PREFS_DIR = ".prefs-tests/";
 	/** When set, the host answers at once that no promoted game is installed, as the Android host does. */
 	public static volatile boolean noGameInstalled;
 	public final List<String> hostCalls = new ArrayList<>();
@@ -77,6 +79,7 @@ public final class HeadlessGame {
 		game.billing = new PurchaseManagerGoogleBilling(null);
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 60;
+		config.preferencesDirectory = PREFS_DIR;
 		app = new HeadlessApplication(game, config);
 	}
 
@@ -87,7 +90,7 @@ public final class HeadlessGame {
 
 	/** Clears the save store, then starts the game on a device set to the given language. */
 	public static HeadlessGame start(String deviceLanguage) {
-		HeadlessPreferences prefs = new HeadlessPreferences(PREFS, ".prefs/");
+		HeadlessPreferences prefs = new HeadlessPreferences(PREFS, PREFS_DIR);
 		prefs.clear();
 		prefs.flush();
 		return new HeadlessGame(deviceLanguage);
