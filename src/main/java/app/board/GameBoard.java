@@ -394,7 +394,7 @@ public class GameBoard extends Group {
             if (sprite == null) {
                 sprite = new GameCell(board.getTile(col, row));
                 sprite.setPosition(col * 70.0F, (board.height - 1 - row) * 70.0F);
-                overlayLayer.addActorAt(0, sprite);
+                spriteLayer.addActorAt(0, sprite);
                 overlays[col][row] = (GameCell) sprite;
             }
         } else if (sprite != null) {

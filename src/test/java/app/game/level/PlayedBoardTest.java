@@ -45,12 +45,17 @@ public class PlayedBoardTest {
 	}
 
 	private void open(int level) throws Exception {
+		open(2, level);
+	}
+
+	/** Opens the level of chapter 2 (the normal map) or 1 (the hard map). */
+	private void open(int chapter, int level) throws Exception {
 		run = HeadlessGame.start();
 		run.waitFor(() -> run.game.getScreen() instanceof MainScreen, 60);
 		run.call(() -> {
 			for (String booster : new String[] {"Boom", "Hammer", "Thunder"}) run.game.getClock().putInteger(booster, 3);
-			run.game.getClock().setCurrentChapter(2);
-			run.game.getClock().setCurrentLevel(2, level);
+			run.game.getClock().setCurrentChapter(chapter);
+			run.game.getClock().setCurrentLevel(chapter, level);
 			run.game.getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
 			return null;
 		});
@@ -379,6 +384,29 @@ public class PlayedBoardTest {
 		drag(4, 5, 4, 4);
 		run.waitFor(() -> b.isLevelComplete(), 5);
 		run.waitFor(() -> g.itemCounts.get(0) == 0 && shows(g.getRoot(), "finish"), 10);
+		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
+	}
+
+	@Test
+	public void aStretchCellSpreadByTheLastMatchNeededStaysAndTheLevelIsWon() throws Exception {
+		open(1, 1);
+		// Hard level 1 has a Stretch goal; (3, 3) and (5, 3) are Stretch cells. Its other goals met
+		// and one cell short of this one, the match of row 3 spreads Stretch onto (4, 3), which meets it.
+		setUp(new int[][] {{3, 3, 1}, {5, 3, 1}, {4, 4, 1}}, new int[0][]);
+		run.call(() -> {
+			LevelInfo.Mission m = b.progress;
+			m.clearBlockerSpecial = 0;
+			m.clearBigLockerDone = m.clearBigLocker;
+			m.skeletonDone = m.skeleton;
+			m.stretchDone = m.stretch - 1;
+			for (int i = 0; i < g.itemNames.size(); i++) g.itemCounts.set(i, g.itemNames.get(i).equals("stretch") ? 1 : 0);
+			assertEquals(null, g.getGameBoard().getSprite(4, 3, false));
+			return null;
+		});
+		drag(4, 4, 4, 3);
+		run.waitFor(() -> b.isLevelComplete(), 5);
+		// The new Stretch cell's overlay is on the board, and the finish still reaches the win.
+		assertTrue(run.call(() -> g.getGameBoard().getSprite(4, 3, false).getStage() != null));
 		run.waitFor(() -> g.getActors().select(a -> a instanceof app.dialogs.WinDialog).iterator().hasNext(), 60);
 	}
 
