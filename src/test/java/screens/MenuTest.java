@@ -26,7 +26,7 @@ abstract class MenuTest {
 
 	/** Clears the store, saves the given "key=value" pairs, starts the game and waits for its first menu. */
 	protected void start(String... saved) throws Exception {
-		HeadlessPreferences prefs = new HeadlessPreferences(HeadlessGame.PREFS, HeadlessGame.PREFS_DIR);
+		HeadlessPreferences prefs = HeadlessGame.store();
 		prefs.clear();
 		prefs.flush();
 		restart(saved);
@@ -35,7 +35,7 @@ abstract class MenuTest {
 	/** Starts the game again on the store as it is, with the given pairs saved first. */
 	protected void restart(String... saved) throws Exception {
 		if (run != null) run.stop();
-		HeadlessPreferences prefs = new HeadlessPreferences(HeadlessGame.PREFS, HeadlessGame.PREFS_DIR);
+		HeadlessPreferences prefs = HeadlessGame.store();
 		for (String pair : saved) prefs.putString(pair.split("=")[0], pair.split("=", 2)[1]);
 		prefs.flush();
 		run = HeadlessGame.resume();
@@ -44,7 +44,7 @@ abstract class MenuTest {
 
 	/** A value as saved on disk. */
 	protected static String saved(String key) {
-		return new HeadlessPreferences(HeadlessGame.PREFS, HeadlessGame.PREFS_DIR).getString(key, null);
+		return HeadlessGame.store().getString(key, null);
 	}
 
 	protected void waitScreen(Class<?> screen) throws Exception {

@@ -32,7 +32,7 @@ public class SplashScreenTest {
 			again.stop();
 		}
 
-		HeadlessPreferences prefs = new HeadlessPreferences(HeadlessGame.PREFS, HeadlessGame.PREFS_DIR);
+		HeadlessPreferences prefs = HeadlessGame.store();
 		prefs.putLong("LastDateRunGame", System.currentTimeMillis() - 6 * 3600 * 1000L - 60000);
 		prefs.flush();
 		HeadlessGame later = HeadlessGame.resume();

@@ -40,9 +40,9 @@ import java.util.function.BooleanSupplier;
  * BoardEvents host that records every call and gives the neutral answer.
  */
 public final class HeadlessGame {
-	public static final String PREFS = "FruitWonderland";
+	private static final String PREFS = "FruitWonderland";
 	/** The tests' own save store folder (in the home folder), apart from the desktop player's .prefs/. */
-	public static final String PREFS_DIR = ".prefs-tests/";
+	private static final String PREFS_DIR = ".prefs-tests/";
 	/** When set, the host answers at once that no promoted game is installed, as the Android host does. */
 	public static volatile boolean noGameInstalled;
 	public final List<String> hostCalls = new ArrayList<>();
@@ -90,10 +90,15 @@ public final class HeadlessGame {
 
 	/** Clears the save store, then starts the game on a device set to the given language. */
 	public static HeadlessGame start(String deviceLanguage) {
-		HeadlessPreferences prefs = new HeadlessPreferences(PREFS, PREFS_DIR);
+		HeadlessPreferences prefs = store();
 		prefs.clear();
 		prefs.flush();
 		return new HeadlessGame(deviceLanguage);
+	}
+
+	/** The save store the game reads and writes here, as it is on disk. */
+	public static HeadlessPreferences store() {
+		return new HeadlessPreferences(PREFS, PREFS_DIR);
 	}
 
 	/** Starts the game on the save store as it is. */
