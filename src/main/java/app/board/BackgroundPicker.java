@@ -21,7 +21,7 @@ public class BackgroundPicker extends Group {
 
     /**
      * Static and shared by every instance. Entries are added only from loadGameAsync callbacks,
-     * and only for ids still locked at that time.
+     * and only for ids still locked at that time, each id once.
      */
     private static final List<String> gameIds = new ArrayList<>();
 
@@ -29,13 +29,13 @@ public class BackgroundPicker extends Group {
         if (gameIds.size() == 0) {
             populateIds();
         }
-        String gameId = pickBackground();
+        String gameId = pickBackground(gameIds);
         List<String> gameIdTemp = new ArrayList<>(gameIds);
         Clock clock=((GameApp) Gdx.app.getApplicationListener()).getClock();
         while (!UiFactory.hasFile("backgrounds/" + gameId + ".png")) {
             gameIdTemp.remove(gameId);
-            gameId = pickBackground();
-            // pickBackground returns null only when gameIds is empty, so this is the only early
+            gameId = pickBackground(gameIdTemp);
+            // pickBackground returns null only when the ids left are none, so this is the only early
             // exit. The clock is saved in both paths.
             if (gameId==null) {
                 clock.flush();
@@ -51,7 +51,7 @@ public class BackgroundPicker extends Group {
         ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(gameId, new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
-                if (!((GameApp) Gdx.app.getApplicationListener()).getClock().getBoolean(gameId)) {
+                if (!((GameApp) Gdx.app.getApplicationListener()).getClock().getBoolean(gameId) && !gameIds.contains(gameId)) {
                     gameIds.add(gameId);
                 }
             }
@@ -65,10 +65,10 @@ public class BackgroundPicker extends Group {
         collectMissing("com.cyrira.jewelsancient2");
     }
 
-    private String pickBackground() {
+    private String pickBackground(List<String> ids) {
         Clock clock=((GameApp) Gdx.app.getApplicationListener()).getClock();
         String gameId=null;
-        for (String id : gameIds) {
+        for (String id : ids) {
             // Each id is shown at most 3 times per round. Picking an id increments its display_
             // counter.
             if (clock.getInteger("display_" + id) < 3 && !clock.getBoolean(id)) {
@@ -79,11 +79,11 @@ public class BackgroundPicker extends Group {
         }
         // Once every id has reached 3 or is unlocked, all counters reset to 0 and the first id is
         // used.
-        if (gameIds.size()>0 && gameId==null){
-            for (String id:gameIds){
+        if (ids.size()>0 && gameId==null){
+            for (String id:ids){
                 clock.putInteger("display_" + id,0);
             }
-            gameId=gameIds.get(0);
+            gameId=ids.get(0);
         }
 
         return gameId;

@@ -212,7 +212,7 @@ public class DailyRewardScreen extends Group {
                     profile.addCoins(-70);
                     profile.flush();
 
-                    CountLabel lose = new CountLabel("-7 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
+                    CountLabel lose = new CountLabel("-70 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
                     lose.setFontScale(0.8f);
                     lose.setPosition(spinButton.getX() + 15, spinButton.getY());
                     UiFactory.animateSlideIn(lose, 0.7f, 100);

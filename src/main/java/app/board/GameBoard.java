@@ -1925,7 +1925,7 @@ public class GameBoard extends Group {
                 if(!board.getTile(x,y).isEmpty())
                     tt = board.getTile(x,y).getType();
                 {
-                    placeThunderEffect(x,y, board.getTile(x,y).getType());
+                    placeThunderEffect(x,y, tt);
                 }
                 break;
             case ThunderV:
@@ -2402,7 +2402,8 @@ public class GameBoard extends Group {
 					score = 50;
 				}
 
-				this.addScorePopup(this.comboCount * score * this.multiplier, cellList.get(centerIndex).x, cellList.get(centerIndex).y, matchType);
+				Cell popupCell = cellList.get(Math.max(centerIndex, 0));
+				this.addScorePopup(this.comboCount * score * this.multiplier, popupCell.x, popupCell.y, matchType);
 				if (listSize == 3 || centerIndex == -1) {
 					for (int j = 0; j < listSize; ++j) {
 						Cell cellToProcess = cellList.get(j);
@@ -2485,7 +2486,7 @@ public class GameBoard extends Group {
 		if (this.boardListener != null && this.board.progress.findKeyDone < this.board.progress.findKey) {
 			Actor blockerImage = ToongPanel.createBlocker();
 			// This centres the blocker over the key actor.
-			blockerImage.setPosition(keyActor.getX() + keyActor.getWidth() / 2.0F - blockerImage.getWidth() / 2.0F, keyActor.getY() + keyActor.getHeight() / 2.0F - blockerImage.getHeight() / 2.0F);
+			if (keyActor != null) blockerImage.setPosition(keyActor.getX() + keyActor.getWidth() / 2.0F - blockerImage.getWidth() / 2.0F, keyActor.getY() + keyActor.getHeight() / 2.0F - blockerImage.getHeight() / 2.0F);
 			blockerImage.setOrigin(1);
 			blockerImage.setScale(0.4F);
 			this.addActor(blockerImage);
@@ -2961,8 +2962,8 @@ public class GameBoard extends Group {
     }
     
     private boolean shuffleBoard() {
-        float x = (this.board.viewX + (this.board.viewSize - 1)) / 2.0f * 70.0f;
-        float y = (this.board.height - 1 - (this.board.viewY + (this.board.viewSize - 1)) / 2.0f) * 70.0f;
+        float x = (this.board.viewX + (this.board.viewSize - 1) / 2.0f) * 70.0f;
+        float y = (this.board.height - 1 - (this.board.viewY + (this.board.viewSize - 1) / 2.0f)) * 70.0f;
         ArrayList<Integer> mix = new ArrayList<Integer>();
         for (int i = this.board.viewX, toX = i + this.board.viewSize; i < toX; ++i) {
             for (int j = this.board.viewY, toY = j + this.board.viewSize; j < toY; ++j) {
@@ -4587,12 +4588,16 @@ public class GameBoard extends Group {
         if (this.isRefreshing && this.finished) {
             this.finished = false;
         }
+        this.isRefreshing = false;
+        if (this.state == BoardState.StopUserMove) {
+            this.state = BoardState.Wait;
+        }
     }
 
     public void stopUserMove() {
         // If the board is not waiting right now, the stop takes effect later in PrepareWait
-        // through isRefreshing. StopUserMove is then left only for AutoMove, once finished becomes
-        // true.
+        // through isRefreshing. StopUserMove is then left for AutoMove, once finished becomes
+        // true, or for Wait through resumeUserMove.
         this.isRefreshing = true;
         if (!this.finished && this.state == BoardState.Wait && this.boardListener != null) {
             this.state = BoardState.StopUserMove;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
@@ -62,7 +63,7 @@ public class ItemActor extends Group {
 				@Override
 				public void animationFinished(Animation entry) {
 					hintSpine.remove();
-					icon.setVisible(true);
+					if (icon != null) icon.setVisible(true);
 					activeCount = 0;
 					hintSpine = null;
 				}
@@ -82,9 +83,16 @@ public class ItemActor extends Group {
 
 				}
 			});
-			icon.setVisible(false);
+			if (icon != null) icon.setVisible(false);
 			addActor(hintSpine);
 		}
+	}
+
+	/** An item taken off the board while its hint plays frees the hint for the others. */
+	@Override
+	protected void setStage(Stage stage) {
+		super.setStage(stage);
+		if (stage == null && hintSpine != null) activeCount = 0;
 	}
 
 	public void setupKind(Tile tile){

@@ -231,7 +231,7 @@ public class TileView extends Group {
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    setZIndex(endZ);
+                    other.setZIndex(endZ);
                     // Each tile is set back exactly on the spot it started from. onDone runs only
                     // at the end of this tile's sequence, not the other's.
                     other.setPosition(endX, endY);

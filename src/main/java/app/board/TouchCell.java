@@ -20,8 +20,8 @@ public class TouchCell extends Group {
     private SequenceAction 		customAction = null;
 	protected SpriteImage 	image;
 	/**
-	 * Cleared only by the runnable queued at the end of runAction. Clicks that arrive while it is
-	 * true are ignored.
+	 * Cleared by the runnable queued at the end of runAction, or by pulse, which drops that runnable.
+	 * Clicks that arrive while it is true are ignored.
 	 */
 	public boolean 			busy = false;
 	/**
@@ -87,6 +87,7 @@ public class TouchCell extends Group {
 	public void  pulse() {
 		
 		clearActions();
+		busy = false;
 		
 		if( baseWidth == -1 ) {
 			

@@ -198,6 +198,24 @@ public class PlayedBoardTest {
 	}
 
 	@Test
+	public void aMatchOfFourMonkeysLeavesNoSpecialAndTheBoardWaitsAgain() throws Exception {
+		// Hard level 2 collects monkeys; a piece that carries one is a pending special.
+		open(1, 2);
+		setUp(new int[][] {{1, 1, 1}, {2, 1, 1}, {4, 1, 1}, {3, 2, 1}}, new int[0][]);
+		run.call(() -> {
+			for (int[] c : new int[][] {{1, 1}, {2, 1}, {4, 1}, {3, 2}}) {
+				Tile t = b.getTile(c[0], c[1]);
+				t.pendingSpecial = t.covered = true;
+				((TileView) g.getGameBoard().getSprite(c[0], c[1], true)).updateTileContent(t);
+			}
+			return null;
+		});
+		drag(3, 2, 3, 1);
+		Thread.sleep(500);
+		waitForMove();
+	}
+
+	@Test
 	public void eachSpecialClearsItsRowColumnAreaOrColour() throws Exception {
 		open();
 		// The special at (1, 2) goes off in a match of three with (2, 2) and (3, 2), (3, 2) coming
@@ -260,6 +278,55 @@ public class PlayedBoardTest {
 			assertEquals(before[2] + 1, b.progress.clearBlockerDone);
 			return null;
 		});
+	}
+
+	@Test
+	public void aSwapThatMatchesNothingGoesBackAndBothPiecesKeepTheirPlaceInTheDrawOrder() throws Exception {
+		open();
+		setUp(new int[0][], new int[0][]);
+		java.util.concurrent.Callable<String> order = () -> g.getGameBoard().getSprite(2, 2, true).getZIndex() + " " + g.getGameBoard().getSprite(3, 2, true).getZIndex();
+		String before = run.call(order);
+		drag(2, 2, 3, 2);
+		run.waitFor(() -> g.getGameBoard().getSprite(3, 2, true).hasActions(), 5);
+		run.waitFor(() -> !g.getGameBoard().getSprite(2, 2, true).hasActions() && !g.getGameBoard().getSprite(3, 2, true).hasActions(), 5);
+		assertEquals(before, run.call(order));
+	}
+
+	/** The cell whose piece plays its idle animation, once one does. */
+	private int[] idleAnimated() throws Exception {
+		int[] at = {-1, -1};
+		run.waitFor(() -> {
+			for (int x = 0; x < 9; x++)
+				for (int y = 0; y < 9; y++) {
+					Actor a = g.getGameBoard().getSprite(x, y, true);
+					Actor icon = a instanceof TileView ? ((TileView) a).findChildByTag("ICON_TAG") : null;
+					if (icon instanceof app.board.ItemActor && ((app.board.ItemActor) icon).getChildren().select(c -> c instanceof app.spine.SpineFruit).iterator().hasNext()) {
+						at[0] = x;
+						at[1] = y;
+					}
+				}
+			return at[0] >= 0;
+		}, 8);
+		return at;
+	}
+
+	@Test
+	public void aPieceMatchedWhileItsIdleAnimationPlaysLetsTheOthersPlayTheirs() throws Exception {
+		open();
+		setUp(new int[0][], new int[0][]);
+		int[] at = idleAnimated();
+		// Its colour beside it, and on the next cell but one below, which is swapped up into the row.
+		int dx = at[0] < 7 ? 1 : -1, dy = at[1] < 8 ? 1 : -1;
+		run.call(() -> {
+			for (int[] c : new int[][] {{at[0] + dx, at[1]}, {at[0] + 2 * dx, at[1] + dy}}) {
+				b.getTile(c[0], c[1]).initialize(b.getTile(at[0], at[1]).getType());
+				((TileView) g.getGameBoard().getSprite(c[0], c[1], true)).updateTileContent(b.getTile(c[0], c[1]));
+			}
+			return null;
+		});
+		drag(at[0] + 2 * dx, at[1] + dy, at[0] + 2 * dx, at[1]);
+		waitForMove();
+		idleAnimated();
 	}
 
 	@Test
