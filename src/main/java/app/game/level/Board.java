@@ -756,6 +756,8 @@ public class Board {
      * x and y adds nothing. The resulting routes contain no marker cells.
      */
     private void buildRoutes() {
+        routes.clear();
+        routeEnds.clear();
         if (level.paths.isEmpty()) {
             return;
         }
@@ -1566,7 +1568,7 @@ public class Board {
                             found = true;
                         }
                     }
-                } else if (progress.collectRockDone > 0 && tile.isType(Tile.TileType.Boat)) {
+                } else if (progress.collectRock > 0 && tile.isType(Tile.TileType.Boat)) {
                     if (x != exX || y != exY) {
                         if (addCandidate(lst, x, y, chain)) {
                             found = true;
@@ -1785,7 +1787,7 @@ public class Board {
                                 found = true;
                             }
                         }
-                    } else if (progress.collectFishDone > 0 && tile.isFish()) {
+                    } else if (progress.collectFish > 0 && tile.isFish()) {
                         if (x != exX || y != exY) {
                             if (addCandidate(lst, x, y, chain)) {
                                 found = true;
@@ -1866,14 +1868,13 @@ public class Board {
         startIndex = 0;
         progress = level.currentMission();
 
-        // The arrays are reallocated only when the size changes. With the same size, tiles from an
-        // earlier load stay in place and are read below.
+        // The arrays are reallocated on every load, so no tile of an earlier level stays in place.
         if (this.height != progress.rows || this.width != progress.cols) {
             this.height = progress.rows;
             this.width = progress.cols;
-            grid = new Tile [width][height];
-            frozen = new boolean[width][height];
         }
+        grid = new Tile [width][height];
+        frozen = new boolean[width][height];
         needsRefresh = true;
         viewY = (startPoints.get(0)).y;
         viewX = (startPoints.get(0)).x;
