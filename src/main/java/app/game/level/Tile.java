@@ -158,8 +158,11 @@ public class Tile {
                 // a negative code throws ArrayIndexOutOfBoundsException.
                 return TYPE_BY_CODE[code];
             }
-            // Codes of 80 and above never reach the table, so Gift, Box, TorchOn, PyramidOn,
-            // SLocker, BigSLocker and Fish all read back as sqEmpty.
+            // Codes of 80 and above never reach the table: Gift, Box, TorchOn, PyramidOn, SLocker,
+            // BigSLocker and Fish are found by their code, and any other code reads back as sqEmpty.
+            for (TileType t : values()) {
+                if (t.code == code) return t;
+            }
             return sqEmpty; // по умолчанию
         }
         // Вспомогательный кэш для быстрого поиска
