@@ -257,9 +257,9 @@ public class LevelInfo {
 
 		String collectType = e.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<>();
-		if (collectType != "" && collectType != null) {
+		if (collectType != null && !collectType.isEmpty()) {
 			for (String type : collectType.split(",")) {
-				if (type != "") {
+				if (!type.isEmpty()) {
 					mission.collectTypes.add(TileType.valueOf(type));
 				}
 			}
@@ -271,9 +271,9 @@ public class LevelInfo {
 		String collectTarget = e.getChildByName("CollectTarget").getText();
 		mission.collectCounts = new ArrayList<>();
 		mission.collectTargets = new ArrayList<>();
-		if (collectTarget != "" && collectTarget != null) {
+		if (collectTarget != null && !collectTarget.isEmpty()) {
 			for (String target : collectTarget.split(",")) {
-				if (target != "") {
+				if (!target.isEmpty()) {
 					int c = Integer.parseInt(target);
 					if (c > 0) {
 						mission.hasCollectTarget = true;
@@ -502,14 +502,14 @@ public class LevelInfo {
 	 * paths.
 	 */
 	private void parsePaths(String path, String start) {
-		if (path != "" && path != null) {
+		if (path != null && !path.isEmpty()) {
 			for (String block : path.split(";")) {
-				if (block != "") {
+				if (!block.isEmpty()) {
 					String[] v = block.split(",");
 					ArrayList<Cell> pathCells = new ArrayList<>(v.length);
 					paths.add(pathCells);
 					for (String cell : v) {
-						if (cell != "") {
+						if (!cell.isEmpty()) {
 							String[] a = cell.split("_");
 							// Each cell is written as two integers joined by "_", for example
 							// "3_4" gives new Cell(3, 4). A field without "_" throws
@@ -520,9 +520,9 @@ public class LevelInfo {
 				}
 			}
 		}
-		if (start != "" && start != null) {
+		if (start != null && !start.isEmpty()) {
 			for (String ss : start.split(";")) {
-				if (ss != "") {
+				if (!ss.isEmpty()) {
 					// Only the exact text "1" counts as true. Every other non-empty field,
 					// including "true", becomes false.
 					if (ss.equals("1")) {
@@ -541,9 +541,9 @@ public class LevelInfo {
 	 */
 	private void parseScroll(String scroll) {
 		scrollPoints = new ArrayList<>();
-		if (scroll != "" && scroll != null) {
+		if (scroll != null && !scroll.isEmpty()) {
 			for (String block : scroll.split(";")) {
-				if (block != "") {
+				if (!block.isEmpty()) {
 					String[] v = block.split(",");
 					scrollPoints.add(new Cell(Integer.parseInt(v[0]), Integer.parseInt(v[1])));
 				}
@@ -576,8 +576,8 @@ public class LevelInfo {
 
 	/**
 	 * Loads a level file for the given mode code. If the file does not exist, it falls back to the
-	 * file for level - 350. Any exception is printed and swallowed, so the fields set before the
-	 * failure remain, and callers cannot tell a failed load from a successful one.
+	 * file for level - 350. Any exception is printed and leaves the missions list empty, so no
+	 * mission of an earlier load is played and currentMission throws.
 	 */
 	public void loadLevel(int level, int type) {
 	
@@ -668,6 +668,7 @@ public class LevelInfo {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			missions = new ArrayList<>();
 		}
 
 		return;
