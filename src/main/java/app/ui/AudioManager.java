@@ -271,14 +271,16 @@ public final class AudioManager {
 
 	/**
 	 * The maps are emptied, not set to null, so the null checks in getEffect do not rebuild them;
-	 * getEffect returns null until initEffectPaths refills effectPaths. Assets stay in the
-	 * AssetManager.
+	 * getEffect returns null until initEffectPaths refills effectPaths. The menu music is stopped
+	 * before its reference is dropped. Assets stay in the AssetManager.
 	 */
 	public void releaseAll() {
 		if(loadedEffects!=null)
 			loadedEffects.clear();
 		if(effectPaths!=null)
 			effectPaths.clear();
+		if(menuMusic!=null)
+			menuMusic.stop();
 		menuMusic = null;
 		playTrackPaths = null;
 	}
@@ -389,10 +391,11 @@ public final class AudioManager {
 							musicTrack.stop();
 						}
 					}
-					// menuMusic is null after releaseAll or when its load failed.
+					// menuMusic is null after releaseAll or when its load failed; a failed load plays
+					// nothing.
 					if(menuMusic==null)
 						loadMenuMusic();
-					if (!menuMusic.isPlaying()) {
+					if (menuMusic != null && !menuMusic.isPlaying()) {
 						menuMusic.setLooping(true);
 						menuMusic.play();
 					}
@@ -404,7 +407,7 @@ public final class AudioManager {
 						// loadMusic finishes loading the track synchronously if preloadAll has not
 						// already done so.
 						Music musicTrack = loadMusic(playTrackPaths.get(trackIndex));
-						if (!musicTrack.isPlaying()) {
+						if (musicTrack != null && !musicTrack.isPlaying()) {
 							musicTrack.setLooping(true);
 							musicTrack.play();
 						}
@@ -449,7 +452,7 @@ public final class AudioManager {
 		{
 			//load old track
 			Music oldTrack = loadMusic(playTrackPaths.get(oldIdx));
-			if(oldTrack.isPlaying())
+			if(oldTrack != null && oldTrack.isPlaying())
 				oldTrack.stop();
 		}
 		// Clamps the index to the last track, e.g. 3 paths give at most index 2.
