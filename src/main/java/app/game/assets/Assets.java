@@ -169,6 +169,8 @@ public class Assets {
        dialogScreenAtlasField = null;
        mainEffectAtlasField = null;
        mainIconAtlasField = null;
+       spareAtlasField = null;
+       mainIconCopyAtlas = null;
    }
 
    /**

@@ -316,7 +316,7 @@ public class UiFactory {
    }
 
    public static void slideOutToTop(Actor actor, RunnableAction onComplete) {
-      actor.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0F, 0.4F), Actions.moveTo(actor.getX(), -1344.0F, 0.4F)), onComplete));
+      actor.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0F, 0.4F), Actions.moveTo(actor.getX(), 1344.0F, 0.4F)), onComplete));
    }
 
    public static void slideOutRight(Actor actor, RunnableAction onComplete) {
