@@ -101,9 +101,9 @@ public class SplashScreen extends BaseScreen {
         FontManager.getInstance().init();
         String langID = prefs.getString("CurrentLanguage");
 
-        // A stored "en" is used as is. An empty or other stored value is replaced by the device
+        // A stored language is used as is. An empty stored value is replaced by the device
         // language, and the result is saved.
-        if (!langID.equals("") && langID.equals("en")) {
+        if (!langID.equals("")) {
             LanguageManager.getInstance().setLanguage(langID);
         } else {
             String lang = ((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage();

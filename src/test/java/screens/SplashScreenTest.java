@@ -25,9 +25,14 @@ public class SplashScreenTest {
 			run.stop();
 		}
 
+		// A language saved earlier (French here) outlives a restart on an English device.
+		HeadlessPreferences saved = HeadlessGame.store();
+		saved.putString("CurrentLanguage", "fr");
+		saved.flush();
 		HeadlessGame again = HeadlessGame.resume();
 		try {
 			again.waitFor(() -> again.game.getScreen() instanceof MainScreen, 60);
+			assertEquals("fr", again.call(() -> again.game.getClock().getString("CurrentLanguage")));
 		} finally {
 			again.stop();
 		}
