@@ -15,6 +15,7 @@ import app.ui.AudioManager;
 import app.ui.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -205,6 +206,8 @@ public class ExtraMoveDialog extends BaseDialog {
             public void run() {
                 // Below 150 coins the tap does nothing and shows no message.
                 if (ExtraMoveDialog.this.saveData.getCoins() >= 150) {
+                    // Paid once: the button takes no further tap while the label and the hide run.
+                    coinBtn.setTouchable(Touchable.disabled);
                     ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "extra_move", "coin");
                     ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
                     // The price of 150 also appears in the button built above and in the "-150"

@@ -326,7 +326,7 @@ public class PlayScreenTest {
 
 	@Test
 	public void outOfMovesGivesFiveByCoinsOrVideoThenDecliningEndsInGameOver() throws Exception {
-		GameScreen2 g = play(12, "Coin", 200);
+		GameScreen2 g = play(12, "Coin", 350);
 		try {
 			// J39: out of moves, the offer counts one fail per level and each opening.
 			playLastMove(g);
@@ -335,10 +335,13 @@ public class PlayScreenTest {
 			assertEquals(1, pref("extra_move_12"));
 			// (in the dialog: the score in the HUD may read 150 too)
 			tapIn(ExtraMoveDialog.class, "150");
+			// A second tap once paid, while the dialog is still up, pays nothing more.
+			run.waitFor(() -> run.game.getClock().getCoins() == 200, 5);
+			run.tap(run.call(() -> find(findOf(screen().getRoot(), ExtraMoveDialog.class), "150").getParent()));
 			run.waitFor(() -> !has(ExtraMoveDialog.class), 10);
 			assertEquals(5, g.getLevelData().moves);
 			run.waitFor(() -> "5".equals(movesShown(g)), 3);
-			assertEquals(50, pref("Coin"));
+			assertEquals(200, pref("Coin"));
 			assertEquals(150, pref("SpentCoin"));
 			playLastMove(g);
 			waitForDialog(ExtraMoveDialog.class);
