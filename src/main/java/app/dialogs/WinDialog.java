@@ -255,10 +255,11 @@ public class WinDialog extends BaseDialog{
                                 ,Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The rate prompt is shown at most 20 times in all, and
-                                        // never after the reward video was offered in this dialog.
+                                        // The rate prompt is shown at most 20 times in all, never
+                                        // to a player who rated, and never after the reward video
+                                        // was offered in this dialog.
                                         if(saveData.getInteger("ShowRateCount",0)<20 && !watchedVideo
-                                                && (saveData.isRated() ||
+                                                && (!saveData.isRated() &&
                                                     (saveData.getBoolean("dontshowagain")==false &&
                                                             //neu vuot qua level 10 thi cho show
                                                             (level.level==12 || ((level.level % 10==0) && level.level > 10))

@@ -436,7 +436,7 @@ public class PlayScreenTest {
 	@Test
 	public void missionAdGameOverSwitchAndPassThenWinVideoCoinsAndRatePrompt() throws Exception {
 		GameScreen2 g = play(11, "launch_count", 3, "countWatchVideoFor100Coins", 15, "2_PassLevel11", 3, "ChallengeMode", true,
-				"ChallengeFail11", 2, "Rated", true);
+				"ChallengeFail11", 2);
 		try {
 			// J31: from level 4 the intro offers 5 moves for a video.
 			int moves = g.getLevelData().moves;
@@ -577,7 +577,7 @@ public class PlayScreenTest {
 
 	@Test
 	public void aLowerWinKeepsTheStarsAndTheLastLevelsNextOffersTheHardMap() throws Exception {
-		GameScreen2 g = play(12, "2_Star12", 3);
+		GameScreen2 g = play(12, "2_Star12", 3, "Rated", true);
 		try {
 			// J40: a 1-star win on a 3-star level leaves 3; level 12 is the map's last, so Next
 			// suggests the hard map, and Yes opens it.
@@ -588,6 +588,11 @@ public class PlayScreenTest {
 			});
 			waitForDialog(WinDialog.class);
 			assertEquals(3, pref("2_Star12"));
+			// J42: a player who rated is not asked again (the check runs 2 s after the count).
+			WinDialog win = dialog(WinDialog.class);
+			run.waitFor(() -> win.getActions().size > 0, 10);
+			run.waitFor(() -> win.getActions().size == 0, 10);
+			assertEquals(0, pref("ShowRateCount"));
 			tapIn(WinDialog.class, "next_icon");
 			run.waitFor(() -> findOf(screen().getRoot(), app.dialogs.HardMapDialog.class) != null, 10);
 			assertEquals(12, g.getLevelData().level);
