@@ -21,7 +21,6 @@ import com.badlogic.gdx.Gdx;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
@@ -42,8 +41,8 @@ public class ShopDialog extends BaseDialog {
     }
 
     /**
-     * Floating coin label that rises 150 px over 0.8 s, then removes itself and reloads the coin
-     * bar from saved coins. Positive amounts get a "+" prefix; negative ones keep their own sign,
+     * Floating coin label that fades in and rises 150 px over 0.8 s, then removes itself and
+     * reloads the coin bar from saved coins. Positive amounts get a "+" prefix; negative ones keep their own sign,
      * e.g. -150 shows as "-150".
      */
     private void showCoinReward(float x, float y, int amount) {
@@ -51,7 +50,7 @@ public class ShopDialog extends BaseDialog {
         group.setPosition(x, y);
 
         group.setColor(1, 1, 1, 0);
-        group.addAction(sequence(parallel(scaleTo(1f, 0.2f), Actions.moveBy(0, 150, 0.8f)), Actions.run(new Runnable() {
+        group.addAction(sequence(parallel(Actions.alpha(1f, 0.2f), Actions.moveBy(0, 150, 0.8f)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 group.remove();

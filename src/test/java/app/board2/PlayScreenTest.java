@@ -408,6 +408,8 @@ public class PlayScreenTest {
 			run.waitFor(() -> run.hostCalled("logStringEvent[visit_shop, shop, ShopDlg]"), 5);
 			assertEquals(1, pref("Shop_Launch"));
 			tapIn(app.dialogs.PauseDialog.class, "250");
+			// the price spent floats up in sight
+			run.waitFor(() -> find(screen().getRoot(), "-250") != null && find(screen().getRoot(), "-250").getParent().getColor().a == 1, 2);
 			run.waitFor(() -> run.game.getClock().getInteger("Color") == 2, 5);
 			assertEquals(500, pref("Coin"));
 			assertEquals(500, pref("SpentCoin"));
