@@ -852,6 +852,13 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
+    protected void onDestroy() {
+        // The update manager outlives the activity: its install listener goes with it.
+        if (installStateListener != null) appUpdateManager.unregisterListener(installStateListener);
+        super.onDestroy();
+    }
+
+    @Override
     @SuppressLint("NewApi")
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
