@@ -96,7 +96,7 @@ public class HomeScreen extends GameScreen {
 		}
 
 		Actor title = new SpriteImage(Assets.getLevelAtlas().findRegion("home_title_game"));
-		title.setPosition((640 - title.getWidth()) / 2,offsetY + 550);
+		title.setPosition((640 - title.getWidth()) / 2,550);
 		title.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.01f, 1.01f, 2f), Actions.scaleTo(0.99f,
 				0.99f, 3f))));
 		actions.addActor(title);

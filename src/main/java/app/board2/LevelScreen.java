@@ -182,10 +182,10 @@ public class LevelScreen extends GameScreen {
 
 		// calculate auto scroll position after unlock new level
 		int unlocked_level = playerData.getUnlockedLevel(currentLevel);
-		// unlocked_level is forced to at most 1, so the scroll target is always the first tile. A
-		// value below 1 would make get(-1) or lower throw, and so would an empty level list.
-		if (unlocked_level > 1) {
-			unlocked_level = 1;
+		// unlocked_level is capped at the level count, so the scroll target is the last unlocked
+		// tile. A value below 1 would make get(-1) or lower throw, and so would an empty level list.
+		if (unlocked_level > levelSize) {
+			unlocked_level = levelSize;
 		}
 		// The group height covers all rows plus the header and footer. E.g. 4 rows gives 100 +
 		// 6*198 + 43 = 1331.

@@ -166,7 +166,7 @@ public class PauseDialog extends BaseDialog {
 						// This local game hides the field of the same name.
 						String game = lstClone.get(next);
 						String file = "backgrounds/pr_" + game + ".jpg";
-						if (UiFactory.hasFile(file)) {
+						if (UiFactory.hasFile(file) && !saveData.contains(game)) {
 							final String id = lstClone.get(next);
 							TouchCell icon = new TouchCell(Assets.loadTexture(file), 550, 210);
 							icon.setPosition((640 - icon.getWidth()) / 2, 250 - icon.getHeight() - 30);
