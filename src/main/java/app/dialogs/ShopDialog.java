@@ -42,8 +42,8 @@ public class ShopDialog extends BaseDialog {
 
     /**
      * Floating coin label that fades in and rises 150 px over 0.8 s, then removes itself and
-     * reloads the coin bar from saved coins. Positive amounts get a "+" prefix; negative ones keep their own sign,
-     * e.g. -150 shows as "-150".
+     * reloads the coin bar from saved coins. Positive amounts get a "+" prefix; negative ones keep
+     * their own sign, e.g. -150 shows as "-150".
      */
     private void showCoinReward(float x, float y, int amount) {
         final Group group = new Group();
