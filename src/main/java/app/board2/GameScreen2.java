@@ -54,7 +54,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 	protected LevelInfo level;
 	/** The free-booster video offer; AdRewardTask slides it away. */
 	Actor hint;
-	final ArrayList<Goal> babyItems = new ArrayList<>();
+	final ArrayList<Goal> goals = new ArrayList<>();
 	/** Goal icon names (MissionDialog.createMissionItem) and the counts still to collect. */
 	public final ArrayList<String> itemNames = new ArrayList<>();
 	public final ArrayList<Integer> itemCounts = new ArrayList<>();
@@ -74,7 +74,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 			this.baby = baby;
 		}
 
-		Actor createActor() {
+		Actor getChainImage() {
 			return baby.getChainImage();
 		}
 	}
@@ -115,7 +115,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		armed = -1;
 		paused = done = regionPending = false;
 		hint = null;
-		babyItems.clear();
+		goals.clear();
 		itemNames.clear();
 		itemCounts.clear();
 		ox = (getWidth() - 640) / 2;
@@ -207,7 +207,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		BabyActor baby = new BabyActor("baby" + (itemNames.size() % 3 + 1), name, target, 1f);
 		baby.setPosition(ox + 150 + itemNames.size() * 130, oy + 860);
 		addActor(baby);
-		babyItems.add(new Goal(baby));
+		goals.add(new Goal(baby));
 		itemNames.add(name);
 		itemCounts.add(target);
 	}
@@ -272,11 +272,11 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 	}
 
 	/** A collected item reached goal index: the flown actor goes, the goal's count drops. */
-	void tapBabyItem(Actor target, int index, int points) {
-		if (target != null) target.remove();
+	void onItemReachedGoal(Actor item, int index, int points) {
+		if (item != null) item.remove();
 		int was = itemCounts.get(index), left = Math.max(0, was - points);
 		itemCounts.set(index, left);
-		BabyActor baby = babyItems.get(index).baby;
+		BabyActor baby = goals.get(index).baby;
 		baby.showCount(left);
 		baby.laugh();
 		if (left == 0 && was > 0) {
@@ -295,7 +295,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		if (i < 0) {
 			if (take && from != null) from.remove();
 		} else if (from == null) {
-			tapBabyItem(null, i, n);
+			onItemReachedGoal(null, i, n);
 		} else {
 			Actor a = take ? from : MissionDialog.createMissionItem(name);
 			Vector2 p = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
@@ -564,8 +564,8 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		level.moves--;
 		level.counter++;
 		updateMoves();
-		if (level.moves == 5 && !babyItems.isEmpty())
-			babyItems.get(0).baby.showMoveAlert(LanguageManager.getInstance().getString("5_move_remain"));
+		if (level.moves == 5 && !goals.isEmpty())
+			goals.get(0).baby.showMoveAlert(LanguageManager.getInstance().getString("5_move_remain"));
 	}
 
 	@Override
@@ -590,7 +590,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 			regionPending = false;
 			gameBoard.resetBoard();
 		} else if (level.moves <= 0) {
-			for (Goal g : babyItems) g.baby.cry();
+			for (Goal g : goals) g.baby.cry();
 			addActor(new ExtraMoveDialog(level, itemNames, itemCounts, board.progress.missionType, new BoardEvents.RewardListener() {
 				@Override
 				public void onDeclined() {

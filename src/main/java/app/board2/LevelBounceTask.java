@@ -9,28 +9,28 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 class LevelBounceTask implements Runnable {
 	final GameScreen2 screen;
 	final int index;
-	final Actor target;
+	final Actor item;
 	final int points;
 
-	LevelBounceTask(GameScreen2 screen, int index, Actor target, int points) {
+	LevelBounceTask(GameScreen2 screen, int index, Actor item, int points) {
 		this.screen = screen;
 		this.index = index;
-		this.target = target;
+		this.item = item;
 		this.points = points;
 	}
 
 	@Override
 	public void run() {
-		// Each run builds a fresh actor from babyItems at index, so index must be in range.
-		// tapBabyItem runs last, with the points fixed at construction.
-		final Actor bouncing = screen.babyItems.get(index).createActor();
-		bouncing.addAction(Actions.sequence(Actions.delay(.8f, Actions.run(new Runnable() {
+		// Each run takes the chain image of the goal at index, so index must be in range.
+		// onItemReachedGoal runs last, with the points fixed at construction.
+		final Actor goalImage = screen.goals.get(index).getChainImage();
+		goalImage.addAction(Actions.sequence(Actions.delay(.8f, Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				UiFactory.zoomTowardActor(target, bouncing, Actions.run(new Runnable() {
+				UiFactory.zoomTowardActor(item, goalImage, Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						screen.tapBabyItem(target, index, points);
+						screen.onItemReachedGoal(item, index, points);
 					}
 				}));
 			}
