@@ -32,11 +32,13 @@ import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.utils.Align;
+
 import java.util.ArrayList;
 
 public class LevelScreen extends GameScreen {
 
-	private int currentLevel;
+	private int chapterId;
 
 	ArrayList<HardLevelButton> levelTiles;
 	private CoinPanel coinCounter;
@@ -59,7 +61,7 @@ public class LevelScreen extends GameScreen {
 
 		for (int i = 0; i < 10; i++) {
 			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-			coin.setOrigin(1);
+			coin.setOrigin(Align.center);
 			coin.setScale(0.1f);
 			coin.setPosition(MathUtils.random(-3, 3) * 50 + centerX, MathUtils.random(-3, 3) * 50 + centerY);
 			layer.addActor(coin);
@@ -95,20 +97,17 @@ public class LevelScreen extends GameScreen {
 		final Group root = new Group();
 		root.setPosition(0, 0);
 		addActor(root);
-		getWidth();
 
 		Actor background = new TextureImage(Assets.getLevelBackground());
 		background.setPosition((getWidth() - background.getWidth()) / 2, 0);
 		root.addActor(background);
 
-		getWidth();
 		// *** Level list
 		final Group levelGroup = new Group();
 		float xOffset = (getWidth() - 640) / 2;
-		getHeight();
 		float columnStartX = xOffset + 53.5f;
 		final int itemsPerColumn = 3;
-		int levelSize = playerData.getLevelCount(currentLevel);
+		int levelSize = playerData.getLevelCount(chapterId);
 		// Ceiling division, e.g. 10 levels in columns of 3 gives 4 rows.
 		final int rowCount = levelSize / itemsPerColumn + (levelSize % itemsPerColumn != 0 ? 1 : 0);
 		final int totalRowCount = rowCount + 2; // plus 1 row for header and
@@ -119,8 +118,8 @@ public class LevelScreen extends GameScreen {
 			// Level i (from 1) goes to column (i-1)%3 and row (i-1)/3.
 			int col = (i - 1) % itemsPerColumn, row = (i - 1) / itemsPerColumn;
 			final int levelNumber = i;
-			boolean active = playerData.isUnlocked(currentLevel, i);
-			int starCount = playerData.getStars(currentLevel, i);
+			boolean active = playerData.isUnlocked(chapterId, i);
+			int starCount = playerData.getStars(chapterId, i);
 			// Level 1 is always playable whatever the stored state says.
 			if (levelNumber <= 1) {
 				active = true;
@@ -148,8 +147,8 @@ public class LevelScreen extends GameScreen {
 					} else {
 						// The world and level are saved before the scene change so the next scene
 						// can read them.
-						playerData.setCurrentChapter(currentLevel);
-						playerData.setCurrentLevel(currentLevel, levelNumber);
+						playerData.setCurrentChapter(chapterId);
+						playerData.setCurrentLevel(chapterId, levelNumber);
 						playerData.flush();
 						((GameApp) Gdx.app.getApplicationListener()).logScreenView("Page_GameStage",GameScreen2.class.getSimpleName());
 						((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.ONE_MISSION);
@@ -181,11 +180,11 @@ public class LevelScreen extends GameScreen {
 		levelGroup.addActor(fruitBlock);
 
 		// calculate auto scroll position after unlock new level
-		int unlocked_level = playerData.getUnlockedLevel(currentLevel);
-		// unlocked_level is capped at the level count, so the scroll target is the last unlocked
+		int unlockedLevel = playerData.getUnlockedLevel(chapterId);
+		// unlockedLevel is capped at the level count, so the scroll target is the last unlocked
 		// tile. A value below 1 would make get(-1) or lower throw, and so would an empty level list.
-		if (unlocked_level > levelSize) {
-			unlocked_level = levelSize;
+		if (unlockedLevel > levelSize) {
+			unlockedLevel = levelSize;
 		}
 		// The group height covers all rows plus the header and footer. E.g. 4 rows gives 100 +
 		// 6*198 + 43 = 1331.
@@ -195,7 +194,7 @@ public class LevelScreen extends GameScreen {
 		root.addActor(scrollView);
 
 		scrollView.layout();
-		float scrollY = levelTiles.get(unlocked_level - 1).getY() - getHeight() / 2;
+		float scrollY = levelTiles.get(unlockedLevel - 1).getY() - getHeight() / 2;
 		scrollView.setScrollPercentY(1 - scrollY / scrollView.getMaxY());
 		scrollView.updateVisualScroll();
 
@@ -302,10 +301,10 @@ public class LevelScreen extends GameScreen {
 		soundManager.updateMusic(AudioManager.Scene.Menu, true);
 
 		// Must be set before buildLevelSelect, which reads it for counts, stars and unlock state.
-		currentLevel = 1;
+		chapterId = 1;
 		// "1_Active1" is written and saved only the first time it is missing or false.
-		if (!playerData.getBoolean(currentLevel + "_Active1", false)) {
-			playerData.putBoolean(currentLevel + "_Active1", true);
+		if (!playerData.getBoolean(chapterId + "_Active1", false)) {
+			playerData.putBoolean(chapterId + "_Active1", true);
 			playerData.flush();
 		}
 
