@@ -30,6 +30,7 @@ import com.cyrira.fruitwonderland.GameApp;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.ArrayList;
@@ -51,15 +52,15 @@ public class LevelStageScreen extends GameScreen {
 	 */
 	private static boolean shownOnce = false;
 	private int chapterId;
-	private CoinPanel boosterBar;
+	private CoinPanel coinPanel;
 	private TouchCell rateIcon;
 	ArrayList<LevelButton> levelButtons;
 	private Timer.Task progressCallback;
 	private ScrollPane levelScroller;
 
-	private CountLabel normalModeButton;
+	private CountLabel modeTopLabel;
 
-	private CountLabel challengeModeButton;
+	private CountLabel modeBottomLabel;
 
 	@Override
 	protected void onBack() {
@@ -171,7 +172,7 @@ public class LevelStageScreen extends GameScreen {
 		// Create 10 coin images at random positions around the centre of the screen
 		for (int i = 0; i < 10; i++) {
 			final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-			coin.setOrigin(1);
+			coin.setOrigin(Align.center);
 			coin.setScale(0.1f);
 			// Each axis offset is a multiple of 50 between -150 and 150.
 			coin.setPosition(panelCX + MathUtils.random(-3, 3) * 50, panelCY + MathUtils.random(-3, 3) * 50);
@@ -193,7 +194,7 @@ public class LevelStageScreen extends GameScreen {
 										// All coins have arrived - grant reward
 										playerData.addCoins(amount);
 										playerData.flush();
-										boosterBar.setCoinCount(playerData.getCoins());
+										coinPanel.setCoinCount(playerData.getCoins());
 										if (callback != null) callback.onComplete();
 									}
 								}
@@ -211,10 +212,10 @@ public class LevelStageScreen extends GameScreen {
 		String text;
 		if (playerData.isNormalMode()) text = LanguageManager.getInstance().getString("normal_mode");
 		else text = LanguageManager.getInstance().getString("challenge_mode");
-		String[] more = text.split(" ");
-		if (more.length >= 2) {
-			normalModeButton.setText(more[0]);
-			challengeModeButton.setText(more[1]);
+		String[] words = text.split(" ");
+		if (words.length >= 2) {
+			modeTopLabel.setText(words[0]);
+			modeBottomLabel.setText(words[1]);
 		}
 	}
 
@@ -222,15 +223,13 @@ public class LevelStageScreen extends GameScreen {
 		final Group content = new Group();
 		content.setPosition(0, 0);
 		addActor(content);
-		Actor mapWord = new TextureImage(Assets.getLevelBackground());
-		mapWord.setPosition((getWidth() - mapWord.getWidth()) / 2f, 0);
-		content.addActor(mapWord);
-		float padding = getWidth();
+		Actor background = new TextureImage(Assets.getLevelBackground());
+		background.setPosition((getWidth() - background.getWidth()) / 2f, 0);
+		content.addActor(background);
 
 		Group levelPanel = new Group();
 		// Centres a 640-wide grid. Columns are 196 apart, starting 53.5 in.
 		float ox = (getWidth() - 640) / 2f;
-		float oy = getHeight();
 		ox += 53.5f;
 		int numLevels = playerData.getLevelCount(chapterId);
 		// Rows are rounded up, so 10 levels need 4 rows. Two extra rows at the bottom hold the
@@ -258,23 +257,23 @@ public class LevelStageScreen extends GameScreen {
 			levelButton.setPosition(ox + 196 * colNumber, 100 + (totalRows - 1 - rowNumber) * 198);
 			levelPanel.addActor(levelButton);
 			levelButtons.add(levelButton);
-			final int levelNumber$ = levelNumber;
-			final float buttonY$ = buttonY;
+			final int chosenLevel = levelNumber;
+			final float chosenButtonY = buttonY;
 			levelButton.setTouchAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					// Levels above this number only show a problem notice
-					if (levelNumber$ > 2006) {
-						FreeCoinDialog2 coin = new FreeCoinDialog2(LanguageManager.getInstance()
+					if (chosenLevel > 2006) {
+						FreeCoinDialog2 notice = new FreeCoinDialog2(LanguageManager.getInstance()
 								.getString("problem_game_level"), 0, 0);
-						coin.disableBlur();
-						coin.setPosition(160, buttonY$ + 100);
-						coin.startAutoClose();
-						levelPanel.addActor(coin);
+						notice.disableBlur();
+						notice.setPosition(160, chosenButtonY + 100);
+						notice.startAutoClose();
+						levelPanel.addActor(notice);
 					} else {
 						// The chosen chapter and level are saved before the scene changes.
 						playerData.setCurrentChapter(chapterId);
-						playerData.setCurrentLevel(chapterId, levelNumber$);
+						playerData.setCurrentLevel(chapterId, chosenLevel);
 						playerData.flush();
 						((GameApp)Gdx.app.getApplicationListener())
 								.logScreenView("Page_GameStage", GameScreen2.class.getSimpleName());
@@ -289,11 +288,11 @@ public class LevelStageScreen extends GameScreen {
 			float y = buttonY;
 			// 496 is the third slot from the bottom (100 + 2*198), the spare row added above.
 			if (((numLevels - 1) % 3) == 2) y = 496;
-			final TouchCell touchCell = new TouchCell(Assets.getDialogScreenAtlas().findRegion("hard_map"));
+			final TouchCell hardMapTile = new TouchCell(Assets.getDialogScreenAtlas().findRegion("hard_map"));
 			// The tile goes in the column after the last level, which is column 0 when the last
 			// row is full.
-			touchCell.setPosition(196 * (numLevels % 3) + ox + (141 - touchCell.getWidth()) / 2, y - 8);
-			touchCell.bindClick(Actions.run(new Runnable() {
+			hardMapTile.setPosition(196 * (numLevels % 3) + ox + (141 - hardMapTile.getWidth()) / 2, y - 8);
+			hardMapTile.bindClick(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					// The tile appears once the chapter is finished, but it only opens the hard
@@ -311,7 +310,7 @@ public class LevelStageScreen extends GameScreen {
 					}
 				}
 			}));
-			levelPanel.addActor(touchCell);
+			levelPanel.addActor(hardMapTile);
 		}
 		{
 			// Promo tiles sit in the two bottom rows reserved by totalRows.
@@ -365,18 +364,18 @@ public class LevelStageScreen extends GameScreen {
 		Group iconPanel = new Group();
 		iconPanel.setPosition((getWidth() - 640) / 2f, 20);
 		content.addActor(iconPanel);
-		TouchCell leadButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("achieve_icon"));
-		leadButton.setPosition(48, 3);
-		leadButton.bindClick(Actions.run(new Runnable() {
+		TouchCell achievementsButton = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("achieve_icon"));
+		achievementsButton.setPosition(48, 3);
+		achievementsButton.bindClick(Actions.run(new Runnable() {
 			public void run() {
 				((GameApp)Gdx.app.getApplicationListener()).showAchievements();
 			}
 		}));
-		iconPanel.addActor(leadButton);
+		iconPanel.addActor(achievementsButton);
 		// Once "dontshowagain" is set, the rate button is no longer built.
 		if (!playerData.getBoolean("dontshowagain")) {
 			rateIcon = UiFactory.createBlueSquareButton(Assets.getLevelAtlas().findRegion("rate_icon"));
-			rateIcon.setPosition(leadButton.getX() + 88, 3);
+			rateIcon.setPosition(achievementsButton.getX() + 88, 3);
 			rateIcon.bindClick(Actions.run(new Runnable() {
 				public void run() {
 					((GameApp)Gdx.app.getApplicationListener()).rateApp();
@@ -402,9 +401,9 @@ public class LevelStageScreen extends GameScreen {
 				dialog.setCloseCallback(new BoardEvents.BoardCallback() {
 					@Override
 					public void onComplete() {
-						// normalModeButton exists only when the mode toggle was built, so the null
+						// modeTopLabel exists only when the mode toggle was built, so the null
 						// check is needed.
-						if (normalModeButton != null) updateChallengeLabels();
+						if (modeTopLabel != null) updateChallengeLabels();
 					}
 				});
 				addActor(dialog);
@@ -412,38 +411,37 @@ public class LevelStageScreen extends GameScreen {
 		}));
 		iconPanel.addActor(settingsButton);
 
-		boosterBar = new CoinPanel();
-		boosterBar.setPosition(getWidth() - boosterBar.getWidth(), getHeight() - 180);
-		content.addActor(boosterBar);
+		coinPanel = new CoinPanel();
+		coinPanel.setPosition(getWidth() - coinPanel.getWidth(), getHeight() - 180);
+		content.addActor(coinPanel);
 		// The check uses the current chapter's progress. At 10 or more the mode toggle is shown,
 		// otherwise a 100-coin video button.
 		if (playerData.getChapterProgress(playerData.getCurrentChapter()) >= 10) {
-			FixedBanner mode = new FixedBanner(
+			FixedBanner modeBackground = new FixedBanner(
 					Assets.getLevelAtlas().findRegion("btn_bg_left"),
 					Assets.getLevelAtlas().findRegion("btn_bg_center"),
 					Assets.getLevelAtlas().findRegion("btn_bg_right"),
 					166,
 					72);
-			TouchCell modeAction = new TouchCell(mode);
-			modeAction.setPosition((640 - modeAction.getWidth()) / 2f, 1);
-			iconPanel.addActor(modeAction);
+			TouchCell modeButton = new TouchCell(modeBackground);
+			modeButton.setPosition((640 - modeButton.getWidth()) / 2f, 1);
+			iconPanel.addActor(modeButton);
 
-			normalModeButton = new CountLabel("", "button_level");
-			normalModeButton.setWidth(129);
-			// 1 = centered
-			normalModeButton.setAlignment(1);
-			normalModeButton.setPosition(25, 57);
-			normalModeButton.setFontScale(LanguageManager.getInstance().getScale("challenge_button"));
-			modeAction.addActor(normalModeButton);
-			challengeModeButton = new CountLabel("", "button_level");
-			challengeModeButton.setWidth(129);
-			challengeModeButton.setAlignment(1);
-			challengeModeButton.setPosition(25, 32);
-			challengeModeButton.setFontScale(LanguageManager.getInstance().getScale("challenge_button"));
-			modeAction.addActor(challengeModeButton);
+			modeTopLabel = new CountLabel("", "button_level");
+			modeTopLabel.setWidth(129);
+			modeTopLabel.setAlignment(Align.center);
+			modeTopLabel.setPosition(25, 57);
+			modeTopLabel.setFontScale(LanguageManager.getInstance().getScale("challenge_button"));
+			modeButton.addActor(modeTopLabel);
+			modeBottomLabel = new CountLabel("", "button_level");
+			modeBottomLabel.setWidth(129);
+			modeBottomLabel.setAlignment(Align.center);
+			modeBottomLabel.setPosition(25, 32);
+			modeBottomLabel.setFontScale(LanguageManager.getInstance().getScale("challenge_button"));
+			modeButton.addActor(modeBottomLabel);
 			updateChallengeLabels();
 
-			modeAction.bindClick(Actions.run(new Runnable() {
+			modeButton.bindClick(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					BaseDialog dialog = new ChallengeDialog();
@@ -475,7 +473,7 @@ public class LevelStageScreen extends GameScreen {
 									// Coins fly to the coin panel's origin in stage space. The
 									// button is removed after crediting, so it pays once per
 									// build.
-									final Vector2 coinPos = boosterBar.localToStageCoordinates(new Vector2(0, 0));
+									final Vector2 coinPos = coinPanel.localToStageCoordinates(new Vector2(0, 0));
 									showCoinReward(coinPos.x, coinPos.y, 100, new BoardEvents.BoardCallback() {
 										@Override
 										public void onComplete() {
