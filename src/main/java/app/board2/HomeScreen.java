@@ -24,6 +24,8 @@ import com.cyrira.fruitwonderland.GameApp;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.utils.Align;
+
 public class HomeScreen extends GameScreen {
 	private boolean initialized = false;
 
@@ -60,12 +62,12 @@ public class HomeScreen extends GameScreen {
 		background.setPosition(-(background.getWidth() - getWidth()) / 2, 0);
 		addActor(background);
 
-		Group actions = new Group();
+		Group content = new Group();
 		// This group holds the 640x1066 design box centred in the stage. E.g. an 800x1344 stage
 		// offsets it by (80, 139).
 		float offsetY = (getHeight() - 1066) / 2;
-		actions.setPosition((getWidth() - 640) / 2,offsetY);
-		addActor(actions);
+		content.setPosition((getWidth() - 640) / 2,offsetY);
+		addActor(content);
 
 		Actor homeAnim = UiFactory.createSpriteNodeFromPak( "home_anim", "home_anim");
 		homeAnim.setPosition((getWidth() - homeAnim.getWidth())/2, 0);
@@ -82,33 +84,33 @@ public class HomeScreen extends GameScreen {
 				((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
 			}
 		}));
-		play.setOrigin(1);
+		play.setOrigin(Align.center);
 		play.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.06f, 1f, 2f), Actions.scaleTo(1f,
 				1.06f, 2f))));
-		actions.addActor(play);
-		int launch_count = playerData.getInteger("launch_count");
+		content.addActor(play);
+		int launchCount = playerData.getInteger("launch_count");
 		// The extra button appears only once launch_count has reached 3.
-		if(launch_count >= 3) {
+		if(launchCount >= 3) {
 			Actor pickFreeGameBtn = new BackgroundPicker("com.cyrira.jewelsatlantic");
 			// Placed 20 from the right edge of the design box and 110 above the play button's getY().
 			pickFreeGameBtn.setPosition(640 - pickFreeGameBtn.getWidth() - 20, play.getY() + 110);
-			actions.addActor(pickFreeGameBtn);
+			content.addActor(pickFreeGameBtn);
 		}
 
 		Actor title = new SpriteImage(Assets.getLevelAtlas().findRegion("home_title_game"));
 		title.setPosition((640 - title.getWidth()) / 2,550);
 		title.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.01f, 1.01f, 2f), Actions.scaleTo(0.99f,
 				0.99f, 3f))));
-		actions.addActor(title);
+		content.addActor(title);
 
-		Actor home_setting_bg = new TextureImage(Assets.getLevelAtlas().findRegion("home_setting_bg"));
+		Actor settingsBackground = new TextureImage(Assets.getLevelAtlas().findRegion("home_setting_bg"));
 		// The settings background is grown by 25 in each dimension.
-		home_setting_bg.setSize(home_setting_bg.getWidth()+25,home_setting_bg.getHeight()+25);
-		addActor(home_setting_bg);
+		settingsBackground.setSize(settingsBackground.getWidth()+25,settingsBackground.getHeight()+25);
+		addActor(settingsBackground);
 		settings = new TouchCell(Assets.getLevelAtlas().findRegion("home_setting"));
 		settings.setPosition(6,6);
 		settings.resizeAndCenter(60,60);
-		settings.setOrigin(1);
+		settings.setOrigin(Align.center);
 		settings.setCustomAction(Actions.sequence(Actions.rotateBy(-90f, 0.3f)));
 		addActor(settings);
 
