@@ -7,7 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.fruitwonderland.GameApp;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.assets.AssetManager;
 
@@ -16,7 +19,7 @@ public abstract class BaseScreen implements Screen {
     /**
      * Starts true so the setup in render() cannot run until show() clears it.
      */
-    private boolean pendingInit = true;
+    private boolean setupDone = true;
     private boolean transitioning = false;
 
     private AssetManager assets = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
@@ -29,9 +32,9 @@ public abstract class BaseScreen implements Screen {
             scene = null;
         }
 
-        // Undoes show(): the attachment made there is cleared and flag 4 is set back to false.
+        // Undoes show(): the attachment made there is cleared and the back key is no longer caught.
         Gdx.input.setInputProcessor(null);
-        Gdx.input.setCatchKey(4, false);
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
     }
 
     @Override
@@ -53,13 +56,12 @@ public abstract class BaseScreen implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (scene != null) {
-            // The setup runs once per show(), only after assets report ready. pendingInit goes
+            // The setup runs once per show(), only after assets report ready. setupDone goes
             // back to true before any setup call.
-            if (!pendingInit && assets.update()) {
-                pendingInit = true;
+            if (!setupDone && assets.update()) {
+                setupDone = true;
                 scene.dismissOverlay();
                 scene.onExit();
                 scene.getRoot().getColor().a = 0.3f;
@@ -101,9 +103,9 @@ public abstract class BaseScreen implements Screen {
 
         scene.showOverlay();
         scene.startLoading();
-        pendingInit = false;
+        setupDone = false;
 
         Gdx.input.setInputProcessor(scene);
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 }

@@ -20,6 +20,7 @@ import com.cyrira.fruitwonderland.GameApp;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -44,13 +45,13 @@ public class SplashScreen extends BaseScreen {
     private ArrayList<Actor> actors = new ArrayList< Actor >(5);
     private final AudioManager soundManager;
     private boolean started;
-    private AssetManager assets1;
+    private AssetManager assetManager;
 
     public SplashScreen() {
         // Set before initScreen(), which centres the logo on this scene. show() keeps it instead
         // of calling createScene().
         this.scene = new GameScreen();
-        assets1 = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+        assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         prefs = ((GameApp) Gdx.app.getApplicationListener()).getClock();
         soundManager = ((GameApp) Gdx.app.getApplicationListener()).getAudioManager();
         started = false;
@@ -77,8 +78,7 @@ public class SplashScreen extends BaseScreen {
     public void render(float delta) {
         // The clear colour is white here, unlike the black in BaseScreen.
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (scene != null) {
             scene.act();
@@ -87,7 +87,7 @@ public class SplashScreen extends BaseScreen {
 
         // started makes the scene change happen once. layoutReady waits until queueAssets() has
         // queued everything.
-        if (assets1.update() && !started && layoutReady) {
+        if (assetManager.update() && !started && layoutReady) {
             started = true;
             soundManager.loadSettings();
             goToHome();
@@ -96,7 +96,7 @@ public class SplashScreen extends BaseScreen {
 
     /** Cai dat anh mac dinh, hinh logo */
     public void initScreen() {
-        assets1 = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+        assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         LanguageManager.getInstance().init();
         FontManager.getInstance().init();
         String langID = prefs.getString("CurrentLanguage");
@@ -117,16 +117,16 @@ public class SplashScreen extends BaseScreen {
         TextureLoader.TextureParameter texParam = new TextureLoader.TextureParameter();
         texParam.magFilter = texParam.minFilter = Texture.TextureFilter.Linear;
 
-        assets1.load("backgrounds/logo.jpg", Texture.class, texParam);
+        assetManager.load("backgrounds/logo.jpg", Texture.class, texParam);
 
-        assets1.finishLoading();
+        assetManager.finishLoading();
 
-        Texture rwObj = assets1.get("backgrounds/logo.jpg", Texture.class);
-        Actor texture = new TextureImage(new TextureRegion(rwObj));
+        Texture logoTexture = assetManager.get("backgrounds/logo.jpg", Texture.class);
+        Actor logo = new TextureImage(new TextureRegion(logoTexture));
         // Centres the logo. For example, scene 480x800 and logo 200x100 gives x=140 and y=350.
-        texture.setPosition((scene.getWidth() - texture.getWidth()) / 2.0F, (scene.getHeight() - texture.getHeight()) / 2.0F);
+        logo.setPosition((scene.getWidth() - logo.getWidth()) / 2.0F, (scene.getHeight() - logo.getHeight()) / 2.0F);
 
-        scene.addActor(texture);
+        scene.addActor(logo);
 
         soundManager.initEffectPaths();
 
@@ -143,8 +143,8 @@ public class SplashScreen extends BaseScreen {
             long curTime = TimeUtils.millis();
             // 6*60*60*1000 = 21,600,000 ms. Lucky mode needs strictly more than six hours since
             // the stored time, and the stored time is then reset to now.
-            long remaintime = lastDateRun + 6 * 60 * 60 * 1000;
-            if (curTime > remaintime) {
+            long luckyTime = lastDateRun + 6 * 60 * 60 * 1000;
+            if (curTime > luckyTime) {
                 prefs.putLong("LastDateRunGame", TimeUtils.millis());
                 prefs.flush();
                 luckyMode = true;
@@ -160,48 +160,48 @@ public class SplashScreen extends BaseScreen {
     public void queueAssets() {
         TextureLoader.TextureParameter texParam = new TextureLoader.TextureParameter();
         texParam.magFilter = texParam.minFilter = Texture.TextureFilter.Linear;
-        TextureAtlasLoader.TextureAtlasParameter tetParam = new TextureAtlasLoader.TextureAtlasParameter();
-        assets1.load("dialog_screen.pak", TextureAtlas.class, tetParam);
-        assets1.load("main_icon.pak", TextureAtlas.class, tetParam);
+        TextureAtlasLoader.TextureAtlasParameter atlasParam = new TextureAtlasLoader.TextureAtlasParameter();
+        assetManager.load("dialog_screen.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("main_icon.pak", TextureAtlas.class, atlasParam);
 
         // lucky.pak is queued only in lucky mode, which is the same flag that makes goToHome()
         // open LUCKY.
         if (luckyMode) {
-            assets1.load( "lucky.pak", TextureAtlas.class, tetParam);
+            assetManager.load( "lucky.pak", TextureAtlas.class, atlasParam);
         }
-        assets1.load( "backgrounds/level_bg.jpg", Texture.class, texParam);
-        assets1.load( "backgrounds/pr_jewels.png", Texture.class, texParam);
-        assets1.load("main_icon_effect.pak", TextureAtlas.class, tetParam);
-        assets1.load("main_effect_sprite.pak", TextureAtlas.class, tetParam);
-        assets1.load("level.pak", TextureAtlas.class, tetParam);
-        assets1.load("sprite/baby1.pak", TextureAtlas.class, tetParam);
-        assets1.load("sprite/baby2.pak", TextureAtlas.class, tetParam);
-        assets1.load("sprite/baby3.pak", TextureAtlas.class, tetParam);
-        assets1.load("sprite/home_anim.pak", TextureAtlas.class, tetParam);
-        assets1.load("spine/ant.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/chuot.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/cow.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/frog.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/jam1.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/jam2.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/monkey.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/nguoirom.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/onion.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/rom.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/sau.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/tomato.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/tomato_harvest.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/toong.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/Type1_slocker.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/Type2_slocker.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/Type3_slocker.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/Type4_slocker.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/Type5_slocker.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/chain1.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/chain2.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/chain3.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/greenfruit.atlas", TextureAtlas.class, tetParam);
-        assets1.load("spine/waterray.atlas", TextureAtlas.class, tetParam);
+        assetManager.load( "backgrounds/level_bg.jpg", Texture.class, texParam);
+        assetManager.load( "backgrounds/pr_jewels.png", Texture.class, texParam);
+        assetManager.load("main_icon_effect.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("main_effect_sprite.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("level.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("sprite/baby1.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("sprite/baby2.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("sprite/baby3.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("sprite/home_anim.pak", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/ant.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/chuot.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/cow.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/frog.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/jam1.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/jam2.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/monkey.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/nguoirom.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/onion.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/rom.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/sau.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/tomato.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/tomato_harvest.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/toong.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/Type1_slocker.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/Type2_slocker.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/Type3_slocker.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/Type4_slocker.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/Type5_slocker.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/chain1.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/chain2.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/chain3.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/greenfruit.atlas", TextureAtlas.class, atlasParam);
+        assetManager.load("spine/waterray.atlas", TextureAtlas.class, atlasParam);
 
         // For example, language "fr" gives language_fr.pak. If that file is absent, English is
         // used.
@@ -209,7 +209,7 @@ public class SplashScreen extends BaseScreen {
         if (!UiFactory.hasFile(language)) {
             language = "language_en.pak";
         }
-        assets1.load(language, TextureAtlas.class, tetParam);
+        assetManager.load(language, TextureAtlas.class, atlasParam);
         layoutReady = true;
 
         BackgroundPicker.populateIds();

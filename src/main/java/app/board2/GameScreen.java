@@ -19,6 +19,7 @@ import viewport.ExtendingViewport;
 import com.badlogic.gdx.math.Vector3;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -50,9 +51,9 @@ public class GameScreen extends Stage implements InputProcessor {
 		// Every BaseDialog on the stage is dismissed, not only the last one. onBack runs only when
 		// none was found.
 		boolean closePopup = false;
-		Array actors = getActors();
+		Array<Actor> actors = getActors();
 		for (int i = 0, size = actors.size; i < size; i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			if (actor instanceof BaseDialog) {
 				BaseDialog popup = (BaseDialog) actor;
 				popup.dismissNested();
@@ -77,8 +78,7 @@ public class GameScreen extends Stage implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// 4 = back, 111 = escape
-		if (keycode == 4 || keycode == 111) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 			closeTopPopup();
 			return false;
 		}
