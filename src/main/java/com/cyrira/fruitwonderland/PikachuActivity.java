@@ -356,9 +356,9 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void updateLastLevel(int mergeHand, int movesLeft) {
+    public void updateLastLevel(int slot, int level) {
         if (firebaseDatabase != null)
-            firebaseDatabase.updateLastLevelToFirebase(mergeHand, movesLeft);
+            firebaseDatabase.updateLastLevelToFirebase(slot, level);
     }
 
     public void logEvent(String event, String key, int value) {
@@ -368,7 +368,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void onLevelComplete(int difficulty, int level, int score, int dfscore, int mergeHand, int movesLeft) {
+    public void onLevelComplete(int difficulty, int level, int score, int stars, int fails, int moves) {
         // At difficulty 2 a result is uploaded only when the stored level_version is at least
         // game_code_commit and the level lies between level_commit and 1656. Achievements are
         // checked even if nothing is uploaded. Other difficulties always upload.
@@ -380,17 +380,17 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
             long commit = remoteConfig.getLong("level_commit");
             if (gameVersion >= code && level >= commit && level <= 1656) {
                 if (firebaseDatabase != null)
-                    firebaseDatabase.averageLevel(difficulty, level, score, dfscore, mergeHand, movesLeft);
+                    firebaseDatabase.averageLevel(difficulty, level, score, stars, fails, moves);
             }
             unlockAchievements(level);
         } else {
             if (firebaseDatabase != null)
-                firebaseDatabase.averageLevel(difficulty, level, score, dfscore, mergeHand, movesLeft);
+                firebaseDatabase.averageLevel(difficulty, level, score, stars, fails, moves);
         }
     }
 
     @Override
-    public void onScoreChanged(int score, int dfscore) {
+    public void onScoreChanged(int stars, int mode) {
     }
 
     @Override
@@ -401,28 +401,28 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void onLevelStart(int pairs, int remaining, boolean infinity, int themesOffset, int levelOffset) {
+    public void onLevelStart(int score, int level, boolean unlockedNew, int stars, int mode) {
     }
 
     @Override
-    public void onLevelProgress(int value1, int value2, int value3) {
+    public void onLevelProgress(int mode, int modeScore, int totalScore) {
     }
 
     @Override
-    public void showToast(final String str) {
+    public void showToast(final String text) {
         final PikachuActivity self = this;
         runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        Toast toast = Toast.makeText(self, str, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(self, text, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 });
     }
 
     @Override
-    public void submitScores(int score, int dfscore, int ddscore, int level) {
+    public void submitScores(int level, int mode, int score, int fails) {
         new Thread(
                 new Runnable() {
                     @Override
@@ -440,9 +440,9 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void showSmartWall(int smartWall) {
+    public void showSmartWall(int placement) {
         if (adsManager != null) {
-            adsManager.showSmartWall(smartWall);
+            adsManager.showSmartWall(placement);
         }
     }
 
@@ -528,13 +528,13 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     @Override
     public void openMoreGames() {
         // The market: URI is tried first, then the web page; the toast appears only if both fail.
-        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-        rateIntent.setData(Uri.parse("market://developer?id=ExampleStudio"));
-        if (!tryStartActivity(rateIntent)) {
-            rateIntent.setData(
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+        storeIntent.setData(Uri.parse("market://developer?id=ExampleStudio"));
+        if (!tryStartActivity(storeIntent)) {
+            storeIntent.setData(
                     Uri.parse(
                             "https://play.google.com/store/apps/developer?id=ExampleStudio"));
-            if (!tryStartActivity(rateIntent)) {
+            if (!tryStartActivity(storeIntent)) {
                 final PikachuActivity self = this;
                 runOnUiThread(
                         new Runnable() {
@@ -559,21 +559,21 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
             // is present.
             settings.putBoolean(packageName, true);
             settings.flush();
-            Intent rateIntent =
+            Intent storeIntent =
                     new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName));
             try {
-                startActivity(rateIntent);
+                startActivity(storeIntent);
             } catch (ActivityNotFoundException anfe) {
-                rateIntent.setData(
+                storeIntent.setData(
                         Uri.parse(
                                 "https://play.google.com/store/apps/details?id="
                                         + packageName));
                 // The web fallback starts only if some activity resolves it; otherwise nothing
                 // happens.
-                if (rateIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(rateIntent);
+                if (storeIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(storeIntent);
                 }
             }
         }
@@ -657,9 +657,9 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void changeBannerPosition(boolean banner) {
+    public void changeBannerPosition(boolean top) {
         if (adsManager != null) {
-            adsManager.changeBannerPosition(banner);
+            adsManager.changeBannerPosition(top);
         }
     }
 
@@ -703,9 +703,9 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
         adsManager = new AdsManager(settings);
         analytics = FirebaseAnalytics.getInstance(this);
         this.hideSystemUi();
-        int numberLaunch = settings.getInteger("launch_count", 0);
+        int launchCount = settings.getInteger("launch_count", 0);
         // Incremented each time onCreate runs.
-        settings.putInteger("launch_count", numberLaunch + 1);
+        settings.putInteger("launch_count", launchCount + 1);
         settings.putBoolean("IsFromLoadingScreen", true);
         settings.putLong("LastPlay", System.currentTimeMillis());
         settings.putBoolean("AskUserLoginGGPLS", true);
