@@ -34,7 +34,6 @@ public class HorizontalThunderEffect extends Group {
 
         setTouchable( Touchable.disabled );
 
-        final int visibleSize = board.viewSize;
         this.handler = onDestroyHandlerCall;
 
         elapsedTime = 0.0;

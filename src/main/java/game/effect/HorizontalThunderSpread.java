@@ -18,6 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
+import com.badlogic.gdx.utils.Align;
+
 /**
  * Works like HorizontalThunderEffect, but each column step also clears row origin.y + 1 while
  * that row is still inside the view.
@@ -40,7 +42,6 @@ public class HorizontalThunderSpread extends Group {
 
         this.board = board;
 
-        final int visibleSize = board.viewSize;
         this.handler = onDestroyHandlerCall;
 
         elapsedTime = 0.0;
@@ -164,7 +165,7 @@ public class HorizontalThunderSpread extends Group {
         group.setPosition(x,y);
 
         group.setSize(1,1);
-        group.setOrigin(1);
+        group.setOrigin(Align.center);
 
         AnimationActor thunder = new AnimationActor( Assets.getMainIconEffectAtlas().createSprites("thunder_" + tileType), 0.05f, 1 );
 

@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
+import com.badlogic.gdx.utils.Align;
+
 public class SpecialTileEffect extends Group {
 
     /**
@@ -29,7 +31,7 @@ public class SpecialTileEffect extends Group {
         float specialCellY = (board.height -1 - special.y + 0.5f) * 70f;
         SpriteImage light = new SpriteImage( Assets.getMainIconEffectAtlas().findRegion("light_special") );
         light.setPosition( specialCellX - (light.getWidth()/2), specialCellY - (light.getHeight()/2) );
-        light.setOrigin(1);
+        light.setOrigin(Align.center);
         light.setScale(1.1f);
         light.setColor(1,1,1,0.7f);
         light.addAction( Actions.sequence(
@@ -71,11 +73,11 @@ public class SpecialTileEffect extends Group {
             float cellX = (cell.x + 0.5f) * 70f ;
             float cellY = (board.height -1 - cell.y + 0.5f) * 70f;
 
-            float justX = cellX - specialCellX;
-            float justY = cellY - specialCellY;
+            float dx = cellX - specialCellX;
+            float dy = cellY - specialCellY;
             // Subtracting 90 degrees measures the angle from straight up. A target directly above
             // gives 0; one directly to the right gives -90, which becomes 270 below.
-            float degrees = (float) Math.toDegrees(Math.atan2(justY, justX) - Math.PI / 2);
+            float degrees = (float) Math.toDegrees(Math.atan2(dy, dx) - Math.PI / 2);
 
             // Keeps the angle in the range 0 to 360.
             if(degrees < 0){
@@ -84,7 +86,7 @@ public class SpecialTileEffect extends Group {
 
             // Distance between the two centres. The bolt gets 70f / 3 extra, so for a target two
             // cells to the right it is 140 + 23.3.
-            float length = (float) Math.sqrt(justX * justX + justY * justY);
+            float length = (float) Math.sqrt(dx * dx + dy * dy);
 
             AnimationActor thunder = new AnimationActor( Assets.getMainIconEffectAtlas().createSprites("thunder_special"), 0.05f );
             thunder.setSize(thunder.getWidth(), length + (70f / 3) );
@@ -96,7 +98,7 @@ public class SpecialTileEffect extends Group {
 
             SpriteImage light2 = new SpriteImage( Assets.getMainIconEffectAtlas().findRegion("light2_special") );
             light2.setPosition( cellX - (light2.getWidth()/2), cellY - (light2.getHeight()/2) );
-            light2.setOrigin(1);
+            light2.setOrigin(Align.center);
             light2.setColor(1,1,1,0.9f);
             light2.addAction(
                     Actions.sequence(

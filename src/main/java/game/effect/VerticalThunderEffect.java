@@ -30,7 +30,6 @@ public class VerticalThunderEffect extends Group {
 
         setTouchable( Touchable.disabled );
 
-        final int visibleSize = board.height;
         this.handler = onDestroyHandlerCall;
 
         elapsedTime = 0.0;

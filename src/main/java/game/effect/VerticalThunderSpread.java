@@ -36,7 +36,6 @@ public class VerticalThunderSpread extends Group {
 
         this.board = board;
 
-        final int visibleSize = board.height;
         this.handler = onDestroyHandlerCall;
 
         elapsedTime = 0.0;
