@@ -228,7 +228,7 @@ public class BoosterDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("BuyOneBoosterTypeDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("BuyOneBoosterTypeDlg");
 
 		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
 		box.setSize(450, 500);

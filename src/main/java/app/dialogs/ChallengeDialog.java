@@ -25,7 +25,7 @@ public class ChallengeDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("ChallengeModeDescriptionDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("ChallengeModeDescriptionDlg");
 
 		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
 		box.setSize(450, 350);

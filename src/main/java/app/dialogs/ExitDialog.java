@@ -74,7 +74,7 @@ public class ExitDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("AskExitDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("AskExitDlg");
 
 		// This is the same test as the block at the end. With launch_count 4 or more the box moves
 		// to y 780 (spanning 730 to 1030), leaving room for options 200, 400 and 600 below the

@@ -99,7 +99,7 @@ public class ExtraMoveDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("ExtraMoveDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("ExtraMoveDlg");
         textStore.getEffect(AudioManager.EffectType.OutOfMoveBuyMore);
 
         // Track how many times the player has run out of moves in this level.

@@ -41,7 +41,7 @@ public class GameOverDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("GameOverDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("GameOverDlg");
         this.gameScreen.getHeight();
         this.textStore.getEffect(AudioManager.EffectType.GameOverBg);
         this.textStore.getEffect(AudioManager.EffectType.MatchFail);

@@ -244,7 +244,7 @@ public class MissionDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("MissionDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("MissionDlg");
 
 		// Every x in this dialog assumes a 640-wide layout. This centres that layout on the stage.
 		container.setPosition((getStage().getWidth() - 640) / 2, 0);

@@ -40,7 +40,7 @@ public class PauseDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("PauseDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("PauseDlg");
 
 		levelData = game.getLevelData();
 		startCoins = saveData.getCoins();

@@ -32,7 +32,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		((GameApp) Gdx.app.getApplicationListener()).logScreen("PurchaseCoinDlg");
+		((GameApp) Gdx.app.getApplicationListener()).logDialog("PurchaseCoinDlg");
 
 		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
 		box.setSize(450, 400);

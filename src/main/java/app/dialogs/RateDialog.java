@@ -51,7 +51,7 @@ public class RateDialog extends BaseDialog {
     @Override
     protected void buildLayout(){
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("RateDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("RateDlg");
 
         Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
         box.setSize(450,322);

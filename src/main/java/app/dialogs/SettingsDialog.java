@@ -71,7 +71,7 @@ public class SettingsDialog extends BaseDialog{
     @Override
     protected void buildLayout(){
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("SettingDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("SettingDlg");
         Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
         box.setSize(450,500);
         box.setPosition((640 - box.getWidth()) / 2,150);

@@ -155,7 +155,7 @@ public class ShopDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("ShopDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("ShopDlg");
         int shopLaunch = saveData.getInteger("Shop_Launch");
         launchCount = shopLaunch + 1;
         saveData.putInteger("Shop_Launch", launchCount);

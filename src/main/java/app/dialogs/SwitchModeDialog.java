@@ -27,7 +27,7 @@ public class SwitchModeDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        ((GameApp) Gdx.app.getApplicationListener()).logScreen("SwitchBackToNormalMode");
+        ((GameApp) Gdx.app.getApplicationListener()).logDialog("SwitchBackToNormalMode");
         // Saved as soon as the dialog is built, so the last level is stored whichever button is
         // chosen.
         saveData.setLastLevel(mode.level);

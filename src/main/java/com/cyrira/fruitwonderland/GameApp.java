@@ -104,8 +104,8 @@ public class GameApp extends Game {
         host.setUserProperty(key, value);
     }
 
-    /** Dialog names. */
-    public void logScreen(String dialog) {
+    /** Records the open dialog's name. */
+    public void logDialog(String dialog) {
         host.logDialog(dialog);
     }
 
