@@ -50,7 +50,7 @@ public class BoosterDialog extends BaseDialog {
 			randomIndex = 0;
 			long time = saveData.getLong("LastestVideoRewardedBooster", 0);
 			if (System.currentTimeMillis() >= time + 4 * 3600 * 1000) {
-				((GameApp) Gdx.app.getApplicationListener()).loadVideoAd(new BoardEvents.BoardCallback() {
+				((GameApp) Gdx.app.getApplicationListener()).checkRewardedVideo(new BoardEvents.BoardCallback() {
 					@Override
 					public void onComplete() {
 						randomIndex = 5;

@@ -298,7 +298,7 @@ public class WinDialog extends BaseDialog{
         final int a = saveData.getInteger("countWatchVideoFor100Coins", 0);
         saveData.putInteger("countWatchVideoFor100Coins", a + 1);
         saveData.flush();
-        ((GameApp) Gdx.app.getApplicationListener()).loadVideoAd(new BoardEvents.BoardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).checkRewardedVideo(new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
                 if(a >=15 && saveData.getInteger("launch_count")>=3) {

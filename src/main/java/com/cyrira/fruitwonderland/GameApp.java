@@ -165,7 +165,7 @@ public class GameApp extends Game {
     }
 
     /** Calls back once a rewarded video can be shown. */
-    public void loadVideoAd(BoardEvents.BoardCallback callback) {
+    public void checkRewardedVideo(BoardEvents.BoardCallback callback) {
         host.checkRewardedVideo(callback);
     }
 
