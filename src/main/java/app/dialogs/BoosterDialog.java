@@ -191,7 +191,7 @@ public class BoosterDialog extends BaseDialog {
 		final int count = saveData.getInteger("countWatchVideoForFreeOnBooster", 0);
 		saveData.putInteger("countWatchVideoForFreeOnBooster", count + 1);
 		saveData.flush();
-		((GameApp) Gdx.app.getApplicationListener()).showVideoAd(new BoardEvents.BoardCallback() {
+		((GameApp) Gdx.app.getApplicationListener()).checkRewardInterstitial(new BoardEvents.BoardCallback() {
 			@Override
 			public void onComplete() {
 				if (count >= 5 && saveData.getInteger("launch_count") >= 3 && freeButton != null) {

@@ -170,7 +170,7 @@ public class GameApp extends Game {
     }
 
     /** Calls back once a rewarded interstitial can be shown. */
-    public void showVideoAd(BoardEvents.BoardCallback callback) {
+    public void checkRewardInterstitial(BoardEvents.BoardCallback callback) {
         host.checkRewardInterstitial(callback);
     }
 
