@@ -20,7 +20,7 @@ import com.badlogic.gdx.Gdx;
 public class BackgroundPicker extends Group {
 
     /**
-     * Static and shared by every instance. Entries are added only from loadGameAsync callbacks,
+     * Static and shared by every instance. Entries are added only from checkGameNotInstalled callbacks,
      * and only for ids still locked at that time, each id once.
      */
     private static final List<String> gameIds = new ArrayList<>();
@@ -48,7 +48,7 @@ public class BackgroundPicker extends Group {
 
     }
     private static void collectMissing(final String gameId) {
-        ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(gameId, new BoardEvents.BoardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).checkGameNotInstalled(gameId, new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
                 if (!((GameApp) Gdx.app.getApplicationListener()).getClock().getBoolean(gameId) && !gameIds.contains(gameId)) {
@@ -100,7 +100,7 @@ public class BackgroundPicker extends Group {
     public BackgroundPicker(String msg) {
         setVisible(false);
         BackgroundPicker self=this;
-        ((GameApp) Gdx.app.getApplicationListener()).loadGameAsync(msg, new BoardEvents.BoardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).checkGameNotInstalled(msg, new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
                 self.setVisible(true);

@@ -181,7 +181,7 @@ public class GameApp extends Game {
     // --- store, sharing and the rest of the platform
 
     /** Calls back when the promoted game is not installed. */
-    public void loadGameAsync(String gameId, BoardEvents.BoardCallback callback) {
+    public void checkGameNotInstalled(String gameId, BoardEvents.BoardCallback callback) {
         host.checkGameNotInstalled(gameId, callback);
     }
 
