@@ -159,6 +159,6 @@ public class BaseDialog extends Group {
 
 	protected void setupBackdrop() {
 		((GameApp) Gdx.app.getApplicationListener()).pauseGameplay();
-		((GameApp) Gdx.app.getApplicationListener()).setBannerVisible(false);
+		((GameApp) Gdx.app.getApplicationListener()).setBannerOnTop(false);
 	}
 }

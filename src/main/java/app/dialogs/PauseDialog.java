@@ -221,6 +221,6 @@ public class PauseDialog extends BaseDialog {
 	 */
 	@Override
 	protected void setupBackdrop() {
-		((GameApp)Gdx.app.getApplicationListener()).setBannerVisible(false);
+		((GameApp)Gdx.app.getApplicationListener()).setBannerOnTop(false);
 	}
 }

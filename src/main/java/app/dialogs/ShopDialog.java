@@ -247,6 +247,6 @@ public class ShopDialog extends BaseDialog {
 
     @Override
     protected void setupBackdrop() {
-        ((GameApp) Gdx.app.getApplicationListener()).setBannerVisible(true);
+        ((GameApp) Gdx.app.getApplicationListener()).setBannerOnTop(true);
     }
 }

@@ -147,13 +147,14 @@ public class GameApp extends Game {
 
     // --- ads
 
-    /** A new screen shows the banner again; dialogs hide it. */
+    /** A new screen shows the banner again. */
     public void onScreenChanged() {
         host.showBanner();
     }
 
-    public void setBannerVisible(boolean visible) {
-        host.changeBannerPosition(visible);
+    /** Dialogs put the banner at the bottom of the screen; the shop puts it at the top. */
+    public void setBannerOnTop(boolean top) {
+        host.changeBannerPosition(top);
     }
 
     public void showRewardedVideo(BoardEvents.AdListener listener) {
