@@ -41,7 +41,7 @@ public class BaseDialog extends Group {
 	 * These are read at construction, so GameApp must already be the application listener.
 	 */
 	protected Clock saveData = ((GameApp) Gdx.app.getApplicationListener()).getClock();
-	protected final AudioManager textStore = ((GameApp) Gdx.app.getApplicationListener()).getAudioManager();
+	protected final AudioManager audioManager = ((GameApp) Gdx.app.getApplicationListener()).getAudioManager();
 
 	public BaseDialog() {
 	}

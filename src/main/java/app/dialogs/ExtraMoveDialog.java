@@ -84,7 +84,7 @@ public class ExtraMoveDialog extends BaseDialog {
                         @Override
                         public void run() {
                             coin.remove();
-                            ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
+                            ExtraMoveDialog.this.audioManager.getEffect(AudioManager.EffectType.GetCoin);
                             // Only when this check passes are the overlay, blur included, removed
                             // and the balance label refreshed from save data.
                             if (layer.getChildren().size == 1) {
@@ -100,7 +100,7 @@ public class ExtraMoveDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
         ((GameApp) Gdx.app.getApplicationListener()).logDialog("ExtraMoveDlg");
-        textStore.getEffect(AudioManager.EffectType.OutOfMoveBuyMore);
+        audioManager.getEffect(AudioManager.EffectType.OutOfMoveBuyMore);
 
         // Track how many times the player has run out of moves in this level.
         int extraMoves = this.saveData.getInteger("extra_move_" + this.level.level);
@@ -179,7 +179,7 @@ public class ExtraMoveDialog extends BaseDialog {
                         // The 5 moves are paired with a point taken from the button's bottom
                         // centre (half its width, y 0).
                         ExtraMoveDialog.this.callback.onMovesGranted(5, point.x, point.y);
-                        ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.MakeSpecialLong);
+                        ExtraMoveDialog.this.audioManager.getEffect(AudioManager.EffectType.MakeSpecialLong);
                         ExtraMoveDialog.this.hideWithTransition(Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -209,7 +209,7 @@ public class ExtraMoveDialog extends BaseDialog {
                     // Paid once: the button takes no further tap while the label and the hide run.
                     coinBtn.setTouchable(Touchable.disabled);
                     ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "extra_move", "coin");
-                    ExtraMoveDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
+                    ExtraMoveDialog.this.audioManager.getEffect(AudioManager.EffectType.GetCoin);
                     // The price of 150 also appears in the button built above and in the "-150"
                     // text below. Change all three together.
                     ExtraMoveDialog.this.saveData.addCoins(-150);

@@ -43,8 +43,8 @@ public class GameOverDialog extends BaseDialog {
         super.buildLayout();
         ((GameApp) Gdx.app.getApplicationListener()).logDialog("GameOverDlg");
         this.gameScreen.getHeight();
-        this.textStore.getEffect(AudioManager.EffectType.GameOverBg);
-        this.textStore.getEffect(AudioManager.EffectType.MatchFail);
+        this.audioManager.getEffect(AudioManager.EffectType.GameOverBg);
+        this.audioManager.getEffect(AudioManager.EffectType.MatchFail);
 
         // Main dialog panel; everything else is layered on top of it.
         Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
@@ -108,7 +108,7 @@ public class GameOverDialog extends BaseDialog {
             passDialog.setOnPassConfirmed(new BoardEvents.BoardCallback() {
                 @Override
                 public void onComplete() {
-                    GameOverDialog.this.textStore.getEffect(AudioManager.EffectType.GetCoin);
+                    GameOverDialog.this.audioManager.getEffect(AudioManager.EffectType.GetCoin);
                     int slot = GameOverDialog.this.saveData.getCurrentChapter();
                     // The level is re-read at confirm time. Level + 1 goes to the slot, the mode
                     // progress and the IsNextLevel flag, all saved before hiding.

@@ -181,7 +181,7 @@ public class MissionDialog extends BaseDialog {
 			@Override
 			public void run() {
 				activate();
-				textStore.getEffect(EffectType.ShowLevelMissions);
+				audioManager.getEffect(EffectType.ShowLevelMissions);
 
 				LevelInfo info = game.getLevelData();
 				if (info.level >= 4) {
@@ -229,7 +229,7 @@ public class MissionDialog extends BaseDialog {
 	 */
 	@Override
 	protected void hideWithTransition(RunnableAction action) {
-		textStore.getEffect(EffectType.DialogMissionOut);
+		audioManager.getEffect(EffectType.DialogMissionOut);
 		state = DialogState.Out;
 		if (boatIcon != null) {
 			boatIcon.show();

@@ -71,7 +71,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 				((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdListener() {
 					@Override
 					public void onRewarded() {
-						textStore.getEffect(EffectType.GetCoin);
+						audioManager.getEffect(EffectType.GetCoin);
 						// Coins are saved before the animation, and the counter shows the new
 						// total only when the last coin lands.
 						saveData.addCoins(100);
@@ -158,7 +158,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 						public void run() {
 							coin.remove();
 							// The sound plays once per arriving coin.
-							textStore.getEffect(EffectType.GetCoin);
+							audioManager.getEffect(EffectType.GetCoin);
 							
 							// the blur backdrop is the last child once every coin has arrived
 							if (ga.getChildren().size == 1) {

@@ -53,7 +53,7 @@ public class WinDialog extends BaseDialog{
         img.setPosition(x, y);
         img.setColor(1,1,1,0);
         container.addActor(img);
-        textStore.getEffect(AudioManager.EffectType.GetCoin);
+        audioManager.getEffect(AudioManager.EffectType.GetCoin);
         img.addAction(Actions.sequence(
                 Actions.alpha(1,0.1f),
                 Actions.moveTo(coinDisplay.getX()+5, coinDisplay.getY() + 5, 0.5f),
@@ -102,7 +102,7 @@ public class WinDialog extends BaseDialog{
                         @Override
                         public void run() {
                             img.remove();
-                            textStore.getEffect(AudioManager.EffectType.GetCoin);
+                            audioManager.getEffect(AudioManager.EffectType.GetCoin);
                             // only the blur background is left once every coin has arrived
                             if(group.getChildren().size == 1) {
                                 group.remove();
@@ -118,7 +118,7 @@ public class WinDialog extends BaseDialog{
     public WinDialog(GameScreen2 listener){
         super();
         dismissed=false;
-        textStore.getEffect(AudioManager.EffectType.WinDialogBg);
+        audioManager.getEffect(AudioManager.EffectType.WinDialogBg);
         this.listener=listener;
     }
     private void spawnStar(float x,float y,float delay,float rotate){
@@ -147,7 +147,7 @@ public class WinDialog extends BaseDialog{
                         final float x=xf;
                         final float y=yf;
                         final float delay=delayf;
-                        textStore.getEffect(AudioManager.EffectType.Select);
+                        audioManager.getEffect(AudioManager.EffectType.Select);
                         if(delay>0){
                             coins++;
                             flyCoinToCounter(x+20,y+20);
@@ -232,7 +232,7 @@ public class WinDialog extends BaseDialog{
                             , Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textStore.getEffect(AudioManager.EffectType.MakeSpecialLong);
+                                    audioManager.getEffect(AudioManager.EffectType.MakeSpecialLong);
                                 }
                             })
                     ));
@@ -317,7 +317,7 @@ public class WinDialog extends BaseDialog{
 
                                 @Override
                                 public void onRewarded() {
-                                    textStore.getEffect(AudioManager.EffectType.GetCoin);
+                                    audioManager.getEffect(AudioManager.EffectType.GetCoin);
                                     Vector2 pos = coinDisplay.localToStageCoordinates(new Vector2(0, 0));
                                     spawnCoinShower(pos.x, pos.y, 100);
                                     {
@@ -621,7 +621,7 @@ public class WinDialog extends BaseDialog{
 
                     @Override
                     public void onRewarded() {
-                        textStore.getEffect(AudioManager.EffectType.GetCoin);
+                        audioManager.getEffect(AudioManager.EffectType.GetCoin);
                         Vector2 pos = coinDisplay.localToStageCoordinates(new Vector2(0, 0));
                         spawnCoinShower(pos.x, pos.y, 100);
                         // The button is shown again after a reward, so the video can be watched
