@@ -130,14 +130,14 @@ public class BaseDialog extends Group {
 			hideWithTransition(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					onPrepare();
+					onNestedDismiss();
 					dismiss();
 				}
 			}));
 		}
 	}
 
-	protected void onPrepare() {
+	protected void onNestedDismiss() {
 
 	}
 

@@ -40,7 +40,7 @@ public class ExtraMoveDialog extends BaseDialog {
     private boolean active;
 
     /**
-     * The button handlers call rewardListener without a null check; only onPrepare guards against
+     * The button handlers call rewardListener without a null check; only onNestedDismiss guards against
      * null.
      */
     public ExtraMoveDialog(LevelInfo levelInfo,
@@ -259,7 +259,7 @@ public class ExtraMoveDialog extends BaseDialog {
                     @Override
                     public void run() {
                         // The callback runs only after the hide finishes. It is the same onDeclined() that
-                        // onPrepare calls.
+                        // onNestedDismiss calls.
                         ExtraMoveDialog.this.callback.onDeclined();
                         ExtraMoveDialog.this.dismiss();
                     }
@@ -317,7 +317,7 @@ public class ExtraMoveDialog extends BaseDialog {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onNestedDismiss() {
         // Notifies through the same onDeclined() used by the No button.
         if (this.callback != null) {
             this.callback.onDeclined();

@@ -70,8 +70,8 @@ public class FreeCoinDialog2 extends BaseDialog {
         container.addActor(txt);
     }
     @Override
-    protected void onPrepare() {
-        // Runs the callback once; clearing it stops a later prepare from firing it again.
+    protected void onNestedDismiss() {
+        // Runs the callback once; clearing it stops a later nested dismiss from firing it again.
         if (this.callback != null) {
             this.callback.onComplete();
             this.callback = null;

@@ -27,7 +27,7 @@ public class GameOverDialog extends BaseDialog {
     private GameScreen2 gameScreen;
 
     /**
-     * buildLayout uses gameScreen unguarded; only onPrepare checks it for null.
+     * buildLayout uses gameScreen unguarded; only onNestedDismiss checks it for null.
      */
     public GameOverDialog(GameScreen2 gameScreen) {
         this.gameScreen = gameScreen;
@@ -208,7 +208,7 @@ public class GameOverDialog extends BaseDialog {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onNestedDismiss() {
         // Nothing happens when gameScreen is null.
         if (this.gameScreen != null) {
             ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);

@@ -286,7 +286,7 @@ public class MissionDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void onPrepare() {
+	protected void onNestedDismiss() {
 		game.retryLevel();
 	}
 }

@@ -210,7 +210,7 @@ public class PauseDialog extends BaseDialog {
 	 * Closing the dialog this way resumes play.
 	 */
 	@Override
-	protected void onPrepare() {
+	protected void onNestedDismiss() {
 		if (game != null) {
 			game.resumeLevel();
 		}

@@ -239,7 +239,7 @@ public class ShopDialog extends BaseDialog {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onNestedDismiss() {
         if (gameScreen != null)
             gameScreen.startLevel();
 

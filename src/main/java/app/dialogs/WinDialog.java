@@ -646,7 +646,7 @@ public class WinDialog extends BaseDialog{
 
     }
     @Override
-    protected void onPrepare() {
+    protected void onNestedDismiss() {
         if(listener!=null){
             ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
         }
