@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -71,7 +72,7 @@ public class ExtraMoveDialog extends BaseDialog {
         // Each coin starts offset from the centre by a whole multiple of 50 on each axis.
         for (int i = 0; i < 10; i++) {
             final SpriteImage coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-            coin.setOrigin(1);
+            coin.setOrigin(Align.center);
             coin.setScale(0.1F);
             coin.setPosition(MathUtils.random(-3, 3) * 50 + startX,
                     MathUtils.random(-3, 3) * 50 + startY);
@@ -137,7 +138,7 @@ public class ExtraMoveDialog extends BaseDialog {
         title.setWidth(titleBg.getWidth() - 10.0F);
         title.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
         title.setPosition(titleBg.getX() + 5.0F, titleBg.getY() + 20.0F);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         this.container.addActor(title);
 
         Actor model = new TextureImage(Assets.getDialogScreenAtlas().findRegion("model_out_of_move"));
@@ -146,7 +147,7 @@ public class ExtraMoveDialog extends BaseDialog {
 
         CountLabel askLabel = new CountLabel(LanguageManager.getInstance().getString("ask_extra_move"), "dialog_text");
         askLabel.setSize(box.getWidth() - 60.0F, 270.0F);
-        askLabel.setAlignment(1);
+        askLabel.setAlignment(Align.center);
         askLabel.setWrap(true);
         askLabel.setPosition(box.getX() + 30.0F, box.getY() + 55.0F);
         askLabel.setFontScale(LanguageManager.getInstance().getScale("game_over_content"));
@@ -294,7 +295,7 @@ public class ExtraMoveDialog extends BaseDialog {
         CountLabel buyCoin = new CountLabel(LanguageManager.getInstance().getString("buy_coin"), "dialog_text");
         buyCoin.setFontScale(LanguageManager.getInstance().getScale("title_buy_coin"));
         buyCoin.setWidth(coinBg.getWidth());
-        buyCoin.setAlignment(1);
+        buyCoin.setAlignment(Align.center);
         buyCoin.setPosition(coinBg.getX(), coinBg.getY() + 10.0F);
         this.container.addActor(buyCoin);
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
@@ -42,7 +43,7 @@ public class FreeCoinDialog extends Group {
 
         CountLabel coinCount = new CountLabel("100", "dialog_text");
         coinCount.setFontScale(0.8F);
-        coinCount.setAlignment(8);
+        coinCount.setAlignment(Align.left);
         // The "100" caption sits 58 right of the icon and the free label 10 right of it, so the
         // two do not overlap.
         coinCount.setPosition(coinIcon.getX() + coinIcon.getWidth() + 58.0F, coinIcon.getY() + 24.0F);
@@ -50,7 +51,7 @@ public class FreeCoinDialog extends Group {
 
         CountLabel freeLabel = new CountLabel(LanguageManager.getInstance().getString("free_coins"), "dialog_text");
         freeLabel.setFontScale(LanguageManager.getInstance().getScale("free_coins"));
-        freeLabel.setAlignment(8);
+        freeLabel.setAlignment(Align.left);
         freeLabel.setPosition(coinIcon.getX() + coinIcon.getWidth() + 10.0F, coinIcon.getY() - 10.0F);
         addActor(freeLabel);
 
@@ -71,7 +72,7 @@ public class FreeCoinDialog extends Group {
 
         // Animated icon layered over the reward button.
         Actor giftIcon = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
-        giftIcon.setOrigin(1);
+        giftIcon.setOrigin(Align.center);
         giftIcon.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.15F)));
         giftIcon.setPosition(rewardButton.getX() + (rewardButton.getWidth() - giftIcon.getWidth()) / 2.0F,
                 rewardButton.getY() + (rewardButton.getHeight() - giftIcon.getHeight()) / 2.0F + 9.0F);

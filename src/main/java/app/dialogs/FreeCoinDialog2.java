@@ -9,6 +9,7 @@ import app.ui.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
@@ -64,7 +65,7 @@ public class FreeCoinDialog2 extends BaseDialog {
         txt.setHeight(free.getHeight() - 20);
         // Text is inset 15 px on each side of the background.
         txt.setPosition(free.getX() + 15, 10);
-        txt.setAlignment(1); // center
+        txt.setAlignment(Align.center);
         txt.setFontScale(LanguageManager.getInstance().getScale("tooltip"));
         txt.setWrap(true);
         container.addActor(txt);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
@@ -43,7 +44,7 @@ public class FreeMoveDialog extends Group {
         text.setWidth(background.getWidth() - 20.0F);
         text.setWrap(true);
         text.setFontScale(LanguageManager.getInstance().getScale("free_5_move_mission_dlg"));
-        text.setAlignment(1);
+        text.setAlignment(Align.center);
         text.setPosition(10.0F, 103.0F);
         addActor(text);
 
@@ -66,7 +67,7 @@ public class FreeMoveDialog extends Group {
         }));
 
         Actor giftIcon = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
-        giftIcon.setOrigin(1);
+        giftIcon.setOrigin(Align.center);
         giftIcon.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.15F)));
         giftIcon.setPosition(freeBtn.getX() + (freeBtn.getWidth() - giftIcon.getWidth()) / 2.0F, freeBtn
                 .getY() + (freeBtn.getHeight() - giftIcon.getHeight()) / 2.0F + 9.0F);

@@ -14,6 +14,7 @@ import app.ui.LanguageManager;
 import app.ui.SceneManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
@@ -60,7 +61,7 @@ public class GameOverDialog extends BaseDialog {
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_you_fail"), "fntTitle");
         title.setWidth(640.0F);
         title.setPosition(0.0F, failModel.getY() + 130.0F);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         container.addActor(title);
 
         CountLabel retry = new CountLabel(LanguageManager.getInstance().getString("game_over_retry"), "dialog_text");
@@ -68,7 +69,7 @@ public class GameOverDialog extends BaseDialog {
         retry.setWrap(true);
         retry.setFontScale(LanguageManager.getInstance().getScale("game_over_content"));
         retry.setPosition(box.getX() + 25.0F, box.getY() + 110.0F);
-        retry.setAlignment(1);
+        retry.setAlignment(Align.center);
         container.addActor(retry);
 
         // Track fail and pass-level counters for the current level.
@@ -199,7 +200,7 @@ public class GameOverDialog extends BaseDialog {
 
         // Animated icon layered over the replay button.
         Actor replayIcon = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
-        replayIcon.setOrigin(1);
+        replayIcon.setOrigin(Align.center);
         replayIcon.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.15F)));
         replayIcon.setPosition(replayBtn.getX() + (replayBtn.getWidth() - replayIcon.getWidth()) / 2.0F,
                 replayBtn.getY() + (replayBtn.getHeight() - replayIcon.getHeight()) / 2.0F);

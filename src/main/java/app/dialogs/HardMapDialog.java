@@ -10,6 +10,7 @@ import app.ui.LanguageManager;
 import app.ui.SceneManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.Gdx;
 
@@ -49,7 +50,7 @@ public class HardMapDialog extends BaseDialog {
         title.setWidth(titleBg.getWidth() - 37.0F);
         title.setFontScale(LanguageManager.getInstance().getScale("hard_map_description_win_title"));
         title.setPosition(titleBg.getX() + 23.0F, titleBg.getY() + 20.0F);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         this.container.addActor(title);
 
         String bodyText = this.text;
@@ -61,7 +62,7 @@ public class HardMapDialog extends BaseDialog {
         body.setFontScale(this.textScale);
         body.setWrap(true);
         body.setPosition(box.getX() + 35.0F, box.getY() + 15.0F);
-        body.setAlignment(8);
+        body.setAlignment(Align.left);
         this.container.addActor(body);
 
         TouchCell yesBtn = UiFactory.createLevelButton(LanguageManager.getInstance()

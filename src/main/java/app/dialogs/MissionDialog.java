@@ -30,6 +30,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.cyrira.fruitwonderland.GameApp;
 
@@ -152,7 +153,7 @@ public class MissionDialog extends BaseDialog {
 			CountLabel count = new CountLabel("" + missionNumbers.get(i), "dialog_text");
 			count.setWidth(itemSize);
 			count.setPosition(x - itemHalf, y - 105f);
-			count.setAlignment(1);
+			count.setAlignment(Align.center);
 			container.addActor(count);
 		}
 	}
@@ -263,7 +264,7 @@ public class MissionDialog extends BaseDialog {
 				LanguageManager.getInstance().getString("alert_level") + " " + game.getLevelData().level, "fntTitle");
 		title.setWidth(bg.getWidth() - 10);
 		title.setPosition(bg.getX() + 5, bg.getY() + 20);
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		container.addActor(title);
 
 		Actor model = new TextureImage(Assets.getDialogScreenAtlas().findRegion("model_mission"));

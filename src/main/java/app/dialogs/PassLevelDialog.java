@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -42,7 +43,7 @@ public class PassLevelDialog extends Group {
 		text.setHeight(100);
 		text.setWrap(true);
 		text.setFontScale(LanguageManager.getInstance().getScale("pass_level_text"));
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		text.setPosition(-26, 16);
 		addActor(text);
 

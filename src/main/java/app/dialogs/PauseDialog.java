@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cyrira.fruitwonderland.GameApp;
 
@@ -61,7 +62,7 @@ public class PauseDialog extends BaseDialog {
 		title.setWidth(bg.getWidth() - 10);
 		title.setFontScale(LanguageManager.getInstance().getScale("pause_title"));
 		title.setPosition(bg.getX() + 5, bg.getY() + 20);
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		container.addActor(title);
 
 		TouchCell shopIcon = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("shop_icon"),

@@ -19,6 +19,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -46,7 +47,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 		CountLabel title = new CountLabel(LanguageManager.getInstance().getString("buy_coin_title_dlg"), "fntTitle");
 		title.setWidth(287);
 		title.setPosition(bg.getX() + 98, bg.getY() + 143);
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		title.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
 		container.addActor(title);
 

@@ -8,6 +8,7 @@ import app.game.assets.UiFactory;
 import app.ui.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.Gdx;
@@ -76,14 +77,14 @@ public class RateDialog extends BaseDialog {
         lb1.setWidth(imgTitle.getWidth()-10);
         lb1.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
         lb1.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
-        lb1.setAlignment(1);
+        lb1.setAlignment(Align.center);
         container.addActor(lb1);
         // The game name is passed to the localized text through String.format. A translation with
         // a malformed % sequence makes this throw while the dialog is being built.
         CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("rate_us"),"Fruit Wonderland"),"dialog_text");
         titleAskChallenge.setSize(box.getWidth()-50,box.getHeight()-140);
         titleAskChallenge.setPosition(box.getX()+25,box.getY()+50);
-        titleAskChallenge.setAlignment(1);
+        titleAskChallenge.setAlignment(Align.center);
         titleAskChallenge.setWrap(true);
         titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
         container.addActor(titleAskChallenge);

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.cyrira.fruitwonderland.GameApp;
 
@@ -86,11 +87,11 @@ public class SettingsDialog extends BaseDialog{
         lb1.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
         lb1.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
 
-        lb1.setAlignment(1);
+        lb1.setAlignment(Align.center);
         container.addActor(lb1);
 
         CountLabel lbTitleLanguage = new CountLabel(LanguageManager.getInstance().getString("choose_language"),"dialog_text");
-        lbTitleLanguage.setAlignment(8);
+        lbTitleLanguage.setAlignment(Align.left);
         lbTitleLanguage.setPosition(box.getX()+50,box.getY()+360);
         lbTitleLanguage.setFontScale(0.75f);
         container.addActor(lbTitleLanguage);
@@ -148,7 +149,7 @@ public class SettingsDialog extends BaseDialog{
             }
 
             CountLabel optionLanguage1 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage()),"dialog_text");
-            optionLanguage1.setAlignment(8);
+            optionLanguage1.setAlignment(Align.left);
             optionLanguage1.setPosition(langauge1RadioBorder.getX()+langauge1RadioBorder.getWidth()+5,0);
 
             optionLanguage1.setFontScale(0.65f);
@@ -201,7 +202,7 @@ public class SettingsDialog extends BaseDialog{
         }
 
         CountLabel optionLanguage2 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName("en"),"dialog_text");
-        optionLanguage2.setAlignment(8);
+        optionLanguage2.setAlignment(Align.left);
         optionLanguage2.setPosition(langauge2RadioBorder.getX()+langauge2RadioBorder.getWidth()+5,0);
 
         optionLanguage2.setFontScale(0.65f);
@@ -217,7 +218,7 @@ public class SettingsDialog extends BaseDialog{
 
 
         CountLabel lbSoundTitle = new CountLabel(LanguageManager.getInstance().getString("sound_setting"),"dialog_text");
-        lbSoundTitle.setAlignment(8);
+        lbSoundTitle.setAlignment(Align.left);
         lbSoundTitle.setPosition(lbTitleLanguage.getX(),languageY-75);
         lbSoundTitle.setFontScale(0.75f);
         container.addActor(lbSoundTitle);

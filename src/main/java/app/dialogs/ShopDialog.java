@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Gdx;
@@ -118,7 +119,7 @@ public class ShopDialog extends BaseDialog {
 
         CountLabel num = new CountLabel("x" + numBuy, "booster");
         num.setWidth(imageFree.getWidth());
-        num.setAlignment(1); // center
+        num.setAlignment(Align.center);
         num.setPosition(imageFree.getX(), imageFree.getY());
         num.setFontScale(0.55f);
         container.addActor(num);
@@ -192,7 +193,7 @@ public class ShopDialog extends BaseDialog {
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_shop"), "fntTitle");
         title.setWidth(287);
         title.setPosition(titleMission.getX() + 98, titleMission.getY() + 143);
-        title.setAlignment(1); // center
+        title.setAlignment(Align.center);
         container.addActor(title);
 
         TouchCell closeBtn = new TouchCell(Assets.getDialogScreenAtlas().findRegion("btn_close"));

@@ -10,6 +10,7 @@ import app.game.level.LevelInfo;
 import app.ui.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import com.badlogic.gdx.Gdx;
 
@@ -50,7 +51,7 @@ public class SwitchModeDialog extends BaseDialog {
         msgTitle.setWidth(bgTitle.getWidth() - 10);
         msgTitle.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
         msgTitle.setPosition(bgTitle.getX() + 5, bgTitle.getY() + 20);
-        msgTitle.setAlignment(1); // center
+        msgTitle.setAlignment(Align.center);
         container.addActor(msgTitle);
 
         CountLabel msg = new CountLabel(LanguageManager.getInstance().getString("switch_normal_mode_description"), "dialog_text");
@@ -59,7 +60,7 @@ public class SwitchModeDialog extends BaseDialog {
         msg.setPosition(notifyIconEnd.getX() + 35, notifyIconEnd.getY() + 50);
         msg.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
         msg.setWrap(true);
-        msg.setAlignment(8); // left
+        msg.setAlignment(Align.left);
         container.addActor(msg);
         TouchCell btnStart = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
         float xBtn = notifyIconEnd.getX() + 80;

@@ -10,6 +10,7 @@ import app.game.level.BoardEvents;
 import app.ui.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
@@ -81,7 +82,7 @@ public class VideoBoosterDialog extends BaseDialog {
         CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"),"Fruit Wonderland"),"dialog_text");
         titleAskChallenge.setWidth(box.getWidth()-50);
         titleAskChallenge.setPosition(box.getX()+25,box.getY()+210);
-        titleAskChallenge.setAlignment(1);
+        titleAskChallenge.setAlignment(Align.center);
         titleAskChallenge.setWrap(true);
         titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
         container.addActor(titleAskChallenge);
@@ -119,7 +120,7 @@ public class VideoBoosterDialog extends BaseDialog {
         countdownLabel = new CountLabel(LanguageManager.getInstance().getString("video_start_in")+ secondsLeft + "...","dialog_text");
         countdownLabel.setPosition(box.getX()+20,box.getY()+50);
         countdownLabel.setWidth(box.getWidth()-50);
-        countdownLabel.setAlignment(1);
+        countdownLabel.setAlignment(Align.center);
         countdownLabel.setFontScale(0.6f);
         container.addActor(countdownLabel);
 

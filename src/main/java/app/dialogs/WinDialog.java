@@ -88,7 +88,7 @@ public class WinDialog extends BaseDialog{
         float localY=listener.getHeight()/2;
         for(int i=0;i<10;++i){
             final SpriteImage img =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-            img.setOrigin(1);
+            img.setOrigin(Align.center);
             img.setScale(0.1f);
             // Offsets are multiples of 50 from -150 to 150 around the screen centre, so coins may
             // land on the same spot.
