@@ -81,14 +81,14 @@ public class BoosterDialog extends BaseDialog {
 		group.setSize(img.getWidth(), img.getHeight());
 		group.setPosition(pos.x - group.getWidth() / 2,
 				pos.y - group.getHeight() / 2);
-		Actor ef = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
-		ef.setOrigin(Align.center);
-		ef.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
-		ef.setPosition((group.getWidth() - ef.getWidth()) / 2,
-				(group.getHeight() - ef.getHeight()) / 2 + 9);
-		ef.setScale(0.8f);
-		ef.setTouchable(Touchable.disabled);
-		group.addActorAt(0, ef);
+		Actor glow = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"));
+		glow.setOrigin(Align.center);
+		glow.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
+		glow.setPosition((group.getWidth() - glow.getWidth()) / 2,
+				(group.getHeight() - glow.getHeight()) / 2 + 9);
+		glow.setScale(0.8f);
+		glow.setTouchable(Touchable.disabled);
+		group.addActorAt(0, glow);
 		addActor(group);
 		return group;
 	}
@@ -119,9 +119,9 @@ public class BoosterDialog extends BaseDialog {
 		group.addActor(label);
 		countLabels.add(label);
 
-		Actor label2 = new CountLabel("x" + count, "dialog_text");
-		label2.setPosition(97, 12);
-		group.addActor(label2);
+		Actor quantityLabel = new CountLabel("x" + count, "dialog_text");
+		quantityLabel.setPosition(97, 12);
+		group.addActor(quantityLabel);
 
 		// Reset for each row, so it ends as the last row's free button. The free row is added
 		// last; with no free row it stays null.
@@ -166,8 +166,8 @@ public class BoosterDialog extends BaseDialog {
 	 * after the rows and is touched only for paid purchases.
 	 */
 	final void applyPurchase(int count, int price, String type) {
-		int number2 = saveData.getInteger(type);
-		saveData.putInteger(type, number2 + count);
+		int owned = saveData.getInteger(type);
+		saveData.putInteger(type, owned + count);
 		saveData.addCoins(-price);
 		saveData.addSpentCoins(price);
 		saveData.flush();
@@ -246,10 +246,10 @@ public class BoosterDialog extends BaseDialog {
 		title.setAlignment(Align.center);
 		container.addActor(title);
 
-		TouchCell btn1 = new TouchCell(Assets.getDialogScreenAtlas().findRegion("btn_close"));
-		btn1.setPosition(shop.getX() + 389, shop.getY() + 121);
-		container.addActor(btn1);
-		btn1.bindClick(Actions.run(
+		TouchCell closeBtn = new TouchCell(Assets.getDialogScreenAtlas().findRegion("btn_close"));
+		closeBtn.setPosition(shop.getX() + 389, shop.getY() + 121);
+		container.addActor(closeBtn);
+		closeBtn.bindClick(Actions.run(
 				new Runnable() {
 					@Override
 					public void run() {
@@ -265,7 +265,7 @@ public class BoosterDialog extends BaseDialog {
 
 		countLabels = new ArrayList<CountLabel>(3);
 
-		final float padding_left = 60;
+		final float paddingLeft = 60;
 		float y = 120;
 		// With the free row shown, rows start 47.5 lower, half the 95 row spacing, so all four
 		// rows fit.
@@ -275,14 +275,14 @@ public class BoosterDialog extends BaseDialog {
 		}
 		// Bulk rows are 4 units at 20% off (150 gives 480, 250 gives 800) and 2 units at 10% off
 		// (270 or 450). Casting truncates, and Hammer doubles the units.
-		addBoosterRow(box.getX() + padding_left, originY,
+		addBoosterRow(box.getX() + paddingLeft, originY,
 				(int) ((basePrice) * 4 * 0.8), 4 * quantityMultiplier, boosterType, boosterId);
-		addBoosterRow(box.getX() + padding_left, originY + 95,
+		addBoosterRow(box.getX() + paddingLeft, originY + 95,
 				(int) ((basePrice) * 2 * 0.9), 2 * quantityMultiplier, boosterType, boosterId);
-		addBoosterRow(box.getX() + padding_left, originY + 190,
+		addBoosterRow(box.getX() + paddingLeft, originY + 190,
 				basePrice, quantityMultiplier, boosterType, boosterId);
 		if (!saveData.getBoolean("one_booster_free")) {
-			addBoosterRow(box.getX() + padding_left, originY + 285, 0, 1, boosterType, boosterId);
+			addBoosterRow(box.getX() + paddingLeft, originY + 285, 0, 1, boosterType, boosterId);
 		}
 
 		coinCounter = new CoinPanel();
