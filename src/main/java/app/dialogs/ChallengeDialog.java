@@ -46,12 +46,12 @@ public class ChallengeDialog extends BaseDialog {
 
 		// Describes the mode the player would switch to, so in challenge mode it shows the normal
 		// description.
-		String str = saveData.isChallengeMode() ? LanguageManager.getInstance().getString(
+		String description = saveData.isChallengeMode() ? LanguageManager.getInstance().getString(
 				"normal_mode_description") :
 				LanguageManager.getInstance().getString(
 						"challenge_mode_description");
 
-		CountLabel content = new CountLabel(str, "dialog_text");
+		CountLabel content = new CountLabel(description, "dialog_text");
 		content.setWidth(box.getWidth() - 70);
 		content.setHeight(box.getHeight() - 50);
 		content.setFontScale(LanguageManager.getInstance().getScale("content_ask_challenge"));
@@ -60,12 +60,12 @@ public class ChallengeDialog extends BaseDialog {
 		content.setAlignment(Align.left);
 		container.addActor(content);
 
-		TouchCell btn1 = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
+		TouchCell yesBtn = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
 		// Lowering the button by a third of its height makes it overlap the box's bottom edge by
 		// two thirds and hang one third below.
-		btn1.setPosition(box.getX() + 80, box.getY() - btn1.getHeight() / 3);
-		container.addActor(btn1);
-		btn1.bindClick(Actions.run(new Runnable() {
+		yesBtn.setPosition(box.getX() + 80, box.getY() - yesBtn.getHeight() / 3);
+		container.addActor(yesBtn);
+		yesBtn.bindClick(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// The mode is saved before tracking, and the event names the new mode.
@@ -87,10 +87,10 @@ public class ChallengeDialog extends BaseDialog {
 				}
 		));
 
-		TouchCell btn2 = UiFactory.createLevelButton(LanguageManager.getInstance().getString("no"));
-		btn2.setPosition(box.getX() + box.getWidth() - btn2.getWidth() - 80, btn1.getY());
-		container.addActor(btn2);
-		btn2.bindClick(Actions.run(new Runnable() {
+		TouchCell noBtn = UiFactory.createLevelButton(LanguageManager.getInstance().getString("no"));
+		noBtn.setPosition(box.getX() + box.getWidth() - noBtn.getWidth() - 80, yesBtn.getY());
+		container.addActor(noBtn);
+		noBtn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				hideWithTransition(Actions.run(new Runnable() {

@@ -79,8 +79,8 @@ public class ExitDialog extends BaseDialog {
 		// This is the same test as the block at the end. With launch_count 4 or more the box moves
 		// to y 780 (spanning 730 to 1030), leaving room for options 200, 400 and 600 below the
 		// more-games button.
-		int luckCount = saveData.getInteger("launch_count", 0);
-		boolean extraMode = luckCount > 3;
+		int launchCount = saveData.getInteger("launch_count", 0);
+		boolean extraMode = launchCount > 3;
 		int y = extraMode ? 780 : 300;
 
 		Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
@@ -108,12 +108,12 @@ public class ExitDialog extends BaseDialog {
 		name.setAlignment(Align.center);
 		container.addActor(name);
 
-		TouchCell btn5 = UiFactory.createScaledButton(LanguageManager.getInstance().getString("rate_now"), LanguageManager.getInstance().getScale("ask_exit_rate_now"));
+		TouchCell rateBtn = UiFactory.createScaledButton(LanguageManager.getInstance().getString("rate_now"), LanguageManager.getInstance().getScale("ask_exit_rate_now"));
 		// The rate button is centred on x 320, half the 640 layout. Yes and no sit 30 to either
 		// side of it.
-		btn5.setPosition(320 - btn5.getWidth() / 2, y - btn5.getHeight() - 0);
-		container.addActor(btn5);
-		btn5.bindClick(Actions.run(new Runnable() {
+		rateBtn.setPosition(320 - rateBtn.getWidth() / 2, y - rateBtn.getHeight());
+		container.addActor(rateBtn);
+		rateBtn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "rate_dialog", "rate_exit");
@@ -121,10 +121,10 @@ public class ExitDialog extends BaseDialog {
 			}
 		}));
 
-		TouchCell btn3 = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("yes"));
-		btn3.setPosition(btn5.getX() - btn3.getWidth() - 30, btn5.getY());
-		container.addActor(btn3);
-		btn3.bindClick(Actions.run(new Runnable() {
+		TouchCell yesBtn = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("yes"));
+		yesBtn.setPosition(rateBtn.getX() - yesBtn.getWidth() - 30, rateBtn.getY());
+		container.addActor(yesBtn);
+		yesBtn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				hideWithTransition(Actions.run(new Runnable() {
@@ -140,10 +140,10 @@ public class ExitDialog extends BaseDialog {
 			}
 		}));
 
-		TouchCell btn2 = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("no"));
-		btn2.setPosition(btn5.getX() + btn5.getWidth() + 30, btn3.getY());
-		container.addActor(btn2);
-		btn2.bindClick(Actions.run(new Runnable() {
+		TouchCell noBtn = UiFactory.createSmallLevelButton(LanguageManager.getInstance().getString("no"));
+		noBtn.setPosition(rateBtn.getX() + rateBtn.getWidth() + 30, yesBtn.getY());
+		container.addActor(noBtn);
+		noBtn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				hideWithTransition(Actions.run(new Runnable() {
@@ -156,7 +156,7 @@ public class ExitDialog extends BaseDialog {
 		}));
 
 		TouchCell btnFree = new TouchCell(Assets.getDialogScreenAtlas().findRegion("freemoregame"));
-		btnFree.setPosition((640 - btnFree.getWidth()) / 2, btn3.getY() - 100);
+		btnFree.setPosition((640 - btnFree.getWidth()) / 2, yesBtn.getY() - 100);
 		container.addActor(btnFree);
 		btnFree.bindClick(Actions.run(new Runnable() {
 			@Override
@@ -165,9 +165,9 @@ public class ExitDialog extends BaseDialog {
 				((GameApp) Gdx.app.getApplicationListener()).openMoreGames();
 			}
 		}));
-		final float originy = btnFree.getY();
+		final float originY = btnFree.getY();
 
-		if (luckCount > 3) {
+		if (launchCount > 3) {
 			// Options are added 0.2 s later, as actions on the dialog itself rather than on the
 			// container.
 			addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -194,7 +194,7 @@ public class ExitDialog extends BaseDialog {
 							values.remove(index);
 						}
 						for (int i = 0; i < values.size() && i < 3; i++) {
-							addBackgroundOption(values.get(i), originy - (i + 1) * 200);
+							addBackgroundOption(values.get(i), originY - (i + 1) * 200);
 						}
 					}
 				}
