@@ -33,9 +33,9 @@ import java.util.ArrayList;
  */
 public class ExtraMoveDialog extends BaseDialog {
 
-    private CoinPanel coinLabel;
+    private CoinPanel coinCounter;
     private LevelInfo level;
-    private LevelInfo.MissionType listener;
+    private LevelInfo.MissionType missionType;
     private BoardEvents.RewardListener callback;
     private boolean ready;
     private boolean active;
@@ -50,7 +50,7 @@ public class ExtraMoveDialog extends BaseDialog {
                            LevelInfo.MissionType missionType,
                            BoardEvents.RewardListener rewardListener) {
         this.level = levelInfo;
-        this.listener = missionType;
+        this.missionType = missionType;
         this.callback = rewardListener;
         this.ready = true;
         this.active = true;
@@ -90,7 +90,7 @@ public class ExtraMoveDialog extends BaseDialog {
                             // and the balance label refreshed from save data.
                             if (layer.getChildren().size == 1) {
                                 layer.remove();
-                                ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
+                                ExtraMoveDialog.this.coinCounter.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
                             }
                         }
                     })));
@@ -157,7 +157,7 @@ public class ExtraMoveDialog extends BaseDialog {
         move5.setPosition(box.getX() + (box.getWidth() - move5.getWidth()) / 2.0F, box.getY() + 75.0F);
         this.container.addActor(move5);
 
-        this.coinLabel = new CoinPanel();
+        this.coinCounter = new CoinPanel();
         // Rewarded video button in the middle.
         final TouchCell videoBtn = UiFactory.createFreeButton();
         videoBtn.setPosition((640.0F - videoBtn.getWidth()) / 2.0F - 15.0F, box.getY() - videoBtn.getHeight() / 2.0F + 10.0F);
@@ -216,24 +216,24 @@ public class ExtraMoveDialog extends BaseDialog {
                     ExtraMoveDialog.this.saveData.addCoins(-150);
                     ExtraMoveDialog.this.saveData.addSpentCoins(150);
                     ExtraMoveDialog.this.saveData.flush();
-                    ExtraMoveDialog.this.coinLabel.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
+                    ExtraMoveDialog.this.coinCounter.setCoinCount(ExtraMoveDialog.this.saveData.getCoins());
 
                     // Float a "-150 coins" label upward, then grant the extra moves.
-                    final CountLabel gain = new CountLabel("-150 " + LanguageManager.getInstance().getString("coins"),
+                    final CountLabel costLabel = new CountLabel("-150 " + LanguageManager.getInstance().getString("coins"),
                             "dialog_text");
-                    gain.setFontScale(0.9F);
-                    gain.setPosition(coinBtn.getX(), coinBtn.getY());
-                    ExtraMoveDialog.this.container.addActor(gain);
-                    gain.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+                    costLabel.setFontScale(0.9F);
+                    costLabel.setPosition(coinBtn.getX(), coinBtn.getY());
+                    ExtraMoveDialog.this.container.addActor(costLabel);
+                    costLabel.setColor(1.0F, 1.0F, 1.0F, 0.0F);
                     // Moves are granted only after the label animation ends, and the dialog starts
                     // hiding after that.
-                    gain.addAction(Actions.sequence(
+                    costLabel.addAction(Actions.sequence(
                             Actions.parallel(Actions.alpha(1.0F, 0.1F), Actions.moveBy(0.0F, 100.0F, 0.4F)),
                             Actions.alpha(0.0F, 0.1F),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gain.remove();
+                                    costLabel.remove();
                                     Vector2 point = coinBtn.localToStageCoordinates(new Vector2(coinBtn.getWidth() / 2.0F, 0.0F));
                                     ExtraMoveDialog.this.callback.onMovesGranted(5, point.x, point.y);
                                     ExtraMoveDialog.this.hideWithTransition(Actions.run(new Runnable() {
@@ -270,8 +270,8 @@ public class ExtraMoveDialog extends BaseDialog {
         this.container.addActor(noBtn);
 
         // Coin balance display at the right edge.
-        Actor coinPanel = this.coinLabel;
-        coinPanel.setPosition(640.0F - coinPanel.getWidth(), model.getY() + model.getHeight() - this.coinLabel.getHeight() - 20.0F);
+        Actor coinPanel = this.coinCounter;
+        coinPanel.setPosition(640.0F - coinPanel.getWidth(), model.getY() + model.getHeight() - this.coinCounter.getHeight() - 20.0F);
         this.container.addActorBefore(model, coinPanel);
 
         // Shop panel for buying coin packs directly from this dialog.
@@ -282,7 +282,7 @@ public class ExtraMoveDialog extends BaseDialog {
             public void onComplete() {
                 // After a shop purchase, coins fly to the coin panel's origin, and the balance
                 // refreshes when the burst completes.
-                Vector2 point = ExtraMoveDialog.this.coinLabel.localToStageCoordinates(new Vector2(0.0F, 0.0F));
+                Vector2 point = ExtraMoveDialog.this.coinCounter.localToStageCoordinates(new Vector2(0.0F, 0.0F));
                 ExtraMoveDialog.this.dropCoins(point.x, point.y);
             }
         });
@@ -304,16 +304,16 @@ public class ExtraMoveDialog extends BaseDialog {
         boxPause.setPosition(shop.getX() - 25.0F, shop.getY() - 30.0F);
         this.container.addActorBefore(shop, boxPause);
 
-        Actor iapBtn = new TextureImage(Assets.getDialogScreenAtlas().findRegion("role_iap"));
-        iapBtn.setPosition(box.getX() + 40.0F, box.getY() - iapBtn.getHeight() + 10.0F);
-        this.container.addActorBefore(box, iapBtn);
+        Actor iapRole = new TextureImage(Assets.getDialogScreenAtlas().findRegion("role_iap"));
+        iapRole.setPosition(box.getX() + 40.0F, box.getY() - iapRole.getHeight() + 10.0F);
+        this.container.addActorBefore(box, iapRole);
 
         // Mirrored duplicate of the IAP decoration on the right side.
         TextureRegion iapRegion = new TextureRegion(Assets.getDialogScreenAtlas().findRegion("role_iap"));
         iapRegion.flip(true, false);
         Actor iapFlipped = new TextureImage(iapRegion);
         // 40 in from the box's right edge, matching the left copy's 40 from the left edge.
-        iapFlipped.setPosition(box.getX() + box.getWidth() - iapFlipped.getWidth() - 40.0F, iapBtn.getY());
+        iapFlipped.setPosition(box.getX() + box.getWidth() - iapFlipped.getWidth() - 40.0F, iapRole.getY());
         this.container.addActorBefore(box, iapFlipped);
     }
 
