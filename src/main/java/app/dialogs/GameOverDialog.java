@@ -76,8 +76,8 @@ public class GameOverDialog extends BaseDialog {
         final LevelInfo level = gameScreen.getLevelData();
         final int modeCode = LevelInfo.LevelMode.toCode(level.mode);
         // Same "<mode>_Fail<level>" key as ExtraMoveDialog, so both dialogs add to one counter.
-        final int future = this.saveData.getInteger(modeCode + "_Fail" + level.level, 0);
-        int failCount = future + 1;
+        final int prevFails = this.saveData.getInteger(modeCode + "_Fail" + level.level, 0);
+        int failCount = prevFails + 1;
         this.saveData.putInteger(modeCode + "_Fail" + level.level, failCount);
         // Bumped here but written only after the upsell check below, which may clamp it to 4.
         int passCount = this.saveData.getInteger(modeCode + "_PassLevel" + level.level) + 1;
@@ -137,14 +137,14 @@ public class GameOverDialog extends BaseDialog {
 
         // Pick a random booster to offer via rewarded ad.
         int pick = MathUtils.random(1, 3);
-        String label = null;
+        String iconName = null;
         final TouchCell bonusBtn;
         switch (pick) {
-            case 1: label = "bomb"; break;
-            case 2: label = "collect_fruit"; break;
-            case 3: label = "thunder"; break;
+            case 1: iconName = "bomb"; break;
+            case 2: iconName = "collect_fruit"; break;
+            case 3: iconName = "thunder"; break;
         }
-        bonusBtn = UiFactory.createVideoButton(label);
+        bonusBtn = UiFactory.createVideoButton(iconName);
         bonusBtn.setPosition((640.0F - bonusBtn.getWidth()) / 2.0F - 15.0F, box.getY() - bonusBtn.getHeight() / 2.0F);
         this.container.addActor(bonusBtn);
         bonusBtn.bindClick(Actions.run(new Runnable() {
