@@ -53,8 +53,7 @@ public class HardMapDialog extends BaseDialog {
         title.setAlignment(Align.center);
         this.container.addActor(title);
 
-        String bodyText = this.text;
-        CountLabel body = new CountLabel(bodyText, "dialog_text");
+        CountLabel body = new CountLabel(this.text, "dialog_text");
         body.setWidth(box.getWidth() - 70.0F);
         // Width box.getWidth() - 70 with a 35 x offset leaves 35 on each side; the height leaves 50 of
         // the box uncovered.
