@@ -44,7 +44,7 @@ public class MissionDialog extends BaseDialog {
 	private float elapsedTime = 0f;
 	private float showDelay = 3f;
 	private GameScreen2 game;
-	private FreeMoveDialog boatIcon;
+	private FreeMoveDialog freeMovePanel;
 	private TextureImage missionBox;
 
 	public MissionDialog(GameScreen2 game) {
@@ -146,9 +146,9 @@ public class MissionDialog extends BaseDialog {
 			item.setPosition(x - item.getWidth() / 2, y - item.getHeight() / 2);
 			container.addActor(item);
 
-			Actor itemType = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_collect_type"));
-			itemType.setPosition(x - itemType.getWidth() / 2, y - itemType.getHeight() / 2);
-			container.addActorAfter(item, itemType);
+			Actor itemBg = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_collect_type"));
+			itemBg.setPosition(x - itemBg.getWidth() / 2, y - itemBg.getHeight() / 2);
+			container.addActorAfter(item, itemBg);
 
 			CountLabel count = new CountLabel("" + missionNumbers.get(i), "dialog_text");
 			count.setWidth(itemSize);
@@ -186,12 +186,12 @@ public class MissionDialog extends BaseDialog {
 
 				LevelInfo info = game.getLevelData();
 				if (info.level >= 4) {
-					boatIcon = new FreeMoveDialog();
-					boatIcon.setPosition((640 - boatIcon.getWidth()) / 2,
-							missionBox.getY() - boatIcon.getHeight() - 40);
-					addActor(boatIcon);
+					freeMovePanel = new FreeMoveDialog();
+					freeMovePanel.setPosition((640 - freeMovePanel.getWidth()) / 2,
+							missionBox.getY() - freeMovePanel.getHeight() - 40);
+					addActor(freeMovePanel);
 
-					boatIcon.setCloseListener(new BoardCallback() {
+					freeMovePanel.setCloseListener(new BoardCallback() {
 						@Override
 						public void onComplete() {
 							((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward",
@@ -202,7 +202,7 @@ public class MissionDialog extends BaseDialog {
 									// The reward adds 5 moves to the current level data, then
 									// closes the dialog the same way the timeout does.
 									game.getLevelData().moves += 5;
-									Vector2 from = boatIcon.localToStageCoordinates(new Vector2(400, 50));
+									Vector2 from = freeMovePanel.localToStageCoordinates(new Vector2(400, 50));
 									game.showMoveBonus(from.x, from.y);
 									scheduleRetry();
 								}
@@ -232,8 +232,8 @@ public class MissionDialog extends BaseDialog {
 	protected void hideWithTransition(RunnableAction action) {
 		audioManager.getEffect(EffectType.DialogMissionOut);
 		state = DialogState.Out;
-		if (boatIcon != null) {
-			boatIcon.show();
+		if (freeMovePanel != null) {
+			freeMovePanel.show();
 		}
 		if (container != null) {
 			UiFactory.slideOutToTop(container, action);
@@ -276,10 +276,10 @@ public class MissionDialog extends BaseDialog {
 		halo.addAction(Actions.forever(Actions.rotateBy(360, 9)));
 		container.addActorAfter(model, halo);
 
-		SpineSprite win_bg = new SpineSprite("effects/win_bg.xml", Assets.getDialogScreenAtlas());
-		win_bg.setPosition(model.getX(), model.getY());
-		container.addActorBefore(halo, win_bg);
-		win_bg.stopAnimation();
+		SpineSprite winBg = new SpineSprite("effects/win_bg.xml", Assets.getDialogScreenAtlas());
+		winBg.setPosition(model.getX(), model.getY());
+		container.addActorBefore(halo, winBg);
+		winBg.stopAnimation();
 
 		// Must run after missionBox is created, because item rows are placed at missionBox.getY()
 		// + 160.
