@@ -82,13 +82,13 @@ public class FreeMoveDialog extends Group {
         // Start the entrance animation only once.
         if (this.phase == BaseDialog.DialogState.None && hasParent()) {
             this.phase = BaseDialog.DialogState.Init;
-            // The phase changes before the fly starts, so later updates never start it again.
-            flyRewardIcon();
+            // The phase changes before the slide starts, so later updates never start it again.
+            slideIn();
         }
     }
 
     /** Animates the entire panel horizontally to the center of the screen. */
-    protected void flyRewardIcon() {
+    protected void slideIn() {
         // Does nothing while getStage() is null. The target x is (getStage().getWidth() - getWidth()) / 2 with y unchanged;
         // 640 and 496 give 72.
         if (getStage() != null) {
