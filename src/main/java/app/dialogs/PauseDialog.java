@@ -65,12 +65,12 @@ public class PauseDialog extends BaseDialog {
 		title.setAlignment(Align.center);
 		container.addActor(title);
 
-		TouchCell shopIcon = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("shop_icon"),
+		TouchCell shopBtn = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("shop_icon"),
 				LanguageManager.getInstance().getString("btn_shop"), 1f, 260);
 		// Buttons stack 95 apart from y 340: shop, home at 435, replay at 530, continue at 625.
-		shopIcon.setPosition((640 - shopIcon.getWidth()) / 2, 340);
-		container.addActor(shopIcon);
-		shopIcon.bindClick(Actions.run(new Runnable() {
+		shopBtn.setPosition((640 - shopBtn.getWidth()) / 2, 340);
+		container.addActor(shopBtn);
+		shopBtn.bindClick(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				ShopDialog shop = new ShopDialog(game);
@@ -80,7 +80,7 @@ public class PauseDialog extends BaseDialog {
 
 		final TouchCell homeBtn = UiFactory.createProgressButton(Assets.getDialogScreenAtlas().findRegion("home_icon"),
 				LanguageManager.getInstance().getString("btn_home"), 1f, 260);
-		homeBtn.setPosition(shopIcon.getX(), shopIcon.getY() + 95);
+		homeBtn.setPosition(shopBtn.getX(), shopBtn.getY() + 95);
 		container.addActor(homeBtn);
 		homeBtn.bindClick(Actions.run(new Runnable() {
 			@Override
@@ -123,7 +123,7 @@ public class PauseDialog extends BaseDialog {
 
 		TouchCell continueBtn = UiFactory.createIconButton(Assets.getDialogScreenAtlas().findRegion("continue_icon"),
 				LanguageManager.getInstance().getString("btn_continue"), 1f, 260);
-		continueBtn.setPosition(shopIcon.getX(), replayBtn.getY() + 95f);
+		continueBtn.setPosition(shopBtn.getX(), replayBtn.getY() + 95f);
 		container.addActor(continueBtn);
 		continueBtn.bindClick(Actions.run(new Runnable() {
 			@Override
@@ -145,15 +145,15 @@ public class PauseDialog extends BaseDialog {
 			container.addActor(picker);
 		}
 
-		Actor toggle = new SoundToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_sound"),
+		Actor soundToggle = new SoundToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_sound"),
 				Assets.getDialogScreenAtlas().findRegion("btn_sound_off"));
-		toggle.setPosition(box.getX() + 80, box.getY() - toggle.getHeight() / 3);
-		container.addActor(toggle);
+		soundToggle.setPosition(box.getX() + 80, box.getY() - soundToggle.getHeight() / 3);
+		container.addActor(soundToggle);
 
-		Actor toggle2 = new ToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_music"),
+		Actor musicToggle = new ToggleButton(Assets.getDialogScreenAtlas().findRegion("btn_music"),
 				Assets.getDialogScreenAtlas().findRegion("btn_music_off"));
-		toggle2.setPosition(box.getX() + box.getWidth() - 80 - toggle2.getWidth(), toggle.getY());
-		container.addActor(toggle2);
+		musicToggle.setPosition(box.getX() + box.getWidth() - 80 - musicToggle.getWidth(), soundToggle.getY());
+		container.addActor(musicToggle);
 
 		// crosspromotion
 		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -162,13 +162,12 @@ public class PauseDialog extends BaseDialog {
 				if (BackgroundPicker.getGameIds().size() > 0) {
 					int next = MathUtils.random(0, BackgroundPicker.getGameIds().size() - 1);
 					// Works on a copy so removals leave the picker's list untouched.
-					ArrayList<String> lstClone = new ArrayList<String>(BackgroundPicker.getGameIds());
+					ArrayList<String> candidates = new ArrayList<String>(BackgroundPicker.getGameIds());
 					do {
-						// This local game hides the field of the same name.
-						String game = lstClone.get(next);
-						String file = "backgrounds/pr_" + game + ".jpg";
-						if (UiFactory.hasFile(file) && !saveData.contains(game)) {
-							final String id = lstClone.get(next);
+						String gameId = candidates.get(next);
+						String file = "backgrounds/pr_" + gameId + ".jpg";
+						if (UiFactory.hasFile(file) && !saveData.contains(gameId)) {
+							final String id = candidates.get(next);
 							TouchCell icon = new TouchCell(Assets.loadTexture(file), 550, 210);
 							icon.setPosition((640 - icon.getWidth()) / 2, 250 - icon.getHeight() - 30);
 							icon.bindClick(Actions.run(new Runnable() {
@@ -180,17 +179,17 @@ public class PauseDialog extends BaseDialog {
 							container.addActor(icon);
 							break;
 						} else {
-							lstClone.remove(next);
-							if (lstClone.size() == 0) {
+							candidates.remove(next);
+							if (candidates.size() == 0) {
 								break;
 							}
-							next = MathUtils.random(0, lstClone.size() - 1);
-							if (saveData.contains(lstClone.get(next))) {
-								lstClone.remove(next);
-								if (lstClone.size() == 0) {
+							next = MathUtils.random(0, candidates.size() - 1);
+							if (saveData.contains(candidates.get(next))) {
+								candidates.remove(next);
+								if (candidates.size() == 0) {
 									break;
 								}
-								next = MathUtils.random(0, lstClone.size() - 1);
+								next = MathUtils.random(0, candidates.size() - 1);
 							}
 						}
 					} while (true);
