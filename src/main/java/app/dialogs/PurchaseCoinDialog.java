@@ -133,12 +133,12 @@ public class PurchaseCoinDialog extends BaseDialog {
 			return;
 		}
 
-		final Group ga = new Group();
-		addActor(ga);
+		final Group layer = new Group();
+		addActor(layer);
 		
 		Actor blur = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("blur"));
 		blur.setSize(getStage().getWidth(), getStage().getHeight());
-		ga.addActor(blur);
+		layer.addActor(blur);
 
 		float fromX = getStage().getWidth() / 2;
 		float fromY = getStage().getHeight() / 2;
@@ -148,7 +148,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 			coin.setZIndex(1);
 			coin.setScale(0.1f);
 			coin.setPosition(fromX + MathUtils.random(-3, 3) * 50, fromY + MathUtils.random(-3, 3) * 50);
-			ga.addActor(coin);
+			layer.addActor(coin);
 
 			coin.addAction(Actions.sequence(
 					Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
@@ -162,8 +162,8 @@ public class PurchaseCoinDialog extends BaseDialog {
 							audioManager.getEffect(EffectType.GetCoin);
 							
 							// the blur backdrop is the last child once every coin has arrived
-							if (ga.getChildren().size == 1) {
-								ga.remove();
+							if (layer.getChildren().size == 1) {
+								layer.remove();
 								coinCounter.setCoinCount(saveData.getCoins());								
 								if (onPurchased != null) {
 									onPurchased.onComplete();
