@@ -73,21 +73,21 @@ public class RateDialog extends BaseDialog {
         // beneath the banner and every actor added later.
         container.addActorAfter(box,model);
 
-        CountLabel lb1 = new CountLabel(LanguageManager.getInstance().getString("dlg_title_rate_game"),"fntTitle");
-        lb1.setWidth(imgTitle.getWidth()-10);
-        lb1.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
-        lb1.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
-        lb1.setAlignment(Align.center);
-        container.addActor(lb1);
+        CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_rate_game"),"fntTitle");
+        title.setWidth(imgTitle.getWidth()-10);
+        title.setFontScale(LanguageManager.getInstance().getScale("title_ask_challenge"));
+        title.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
+        title.setAlignment(Align.center);
+        container.addActor(title);
         // The game name is passed to the localized text through String.format. A translation with
         // a malformed % sequence makes this throw while the dialog is being built.
-        CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("rate_us"),"Fruit Wonderland"),"dialog_text");
-        titleAskChallenge.setSize(box.getWidth()-50,box.getHeight()-140);
-        titleAskChallenge.setPosition(box.getX()+25,box.getY()+50);
-        titleAskChallenge.setAlignment(Align.center);
-        titleAskChallenge.setWrap(true);
-        titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
-        container.addActor(titleAskChallenge);
+        CountLabel message = new CountLabel(String.format(LanguageManager.getInstance().getString("rate_us"),"Fruit Wonderland"),"dialog_text");
+        message.setSize(box.getWidth()-50,box.getHeight()-140);
+        message.setPosition(box.getX()+25,box.getY()+50);
+        message.setAlignment(Align.center);
+        message.setWrap(true);
+        message.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
+        container.addActor(message);
 
         final TouchCell yesButton = UiFactory.createScaledButton(LanguageManager.getInstance().getString("rate_now"),LanguageManager.getInstance().getScale("ask_exit_rate_now"));
         // The button straddles the box's bottom edge, with its centre 10 above it. "Later" copies

@@ -79,13 +79,13 @@ public class VideoBoosterDialog extends BaseDialog {
         container.addActor(box);
 
 
-        CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"),"Fruit Wonderland"),"dialog_text");
-        titleAskChallenge.setWidth(box.getWidth()-50);
-        titleAskChallenge.setPosition(box.getX()+25,box.getY()+210);
-        titleAskChallenge.setAlignment(Align.center);
-        titleAskChallenge.setWrap(true);
-        titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
-        container.addActor(titleAskChallenge);
+        CountLabel message = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"),"Fruit Wonderland"),"dialog_text");
+        message.setWidth(box.getWidth()-50);
+        message.setPosition(box.getX()+25,box.getY()+210);
+        message.setAlignment(Align.center);
+        message.setWrap(true);
+        message.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
+        container.addActor(message);
 
         CountLabel amountLabel = new CountLabel("x1","button");
         amountLabel.setPosition(box.getX()+180,box.getY()+110);

@@ -78,22 +78,22 @@ public class VideoCoinDialog extends BaseDialog {
         container.addActor(box);
 
 
-        CountLabel titleAskChallenge = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_coins_watch_reward"),"Fruit Wonderland"),"dialog_text");
-        titleAskChallenge.setWidth(box.getWidth()-50);
-        titleAskChallenge.setPosition(box.getX()+25,box.getY()+210);
-        titleAskChallenge.setAlignment(Align.center);
-        titleAskChallenge.setWrap(true);
-        titleAskChallenge.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
-        container.addActor(titleAskChallenge);
+        CountLabel message = new CountLabel(String.format(LanguageManager.getInstance().getString("get_free_coins_watch_reward"),"Fruit Wonderland"),"dialog_text");
+        message.setWidth(box.getWidth()-50);
+        message.setPosition(box.getX()+25,box.getY()+210);
+        message.setAlignment(Align.center);
+        message.setWrap(true);
+        message.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
+        container.addActor(message);
 
         // The 100 shown here is display text only; this dialog never uses the value.
         CountLabel amountLabel = new CountLabel("x100","button");
         amountLabel.setPosition(box.getX()+180,box.getY()+110);
         container.addActor(amountLabel);
 
-        Actor imgBooster = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"),57,55);
-        imgBooster.setPosition(amountLabel.getX()+amountLabel.getWidth()+8,amountLabel.getY());
-        container.addActor(imgBooster);
+        Actor imgCoin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"),57,55);
+        imgCoin.setPosition(amountLabel.getX()+amountLabel.getWidth()+8,amountLabel.getY());
+        container.addActor(imgCoin);
 
         final TouchCell cancelButton = UiFactory.createScaledButton(LanguageManager.getInstance().getString("cancel"),LanguageManager.getInstance().getScale("ask_exit_rate_now"));
         cancelButton.setPosition(box.getX()+(box.getWidth()-cancelButton.getWidth())/2,box.getY()-cancelButton.getHeight()/2+10);
