@@ -52,7 +52,7 @@ public class SettingsDialog extends BaseDialog{
 
             //load data
             AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
-            TextureAtlasLoader.TextureAtlasParameter p = new TextureAtlasLoader.TextureAtlasParameter();
+            TextureAtlasLoader.TextureAtlasParameter atlasParams = new TextureAtlasLoader.TextureAtlasParameter();
             String newPakName = "language_"+LanguageManager.getInstance().getLanguage()+".pak";
             // The pack is swapped only if its file exists and the language really changed after
             // the fallback. The old pack is unloaded first so both are not held at once.
@@ -61,7 +61,7 @@ public class SettingsDialog extends BaseDialog{
                     assetLoader.unload("language_"+ oldLanguageId +".pak");
                 }
 
-                assetLoader.load(newPakName, TextureAtlas.class,p);
+                assetLoader.load(newPakName, TextureAtlas.class,atlasParams);
             }
             // This blocks until queued loads finish, and it runs even when nothing was queued, so
             // the atlas reload always sees a settled loader.
@@ -82,13 +82,13 @@ public class SettingsDialog extends BaseDialog{
         imgTitle.setPosition(box.getX()+(box.getWidth()-imgTitle.getWidth())/2,box.getY()+box.getHeight()-80);
         container.addActor(imgTitle);
 
-        CountLabel lb1 = new CountLabel(LanguageManager.getInstance().getString("setting_dlg_title"),"fntTitle");
-        lb1.setWidth(imgTitle.getWidth()-10);
-        lb1.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
-        lb1.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
+        CountLabel title = new CountLabel(LanguageManager.getInstance().getString("setting_dlg_title"),"fntTitle");
+        title.setWidth(imgTitle.getWidth()-10);
+        title.setFontScale(LanguageManager.getInstance().getScale("title_ask_exit"));
+        title.setPosition(imgTitle.getX()+5,imgTitle.getY()+20);
 
-        lb1.setAlignment(Align.center);
-        container.addActor(lb1);
+        title.setAlignment(Align.center);
+        container.addActor(title);
 
         CountLabel lbTitleLanguage = new CountLabel(LanguageManager.getInstance().getString("choose_language"),"dialog_text");
         lbTitleLanguage.setAlignment(Align.left);
@@ -101,26 +101,26 @@ public class SettingsDialog extends BaseDialog{
         // The initial selection comes from saved data, while the second option comes from the
         // device's language. The two can differ.
         selectedLanguage = saveData.getString("CurrentLanguage");
-        String oldLanguage = ((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage();
+        String deviceLanguage = ((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage();
         // A second option appears only for a non-English current language that LanguageManager
         // knows.
-        if (!oldLanguage.equals("en")) {
-            if(LanguageManager.getInstance().hasLanguage(oldLanguage)){
+        if (!deviceLanguage.equals("en")) {
+            if(LanguageManager.getInstance().hasLanguage(deviceLanguage)){
                 hasOtherLanguage = true;
             }
         }
-        float firstLanguageX = box.getX();
+        float englishSlotX = box.getX();
         float languageY = lbTitleLanguage.getY()-60;
         if(hasOtherLanguage){
             //show current language
-            Group langauge1Box = new Group();
+            Group otherLanguageBox = new Group();
 
-            Actor langauge1RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
-            langauge1RadioBorder.setPosition(0,5);
+            Actor otherLanguageRadio = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
+            otherLanguageRadio.setPosition(0,5);
             // The whole group takes taps, so touching the label selects the option as well as
             // touching the radio.
-            langauge1Box.setTouchable(Touchable.enabled);
-            langauge1Box.addListener(new ClickListener() {
+            otherLanguageBox.setTouchable(Touchable.enabled);
+            otherLanguageBox.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage())){
@@ -132,14 +132,14 @@ public class SettingsDialog extends BaseDialog{
                     }
                 }
             });
-            langauge1Box.addActor(langauge1RadioBorder);
+            otherLanguageBox.addActor(otherLanguageRadio);
 
 
             otherLanguageTick = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("tick_done"),50,50);
-            otherLanguageTick.setPosition(langauge1RadioBorder.getX(),langauge1RadioBorder.getY());
+            otherLanguageTick.setPosition(otherLanguageRadio.getX(),otherLanguageRadio.getY());
             otherLanguageTick.setTouchable(Touchable.disabled);
 
-            langauge1Box.addActor(otherLanguageTick);
+            otherLanguageBox.addActor(otherLanguageTick);
 
 
             if (!selectedLanguage.equals(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage())){
@@ -148,31 +148,31 @@ public class SettingsDialog extends BaseDialog{
                 otherLanguageTick.setColor(1,1,1,0);
             }
 
-            CountLabel optionLanguage1 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage()),"dialog_text");
-            optionLanguage1.setAlignment(Align.left);
-            optionLanguage1.setPosition(langauge1RadioBorder.getX()+langauge1RadioBorder.getWidth()+5,0);
+            CountLabel otherLanguageLabel = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName(((GameApp) Gdx.app.getApplicationListener()).getDeviceLanguage()),"dialog_text");
+            otherLanguageLabel.setAlignment(Align.left);
+            otherLanguageLabel.setPosition(otherLanguageRadio.getX()+otherLanguageRadio.getWidth()+5,0);
 
-            optionLanguage1.setFontScale(0.65f);
-            langauge1Box.addActor(optionLanguage1);
+            otherLanguageLabel.setFontScale(0.65f);
+            otherLanguageBox.addActor(otherLanguageLabel);
 
             // The hit area ends where the label's preferred width ends: 38 + 5 + label width.
-            langauge1Box.setWidth(optionLanguage1.getX()+optionLanguage1.getPrefWidth());
+            otherLanguageBox.setWidth(otherLanguageLabel.getX()+otherLanguageLabel.getPrefWidth());
 
-            langauge1Box.setHeight(otherLanguageTick.getHeight());
+            otherLanguageBox.setHeight(otherLanguageTick.getHeight());
             // Each option is centred in a 240-wide slot. The first slot starts at the box's left
             // edge, x = 95.
-            langauge1Box.setPosition(box.getX()+(240-langauge1Box.getWidth())/2,languageY);
-            container.addActor(langauge1Box);
+            otherLanguageBox.setPosition(box.getX()+(240-otherLanguageBox.getWidth())/2,languageY);
+            container.addActor(otherLanguageBox);
             // The English slot then starts at the box's centre: 95 + 225 = 320, so its centre is
             // at 440.
-            firstLanguageX = box.getX()+box.getWidth()/2;
+            englishSlotX = box.getX()+box.getWidth()/2;
         }
-        Group langauage2Box = new Group();
+        Group englishBox = new Group();
 
-        Actor langauge2RadioBorder = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
-        langauge2RadioBorder.setPosition(0,5);
-        langauage2Box.setTouchable(Touchable.enabled);
-        langauage2Box.addListener(new ClickListener() {
+        Actor englishRadio = new TouchCell(Assets.getDialogScreenAtlas().findRegion("icon_coin_bg"),38,38);
+        englishRadio.setPosition(0,5);
+        englishBox.setTouchable(Touchable.enabled);
+        englishBox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (!selectedLanguage.equals("en")){
@@ -185,36 +185,36 @@ public class SettingsDialog extends BaseDialog{
                 }
             }
         });
-        langauage2Box.addActor(langauge2RadioBorder);
+        englishBox.addActor(englishRadio);
 
 
 
 
         englishTick = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("tick_done"),50,50);
-        englishTick.setPosition(langauge2RadioBorder.getX(),langauge2RadioBorder.getY());
+        englishTick.setPosition(englishRadio.getX(),englishRadio.getY());
         englishTick.setTouchable(Touchable.disabled);
 
-        langauage2Box.addActor(englishTick);
+        englishBox.addActor(englishTick);
 
 
         if (!selectedLanguage.equals("en")){
             englishTick.setColor(1,1,1,0);
         }
 
-        CountLabel optionLanguage2 = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName("en"),"dialog_text");
-        optionLanguage2.setAlignment(Align.left);
-        optionLanguage2.setPosition(langauge2RadioBorder.getX()+langauge2RadioBorder.getWidth()+5,0);
+        CountLabel englishLabel = new CountLabel(((GameApp) Gdx.app.getApplicationListener()).getLanguageName("en"),"dialog_text");
+        englishLabel.setAlignment(Align.left);
+        englishLabel.setPosition(englishRadio.getX()+englishRadio.getWidth()+5,0);
 
-        optionLanguage2.setFontScale(0.65f);
-        langauage2Box.addActor(optionLanguage2);
+        englishLabel.setFontScale(0.65f);
+        englishBox.addActor(englishLabel);
 
-        langauage2Box.setHeight(englishTick.getHeight());
-        langauage2Box.setWidth(optionLanguage2.getX() + optionLanguage2.getPrefWidth());
+        englishBox.setHeight(englishTick.getHeight());
+        englishBox.setWidth(englishLabel.getX() + englishLabel.getPrefWidth());
 
         // Without a second option, English is centred at 95 + 120 = 215 rather than in the middle
         // of the box.
-        langauage2Box.setPosition(firstLanguageX + (240 - langauage2Box.getWidth())/2,languageY);
-        container.addActor(langauage2Box);
+        englishBox.setPosition(englishSlotX + (240 - englishBox.getWidth())/2,languageY);
+        container.addActor(englishBox);
 
 
         CountLabel lbSoundTitle = new CountLabel(LanguageManager.getInstance().getString("sound_setting"),"dialog_text");
