@@ -108,21 +108,21 @@ public class ShopDialog extends BaseDialog {
      * bought copy flies. The buy button sits under the lower image.
      */
     private void addBoosterRow(float x, float y, int price, int numBuy, String key, String image, float height) {
-        SpriteImage imagePipe = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(image));
-        imagePipe.setPosition(x, y + height);
-        container.addActor(imagePipe);
-        Actor imageFree = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("bg_number_coin"));
-        imageFree.setTouchable(Touchable.disabled);
+        SpriteImage displayImage = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(image));
+        displayImage.setPosition(x, y + height);
+        container.addActor(displayImage);
+        Actor countBadge = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("bg_number_coin"));
+        countBadge.setTouchable(Touchable.disabled);
         // The badge overlaps the image's right edge by 9 px.
-        imageFree.setPosition(imagePipe.getX() + imagePipe.getWidth() - 9, imagePipe.getY());
-        container.addActor(imageFree);
+        countBadge.setPosition(displayImage.getX() + displayImage.getWidth() - 9, displayImage.getY());
+        container.addActor(countBadge);
 
-        CountLabel num = new CountLabel("x" + numBuy, "booster");
-        num.setWidth(imageFree.getWidth());
-        num.setAlignment(Align.center);
-        num.setPosition(imageFree.getX(), imageFree.getY());
-        num.setFontScale(0.55f);
-        container.addActor(num);
+        CountLabel countLabel = new CountLabel("x" + numBuy, "booster");
+        countLabel.setWidth(countBadge.getWidth());
+        countLabel.setAlignment(Align.center);
+        countLabel.setPosition(countBadge.getX(), countBadge.getY());
+        countLabel.setFontScale(0.55f);
+        container.addActor(countLabel);
 
         SpriteImage imageInShop = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(image));
         imageInShop.setPosition(x, y);
@@ -143,7 +143,7 @@ public class ShopDialog extends BaseDialog {
                     // Taken in container coordinates so the "-price" label starts where the button
                     // is drawn.
                     Vector2 buyPos = buyButton.localToAscendantCoordinates(container, new Vector2(0, 0));
-                    buyBooster(numBuy, price, key, num, imageInShop, imagePipe);
+                    buyBooster(numBuy, price, key, countLabel, imageInShop, displayImage);
                     showCoinReward(buyPos.x, buyPos.y, -price); //Motion
                 }
             }
@@ -166,12 +166,12 @@ public class ShopDialog extends BaseDialog {
         // Panels stack upward from y=50. The 390 px box plus a 5 px gap puts the mission board at
         // 445.
         float height = 50;
-        Actor pause = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
-        pause.setSize(400, 390);
-        pause.setPosition(130, height);
-        container.addActor(pause);
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_pause"));
+        box.setSize(400, 390);
+        box.setPosition(130, height);
+        container.addActor(box);
 
-        height += pause.getHeight() + 5;
+        height += box.getHeight() + 5;
         Actor missionBoard = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
         missionBoard.setSize(400, 309);
         missionBoard.setPosition(130, height);
@@ -185,19 +185,19 @@ public class ShopDialog extends BaseDialog {
         chainRight.setPosition(missionBoard.getX() + missionBoard.getWidth() - chainRight.getWidth() - 60, height - 20);
         container.addActor(chainRight);
 
-        Actor titleMission = new TextureImage(Assets.getDialogScreenAtlas().findRegion("shop_title"));
+        Actor shopTitle = new TextureImage(Assets.getDialogScreenAtlas().findRegion("shop_title"));
         // 640 is the layout width this dialog centres on.
-        titleMission.setPosition((640 - titleMission.getWidth()) / 2, missionBoard.getY() + missionBoard.getHeight() - 70);
-        container.addActor(titleMission);
+        shopTitle.setPosition((640 - shopTitle.getWidth()) / 2, missionBoard.getY() + missionBoard.getHeight() - 70);
+        container.addActor(shopTitle);
 
         CountLabel title = new CountLabel(LanguageManager.getInstance().getString("dlg_title_shop"), "fntTitle");
         title.setWidth(287);
-        title.setPosition(titleMission.getX() + 98, titleMission.getY() + 143);
+        title.setPosition(shopTitle.getX() + 98, shopTitle.getY() + 143);
         title.setAlignment(Align.center);
         container.addActor(title);
 
         TouchCell closeBtn = new TouchCell(Assets.getDialogScreenAtlas().findRegion("btn_close"));
-        closeBtn.setPosition(titleMission.getX() + 389, titleMission.getY() + 121);
+        closeBtn.setPosition(shopTitle.getX() + 389, shopTitle.getY() + 121);
         container.addActor(closeBtn);
         closeBtn.bindClick(Actions.run(new Runnable() {
             @Override
@@ -214,26 +214,26 @@ public class ShopDialog extends BaseDialog {
         // Booster grid columns are x=210 and x=400. The rows are 335 and 165, with purchase
         // targets at 620 (+285) and 505 (+340).
         float xBooster = missionBoard.getX() + 50;
-        float xPipe = xBooster + 30;
-        float height2 = height - 110;
-        addBoosterRow(xPipe, height2, 150, 2, "Hammer", "collect_fruit", 285);
-        float xThun = xPipe + 190;
-        addBoosterRow(xThun, height2, 150, 1, "Thunder", "thunder", 285);
-        float height3 = height2 - 170;
-        addBoosterRow(xPipe, height3, 150, 1, "Boom", "bomb", 340);
-        addBoosterRow(xThun, height3, 250, 1, "Color", "harvest", 340);
+        float xLeft = xBooster + 30;
+        float topRowY = height - 110;
+        addBoosterRow(xLeft, topRowY, 150, 2, "Hammer", "collect_fruit", 285);
+        float xRight = xLeft + 190;
+        addBoosterRow(xRight, topRowY, 150, 1, "Thunder", "thunder", 285);
+        float bottomRowY = topRowY - 170;
+        addBoosterRow(xLeft, bottomRowY, 150, 1, "Boom", "bomb", 340);
+        addBoosterRow(xRight, bottomRowY, 250, 1, "Color", "harvest", 340);
 
         // The dividers split the four cells. Horizontal: y = 335 - 160 + 71 = 246. Vertical: x=330
         // from y=95 to 400.
         Actor lineX = new TiledFill(Assets.getDialogScreenAtlas().findRegion("dot_line2"), 305, 2);
-        lineX.setPosition(xBooster, height2 - 160 + 71);
+        lineX.setPosition(xBooster, topRowY - 160 + 71);
         container.addActor(lineX);
         Actor lineY = new TiledFill(Assets.getDialogScreenAtlas().findRegion("dot_line"), 2, 305);
         lineY.setPosition(330, height - 350);
         container.addActor(lineY);
 
         coinBar = new CoinPanel();
-        coinBar.setPosition(titleMission.getX() + 100, titleMission.getY() + 65);
+        coinBar.setPosition(shopTitle.getX() + 100, shopTitle.getY() + 65);
         container.addActor(coinBar);
 
         ((GameApp) Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(levelData.mode));
