@@ -19,10 +19,10 @@ import com.badlogic.gdx.Gdx;
  */
 public class SwitchModeDialog extends BaseDialog {
 
-    private LevelInfo mode;
+    private LevelInfo level;
     private BoardCallback onConfirm;
-    public SwitchModeDialog(LevelInfo mode) {
-        this.mode = mode;
+    public SwitchModeDialog(LevelInfo level) {
+        this.level = level;
     }
 
     @Override
@@ -31,20 +31,20 @@ public class SwitchModeDialog extends BaseDialog {
         ((GameApp) Gdx.app.getApplicationListener()).logDialog("SwitchBackToNormalMode");
         // Saved as soon as the dialog is built, so the last level is stored whichever button is
         // chosen.
-        saveData.setLastLevel(mode.level);
+        saveData.setLastLevel(level.level);
         saveData.flush();
-        float height = 250;
+        float boxY = 250;
 
-        Actor notifyIconEnd = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
-        notifyIconEnd.setSize(450, 350);
+        Actor box = new TextureImage(Assets.getDialogScreenAtlas().findRegion("box_mission"));
+        box.setSize(450, 350);
         // The 450 px box is centred on a 640 px layout (x=95), with its bottom at y=250. The title
         // strip lands at 250 + 350 - 85 = 515.
-        notifyIconEnd.setPosition((640 - notifyIconEnd.getWidth()) / 2, height);
-        container.addActor(notifyIconEnd);
+        box.setPosition((640 - box.getWidth()) / 2, boxY);
+        container.addActor(box);
 
-        float bgTitleY = height + notifyIconEnd.getHeight() - 85;
+        float bgTitleY = boxY + box.getHeight() - 85;
         Actor bgTitle = new TextureImage(Assets.getDialogScreenAtlas().findRegion("bg_title_mission"));
-        bgTitle.setPosition(notifyIconEnd.getX() + (notifyIconEnd.getWidth() - bgTitle.getWidth()) / 2, bgTitleY);
+        bgTitle.setPosition(box.getX() + (box.getWidth() - bgTitle.getWidth()) / 2, bgTitleY);
         container.addActor(bgTitle);
 
         CountLabel msgTitle = new CountLabel(LanguageManager.getInstance().getString("challenge_mode"), "fntTitle");
@@ -56,19 +56,19 @@ public class SwitchModeDialog extends BaseDialog {
 
         CountLabel msg = new CountLabel(LanguageManager.getInstance().getString("switch_normal_mode_description"), "dialog_text");
         // Text is inset 35 px on each side (380 px wide) and wraps inside the box.
-        msg.setSize(notifyIconEnd.getWidth() - 70, notifyIconEnd.getHeight() - 140);
-        msg.setPosition(notifyIconEnd.getX() + 35, notifyIconEnd.getY() + 50);
+        msg.setSize(box.getWidth() - 70, box.getHeight() - 140);
+        msg.setPosition(box.getX() + 35, box.getY() + 50);
         msg.setFontScale(LanguageManager.getInstance().getScale("rate_dialog_content"));
         msg.setWrap(true);
         msg.setAlignment(Align.left);
         container.addActor(msg);
-        TouchCell btnStart = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
-        float xBtn = notifyIconEnd.getX() + 80;
+        TouchCell btnYes = UiFactory.createLevelButton(LanguageManager.getInstance().getString("yes"));
+        float xBtn = box.getX() + 80;
         // Buttons hang a third of their height below the box, 80 px in from either side.
-        float yBtn = notifyIconEnd.getY() - btnStart.getHeight() / 3;
-        btnStart.setPosition(xBtn, yBtn);
-        container.addActor(btnStart);
-        btnStart.bindClick(Actions.run(new Runnable() {
+        float yBtn = box.getY() - btnYes.getHeight() / 3;
+        btnYes.setPosition(xBtn, yBtn);
+        container.addActor(btnYes);
+        btnYes.bindClick(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The mode change is saved before the hide transition runs.
@@ -87,7 +87,7 @@ public class SwitchModeDialog extends BaseDialog {
             }
         }));
         TouchCell btnNo = UiFactory.createLevelButton(LanguageManager.getInstance().getString("no"));
-        btnNo.setPosition(notifyIconEnd.getX() + notifyIconEnd.getWidth() - btnNo.getWidth() - 80, btnStart.getY());
+        btnNo.setPosition(box.getX() + box.getWidth() - btnNo.getWidth() - 80, btnYes.getY());
         container.addActor(btnNo);
         btnNo.bindClick(Actions.run(new Runnable() {
             @Override
