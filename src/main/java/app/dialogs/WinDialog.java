@@ -47,7 +47,7 @@ public class WinDialog extends BaseDialog{
     private int starCount;
     private int gameMode;
     private TextureImage missionBox;
-    private GameScreen2 listener;
+    private GameScreen2 gameScreen;
     private void flyCoinToCounter(float x,float y){
         final TextureImage img =new TextureImage(Assets.getDialogScreenAtlas().findRegion("coin"));
         img.setPosition(x, y);
@@ -76,28 +76,28 @@ public class WinDialog extends BaseDialog{
                 })
         ));
     }
-    private void spawnCoinShower(float origX,float origY,final int count){
+    private void spawnCoinShower(float targetX,float targetY,final int count){
         final Group group =new Group();
         addActor(group);
         {
             final SpriteImage imgBg =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("blur"));
-            imgBg.setSize(listener.getWidth(),listener.getHeight());
+            imgBg.setSize(gameScreen.getWidth(),gameScreen.getHeight());
             group.addActor(imgBg);
         }
-        float localX=listener.getWidth()/2;
-        float localY=listener.getHeight()/2;
+        float centerX=gameScreen.getWidth()/2;
+        float centerY=gameScreen.getHeight()/2;
         for(int i=0;i<10;++i){
             final SpriteImage img =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
             img.setOrigin(Align.center);
             img.setScale(0.1f);
             // Offsets are multiples of 50 from -150 to 150 around the screen centre, so coins may
             // land on the same spot.
-            img.setPosition(MathUtils.random(-3, 3)*50 + localX, MathUtils.random(-3, 3)*50 + localY);
+            img.setPosition(MathUtils.random(-3, 3)*50 + centerX, MathUtils.random(-3, 3)*50 + centerY);
             group.addActor(img);
             img.addAction(Actions.sequence(
                     Actions.scaleTo(1.2f,1.2f,0.5f, Interpolation.bounceIn),
                     Actions.delay(0.5f),
-                    Actions.moveTo(origX,origY,0.4f),
+                    Actions.moveTo(targetX,targetY,0.4f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -115,16 +115,13 @@ public class WinDialog extends BaseDialog{
             ));
         }
     }
-    public WinDialog(GameScreen2 listener){
+    public WinDialog(GameScreen2 gameScreen){
         super();
         dismissed=false;
         audioManager.getEffect(AudioManager.EffectType.WinDialogBg);
-        this.listener=listener;
+        this.gameScreen=gameScreen;
     }
-    private void spawnStar(float x,float y,float delay,float rotate){
-        final float xf =x;
-        final float yf =y;
-        final float delayf=delay;
+    private void spawnStar(final float x,final float y,final float delay,float rotate){
         Actor img =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("win_star_active"));
         img.setTouchable(Touchable.disabled);
         img.setOrigin(img.getWidth()/2 , img.getHeight()/2);
@@ -144,9 +141,6 @@ public class WinDialog extends BaseDialog{
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        final float x=xf;
-                        final float y=yf;
-                        final float delay=delayf;
                         audioManager.getEffect(AudioManager.EffectType.Select);
                         if(delay>0){
                             coins++;
@@ -295,18 +289,18 @@ public class WinDialog extends BaseDialog{
         // The callback uses the value read before this increment. The reward offer appears only
         // after 15 earlier wins have been counted and the app has been launched at least 3 times,
         // and the counter then starts again at 0.
-        final int a = saveData.getInteger("countWatchVideoFor100Coins", 0);
-        saveData.putInteger("countWatchVideoFor100Coins", a + 1);
+        final int count = saveData.getInteger("countWatchVideoFor100Coins", 0);
+        saveData.putInteger("countWatchVideoFor100Coins", count + 1);
         saveData.flush();
         ((GameApp) Gdx.app.getApplicationListener()).checkRewardedVideo(new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
-                if(a >=15 && saveData.getInteger("launch_count")>=3) {
+                if(count >=15 && saveData.getInteger("launch_count")>=3) {
                     // Setting this keeps the rate prompt from also appearing in this dialog.
                     watchedVideo = true;
                     saveData.putInteger("countWatchVideoFor100Coins", 0);
                     saveData.flush();
-                    final VideoCoinDialog p = new VideoCoinDialog(new BoardEvents.BoardCallback(){
+                    final VideoCoinDialog videoDialog = new VideoCoinDialog(new BoardEvents.BoardCallback(){
                         @Override
                         public void onComplete() {
                             ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new BoardEvents.AdListener() {
@@ -323,9 +317,9 @@ public class WinDialog extends BaseDialog{
                                     {
                                         // The button may already have been removed and nulled, so
                                         // it is read fresh and checked before sliding it out.
-                                        final FreeCoinDialog p=WinDialog.this.videoButton;
-                                        if(p!=null){
-                                            UiFactory.slideOutRight(p,Actions.run(new Runnable() {
+                                        final FreeCoinDialog button=WinDialog.this.videoButton;
+                                        if(button!=null){
+                                            UiFactory.slideOutRight(button,Actions.run(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     WinDialog.this.videoButton.remove();
@@ -338,7 +332,7 @@ public class WinDialog extends BaseDialog{
                             });
                         }
                     });
-                    WinDialog.this.addActor(p);
+                    WinDialog.this.addActor(videoDialog);
                 }
             }
         });
@@ -366,10 +360,9 @@ public class WinDialog extends BaseDialog{
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        GameApp platformApp = (GameApp) Gdx.app.getApplicationListener();
-        platformApp.setCurrentScreen("WinDlg");
+        ((GameApp) Gdx.app.getApplicationListener()).setCurrentScreen("WinDlg");
         container.setVisible(false);
-        this.level=listener.getLevelData();
+        this.level=gameScreen.getLevelData();
         gameMode= LevelInfo.LevelMode.toCode(level.mode);
 
         {
@@ -378,46 +371,46 @@ public class WinDialog extends BaseDialog{
             missionBox.setSize(400,309);
             missionBox.setPosition(132, 405);
             container.addActor(missionBox);
-            TextureImage img1 =new TextureImage(Assets.getDialogScreenAtlas().findRegion("dialog_star_bg"));
-            img1.setPosition(38, missionBox.getY()+155);
-            container.addActor(img1);
+            TextureImage starBg =new TextureImage(Assets.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+            starBg.setPosition(38, missionBox.getY()+155);
+            container.addActor(starBg);
             if (saveData.getInteger("launch_count")>=3){
-                BackgroundPicker p =new BackgroundPicker("com.cyrira.jewelsatlantic");
-                p.setPosition(424, 570);
-                container.addActor(p);
+                BackgroundPicker picker =new BackgroundPicker("com.cyrira.jewelsatlantic");
+                picker.setPosition(424, 570);
+                container.addActor(picker);
             }
 
 
             winBanner = new TextureImage(Assets.getDialogScreenAtlas().findRegion("you_win_model"));
             // The banner is centred over the star background, shifted 20 to the left, and placed
             // 70 below that background's top edge.
-            winBanner.setPosition(img1.getX()+(img1.getWidth()-winBanner.getWidth())/2-20,img1.getY()+img1.getHeight()-70);
-            container.addActorAfter(img1, winBanner);
+            winBanner.setPosition(starBg.getX()+(starBg.getWidth()-winBanner.getWidth())/2-20,starBg.getY()+starBg.getHeight()-70);
+            container.addActorAfter(starBg, winBanner);
             {
-                Actor bg =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("haoquang"));
-                bg.setPosition(winBanner.getX()+100-bg.getWidth()/2,winBanner.getY()+70-bg.getHeight()/2);
-                bg.addAction(Actions.forever(
+                Actor halo =new SpriteImage(Assets.getDialogScreenAtlas().findRegion("haoquang"));
+                halo.setPosition(winBanner.getX()+100-halo.getWidth()/2,winBanner.getY()+70-halo.getHeight()/2);
+                halo.addAction(Actions.forever(
                         Actions.rotateBy(360,9)
                         ));
                 // The rotating glow sits right after the banner in drawing order, so it draws over
                 // it. The win_bg sprite is placed just before the glow.
-                container.addActorAfter(winBanner,bg);
+                container.addActorAfter(winBanner,halo);
 
                 SpineSprite sprite=new SpineSprite("effects/win_bg.xml", Assets.getDialogScreenAtlas());
                 sprite.setPosition(winBanner.getX(),winBanner.getY());
-                container.addActorBefore(bg,sprite);
+                container.addActorBefore(halo,sprite);
                 sprite.stopAnimation();
             }
 
             CountLabel    levelName   = new CountLabel(LanguageManager.getInstance().getString("alert_level")+" "+level.level,"fntTitle");
             levelName.setWidth(640);
             levelName.setAlignment(Align.center);
-            levelName.setPosition(0, img1.getY() + 150);
+            levelName.setPosition(0, starBg.getY() + 150);
             container.addActor(levelName);
 
         }
 
-        listener.getHeight();
+        gameScreen.getHeight();
         container.getY();
 
         final GameApp platform= (GameApp) Gdx.app.getApplicationListener();
@@ -425,7 +418,7 @@ public class WinDialog extends BaseDialog{
 
         coins=saveData.getCoins();
         bestScore=0;
-        targetScore=listener.getScore();
+        targetScore=gameScreen.getScore();
         // Reading bestScore must come before the save below, or targetScore could never exceed it.
         // Without a mode entry the best is kept per mode, otherwise per level.
         if(!saveData.hasMode(gameMode)){
@@ -537,7 +530,7 @@ public class WinDialog extends BaseDialog{
                         // board.
                         saveData.setCurrentLevel(LevelInfo.LevelMode.toCode(level.mode), level.level);
                         saveData.flush();
-                        WinDialog.this.listener.setupLevel();
+                        WinDialog.this.gameScreen.setupLevel();
                     }
                 }));
                 ((GameApp) Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(level.mode));
@@ -555,7 +548,7 @@ public class WinDialog extends BaseDialog{
                 // the level scene.
                 if (level.level==WinDialog.this.saveData.getLevelCount(gameMode)){
                     if(gameMode==2) {
-                        BaseDialog p = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"),LanguageManager.getInstance().getScale("hard_map_description_win"), new BoardEvents.AdListener() {
+                        BaseDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"),LanguageManager.getInstance().getScale("hard_map_description_win"), new BoardEvents.AdListener() {
                             @Override
                             public void onAdClosed() {
                                 ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
@@ -566,18 +559,18 @@ public class WinDialog extends BaseDialog{
 
                             }
                         });
-                        addActor(p);
+                        addActor(hardMapDialog);
                     }
                     else {
-                        FreeCoinDialog2 p = new FreeCoinDialog2(LanguageManager.getInstance().getString("problem_game_level"), 160, next.getY() + 100);
-                        p.startAutoClose();
-                        p.setCallback(new BoardEvents.BoardCallback() {
+                        FreeCoinDialog2 notice = new FreeCoinDialog2(LanguageManager.getInstance().getString("problem_game_level"), 160, next.getY() + 100);
+                        notice.startAutoClose();
+                        notice.setCallback(new BoardEvents.BoardCallback() {
                             @Override
                             public void onComplete() {
                                 ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
                             }
                         });
-                        addActor(p);
+                        addActor(notice);
                     }
                 }
                 else {
@@ -590,7 +583,7 @@ public class WinDialog extends BaseDialog{
                             saveData.setCurrentLevel(LevelInfo.LevelMode.toCode(level.mode), level.level+1);
                             saveData.putBoolean("IsNextLevel",true);
                             saveData.flush();
-                            WinDialog.this.listener.setupLevel();
+                            WinDialog.this.gameScreen.setupLevel();
                         }
                     }));
                     ((GameApp) Gdx.app.getApplicationListener()).reportLevelStart(LevelInfo.LevelMode.toCode(level.mode));
@@ -647,7 +640,7 @@ public class WinDialog extends BaseDialog{
     }
     @Override
     protected void onNestedDismiss() {
-        if(listener!=null){
+        if(gameScreen!=null){
             ((GameApp) Gdx.app.getApplicationListener()).getSceneManager().changeScene(SceneManager.SceneType.LEVEL);
         }
     }
