@@ -16,11 +16,11 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Banner offering 100 free coins. Tapping the embedded reward button
- * notifies the close listener.
+ * notifies the tap listener.
  */
 public class FreeCoinDialog extends Group {
 
-    private BoardEvents.BoardCallback closeListener;
+    private BoardEvents.BoardCallback tapListener;
     BaseDialog.DialogState phase = BaseDialog.DialogState.None;
 
     public FreeCoinDialog() {
@@ -63,8 +63,8 @@ public class FreeCoinDialog extends Group {
             public void run() {
                 // With no listener set, the tap does nothing. The banner never hides or removes
                 // itself.
-                if (FreeCoinDialog.this.closeListener != null) {
-                    FreeCoinDialog.this.closeListener.onComplete();
+                if (FreeCoinDialog.this.tapListener != null) {
+                    FreeCoinDialog.this.tapListener.onComplete();
                 }
             }
         }));
@@ -102,7 +102,7 @@ public class FreeCoinDialog extends Group {
         }));
     }
 
-    public void setCloseListener(BoardEvents.BoardCallback listener) {
-        this.closeListener = listener;
+    public void setTapListener(BoardEvents.BoardCallback listener) {
+        this.tapListener = listener;
     }
 }

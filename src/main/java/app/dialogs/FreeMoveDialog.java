@@ -16,11 +16,11 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Panel inviting the player to watch a rewarded video for 5 free moves.
- * Tapping the embedded free button notifies the close listener.
+ * Tapping the embedded free button notifies the tap listener.
  */
 public class FreeMoveDialog extends Group {
 
-    private BoardEvents.BoardCallback closeListener;
+    private BoardEvents.BoardCallback tapListener;
     BaseDialog.DialogState phase = BaseDialog.DialogState.None;
 
     public FreeMoveDialog() {
@@ -52,7 +52,7 @@ public class FreeMoveDialog extends Group {
         move5.setPosition(40.0F, 34.0F);
         addActor(move5);
 
-        // Free button with an animated icon; notifies the close listener when tapped.
+        // Free button with an animated icon; notifies the tap listener when tapped.
         TouchCell freeBtn = UiFactory.createFreeButton();
         freeBtn.setPosition(300.0F, 25.0F);
         addActor(freeBtn);
@@ -60,8 +60,8 @@ public class FreeMoveDialog extends Group {
             @Override
             public void run() {
                 // With no listener set, the tap does nothing. The panel never hides itself.
-                if (FreeMoveDialog.this.closeListener != null) {
-                    FreeMoveDialog.this.closeListener.onComplete();
+                if (FreeMoveDialog.this.tapListener != null) {
+                    FreeMoveDialog.this.tapListener.onComplete();
                 }
             }
         }));
@@ -108,7 +108,7 @@ public class FreeMoveDialog extends Group {
         }
     }
 
-    public void setCloseListener(BoardEvents.BoardCallback listener) {
-        this.closeListener = listener;
+    public void setTapListener(BoardEvents.BoardCallback listener) {
+        this.tapListener = listener;
     }
 }

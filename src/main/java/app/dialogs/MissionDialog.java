@@ -191,7 +191,7 @@ public class MissionDialog extends BaseDialog {
 							missionBox.getY() - freeMovePanel.getHeight() - 40);
 					addActor(freeMovePanel);
 
-					freeMovePanel.setCloseListener(new BoardCallback() {
+					freeMovePanel.setTapListener(new BoardCallback() {
 						@Override
 						public void onComplete() {
 							((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward",

@@ -65,7 +65,7 @@ public class PurchaseCoinDialog extends BaseDialog {
 
 		final FreeCoinDialog freeCoin = new FreeCoinDialog();
 		freeCoin.setPosition((640 - freeCoin.getWidth()) / 2, box.getY() - freeCoin.getHeight() - 22);
-		freeCoin.setCloseListener(new BoardCallback() {
+		freeCoin.setTapListener(new BoardCallback() {
 			@Override
 			public void onComplete() {
 				((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "win_dlg_100_coin");

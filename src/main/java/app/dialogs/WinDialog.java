@@ -602,7 +602,7 @@ public class WinDialog extends BaseDialog{
                 (640 - videoButton.getWidth()) / 2,
                 btnHome.getY() - videoButton.getHeight() - 22
         );
-        videoButton.setCloseListener(new BoardEvents.BoardCallback() {
+        videoButton.setTapListener(new BoardEvents.BoardCallback() {
             @Override
             public void onComplete() {
                 ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "win_dlg_100_coin");
