@@ -51,20 +51,20 @@ public class FreeCoinDialog2 extends BaseDialog {
         disableBlur();
         super.buildLayout();
         container.setPosition(posX, posY);
-        Actor free = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("free_coin_bg"));
-        free.setPosition(50, 0);
-        container.addActor(free);
+        Actor bg = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("free_coin_bg"));
+        bg.setPosition(50, 0);
+        container.addActor(bg);
 
-        Actor top = UiFactory.createSpriteNodeFromPak("baby2",  "baby2");
-        top.setPosition(-12, -5);
-        top.setZIndex(12);
-        container.addActor(top);
+        Actor baby = UiFactory.createSpriteNodeFromPak("baby2",  "baby2");
+        baby.setPosition(-12, -5);
+        baby.setZIndex(12);
+        container.addActor(baby);
 
         CountLabel txt = new CountLabel(message, "dialog_text");
-        txt.setWidth(free.getWidth() - 30);
-        txt.setHeight(free.getHeight() - 20);
+        txt.setWidth(bg.getWidth() - 30);
+        txt.setHeight(bg.getHeight() - 20);
         // Text is inset 15 px on each side of the background.
-        txt.setPosition(free.getX() + 15, 10);
+        txt.setPosition(bg.getX() + 15, 10);
         txt.setAlignment(Align.center);
         txt.setFontScale(LanguageManager.getInstance().getScale("tooltip"));
         txt.setWrap(true);
