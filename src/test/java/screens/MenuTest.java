@@ -42,9 +42,13 @@ abstract class MenuTest {
 		run.waitFor(() -> run.game.getScreen() instanceof MainScreen || run.game.getScreen() instanceof IntroScreen, 60);
 	}
 
-	/** A value as saved on disk. */
-	protected static String saved(String key) {
-		return HeadlessGame.store().getString(key, null);
+	/** A value as saved on disk, read on the game's thread so that no flush of the game is half written. */
+	protected String saved(String key) {
+		try {
+			return run.call(() -> HeadlessGame.store().getString(key, null));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected void waitScreen(Class<?> screen) throws Exception {

@@ -267,6 +267,7 @@ public final class HeadlessGame {
 
 	public void stop() throws InterruptedException {
 		app.exit();
-		Thread.sleep(200);
+		// The game saves on its way out: the next start must not find that write still to come.
+		if (gameThread != null) gameThread.join(10000);
 	}
 }
