@@ -55,9 +55,6 @@ import java.lang.reflect.Array;
  * listener callbacks. A cell is 70 px square, and screen rows are flipped against board rows by
  * (board.height - 1 - y).
  * <p>
- * Draws and animates a Board. Cells are 70 units square, and board row y is drawn at (height - 1 -
- * y) * 70, so row 0 is at the top.
- * <p>
  * Draws and animates the board grid in 70 px cells and runs the match, climb, blast and refresh
  * steps on the board model.
  * <p>
