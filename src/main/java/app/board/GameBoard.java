@@ -79,13 +79,13 @@ public class GameBoard extends Group {
     Group effectLayer2;
     Group effectLayer;
     private Group animLayer;
-    private boolean isPaused;
+    private boolean praiseShowing;
     // UI dialogs
-    private FreeCoinDialog2 fallingAnim;
+    private FreeCoinDialog2 helpDialog;
     private boolean congraShowing;
     private boolean hasMatch;
     private CellGroup matches = new CellGroup();
-    private double animSpeed = 3.0;
+    private double hintInterval = 3.0;
     private CellList matchedCells = new CellList();
 
     // Interface for board communication
@@ -99,7 +99,7 @@ public class GameBoard extends Group {
     private boolean comboEnabled = false;
     private boolean swapping = false;
     private boolean autoMoving = false;
-    private boolean autoMoving2 = false;
+    private boolean firingSpecials = false;
     private boolean inputLocked = false;
     private boolean stopped = false;
     private boolean secondMoveFlag = false;
@@ -126,7 +126,7 @@ public class GameBoard extends Group {
     public boolean isGameOver = false;
 
     // Board state flags
-    private boolean isRefreshing = false;
+    private boolean userMoveStopped = false;
     private boolean cascading = false;
     private boolean finished = false;
     private boolean pendingEffect = false;
@@ -2495,9 +2495,9 @@ public class GameBoard extends Group {
 		for (int i = 0; i < this.actors.size(); ++i) {
 			int x;
 			int y;
-			// While refreshing, the first finished.size() images return to the finished cells; the
-			// rest, or all when not refreshing, go to random cells.
-			if (!this.isRefreshing || i >= this.board.finished.size()) {
+			// While user moves are stopped, the first finished.size() images return to the finished
+			// cells; the rest, or all when moves are not stopped, go to random cells.
+			if (!this.userMoveStopped || i >= this.board.finished.size()) {
 				Tile tile;
 				// This retries until it finds an ordinary, unlevelled, unnumbered cell in view
 				// that is not finished, and it never ends if no such cell exists.
@@ -3081,7 +3081,7 @@ public class GameBoard extends Group {
     }
 
     private void startCycleAnimation() {
-        isRefreshing = false;
+        userMoveStopped = false;
         boosterCount = 1;
         animationStep = 0;
         int dir = 1;
@@ -3331,9 +3331,9 @@ public class GameBoard extends Group {
     private void showLevelIntro() {
 
         if (board.progress.configured) {
-            if (fallingAnim != null) {
-                fallingAnim.remove();
-                fallingAnim = null;
+            if (helpDialog != null) {
+                helpDialog.remove();
+                helpDialog = null;
             }
 
             LevelInfo.Mission mission = board.progress;
@@ -3364,14 +3364,14 @@ public class GameBoard extends Group {
             blurSprite.setSize(width, height);
             effectLayer.addActor(blurSprite);
             Vector2 vec = localToStageCoordinates(new Vector2(st.x - getX(), st.y));
-            fallingAnim = new FreeCoinDialog2(s, vec.x, vec.y);
-            fallingAnim.setCallback(new BoardEvents.BoardCallback() {
+            helpDialog = new FreeCoinDialog2(s, vec.x, vec.y);
+            helpDialog.setCallback(new BoardEvents.BoardCallback() {
                 @Override
                 public void onComplete() {
                     stepFallAnimation();
                 }
             });
-            boardListener.showDialog(fallingAnim);
+            boardListener.showDialog(helpDialog);
 
             CellList arr = board.progress.pointBags.get(n);
             for (int i = 0; i < arr.size(); i++) {
@@ -3732,9 +3732,9 @@ public class GameBoard extends Group {
             blurSprite.remove();
         }
 
-        if ((fallingAnim != null) && (fallingAnim.hasParent())) {
-            fallingAnim.remove();
-            fallingAnim = null;
+        if ((helpDialog != null) && (helpDialog.hasParent())) {
+            helpDialog.remove();
+            helpDialog = null;
         }
 
         // Once every point bag has been consumed, the mission is switched off and no sprites are
@@ -4039,7 +4039,7 @@ public class GameBoard extends Group {
 
     public void showPraise(final int n) {
         // while another praise label is on screen, retry after a short delay
-        if (this.isPaused) {
+        if (this.praiseShowing) {
             this.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -4055,7 +4055,7 @@ public class GameBoard extends Group {
         // viewY 0 give (9 - 1 - 2) * 70 = 420.
         rect.setY((this.board.height - 1 - (this.board.viewY + 2)) * 70.0f);
 
-        // Values 0, 1 and 2 report praise levels 1 to 3 to the listener. isPaused stays set until
+        // Values 0, 1 and 2 report praise levels 1 to 3 to the listener. praiseShowing stays set until
         // the label's final Runnable clears it.
         if (n == 0) {
             if (this.boardListener != null) {
@@ -4063,19 +4063,19 @@ public class GameBoard extends Group {
             }
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
             label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_awesome"));
-            this.isPaused = true;
+            this.praiseShowing = true;
         } else if (n == 1) {
             if (this.boardListener != null) {
                 this.boardListener.onPraise(2);
             }
-            this.isPaused = true;
+            this.praiseShowing = true;
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
             label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_good"));
         } else if (n == 2) {
             if (this.boardListener != null) {
                 this.boardListener.onPraise(3);
             }
-            this.isPaused = true;
+            this.praiseShowing = true;
             this.soundPlayer.getEffect(AudioManager.EffectType.Good);
             label = new SpriteImage(Assets.getLanguageAtlas().findRegion("txt_perfect"));
         } else {
@@ -4107,7 +4107,7 @@ public class GameBoard extends Group {
                         } else if (n == 4) {
                             GameBoard.this.hasMatch = false;
                         }
-                        GameBoard.this.isPaused = false;
+                        GameBoard.this.praiseShowing = false;
                     }
                 })));
 
@@ -4228,9 +4228,9 @@ public class GameBoard extends Group {
                 this.idleTime += (double) f;
                 // The first hint comes after 3.0 seconds. Later intervals come from MathUtils.random(1.5f,
                 // 2.5f).
-                if (this.idleTime >= this.animSpeed) {
+                if (this.idleTime >= this.hintInterval) {
                     this.idleTime = 0.0;
-                    this.animSpeed = (double) MathUtils.random(1.5f, 2.5f);
+                    this.hintInterval = (double) MathUtils.random(1.5f, 2.5f);
                     this.showHint();
                 }
             } else if (this.state == BoardState.Match) {
@@ -4355,15 +4355,15 @@ public class GameBoard extends Group {
                 this.isBusy = false;
                 if (!this.finished) {
                     if (!this.autoMoving) {
-                        // onMoveFinished is withheld after stopUserMove() has set isRefreshing.
-                        if (this.boardListener != null && bool && !this.isRefreshing) {
+                        // onMoveFinished is withheld after stopUserMove() has set userMoveStopped.
+                        if (this.boardListener != null && bool && !this.userMoveStopped) {
                             this.boardListener.onMoveFinished();
                         }
 
                         this.updateStarRating();
                         this.score = 0;
                         this.moveCount = 0;
-                        if (this.isRefreshing) {
+                        if (this.userMoveStopped) {
                             this.state = BoardState.StopUserMove;
                             if (this.boardListener != null) {
                                 this.boardListener.onUserMoveStopped();
@@ -4418,7 +4418,7 @@ public class GameBoard extends Group {
             } else if (this.state == BoardState.AutoMove) {
                 this.elapsed += f;
                 if (this.elapsed >= tick) {
-                    if (this.autoMoving2) {
+                    if (this.firingSpecials) {
                         if (!this.effectLayer2.hasChildren()) {
                             if (this.pulseSpecialCells()) {
                                 this.elapsed = 0.0;
@@ -4434,7 +4434,7 @@ public class GameBoard extends Group {
                                 } else {
                                     this.pendingCells.clear();
                                 }
-                                this.autoMoving2 = false;
+                                this.firingSpecials = false;
                             }
                         }
                     } else if (this.moveCount > 0) {
@@ -4454,7 +4454,7 @@ public class GameBoard extends Group {
                                                 // only resumes AutoMove once every remaining move
                                                 // has been flown, and never overrides Finish.
                                                 GameBoard.this.elapsed = -1.0;
-                                                GameBoard.this.autoMoving2 = true;
+                                                GameBoard.this.firingSpecials = true;
                                                 if (GameBoard.this.state != BoardState.Finish) {
                                                     GameBoard.this.state = BoardState.AutoMove;
                                                 }
@@ -4552,7 +4552,7 @@ public class GameBoard extends Group {
         // Starting in CheckBoard lets matches already present on the initial board resolve before
         // the first Wait.
         this.state = BoardState.CheckBoard;
-        this.isRefreshing = false;
+        this.userMoveStopped = false;
         this.offsetX = this.getX();
         this.offsetY = this.getY();
     }
@@ -4567,7 +4567,7 @@ public class GameBoard extends Group {
             }
         }
         this.boardIndex = 0;
-        this.isRefreshing = false;
+        this.userMoveStopped = false;
         this.elapsed = 0.0;
         // Init is left only through code outside this state machine. act() has no branch for it.
         this.state = BoardState.Init;
@@ -4582,10 +4582,10 @@ public class GameBoard extends Group {
     public void resumeUserMove() {
         // finished is cleared only while user moves are stopped, so an ordinary finished board
         // stays finished.
-        if (this.isRefreshing && this.finished) {
+        if (this.userMoveStopped && this.finished) {
             this.finished = false;
         }
-        this.isRefreshing = false;
+        this.userMoveStopped = false;
         if (this.state == BoardState.StopUserMove) {
             this.state = BoardState.Wait;
         }
@@ -4593,9 +4593,9 @@ public class GameBoard extends Group {
 
     public void stopUserMove() {
         // If the board is not waiting right now, the stop takes effect later in PrepareWait
-        // through isRefreshing. StopUserMove is then left for AutoMove, once finished becomes
+        // through userMoveStopped. StopUserMove is then left for AutoMove, once finished becomes
         // true, or for Wait through resumeUserMove.
-        this.isRefreshing = true;
+        this.userMoveStopped = true;
         if (!this.finished && this.state == BoardState.Wait && this.boardListener != null) {
             this.state = BoardState.StopUserMove;
             this.boardListener.onUserMoveStopped();
@@ -4605,13 +4605,13 @@ public class GameBoard extends Group {
     /**
      * Called from PrepareWait once the board has settled after beginCombo. The board is then
      * finished, and the moveCount moves that beginCombo handed over are played out by AutoMove:
-     * autoMoving2 makes AutoMove first fire the specials already on the board and pick the cells
+     * firingSpecials makes AutoMove first fire the specials already on the board and pick the cells
      * for the remaining moves (pendingCells) before any of them is flown.
      */
     private void onAutoMoveStopped() {
         this.finished = true;
         this.elapsed = 0.0;
-        this.autoMoving2 = true;
+        this.firingSpecials = true;
         this.state = BoardState.AutoMove;
     }
 }
