@@ -527,7 +527,7 @@ public class GameBoard extends Group {
         // Only the first two selected cells, the swap pair, get their visual state reset. The list
         // itself is always fully cleared.
         for (int i = 0; i < matchedCells.size() && i <= 1; i++) {
-            Actor sprite = getSprite(((Cell) matchedCells.get(i)).x, ((Cell) matchedCells.get(i)).y, true);
+            Actor sprite = getSprite(matchedCells.get(i).x, matchedCells.get(i).y, true);
             if (sprite instanceof TileView) {
                 sprite.clearActions();
                 sprite.setRotation(0.0f);
@@ -1951,9 +1951,9 @@ public class GameBoard extends Group {
                     // A second Power while boosted adds maxLives to the remaining time instead of
                     // resetting it. Either way the multiplier becomes 2.
                     if(multiplier > 1){
-                        boostTimer += (double) GameConfig.maxLives;
+                        boostTimer += GameConfig.maxLives;
                     }else{
-                        boostTimer = (double) GameConfig.maxLives;
+                        boostTimer = GameConfig.maxLives;
                     }
                     boostTick = 0;
 
@@ -3626,13 +3626,13 @@ public class GameBoard extends Group {
         // A Stretch obstacle at the centre is copied to the first matched tile, if that tile lacks
         // one, and the tile is marked queued before spreadStretch runs.
         if (oldType == Tile.ObstacleType.Stretch && tiles.size() > 0
-                && board.getTile(((Cell) tiles.get(0)).x, ((Cell) tiles.get(0)).y).obstacle != Tile.ObstacleType.Stretch) {
-            board.getTile(((Cell) tiles.get(0)).x, ((Cell) tiles.get(0)).y).obstacle = Tile.ObstacleType.Stretch;
-            board.getTile(((Cell) tiles.get(0)).x, ((Cell) tiles.get(0)).y).queued = true;
+                && board.getTile(tiles.get(0).x, tiles.get(0).y).obstacle != Tile.ObstacleType.Stretch) {
+            board.getTile(tiles.get(0).x, tiles.get(0).y).obstacle = Tile.ObstacleType.Stretch;
+            board.getTile(tiles.get(0).x, tiles.get(0).y).queued = true;
         }
         spreadStretch(tiles, false);
         for (int i = 0; i < tiles.size(); i++) {
-            Cell cell = (Cell) tiles.get(i);
+            Cell cell = tiles.get(i);
             if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
                 Actor spr = getSprite(cell.x, cell.y, true);
                 if ((spr instanceof TileView)) {
@@ -3647,7 +3647,7 @@ public class GameBoard extends Group {
         SpecialTileEffect effect = new SpecialTileEffect(center, tses, board, new BoardEvents.BoardCallback() {
             public void onComplete() {
                 for (int i = 0; i < tses.size(); i++) {
-                    Cell cell = (Cell) tses.get(i);
+                    Cell cell = tses.get(i);
                     if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
                         Actor spr = getSprite(cell.x, cell.y, true);
                         if ((spr instanceof TileView)) {
@@ -3663,7 +3663,7 @@ public class GameBoard extends Group {
             float dur = 0.25F;
             delay = 0.1F;
             for (int i = 0; i < tses.size(); i++) {
-                Cell cell = (Cell) tses.get(i);
+                Cell cell = tses.get(i);
                 Tile tcell = board.getTile(cell.x, cell.y);
                 // Result types 4, 5 and 7 are kept as the variant. Any other type above 1 gets
                 // variant 2 or 3, since MathUtils.random(int, int) includes both ends.
@@ -3745,7 +3745,7 @@ public class GameBoard extends Group {
         }
         CellList cells = board.progress.pointBags.get(index);
         for (int e = 0; e < cells.size(); e++) {
-            Cell pos = (Cell) cells.get(e);
+            Cell pos = cells.get(e);
 
             Actor overlay = getSprite(pos.x, pos.y, false);
             if (overlay != null) {
@@ -3804,11 +3804,11 @@ public class GameBoard extends Group {
 
         int routeCount = board.routes.size();
         for (int r = 0; r < routeCount; r++) {
-            ArrayList<Cell> route = (ArrayList) board.routes.get(r);
+            ArrayList<Cell> route = board.routes.get(r);
             int size = route.size();
             for (int p = 0; p < size; p++) {
-                int i6 = ((Cell) route.get(p)).x;
-                int i7 = ((Cell) route.get(p)).y;
+                int i6 = route.get(p).x;
+                int i7 = route.get(p).y;
                 if ((board.getTile(i6, i7) == null) ||
                         (board.getTile(i6, i7).isType(Tile.TileType.Hole))) {
 
@@ -4143,11 +4143,11 @@ public class GameBoard extends Group {
             actor.setOrigin(1);
             actor.setUserObject("fall_arrow");
             float cellSize = 70.0f;
-            float left = (float) a * cellSize;
+            float left = a * cellSize;
             float f2 = (cellSize - actor.getWidth()) / 2.0f + left;
             // Row b is drawn at (height - 1 - b) * 70. For example, height 9 and b = 8 give y = 0
             // plus the centring offset.
-            float y = (float) (this.board.height - 1 - b) * cellSize + (cellSize - actor.getWidth()) / 2.0f;
+            float y = (this.board.height - 1 - b) * cellSize + (cellSize - actor.getWidth()) / 2.0f;
             float dx;
             float dy;
             int dirX = a2 - a;
@@ -4163,14 +4163,14 @@ public class GameBoard extends Group {
                     dy = 0.0f;
                 } else if (dirX >= 0) {
                     float distanceToEdge = -16.0f;
-                    y = (float) (this.board.height - 1 - b) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
+                    y = (this.board.height - 1 - b) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
                     dy = actor.getHeight() / 5.0f;
                     dx = 0.0f;
                 } else {
                     int colDest = a + 1;
                     actor.setRotation(90.0f);
                     float distanceToEdge = 13.0f;
-                    f2 = (float) (colDest) * cellSize - actor.getWidth() / 2.0f + distanceToEdge;
+                    f2 = colDest * cellSize - actor.getWidth() / 2.0f + distanceToEdge;
                     dx = -actor.getWidth() / 5.0f;
                     dy = 0.0f;
                 }
@@ -4178,7 +4178,7 @@ public class GameBoard extends Group {
                 int distanceStart = this.board.height - 1 - b + 1;
                 actor.setRotation(180.0f);
                 float distanceToEdge = 5.0f;
-                y = (float) (distanceStart) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
+                y = distanceStart * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
                 dy = -actor.getHeight() / 5.0f;
                 dx = 0.0f;
             }
@@ -4218,19 +4218,19 @@ public class GameBoard extends Group {
                     this.delayTimer = 0.0;
                     this.highlightMatches();
                 }
-                this.bonusTimer -= (double) f;
+                this.bonusTimer -= f;
                 // bonusTimer starts at 0, so arrow paths are drawn on the first Wait frame and
                 // then every 15 seconds.
                 if (this.bonusTimer <= 0.0) {
                     this.drawArrowPaths();
                     this.bonusTimer = 15.0;
                 }
-                this.idleTime += (double) f;
+                this.idleTime += f;
                 // The first hint comes after 3.0 seconds. Later intervals come from MathUtils.random(1.5f,
                 // 2.5f).
                 if (this.idleTime >= this.hintInterval) {
                     this.idleTime = 0.0;
-                    this.hintInterval = (double) MathUtils.random(1.5f, 2.5f);
+                    this.hintInterval = MathUtils.random(1.5f, 2.5f);
                     this.showHint();
                 }
             } else if (this.state == BoardState.Match) {
@@ -4489,11 +4489,11 @@ public class GameBoard extends Group {
             // A multiplier above 1 counts down boostTimer and drops back to 1 when it expires.
             // Meanwhile wobbleBlocks runs about every 0.07 seconds.
             if (this.multiplier > 1) {
-                this.boostTimer -= (double) f;
+                this.boostTimer -= f;
                 if (this.boostTimer <= 0.0) {
                     this.multiplier = 1;
                 }
-                this.boostTick += (double) f;
+                this.boostTick += f;
                 if (this.boostTick > 0.07000000029802322) {
                     this.boostTick = 0.0;
                     this.wobbleBlocks();
@@ -4502,10 +4502,10 @@ public class GameBoard extends Group {
 
             // idleDelay starts at 0, so onIdle runs on the first frame and then at intervals from
             // MathUtils.random(1.3f, 2.0f).
-            this.idleDelay -= (double) f;
+            this.idleDelay -= f;
             if (this.idleDelay <= 0.0) {
                 this.onIdle();
-                this.idleDelay = (double) MathUtils.random(1.3f, 2.0f);
+                this.idleDelay = MathUtils.random(1.3f, 2.0f);
             }
         }
     }
