@@ -244,12 +244,10 @@ public class GameBoard extends Group {
      * level's stretch is 0.
      */
     final void spreadStretch(CellList cells, boolean flag) {
-        Board level;
         Cell stopCell = null;
         int iter = 0;
         
-        level = board;
-        if (level.progress.stretch != 0) {
+        if (board.progress.stretch != 0) {
             for (Iterator iterator = cells.iterator(); iterator.hasNext();) {
                 Cell cell = (Cell) iterator.next();
 
@@ -348,8 +346,7 @@ public class GameBoard extends Group {
         part3.setRotation(180f);
 
         boardListener.addEffectActor(part3);
-        Board level = board;
-        HorizontalThunderSpread bomb = new HorizontalThunderSpread(col, row, type, level, new BoardEvents.CellHandler() {
+        HorizontalThunderSpread bomb = new HorizontalThunderSpread(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
             public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
@@ -357,10 +354,9 @@ public class GameBoard extends Group {
                 }
             }
         });
-        Board level2 = board;
-        if (level2.progress.stretch > 0) {
+        if (board.progress.stretch > 0) {
             // Spread stretch to the next tile in the column
-            if (level2.getTile(col, row).obstacle == ObstacleType.Stretch && board.isInView(col, row + 1)) {
+            if (board.getTile(col, row).obstacle == ObstacleType.Stretch && board.isInView(col, row + 1)) {
                 Tile tile = board.getTile(col, row + 1);
                 if (!tile.isType(TileType.Hole) && tile.obstacle != ObstacleType.Stretch) {
                     tile.obstacle = ObstacleType.Stretch;
@@ -413,8 +409,7 @@ public class GameBoard extends Group {
         Actor rowEffect2 = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
         rowEffect2.setRotation(-90f);
         boardListener.addEffectActor(rowEffect2);
-        Board board2 = board;
-        VerticalThunderEffect rowEffect = new VerticalThunderEffect(col, row, type, board2, new BoardEvents.CellHandler() {
+        VerticalThunderEffect rowEffect = new VerticalThunderEffect(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
             public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
@@ -484,8 +479,7 @@ public class GameBoard extends Group {
                         }
                     })));
         boardListener.addEffectActor(bottomEffect);
-        Board board2 = board;
-        VerticalThunderSpread effect = new VerticalThunderSpread(col, row, type, board2, new BoardEvents.CellHandler() {
+        VerticalThunderSpread effect = new VerticalThunderSpread(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
             public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
@@ -1662,12 +1656,10 @@ public class GameBoard extends Group {
         }
 
         //frame pieces around the playable area, chosen from the eight neighbours of each free cell
-        int i3 = -1;
-        int k3 = -1;
         // The loops run one cell beyond every side, and the neighbour checks reach two cells out,
         // so isPlayable must accept coordinates off the board.
-        for(k = k3; k <= board.width; ++k){
-            for(i = i3; i <= board.height; ++i){
+        for(k = -1; k <= board.width; ++k){
+            for(i = -1; i <= board.height; ++i){
                     float xpos = k * 70.0f;
                     float ypos = (board.height - 1 - i) * 70.0f;
                     {
@@ -2197,11 +2189,10 @@ public class GameBoard extends Group {
 									// now, before the climber's own move starts.
 									tileView2.addAction(Actions.moveTo(tileView.getX(), tileView.getY(), 0.5F));
 								} else {
-									final TileView finalTileView = tileView;
 									tileView.addAction(Actions.sequence(Actions.moveTo(tileView.getX(), (this.board.height - 1 - lastY) * 70.0F, 0.4F), Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											GameBoard.this.fruitLayer.addActor(finalTileView);
+											GameBoard.this.fruitLayer.addActor(tileView);
 										}
 									})));
 								}
@@ -2888,23 +2879,22 @@ public class GameBoard extends Group {
         	final Cell cell = this.pendingCells.get(j);
             // Removing the entry means a cell is picked once.
             this.pendingCells.remove(j);
-            Actor o = this.getSprite(cell.x, cell.y, true);
-            if (o != null && this.effectLayer2 != null) {
-                this.effectLayer2.addActor(o);
+            Actor sprite = this.getSprite(cell.x, cell.y, true);
+            if (sprite != null && this.effectLayer2 != null) {
+                this.effectLayer2.addActor(sprite);
                 if (this.boardListener != null) {
-                    final Actor actor = o;
-                    this.boardListener.flyToTarget(o, new BoardCallback() {
+                    this.boardListener.flyToTarget(sprite, new BoardCallback() {
                         @Override
                         public void onComplete() {
                             GameBoard.this.addScorePopup(500, cell.x, cell.y, GameBoard.this.board.getTile(cell.x, cell.y).getType());
                             // On arrival the tile gets a new variant from MathUtils.random(2, 4) and its
                             // sprite is redrawn before it returns to fruitLayer.
                             GameBoard.this.board.getTile(cell.x, cell.y).variant = MathUtils.random(2, 4);
-                        	TileView o2 = (TileView)actor;
-                        	o2.updateTileContent(GameBoard.this.board.getTile(cell.x, cell.y));
-                            o2.addAction(Actions.sequence(Actions.scaleBy(
+                        	TileView tileView = (TileView)sprite;
+                        	tileView.updateTileContent(GameBoard.this.board.getTile(cell.x, cell.y));
+                            tileView.addAction(Actions.sequence(Actions.scaleBy(
                                 0.25f, 0.25f, 0.1f, Interpolation.sine), Actions.delay(0.1f), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine)));
-                            GameBoard.this.fruitLayer.addActor(actor);
+                            GameBoard.this.fruitLayer.addActor(sprite);
                         }
                     });
                 }
@@ -3170,7 +3160,6 @@ public class GameBoard extends Group {
             cir.setOrigin(1);
             cir.setScale(0.7f);
             cir.setColor(1, 1, 1, 0.7f);
-            final SpriteImage aaa = cir;
             cir.addAction(Actions.sequence(
                     Actions.parallel(
                             Actions.scaleTo(4.0f, 4.0f, 0.4f),
@@ -3180,7 +3169,7 @@ public class GameBoard extends Group {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            aaa.remove();
+                            cir.remove();
                         } })
             ));
             effectLayer.addActor(cir);
@@ -3220,12 +3209,10 @@ public class GameBoard extends Group {
                     gg.addActor(actor);
                 }
             }
-            float aa = wx;
-            float bb = wy;
             float cc = (clear.x + 0.5f) * 70 - obj.getWidth()/2;
             float dd = (board.height - 1 - clear.y + 0.5f) * 70 - obj.getHeight()/2;
-            float ee = cc-aa;
-            float ff = dd-bb;
+            float ee = cc-wx;
+            float ff = dd-wy;
             float dist = (float)Math.sqrt(ee*ee + ff*ff);
             // Flight time is 0.18 s per 70 px cell of straight-line distance, so a target three
             // cells away (210 px) takes 0.54 s.
@@ -3236,17 +3223,15 @@ public class GameBoard extends Group {
             if (angle < 0) angle += 360;
             gg.setRotation(angle);
             soundPlayer.getEffect(AudioManager.EffectType.MagicBugFly);
-            final String medcopy = medName;
 
-            Group g = gg;
             gg.addAction(
                     Actions.sequence(
                             Actions.moveTo(cc,dd, t),
                             Actions.run(new AttackAction(this,
                                     clear,
-                                    medcopy,
+                                    medName,
                                     cc,
-                                    g,
+                                    gg,
                                     dd,
                                     ing,
                                     x,
@@ -3254,7 +3239,7 @@ public class GameBoard extends Group {
                                     special,
                                     med))));
 
-            effectLayer2.addActor(g);
+            effectLayer2.addActor(gg);
         }
 
     }
@@ -3641,13 +3626,12 @@ public class GameBoard extends Group {
             }
         }
         float delay;
-        final CellList tses = tiles;
         // Icons pulse until the effect reports done. Only then are scales reset and the non-empty
         // cells processed, so cell clearing waits for the effect.
-        SpecialTileEffect effect = new SpecialTileEffect(center, tses, board, new BoardEvents.BoardCallback() {
+        SpecialTileEffect effect = new SpecialTileEffect(center, tiles, board, new BoardEvents.BoardCallback() {
             public void onComplete() {
-                for (int i = 0; i < tses.size(); i++) {
-                    Cell cell = tses.get(i);
+                for (int i = 0; i < tiles.size(); i++) {
+                    Cell cell = tiles.get(i);
                     if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
                         Actor spr = getSprite(cell.x, cell.y, true);
                         if ((spr instanceof TileView)) {
@@ -3662,8 +3646,8 @@ public class GameBoard extends Group {
         if (resultType > 1) {
             float dur = 0.25F;
             delay = 0.1F;
-            for (int i = 0; i < tses.size(); i++) {
-                Cell cell = tses.get(i);
+            for (int i = 0; i < tiles.size(); i++) {
+                Cell cell = tiles.get(i);
                 Tile tcell = board.getTile(cell.x, cell.y);
                 // Result types 4, 5 and 7 are kept as the variant. Any other type above 1 gets
                 // variant 2 or 3, since MathUtils.random(int, int) includes both ends.
