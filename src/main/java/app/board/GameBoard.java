@@ -1808,9 +1808,9 @@ public class GameBoard extends Group {
      * @param center - index of center cell
      */
     private void mergeIntoSpecial(CellList group, int center) {
-        Cell move_to = group.get(center);
+        Cell centerCell = group.get(center);
 
-        Tile tile = board.getTile(move_to.x, move_to.y);
+        Tile tile = board.getTile(centerCell.x, centerCell.y);
         // Variants 4 and 5 get the boom sound, 2 and 3 the thunder sound, and all others the
         // generic one.
         if( tile != null && (tile.variant == 4 || tile.variant == 5)) {
@@ -1826,12 +1826,12 @@ public class GameBoard extends Group {
         int maxDist = 0;
         for (int i = 0; i < group.size(); i++) {
             if(i == center) continue;
-            Cell sprite = group.get(i);
+            Cell cell = group.get(i);
 
                 // Each non-centre cell gets a separate copy on the effect layer that slides to the
                 // centre, so the real cell can be processed at once below.
-                final TileView sp = new TileView(board.getTile(sprite.x, sprite.y), false);
-                sp.setPosition(sprite.x* 70.0f, (board.height-1-sprite.y)* 70.0f);
+                final TileView sp = new TileView(board.getTile(cell.x, cell.y), false);
+                sp.setPosition(cell.x* 70.0f, (board.height-1-cell.y)* 70.0f);
                 effectLayer2.addActor(sp);
                 float xr = 0;
                 float yr = 0;
@@ -1839,12 +1839,12 @@ public class GameBoard extends Group {
                 // The group must lie in the centre's row or column, because only the axis that
                 // differs is animated. The y offset is negated because screen rows run opposite to
                 // board rows.
-                if (sprite.x != move_to.x) {
-                    xr = (move_to.x  - sprite.x) *  70.0f;
-                    dist = Math.abs((move_to.x - sprite.x));
+                if (cell.x != centerCell.x) {
+                    xr = (centerCell.x  - cell.x) *  70.0f;
+                    dist = Math.abs((centerCell.x - cell.x));
                 } else {
-                    yr = -((move_to.y - (sprite.y))) *  70.0f;
-                    dist = Math.abs(move_to.y - (sprite.y));
+                    yr = -((centerCell.y - (cell.y))) *  70.0f;
+                    dist = Math.abs(centerCell.y - (cell.y));
                 }
                 if (maxDist < dist) maxDist = dist;
                 MoveByAction mi = Actions.moveBy(xr, yr, dist * 0.15f, Interpolation.linear);
@@ -1869,12 +1869,12 @@ public class GameBoard extends Group {
 
         }
 
-        Actor av = getSprite(move_to.x, move_to.y, true);
+        Actor av = getSprite(centerCell.x, centerCell.y, true);
         if(av != null) {
             av = (TileView) av;
             effectLayer2.addActor(av);
 
-            final Tile t = board.getTile(move_to.x, move_to.y);
+            final Tile t = board.getTile(centerCell.x, centerCell.y);
             t.hidden = true;
             // The centre's effect starts after maxDist * 0.08, e.g. 0.24 for a reach of 3, before
             // the farthest copy arrives.
@@ -1883,7 +1883,7 @@ public class GameBoard extends Group {
                     Actions.run(new ArrivalEffect(this,
                                     (TileView)av,
                                     t,
-                                    move_to
+                                    centerCell
                             )
                     )));
         }
@@ -2550,50 +2550,50 @@ public class GameBoard extends Group {
      * Every bonus ends in the Effect state with a fall step. Only Special keeps the current state
      * until then, because the others reset to None first.
      */
-    private void activateSpecial(Cell a, BonusType v) {
+    private void activateSpecial(Cell cell, BonusType bonus) {
         this.board.resetTileFlags();
-        if (v != BonusType.Special) {
+        if (bonus != BonusType.Special) {
             this.elapsed = 0.0;
             this.state = BoardState.None;
         }
-        Tile tile = this.board.getTile(a.x, a.y);
+        Tile tile = this.board.getTile(cell.x, cell.y);
         // Falls back to Type1 when the tile is missing or not ordinary. Special reads the type
         // again without a null check.
-        TileType t0 = TileType.Type1;
+        TileType type = TileType.Type1;
         if (tile != null && Tile.isOrdinary(tile.getType())) {
-            t0 = tile.getType();
+            type = tile.getType();
         }
-        if (v == BonusType.Hammer) {
-            this.processCell(a.x, a.y, false, true, 50, true, true);
+        if (bonus == BonusType.Hammer) {
+            this.processCell(cell.x, cell.y, false, true, 50, true, true);
             this.soundPlayer.getEffect(EffectType.Hammer);
-        } else if (v == BonusType.Boom) {
-            this.playMatchExplosion(a);
-            this.processCell(a.x, a.y, false, true, 50, true, true);
-        } else if (v == BonusType.ThunderH) {
-            this.processCell(a.x, a.y, false, true, 50, true, true);
-            this.placeThunderEffect(a.x, a.y, t0);
-        } else if (v == BonusType.ThunderV) {
+        } else if (bonus == BonusType.Boom) {
+            this.playMatchExplosion(cell);
+            this.processCell(cell.x, cell.y, false, true, 50, true, true);
+        } else if (bonus == BonusType.ThunderH) {
+            this.processCell(cell.x, cell.y, false, true, 50, true, true);
+            this.placeThunderEffect(cell.x, cell.y, type);
+        } else if (bonus == BonusType.ThunderV) {
             // Snaps the row down to the start of its viewSize block, e.g. viewSize 9 and row 13
             // give row 9. This changes the caller's Cell, so a reused Cell keeps the snapped row.
-            a.y = this.board.viewSize * (a.y / this.board.viewSize);
-            this.processCell(a.x, a.y, false, true, 50, true, true);
-            this.placeRocketEffect(a.x, a.y, t0);
-        } else if (v == BonusType.Special) {
-            t0 = this.board.getTile(a.x, a.y).getType();
+            cell.y = this.board.viewSize * (cell.y / this.board.viewSize);
+            this.processCell(cell.x, cell.y, false, true, 50, true, true);
+            this.placeRocketEffect(cell.x, cell.y, type);
+        } else if (bonus == BonusType.Special) {
+            type = this.board.getTile(cell.x, cell.y).getType();
             this.soundPlayer.getEffect(EffectType.ColorPop);
             CellList list = new CellList();
             // Collects every cell in the visible view whose tile has the same type as the
             // activated cell.
             for (int x = this.board.viewX, toX = x + this.board.viewSize; x < toX; x++) {
                 for (int y = this.board.viewY, toY = y + this.board.viewSize; y < toY; y++) {
-                    if (this.board.getTile(x, y).isType(t0)) {
+                    if (this.board.getTile(x, y).isType(type)) {
                         list.add(new Cell(x, y));
                     }
                 }
             }
-            this.applyMatchResult(a, 1, list);
-        } else if (v == BonusType.Nova) {
-            this.processCell(a.x, a.y, false, true, 50, true, true);
+            this.applyMatchResult(cell, 1, list);
+        } else if (bonus == BonusType.Nova) {
+            this.processCell(cell.x, cell.y, false, true, 50, true, true);
         }
         this.boosterCount = 1;
         this.animationStep = 1;
@@ -2603,22 +2603,22 @@ public class GameBoard extends Group {
     }
     
     private void breakSpider(int col, int row) {
-        Tile t = this.board.getTile(col, row);
+        Tile tile = this.board.getTile(col, row);
         // A spider only breaks while its phase is 0.
-        if (t.phase == 0) {
-            Actor o = this.getSprite(col, row, true);
+        if (tile.phase == 0) {
+            Actor sprite = this.getSprite(col, row, true);
             if (this.boardListener != null) {
                 this.soundPlayer.getEffect(EffectType.KillAnt);
-                AntGroup data = (AntGroup) ((TileView) o).findChildByTag("ICON_TAG");
-                this.boardListener.onAntKilled(data.getFirstAnt());
+                AntGroup ants = (AntGroup) ((TileView) sprite).findChildByTag("ICON_TAG");
+                this.boardListener.onAntKilled(ants.getFirstAnt());
             }
-            ((TileView) o).fadeOutTile();
-            SpineSprite e = new SpineSprite(this.effectTemplates.get("spiderblocker_break"));
+            ((TileView) sprite).fadeOutTile();
+            SpineSprite effect = new SpineSprite(this.effectTemplates.get("spiderblocker_break"));
             // Effects are centred on the cell, which is 70 units square. Rows are flipped, so row
             // r is drawn at (height - 1 - r) × 70.
-            e.setPosition((col + 0.5f) * 70.0f, (this.board.height - 1 - row + 0.5f) * 70.0f);
-            this.effectLayer.addActor(e);
-            e.stopAnimation();
+            effect.setPosition((col + 0.5f) * 70.0f, (this.board.height - 1 - row + 0.5f) * 70.0f);
+            this.effectLayer.addActor(effect);
+            effect.stopAnimation();
             this.effectLayer2.addActor(new DelayActor());
             // The grid entry is cleared before the tile is reset.
             this.fruits[col][row] = null;
@@ -2636,17 +2636,17 @@ public class GameBoard extends Group {
                 if (this.fruits[x][y] == null) {
                     continue;
                 }
-                float a = 0.0f;
-                float b = 0.0f;
+                float dx = 0.0f;
+                float dy = 0.0f;
                 // Each sprite moves 3 units along one axis and back over two 0.035 steps. Axis and
                 // sign come from MathUtils.randomBoolean().
                 if (MathUtils.randomBoolean()) {
-                    a = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
+                    dx = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
                 } else {
-                    b = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
+                    dy = (float) (3.0 * ((MathUtils.randomBoolean() ? -1 : 1)));
                 }
-                this.fruits[x][y].addAction(Actions.sequence(Actions.moveBy(a, b, 0.035f), Actions
-                        .moveBy(-a, -b, 0.035f)));
+                this.fruits[x][y].addAction(Actions.sequence(Actions.moveBy(dx, dy, 0.035f), Actions
+                        .moveBy(-dx, -dy, 0.035f)));
             }
         }
     }
@@ -2828,11 +2828,11 @@ public class GameBoard extends Group {
                         t.phase = 1;
                         this.soundPlayer.getEffect(EffectType.DoorClose);
                     }
-                    Actor o = this.getSprite(x, y, true);
-                    if (o == null) {
+                    Actor sprite = this.getSprite(x, y, true);
+                    if (sprite == null) {
                         continue;
                     }
-                    ((TileView) o).updateTileContent(t);
+                    ((TileView) sprite).updateTileContent(t);
                 }
             }
         }
@@ -2851,8 +2851,8 @@ public class GameBoard extends Group {
                     }
                     // The phase counts down 2, 1, 0. Reaching 0 plays the open sound. Going below
                     // 0 plays the close sound and wraps back to 2.
-                    boolean bit0 = (--t.phase == 0);
-                    if (bit0) {
+                    boolean opened = (--t.phase == 0);
+                    if (opened) {
                         this.soundPlayer.getEffect(EffectType.DoorOpen);
                     } else {
                         this.soundPlayer.getEffect(EffectType.DoorClose);
@@ -2860,11 +2860,11 @@ public class GameBoard extends Group {
                     if (t.phase < 0) {
                         t.phase = 2;
                     }
-                    Actor o = this.getSprite(x, y, true);
-                    if (o == null) {
+                    Actor sprite = this.getSprite(x, y, true);
+                    if (sprite == null) {
                         continue;
                     }
-                    ((TileView) o).updateTileContent(t);
+                    ((TileView) sprite).updateTileContent(t);
                 }
             }
         }
@@ -2909,9 +2909,9 @@ public class GameBoard extends Group {
     /**
      * The first cell with a super-chain number becomes the anchor. Without one nothing is linked.
      */
-    private void linkSuperChain(CellList m) {
+    private void linkSuperChain(CellList cells) {
         Cell first = null;
-        Iterator<Cell> it = m.iterator();
+        Iterator<Cell> it = cells.iterator();
         while (it.hasNext()) {
             Cell c = it.next();
             if (this.board.getTile(c.x, c.y).number > 0) {
@@ -2921,7 +2921,7 @@ public class GameBoard extends Group {
         }
         if (first != null) {
             // every unlinked cell gets chained to the first super-chain cell
-            Iterator<Cell> it2 = m.iterator();
+            Iterator<Cell> it2 = cells.iterator();
             while (it2.hasNext()) {
                 final Cell cell = it2.next();
                 if (this.board.getTile(cell.x, cell.y).shape == null) {
@@ -2932,7 +2932,7 @@ public class GameBoard extends Group {
                     // Travel time is 0.2 per cell of distance, e.g. 3 across and 4 up gives 5 ×
                     // 0.2 = 1.0, after a 0.15 delay.
                     float time = (float) Math.sqrt((first.y - cell.y) * (first.y - cell.y) + (first.x - cell.x) * (first.x - cell.x)) * 0.2f;
-                    final Cell cell2 = first;
+                    final Cell anchor = first;
                     sprite.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(first.x * 70.0f, (this.board.height - 1 - first.y) * 70.0f, time),
                             Actions.run(new Runnable() {
                                 @Override
@@ -2940,7 +2940,7 @@ public class GameBoard extends Group {
                                     sprite.remove();
                                     // Runs once per linked sprite, so the anchor is hit once for
                                     // each cell chained to it.
-                                    GameBoard.this.breakSuperChain(cell2.x, cell2.y);
+                                    GameBoard.this.breakSuperChain(anchor.x, anchor.y);
                                 }
                             })));
                 }
@@ -2961,21 +2961,21 @@ public class GameBoard extends Group {
                     // Packs the cell as height * column + row, e.g. height 9 and (2, 5) give 23.
                     // It is unpacked with / and %, which only holds while row < height.
                     mix.add(this.board.height * i + j);
-                    Actor o = this.getSprite(i, j, true);
-                    if (o != null) {
-                        this.effectLayer2.addActor(o);
+                    Actor sprite = this.getSprite(i, j, true);
+                    if (sprite != null) {
+                        this.effectLayer2.addActor(sprite);
                         float xOffset = MathUtils.random(0.0f, 35.0f);
                         float yOffset = MathUtils.random(0.0f, 35.0f);
-                        final TileView nextO = (TileView) o;
-                        nextO.addAction(Actions.sequence(Actions.moveTo(x, y, 0.3f), Actions.moveBy(-xOffset, -yOffset, 0.05f), Actions.repeat(4, Actions.sequence(Actions.moveBy(xOffset * 2.0f, yOffset * 2.0f, 0.1f), Actions.moveBy(xOffset * -2.0f, yOffset * -2.0f, 0.1f))),
+                        final TileView tileView = (TileView) sprite;
+                        tileView.addAction(Actions.sequence(Actions.moveTo(x, y, 0.3f), Actions.moveBy(-xOffset, -yOffset, 0.05f), Actions.repeat(4, Actions.sequence(Actions.moveBy(xOffset * 2.0f, yOffset * 2.0f, 0.1f), Actions.moveBy(xOffset * -2.0f, yOffset * -2.0f, 0.1f))),
                                         Actions.moveBy(xOffset, yOffset, 0.05f), Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                GameBoard.this.fruitLayer.addActor(nextO);
+                                                GameBoard.this.fruitLayer.addActor(tileView);
                                                 // then on to the cell the shuffle gave it
                                                 for (int cx = 0; cx < board.width; cx++)
                                                     for (int cy = 0; cy < board.height; cy++)
-                                                        if (fruits[cx][cy] == nextO) nextO.addAction(Actions.moveTo(cx * 70.0f, (board.height - 1 - cy) * 70.0f, 0.2f));
+                                                        if (fruits[cx][cy] == tileView) tileView.addAction(Actions.moveTo(cx * 70.0f, (board.height - 1 - cy) * 70.0f, 0.2f));
                                             }
                                         })));
                     }
@@ -2991,16 +2991,16 @@ public class GameBoard extends Group {
                 // swaps. When both slots are the same entry the swap is skipped.
                 int j = MathUtils.random(0, len - 1);
                 if (i != j) {
-                    int i2 = mix.get(i) / this.board.height;
-                    int j2 = mix.get(i) % this.board.height;
-                    int i3 = mix.get(j) / this.board.height;
-                    int j3 = mix.get(j) % this.board.height;
-                    this.board.getTile(i2, j2).swapWith(this.board.getTile(i3, j3));
+                    int x1 = mix.get(i) / this.board.height;
+                    int y1 = mix.get(i) % this.board.height;
+                    int x2 = mix.get(j) / this.board.height;
+                    int y2 = mix.get(j) % this.board.height;
+                    this.board.getTile(x1, y1).swapWith(this.board.getTile(x2, y2));
                     // Sprites are swapped along with their tiles so fruits stays in step with the
                     // board.
-                    TileView tmp = this.fruits[i2][j2];
-                    this.fruits[i2][j2] = this.fruits[i3][j3];
-                    this.fruits[i3][j3] = tmp;
+                    TileView tmp = this.fruits[x1][y1];
+                    this.fruits[x1][y1] = this.fruits[x2][y2];
+                    this.fruits[x2][y2] = tmp;
                 }
             }
             // The 40th pass returns false before it is checked, so at most 39 arrangements are
