@@ -18,8 +18,8 @@ class AttackEnd implements Runnable {
         sprite.remove();
         if (attack.spread) {
             CellList linkedList = new CellList();
-            // Target cell is listed first, this cell second.
-            linkedList.add(new Cell(attack.targetRow, attack.targetCol));
+            // The launch cell is listed first, the target cell second.
+            linkedList.add(new Cell(attack.sourceX, attack.sourceY));
             linkedList.add(attack.cell);
             attack.gameBoard.spreadStretch(linkedList, false);
         }

@@ -3145,22 +3145,22 @@ public class GameBoard extends Group {
     }
 
 
-    private void launchBugFly(int x, int y, final Tile.TileType med, int special, final Tile.TileType norm) {
-        boolean ing = board.getTile(x, y).obstacle == Tile.ObstacleType.Stretch;
-        Cell clear = board.findHintCell(x, y, clearCells);
+    private void launchBugFly(int x, int y, final Tile.TileType bugType, int special, final Tile.TileType boomType) {
+        boolean onStretch = board.getTile(x, y).obstacle == Tile.ObstacleType.Stretch;
+        Cell target = board.findHintCell(x, y, clearCells);
         // Type6 reuses the Type1 bug animation and sprite names.
-        final String medName = med.equals(Tile.TileType.Type6) ? "Type1" : med.toString();
-        clearCells.add(clear);
+        final String bugName = bugType.equals(Tile.TileType.Type6) ? "Type1" : bugType.toString();
+        clearCells.add(target);
         // A target with x of -1 means no cell was found, and the whole flight is skipped.
-        if (clear.x != -1) {
-            SpriteImage cir = new SpriteImage(Assets.getMainEffectAtlas().findRegion("light_special"));
+        if (target.x != -1) {
+            SpriteImage light = new SpriteImage(Assets.getMainEffectAtlas().findRegion("light_special"));
             float cx = (x + 0.5f) * 70;
             float cy = (board.height - 1 - y + 0.5f) * 70;
-            cir.setPosition(cx - cir.getWidth()/2, cy - cir.getHeight()/2);
-            cir.setOrigin(1);
-            cir.setScale(0.7f);
-            cir.setColor(1, 1, 1, 0.7f);
-            cir.addAction(Actions.sequence(
+            light.setPosition(cx - light.getWidth()/2, cy - light.getHeight()/2);
+            light.setOrigin(1);
+            light.setScale(0.7f);
+            light.setColor(1, 1, 1, 0.7f);
+            light.addAction(Actions.sequence(
                     Actions.parallel(
                             Actions.scaleTo(4.0f, 4.0f, 0.4f),
                             Actions.sequence(Actions.delay(0.1f),
@@ -3169,21 +3169,21 @@ public class GameBoard extends Group {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            cir.remove();
+                            light.remove();
                         } })
             ));
-            effectLayer.addActor(cir);
-            AnimationActor obj = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites("bug_" + medName + "_swing"), 0.02f);
-            obj.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-            obj.setOrigin(obj.getWidth()/2, obj.getHeight()/2);
-            obj.setScale(0.7777778f);
-            float wx = cx - obj.getWidth()/2;
-            float wy = cy - obj.getHeight()/2;
-            Group gg = new Group();
-            gg.setSize(obj.getWidth(), obj.getHeight());
-            gg.setPosition(wx, wy);
-            gg.setOrigin(obj.getWidth()/2, obj.getHeight()/2);
-            gg.addActor(obj);
+            effectLayer.addActor(light);
+            AnimationActor bug = new AnimationActor(Assets.getMainEffectSpriteAtlas().createSprites("bug_" + bugName + "_swing"), 0.02f);
+            bug.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+            bug.setOrigin(bug.getWidth()/2, bug.getHeight()/2);
+            bug.setScale(0.7777778f);
+            float startX = cx - bug.getWidth()/2;
+            float startY = cy - bug.getHeight()/2;
+            Group bugGroup = new Group();
+            bugGroup.setSize(bug.getWidth(), bug.getHeight());
+            bugGroup.setPosition(startX, startY);
+            bugGroup.setOrigin(bug.getWidth()/2, bug.getHeight()/2);
+            bugGroup.addActor(bug);
             // Special values 2 and 3 add a bolt sprite and 4 or 5 add a boom sprite of the normal
             // type. Values 0 and 1 fly the bug alone.
             if (special > 1) {
@@ -3192,54 +3192,54 @@ public class GameBoard extends Group {
                     actor.setOrigin(1);
                     actor.setScale(0.7777778f);
                     actor.setPosition(9.333334f, 19.444445f);
-                    gg.addActor(actor);
+                    bugGroup.addActor(actor);
 
                 } else if (special == 3) {
                     Actor actor = new SpriteImage(Assets.getMainEffectAtlas().findRegion("bug_thunderv"));
                     actor.setOrigin(1);
                     actor.setScale(0.7777778f);
                     actor.setPosition(16.333334f, 6.2222223f);
-                    gg.addActor(actor);
+                    bugGroup.addActor(actor);
 
                 } else if (special == 4 || special == 5) {
-                    Actor actor = new SpriteImage(Assets.getMainIconAtlas().findRegion(norm.toString() + "_boom"));
+                    Actor actor = new SpriteImage(Assets.getMainIconAtlas().findRegion(boomType.toString() + "_boom"));
                     actor.setOrigin(1);
                     actor.setScale(0.4f);
-                    actor.setPosition((gg.getWidth() - actor.getWidth())/2+3, (gg.getHeight() - actor.getHeight())/2-3);
-                    gg.addActor(actor);
+                    actor.setPosition((bugGroup.getWidth() - actor.getWidth())/2+3, (bugGroup.getHeight() - actor.getHeight())/2-3);
+                    bugGroup.addActor(actor);
                 }
             }
-            float cc = (clear.x + 0.5f) * 70 - obj.getWidth()/2;
-            float dd = (board.height - 1 - clear.y + 0.5f) * 70 - obj.getHeight()/2;
-            float ee = cc-wx;
-            float ff = dd-wy;
-            float dist = (float)Math.sqrt(ee*ee + ff*ff);
+            float targetX = (target.x + 0.5f) * 70 - bug.getWidth()/2;
+            float targetY = (board.height - 1 - target.y + 0.5f) * 70 - bug.getHeight()/2;
+            float dx = targetX-startX;
+            float dy = targetY-startY;
+            float dist = (float)Math.sqrt(dx*dx + dy*dy);
             // Flight time is 0.18 s per 70 px cell of straight-line distance, so a target three
             // cells away (210 px) takes 0.54 s.
-            float t = 0.18f*dist/70;
+            float duration = 0.18f*dist/70;
             // Subtracting 90 degrees makes angle 0 point along +y, and the result is kept in 0 to
             // 360. A target straight to the right gives atan2 = 0, so the angle is 270.
-            float angle = (float)Math.toDegrees(Math.atan2(ff, ee) - Math.PI / 2);
+            float angle = (float)Math.toDegrees(Math.atan2(dy, dx) - Math.PI / 2);
             if (angle < 0) angle += 360;
-            gg.setRotation(angle);
+            bugGroup.setRotation(angle);
             soundPlayer.getEffect(AudioManager.EffectType.MagicBugFly);
 
-            gg.addAction(
+            bugGroup.addAction(
                     Actions.sequence(
-                            Actions.moveTo(cc,dd, t),
+                            Actions.moveTo(targetX,targetY, duration),
                             Actions.run(new AttackAction(this,
-                                    clear,
-                                    medName,
-                                    cc,
-                                    gg,
-                                    dd,
-                                    ing,
+                                    target,
+                                    bugName,
+                                    targetX,
+                                    bugGroup,
+                                    targetY,
+                                    onStretch,
                                     x,
                                     y,
                                     special,
-                                    med))));
+                                    bugType))));
 
-            effectLayer2.addActor(gg);
+            effectLayer2.addActor(bugGroup);
         }
 
     }
