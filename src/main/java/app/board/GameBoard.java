@@ -3247,9 +3247,9 @@ public class GameBoard extends Group {
     private void drawArrowPaths() {
         int count = board.level.paths.size();
         for (int i = 0; i < count; i++) {
-            ArrayList<Cell> arr = board.level.paths.get(i);
-            ParallelAction a = new SequenceAction();
-            a.addAction(Actions.alpha(1, 0.2f));
+            ArrayList<Cell> path = board.level.paths.get(i);
+            ParallelAction steps = new SequenceAction();
+            steps.addAction(Actions.alpha(1, 0.2f));
             int sx, sy;
             // The arrow starts from the route's current end when one is set, otherwise from the
             // first cell of the path.
@@ -3257,8 +3257,8 @@ public class GameBoard extends Group {
                 sx = board.routeEnds.get(i).x;
                 sy = board.routeEnds.get(i).y;
             } else {
-                sx = arr.get(0).x;
-                sy = arr.get(0).y;
+                sx = path.get(0).x;
+                sy = path.get(0).y;
             }
 
             final SpriteImage image = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("arrow"));
@@ -3269,46 +3269,46 @@ public class GameBoard extends Group {
             image.setPosition(70*sx + (70-image.getWidth())/2,
                     70*(board.height-1-sy ) + (70-image.getWidth())/2);
 
-            for (int j = 1; j < arr.size(); j++) {
+            for (int j = 1; j < path.size(); j++) {
                 // A point with x of -1 marks a gap in the path. The arrow fades out there, jumps
                 // to the next real point, and fades back in.
-                if (arr.get(j).x != -1) {
-                    int diffX = arr.get(j - 1).x - arr.get(j).x;
-                    int diffY = arr.get(j-1).y - arr.get(j).y;
+                if (path.get(j).x != -1) {
+                    int diffX = path.get(j - 1).x - path.get(j).x;
+                    int diffY = path.get(j-1).y - path.get(j).y;
                     if (diffY > 0) {
-                        a.addAction(Actions.rotateTo(180));
+                        steps.addAction(Actions.rotateTo(180));
                     } else if (diffX > 0) {
-                        a.addAction(Actions.rotateTo(-90));
+                        steps.addAction(Actions.rotateTo(-90));
                     } else if (diffX < 0) {
-                        a.addAction(Actions.rotateTo(+90));
+                        steps.addAction(Actions.rotateTo(+90));
                     } else
-                        a.addAction(Actions.rotateTo(0));
+                        steps.addAction(Actions.rotateTo(0));
 
-                    float x = 70 * arr.get(j).x + (70-image.getWidth())/2;
-                    float y = 70 * (board.height - 1 - arr.get(j).y) + (70-image.getWidth())/2;
-                    if (arr.get(j-1).x != -1) {
+                    float x = 70 * path.get(j).x + (70-image.getWidth())/2;
+                    float y = 70 * (board.height - 1 - path.get(j).y) + (70-image.getWidth())/2;
+                    if (path.get(j-1).x != -1) {
                         // The move takes 0.11 s per cell of Manhattan distance from the previous
                         // point. Going from (2,3) to (2,5) takes 0.22 s.
-                        a.addAction(Actions.moveTo(x, y, 0.11f*(Math.abs(arr.get(j).x - sx) +
-                                Math.abs(arr.get(j).y - sy))));
+                        steps.addAction(Actions.moveTo(x, y, 0.11f*(Math.abs(path.get(j).x - sx) +
+                                Math.abs(path.get(j).y - sy))));
                     } else {
-                        a.addAction(Actions.moveTo(x, y));
-                        a.addAction(Actions.alpha(1, 0.1f));
+                        steps.addAction(Actions.moveTo(x, y));
+                        steps.addAction(Actions.alpha(1, 0.1f));
                     }
                 } else {
-                    a.addAction(Actions.alpha(0, 0.1f));
+                    steps.addAction(Actions.alpha(0, 0.1f));
                 }
-                sx = arr.get(j).x;
-                sy = arr.get(j).y;
+                sx = path.get(j).x;
+                sy = path.get(j).y;
             }
-            a.addAction(Actions.alpha(0, 0.2f));
-            a.addAction(Actions.run(new Runnable() {
+            steps.addAction(Actions.alpha(0, 0.2f));
+            steps.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     image.remove();
                 }
             }));
-            image.addAction(a);
+            image.addAction(steps);
             effectLayer.addActor(image);
         }
     }
@@ -3322,21 +3322,21 @@ public class GameBoard extends Group {
             }
 
             LevelInfo.Mission mission = board.progress;
-            int n = mission.progress;
+            int step = mission.progress;
             // On level 270, step 1 is forced to be timed, and below only FlipOn tiles are raised
             // to the effect layer for that step.
-            if (board.level.level == 270 && n == 1) {
+            if (board.level.level == 270 && step == 1) {
                 mission.timed = true;
             }
             // Once progress reaches the number of point bags, the intro stops and configured is
             // cleared so it is not shown again.
-            if (n >= mission.pointBags.size()){
+            if (step >= mission.pointBags.size()){
                 board.progress.configured = false;
                 return;
             }
             if (boardListener != null) boardListener.hidePrompt();
-            final String s = board.progress.helpTexts.get(n);
-            final Cell st = board.progress.rewards.get(n);
+            final String helpText = board.progress.helpTexts.get(step);
+            final Cell point = board.progress.rewards.get(step);
 
             // Each side is 70 px per visible cell plus a 10 px margin on both ends, so a view of 9
             // gives 650.
@@ -3348,8 +3348,8 @@ public class GameBoard extends Group {
             }
             blurSprite.setSize(width, height);
             effectLayer.addActor(blurSprite);
-            Vector2 vec = localToStageCoordinates(new Vector2(st.x - getX(), st.y));
-            helpDialog = new FreeCoinDialog2(s, vec.x, vec.y);
+            Vector2 vec = localToStageCoordinates(new Vector2(point.x - getX(), point.y));
+            helpDialog = new FreeCoinDialog2(helpText, vec.x, vec.y);
             helpDialog.setCallback(new BoardEvents.BoardCallback() {
                 @Override
                 public void onComplete() {
@@ -3358,15 +3358,15 @@ public class GameBoard extends Group {
             });
             boardListener.showDialog(helpDialog);
 
-            CellList arr = board.progress.pointBags.get(n);
-            for (int i = 0; i < arr.size(); i++) {
-                Cell a = arr.get(i);
-                Actor back = getSprite(a.x, a.y, false);
+            CellList cells = board.progress.pointBags.get(step);
+            for (int i = 0; i < cells.size(); i++) {
+                Cell cell = cells.get(i);
+                Actor back = getSprite(cell.x, cell.y, false);
                 if (back != null) effectLayer.addActor(back);
-                Actor actor = getSprite(a.x, a.y, true);
+                Actor actor = getSprite(cell.x, cell.y, true);
                 if (actor != null) {
-                    if (board.level.level == 270 && n == 1) {
-                        if (board.getTile(a.x, a.y).isType(Tile.TileType.FlipOn)) effectLayer.addActor(actor);
+                    if (board.level.level == 270 && step == 1) {
+                        if (board.getTile(cell.x, cell.y).isType(Tile.TileType.FlipOn)) effectLayer.addActor(actor);
                     } else effectLayer.addActor(actor);
                     // Without timed or booster mode, only the first two cells bounce. With a
                     // booster, only the first cell bounces, except on levels 8 and 9.
@@ -3405,50 +3405,50 @@ public class GameBoard extends Group {
 
     private void activateSwapEffect(final Cell from, final Cell to) {
         soundPlayer.getEffect(AudioManager.EffectType.ColorPop);
-        Tile.TileType cur = Tile.TileType.sqEmpty;
-        int vec = 1;
+        Tile.TileType type = Tile.TileType.sqEmpty;
+        int variant = 1;
         if (to.x == -1) {
             // The counts are indexed 0 to 5 for Type1 to Type6, which is why index + 1 is passed
             // to Tile.typeOf below.
-            int[] arr = {0,0,0,0,0,0};
+            int[] counts = {0,0,0,0,0,0};
             for (int x = board.viewX; x < board.viewX + board.viewSize; x++) {
                 for (int y = board.viewY; y < board.viewY + board.viewSize; y++) {
                     Tile.TileType t = board.getTile(x, y).getType();
                     switch (t) {
-                        case Type1: arr[0]++; break;
-                        case Type2: arr[1]++; break;
-                        case Type3: arr[2]++; break;
-                        case Type4: arr[3]++; break;
-                        case Type5: arr[4]++; break;
-                        case Type6: arr[5]++; break;
+                        case Type1: counts[0]++; break;
+                        case Type2: counts[1]++; break;
+                        case Type3: counts[2]++; break;
+                        case Type4: counts[3]++; break;
+                        case Type5: counts[4]++; break;
+                        case Type6: counts[5]++; break;
                     }
                 }
             }
             int index = 0;
             // The strict comparison keeps the lowest index on ties. If no Type1 to Type6 tile is
             // in view, cur stays sqEmpty.
-            for (int p = 0; p < 6; p++) if (arr[p] > arr[index]) index = p;
-            if (arr[index] > 0) {
-                cur = Tile.typeOf(index + 1);
+            for (int p = 0; p < 6; p++) if (counts[p] > counts[index]) index = p;
+            if (counts[index] > 0) {
+                type = Tile.typeOf(index + 1);
             }
         } else {
-            cur = board.getTile(to.x, to.y).getType();
+            type = board.getTile(to.x, to.y).getType();
         }
 
         // An icon_special target splits the ordinary tiles in view by alternating them in scan
-        // order. The first tile found goes to list2, which is used for the target, and the next
-        // goes to list3, which is used for the source.
+        // order. The first tile found goes to targetCells, which is used for the target, and the next
+        // goes to sourceCells, which is used for the source.
         if (to.x != -1 && board.getTile(to.x, to.y).isType(Tile.TileType.icon_special)) {
-            CellList list2 = new CellList();
-            CellList list3 = new CellList();
+            CellList targetCells = new CellList();
+            CellList sourceCells = new CellList();
             int side = 0;
             for (int x = board.viewX; x < board.viewX + board.viewSize; x++) {
                 for (int y = board.viewY; y < board.viewY + board.viewSize; y++) {
                     if (Tile.isOrdinary(board.getTile(x, y).getType())) {
                         if (side != 0) {
-                            list3.add(new Cell(x, y));
+                            sourceCells.add(new Cell(x, y));
                         } else {
-                            list2.add(new Cell(x, y));
+                            targetCells.add(new Cell(x, y));
                         }
                         side ^= 1;
                     }
@@ -3457,24 +3457,24 @@ public class GameBoard extends Group {
             // Both swapped cells are cleared first, then each spreads its effect over its own half
             // of the tiles.
             processCell(from.x, from.y, false, false, 200, true, true);
-            applyMatchResult(from, 1, list3);
+            applyMatchResult(from, 1, sourceCells);
             processCell(to.x, to.y, false, false, 200, true, true);
-            applyMatchResult(to, 1, list2);
+            applyMatchResult(to, 1, targetCells);
 
         } else {
             // The variant of the target tile is passed as vec. When there is no target cell, vec
             // stays 1.
-            if (to.x != -1) vec = board.getTile(to.x, to.y).variant;
+            if (to.x != -1) variant = board.getTile(to.x, to.y).variant;
             CellList list = new CellList();
             for (int x = board.viewX; x < board.viewX + board.viewSize; x++) {
                 for (int y = board.viewY; y < board.viewY + board.viewSize; y++) {
-                    if (board.getTile(x, y).isType(cur)) {
+                    if (board.getTile(x, y).isType(type)) {
                         list.add(new Cell(x, y));
                     }
                 }
             }
             processCell(from.x, from.y, false, false, 200, true, true);
-            applyMatchResult(from, vec, list);
+            applyMatchResult(from, variant, list);
         }
     }
 
@@ -3619,9 +3619,9 @@ public class GameBoard extends Group {
         for (int i = 0; i < tiles.size(); i++) {
             Cell cell = tiles.get(i);
             if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
-                Actor spr = getSprite(cell.x, cell.y, true);
-                if ((spr instanceof TileView)) {
-                    ((TileView) spr).pulseIcon();
+                Actor sprite = getSprite(cell.x, cell.y, true);
+                if ((sprite instanceof TileView)) {
+                    ((TileView) sprite).pulseIcon();
                 }
             }
         }
@@ -3633,9 +3633,9 @@ public class GameBoard extends Group {
                 for (int i = 0; i < tiles.size(); i++) {
                     Cell cell = tiles.get(i);
                     if (!board.getTile(cell.x, cell.y).isType(Tile.TileType.sqEmpty)) {
-                        Actor spr = getSprite(cell.x, cell.y, true);
-                        if ((spr instanceof TileView)) {
-                            ((TileView) spr).resetIconScale();
+                        Actor sprite = getSprite(cell.x, cell.y, true);
+                        if ((sprite instanceof TileView)) {
+                            ((TileView) sprite).resetIconScale();
                         }
                         processCell(cell.x, cell.y, false, true, 50, true, true);
                     }
@@ -3648,19 +3648,19 @@ public class GameBoard extends Group {
             delay = 0.1F;
             for (int i = 0; i < tiles.size(); i++) {
                 Cell cell = tiles.get(i);
-                Tile tcell = board.getTile(cell.x, cell.y);
+                Tile tile = board.getTile(cell.x, cell.y);
                 // Result types 4, 5 and 7 are kept as the variant. Any other type above 1 gets
                 // variant 2 or 3, since MathUtils.random(int, int) includes both ends.
                 if ((resultType == 4) || (resultType == 5) || (resultType == 7)) {
-                    tcell.variant = resultType;
+                    tile.variant = resultType;
                 } else {
-                    tcell.variant = MathUtils.random(2, 3);
+                    tile.variant = MathUtils.random(2, 3);
                 }
-                Actor spr = getSprite(cell.x, cell.y, true);
-                if (spr != null) {
-                    TileView fruitCell = (TileView) spr;
-                    fruitCell.updateTileContent(board.getTile(cell.x, cell.y));
-                    fruitCell.addAction(Actions.repeat(3, Actions.sequence(
+                Actor sprite = getSprite(cell.x, cell.y, true);
+                if (sprite != null) {
+                    TileView tileView = (TileView) sprite;
+                    tileView.updateTileContent(board.getTile(cell.x, cell.y));
+                    tileView.addAction(Actions.repeat(3, Actions.sequence(
                             Actions.scaleBy(dur, dur, delay, Interpolation.sine),
                             Actions.scaleBy(-dur, -dur, delay * 1, Interpolation.sine))));
                 }
@@ -3668,17 +3668,17 @@ public class GameBoard extends Group {
         }
     }
 
-    public void beginCombo(final int paramInt) {
+    public void beginCombo(final int moves) {
         // lockInputAndClearAutoMove clears autoMoving and moveCount, so they must be set after this
         // call, not before.
         lockInputAndClearAutoMove();
         autoMoving = true;
-        moveCount = paramInt;
-        LevelInfo localLevelInfo = board.level;
-        int i = localLevelInfo.type;
+        moveCount = moves;
+        LevelInfo level = board.level;
+        int type = level.type;
         // level.type is raised by one per call but never past 6.
-        if (i < 6) {
-            localLevelInfo.type = (i + 1);
+        if (type < 6) {
+            level.type = (type + 1);
         }
     }
 
@@ -3697,11 +3697,11 @@ public class GameBoard extends Group {
         return overlays[x][y];
     }
 
-    public Cell screenToCell(float paramf1, float paramf2) {
+    public Cell screenToCell(float x, float y) {
         // Cells are 70px squares and row 0 is the top row, so y is flipped. Example: x=150, y=30
         // on a board of height 9 gives cell (2, 8). The int cast truncates toward zero, so
         // coordinates from -69 to -1 still map to column or row index 0.
-        return new Cell((int) (paramf1 / 70.0F), board.height - 1 - (int) (paramf2 / 70.0F));
+        return new Cell((int) (x / 70.0F), board.height - 1 - (int) (y / 70.0F));
     }
 
     public void stepFallAnimation() {
