@@ -338,14 +338,14 @@ public class GameBoard extends Group {
 
     private void placeBombEffect(int col, int row, TileType type, boolean flag) {
         float y = (board.height - 1 - row + 0.5f) * 70.0F;
-        Vector2 part1 = localToStageCoordinates(new Vector2((col + 0.5f) * 70.0F, y));
+        Vector2 pos = localToStageCoordinates(new Vector2((col + 0.5f) * 70.0F, y));
 
-        Actor part2 = HorizontalThunderSpread.createThunderEffect(type, part1.x, part1.y, true);
-        boardListener.addEffectActor(part2);
-        Actor part3 = HorizontalThunderSpread.createThunderEffect(type, part1.x, part1.y, false);
-        part3.setRotation(180f);
+        Actor leftActor = HorizontalThunderSpread.createThunderEffect(type, pos.x, pos.y, true);
+        boardListener.addEffectActor(leftActor);
+        Actor rightActor = HorizontalThunderSpread.createThunderEffect(type, pos.x, pos.y, false);
+        rightActor.setRotation(180f);
 
-        boardListener.addEffectActor(part3);
+        boardListener.addEffectActor(rightActor);
         HorizontalThunderSpread bomb = new HorizontalThunderSpread(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
             public void handleCell(int otherCol, int otherRow) {
@@ -427,11 +427,11 @@ public class GameBoard extends Group {
     }
 
     private void placeLightningEffect(int col, int row, TileType type, boolean flag) {
-        float x1 = (col + 0.5f) * 70.0F;
-        float y1 = (board.height - 1 - row + 0.5f) * 70.0F;
+        float x = (col + 0.5f) * 70.0F;
+        float y = (board.height - 1 - row + 0.5f) * 70.0F;
         if (flag) {
             SpriteImage light = new SpriteImage(Assets.getMainEffectAtlas().findRegion("light_special"));
-            light.setPosition(x1 + 70.0F * 0.5f - light.getWidth() * 0.5f, (board.height - 1 - row) * 70.0F - light.getHeight() / 2.0F);
+            light.setPosition(x + 70.0F * 0.5f - light.getWidth() * 0.5f, (board.height - 1 - row) * 70.0F - light.getHeight() / 2.0F);
             light.setOrigin(1);
             light.setScale(0.3f);
             light.setColor(1f, 1f, 1f, 0.8f);
@@ -448,11 +448,11 @@ public class GameBoard extends Group {
             effectLayer2.addActor(light);
         }
 
-        localToStageCoordinates(new Vector2(x1, y1));
-        localToStageCoordinates(new Vector2(x1 + 70.0F, y1));
+        localToStageCoordinates(new Vector2(x, y));
+        localToStageCoordinates(new Vector2(x + 70.0F, y));
         // This point is half a cell right of and below the cell centre, which is the cell's
         // lower-right corner in screen terms.
-        Vector2 centerEffectPos = localToStageCoordinates(new Vector2(x1 + 70.0F * 0.5f, y1 - 70.0F * 0.5f));
+        Vector2 centerEffectPos = localToStageCoordinates(new Vector2(x + 70.0F * 0.5f, y - 70.0F * 0.5f));
 
         Actor topEffect = HorizontalThunderSpread.createThunderEffect(type, centerEffectPos.x, centerEffectPos.y, true);
         topEffect.setRotation(90f);
@@ -1577,9 +1577,9 @@ public class GameBoard extends Group {
                                                            fruitLayer.removeActor(av);
                                                            attachToNeighbor(av, goal);
 
-                                                           TileView a0 = ((TileView)av);
-                                                           a0.resetIconScale();
-                                                           a0.refreshFromTile(tile);
+                                                           TileView iceView = ((TileView)av);
+                                                           iceView.resetIconScale();
+                                                           iceView.refreshFromTile(tile);
                                                        }
                                                    }
                                                })
@@ -1910,11 +1910,11 @@ public class GameBoard extends Group {
                 playMatchExplosion(new Cell(x,y));
                 break;
             case ThunderH:
-                Tile.TileType tt = Tile.TileType.Type1;
+                Tile.TileType type = Tile.TileType.Type1;
                 if(!board.getTile(x,y).isEmpty())
-                    tt = board.getTile(x,y).getType();
+                    type = board.getTile(x,y).getType();
                 {
-                    placeThunderEffect(x,y, tt);
+                    placeThunderEffect(x,y, type);
                 }
                 break;
             case ThunderV:
@@ -2062,16 +2062,16 @@ public class GameBoard extends Group {
 		// Only even phases react. Phase 2 becomes 5, so a tile in that phase changes look instead
 		// of breaking.
 		if (tile.phase % 2 == 0) {
-			Actor actor1 = this.getSprite(gridX, gridY, true);
+			Actor sprite = this.getSprite(gridX, gridY, true);
 			if (this.boardListener != null) {
 				this.soundPlayer.getEffect(AudioManager.EffectType.KillMummy);
-				MouseCharacter iconActor = (MouseCharacter) ((TileView) actor1).findChildByTag("ICON_TAG");
+				MouseCharacter iconActor = (MouseCharacter) ((TileView) sprite).findChildByTag("ICON_TAG");
 				this.boardListener.onMummyKilled(iconActor.getAltMouseSpine());
 			}
 
 			if (tile.phase == 2) {
 				tile.phase = 5;
-				((TileView) actor1).updateTileContent(tile);
+				((TileView) sprite).updateTileContent(tile);
 			} else {
 				SpineSprite effect = new SpineSprite(this.effectTemplates.get("flipblocker_break"));
 				// Cells are 70 px and row 0 is drawn at the top, so y is flipped. With height 9,
@@ -2084,7 +2084,7 @@ public class GameBoard extends Group {
 				// the blocker while it fades out.
 				this.fruits[gridX][gridY] = null;
 				this.board.resetTile(gridX, gridY);
-				((TileView) actor1).fadeOutTile();
+				((TileView) sprite).fadeOutTile();
 				if (this.board.isFreeRegion(true) && this.boardListener != null) {
 					this.boardListener.onBoardChanged();
 				}
@@ -2168,15 +2168,15 @@ public class GameBoard extends Group {
 							} else if (!this.board.getTile(gridX, lastY).covered) {
 								// climb one playable row up, swapping with whatever is there
 								this.effectLayer2.addActor(tileView);
-								TileView tileView2 = this.fruits[gridX][lastY];
-								this.fruits[gridX][gridY] = tileView2;
+								TileView displaced = this.fruits[gridX][lastY];
+								this.fruits[gridX][gridY] = displaced;
 								this.fruits[gridX][lastY] = tileView;
 								if (ret == 0) {
 									ret = 1;
 								}
 								this.board.linkTiles(gridX, gridY, gridX, lastY);
 								this.soundPlayer.getEffect(AudioManager.EffectType.MonkeyClimbTop);
-								if (tileView2 != null) {
+								if (displaced != null) {
 									float targetY = (this.board.height - 1 - lastY) * 70.0F;
 									((MonkeySpineActor) tileView.findChildByTag("ICON_TAG")).onExit();
 									tileView.addAction(Actions.sequence(Actions.moveTo(gridX * 70.0F, targetY, 0.5F), Actions.run(new Runnable() {
@@ -2187,7 +2187,7 @@ public class GameBoard extends Group {
 									})));
 									// The displaced fruit takes the climber's position as read
 									// now, before the climber's own move starts.
-									tileView2.addAction(Actions.moveTo(tileView.getX(), tileView.getY(), 0.5F));
+									displaced.addAction(Actions.moveTo(tileView.getX(), tileView.getY(), 0.5F));
 								} else {
 									tileView.addAction(Actions.sequence(Actions.moveTo(tileView.getX(), (this.board.height - 1 - lastY) * 70.0F, 0.4F), Actions.run(new Runnable() {
 										@Override
@@ -3791,26 +3791,26 @@ public class GameBoard extends Group {
             ArrayList<Cell> route = board.routes.get(r);
             int size = route.size();
             for (int p = 0; p < size; p++) {
-                int i6 = route.get(p).x;
-                int i7 = route.get(p).y;
-                if ((board.getTile(i6, i7) == null) ||
-                        (board.getTile(i6, i7).isType(Tile.TileType.Hole))) {
+                int x = route.get(p).x;
+                int y = route.get(p).y;
+                if ((board.getTile(x, y) == null) ||
+                        (board.getTile(x, y).isType(Tile.TileType.Hole))) {
 
                 } else {
-                    float f1 = 0.0F + i6 * 70.0F;
-                    float f2 = 0.0F + (board.height - 1 - i7) * 70.0F;
+                    float posX = 0.0F + x * 70.0F;
+                    float posY = 0.0F + (board.height - 1 - y) * 70.0F;
                     // An overlay cell is created only when the tile has an obstacle, and a fruit
                     // sprite only when the tile is not sqEmpty.
-                    if (board.getTile(i6, i7).obstacle != Tile.ObstacleType.None) {
-                        GameCell cell = new GameCell(board.getTile(i6, i7));
-                        cell.setPosition(f1, f2);
+                    if (board.getTile(x, y).obstacle != Tile.ObstacleType.None) {
+                        GameCell cell = new GameCell(board.getTile(x, y));
+                        cell.setPosition(posX, posY);
                         cell.setSize(70.0F, 70.0F);
                         spriteLayer.addActor(cell);
-                        overlays[i6][i7] = cell;
+                        overlays[x][y] = cell;
                     }
-                    if (!board.getTile(i6, i7).isType(Tile.TileType.sqEmpty)) {
-                        TileView fruit = createFruitSprite(i6, i7, f1, f2, true);
-                        fruits[i6][i7] = fruit;
+                    if (!board.getTile(x, y).isType(Tile.TileType.sqEmpty)) {
+                        TileView fruit = createFruitSprite(x, y, posX, posY, true);
+                        fruits[x][y] = fruit;
                         fruitLayer.addActor(fruit);
                     }
                 }
@@ -3925,7 +3925,7 @@ public class GameBoard extends Group {
 
                         } else {
 
-                            final Actor palcedSpr = getSprite(secondCell.x, secondCell.y, true);
+                            final Actor secondSprite = getSprite(secondCell.x, secondCell.y, true);
 
                             elapsed = 0.0D;
                             if ((board.areAdjacent(firstCell, secondCell)) &&
@@ -3945,8 +3945,8 @@ public class GameBoard extends Group {
                                     // The animation is started with the sprites still at their old
                                     // grid slots; fruits is swapped only afterwards, so it matches
                                     // the board's swapped tiles.
-                                    Actor temp = getSprite(firstCell.x, firstCell.y, true);
-                                    ((TileView) temp).moveTileTo((TileView) palcedSpr, Actions.run(new Runnable() {
+                                    Actor firstSprite = getSprite(firstCell.x, firstCell.y, true);
+                                    ((TileView) firstSprite).moveTileTo((TileView) secondSprite, Actions.run(new Runnable() {
                                         public void run() {
                                             elapsed = 0.0D;
                                             state = GameBoard.BoardState.Match;
@@ -3955,9 +3955,9 @@ public class GameBoard extends Group {
                                     // From here on fruits[x][y] must follow the board tiles. Any
                                     // swap of tiles needs the same swap here, or later getSprite
                                     // lookups return the wrong actor.
-                                    TileView fs = fruits[firstCell.x][firstCell.y];
+                                    TileView swapped = fruits[firstCell.x][firstCell.y];
                                     fruits[firstCell.x][firstCell.y] = fruits[secondCell.x][secondCell.y];
-                                    fruits[secondCell.x][secondCell.y] = fs;
+                                    fruits[secondCell.x][secondCell.y] = swapped;
                                 } else {
 
                                     // No match: undo the swap on the board
@@ -3966,8 +3966,8 @@ public class GameBoard extends Group {
                                         state = GameBoard.BoardState.MatchFail;
                                         soundPlayer.getEffect(AudioManager.EffectType.MatchFail);
 
-                                        Actor temp = getSprite(firstCell.x, firstCell.y, true);
-                                        ((TileView) temp).swapTilesWithAnimation((TileView) palcedSpr, Actions.run(new Runnable() {
+                                        Actor firstSprite = getSprite(firstCell.x, firstCell.y, true);
+                                        ((TileView) firstSprite).swapTilesWithAnimation((TileView) secondSprite, Actions.run(new Runnable() {
                                             public void run() {
                                                 // If lockInputAndClearAutoMove ran during the fail
                                                 // animation, stopped keeps the board from falling
@@ -4079,9 +4079,9 @@ public class GameBoard extends Group {
             rect.setY(rect.getY() - label.getHeight() / 2);
         }
 
-        float scaleRatio = (n == 3 || n == 4) ? 0.8f : 0.5f;
+        float holdTime = (n == 3 || n == 4) ? 0.8f : 0.5f;
 
-        label.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f), Actions.delay(scaleRatio),
+        label.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.3f), Actions.delay(holdTime),
                 Actions.alpha(0.0f, 0.3f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -4111,64 +4111,64 @@ public class GameBoard extends Group {
                 && this.board.level.currentMission().collectPower2 <= 0) {
             return;
         }
-        int m = this.board.level.paths.size();
-        for (int i = 0; i < m; ++i) {
+        int pathCount = this.board.level.paths.size();
+        for (int i = 0; i < pathCount; ++i) {
             ArrayList<Cell> list = this.board.level.paths.get(i);
             int size = list.size();
             // Each fall path needs at least two cells. The arrow sits on the last cell, and its
             // direction comes from the second-to-last.
-            int a = list.get(size - 1).x;
-            int b = list.get(size - 1).y;
-            int a2 = list.get(size - 2).x;
-            int b2 = list.get(size - 2).y;
+            int lastX = list.get(size - 1).x;
+            int lastY = list.get(size - 1).y;
+            int prevX = list.get(size - 2).x;
+            int prevY = list.get(size - 2).y;
 
             Actor actor = new SpriteImage(Assets.getDefaultLevelAtlas().findRegion("fall_arrow"));
             actor.setTouchable(Touchable.disabled);
             actor.setOrigin(1);
             actor.setUserObject("fall_arrow");
             float cellSize = 70.0f;
-            float left = a * cellSize;
-            float f2 = (cellSize - actor.getWidth()) / 2.0f + left;
-            // Row b is drawn at (height - 1 - b) * 70. For example, height 9 and b = 8 give y = 0
+            float left = lastX * cellSize;
+            float x = (cellSize - actor.getWidth()) / 2.0f + left;
+            // Row lastY is drawn at (height - 1 - lastY) * 70. For example, height 9 and lastY = 8 give y = 0
             // plus the centring offset.
-            float y = (this.board.height - 1 - b) * cellSize + (cellSize - actor.getWidth()) / 2.0f;
+            float y = (this.board.height - 1 - lastY) * cellSize + (cellSize - actor.getWidth()) / 2.0f;
             float dx;
             float dy;
-            int dirX = a2 - a;
+            int dirX = prevX - lastX;
 
             // orient the arrow by the step from the path's last cell back to the one before it,
             // and pick the distance it bounces by
-            if (b2 - b <= 0) {
+            if (prevY - lastY <= 0) {
                 if (dirX > 0) {
                     actor.setRotation(-90.0f);
                     float distanceToEdge = -16.0f;
-                    f2 = left - actor.getWidth() / 2.0f + distanceToEdge;
+                    x = left - actor.getWidth() / 2.0f + distanceToEdge;
                     dx = actor.getWidth() / 5.0f;
                     dy = 0.0f;
                 } else if (dirX >= 0) {
                     float distanceToEdge = -16.0f;
-                    y = (this.board.height - 1 - b) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
+                    y = (this.board.height - 1 - lastY) * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
                     dy = actor.getHeight() / 5.0f;
                     dx = 0.0f;
                 } else {
-                    int colDest = a + 1;
+                    int colDest = lastX + 1;
                     actor.setRotation(90.0f);
                     float distanceToEdge = 13.0f;
-                    f2 = colDest * cellSize - actor.getWidth() / 2.0f + distanceToEdge;
+                    x = colDest * cellSize - actor.getWidth() / 2.0f + distanceToEdge;
                     dx = -actor.getWidth() / 5.0f;
                     dy = 0.0f;
                 }
             } else {
-                int distanceStart = this.board.height - 1 - b + 1;
+                int distanceStart = this.board.height - 1 - lastY + 1;
                 actor.setRotation(180.0f);
                 float distanceToEdge = 5.0f;
                 y = distanceStart * cellSize - actor.getHeight() / 2.0f + distanceToEdge;
                 dy = -actor.getHeight() / 5.0f;
                 dx = 0.0f;
             }
-            actor.setPosition(f2, y);
+            actor.setPosition(x, y);
             // An arrow in the first column would start left of the board, so it is pinned at -25.
-            if (f2 < 0.0f) {
+            if (x < 0.0f) {
                 actor.setPosition(-25.0f, y);
             }
             // dx and dy are a fifth of the arrow's size along its axis. The motion goes out by
@@ -4335,12 +4335,12 @@ public class GameBoard extends Group {
                 this.inputLocked = false;
                 // isBusy is read before it is cleared. onMoveFinished and the door updates then
                 // run only on the PrepareWait pass that follows a move that set it.
-                boolean bool = this.isBusy;
+                boolean wasBusy = this.isBusy;
                 this.isBusy = false;
                 if (!this.finished) {
                     if (!this.autoMoving) {
                         // onMoveFinished is withheld after stopUserMove() has set userMoveStopped.
-                        if (this.boardListener != null && bool && !this.userMoveStopped) {
+                        if (this.boardListener != null && wasBusy && !this.userMoveStopped) {
                             this.boardListener.onMoveFinished();
                         }
 
@@ -4369,7 +4369,7 @@ public class GameBoard extends Group {
                             }
 
                             if (!spawned) {
-                                if (bool) {
+                                if (wasBusy) {
                                     this.toggleFlipDoors();
                                     this.tickSpiderDoors();
                                 }
