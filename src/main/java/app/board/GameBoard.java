@@ -245,7 +245,7 @@ public class GameBoard extends Group {
      */
     final void spreadStretch(CellList cells, boolean flag) {
         Cell stopCell = null;
-        int iter = 0;
+        int afterStretch = 0;
         
         if (board.progress.stretch != 0) {
             for (Iterator iterator = cells.iterator(); iterator.hasNext();) {
@@ -256,9 +256,9 @@ public class GameBoard extends Group {
                         stopCell = cell;
                         break;
                     }
-                    iter = 1;
+                    afterStretch = 1;
 
-                } else if (iter != 0 && !board.getTile(cell.x, cell.y).isType(TileType.Hole) && !board.getTile(cell.x, cell.y).isType(TileType.Torch) && !board.getTile(cell.x, cell.y).isType(TileType.TorchOn) && !board.getTile(cell.x, cell.y).isType(TileType.Pyramid) && !board.getTile(cell.x, cell.y).isType(TileType.PyramidOn) && !board.getTile(cell.x, cell.y).isType(TileType.LockerU) && board.getTile(cell.x, cell.y).obstacle != ObstacleType.Stretch) {
+                } else if (afterStretch != 0 && !board.getTile(cell.x, cell.y).isType(TileType.Hole) && !board.getTile(cell.x, cell.y).isType(TileType.Torch) && !board.getTile(cell.x, cell.y).isType(TileType.TorchOn) && !board.getTile(cell.x, cell.y).isType(TileType.Pyramid) && !board.getTile(cell.x, cell.y).isType(TileType.PyramidOn) && !board.getTile(cell.x, cell.y).isType(TileType.LockerU) && board.getTile(cell.x, cell.y).obstacle != ObstacleType.Stretch) {
                     board.getTile(cell.x, cell.y).obstacle = ObstacleType.Stretch;
                     board.getTile(cell.x, cell.y).queued = true;
                 }
@@ -1088,7 +1088,7 @@ public class GameBoard extends Group {
             }
         }
         int routeCount2 = board.routes.size();
-        ParallelAction seq = null;
+        ParallelAction step = null;
         for (int i = 0; i < routeCount2; i++) {
             ArrayList<Cell> effects = board.routes.get(i);
             // Each route is walked from its last cell back to its first. The path animation itself
@@ -1116,22 +1116,22 @@ public class GameBoard extends Group {
                     // way.
                     if (sprite instanceof TileView) {
                         effectLayer2.addActor(sprite);
-                        ParallelAction seq2 = Actions.sequence();
+                        ParallelAction path = Actions.sequence();
                         if (tile.flag) {
-                            seq2.addAction(Actions.alpha(0.0F));
-                            seq2.addAction(Actions.delay(tile.progress));
+                            path.addAction(Actions.alpha(0.0F));
+                            path.addAction(Actions.delay(tile.progress));
                             // For flagged tiles this sequence is not appended yet. The k == 1 step
                             // extends it and appends it there.
-                            seq = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
+                            step = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
                         } else if (tile.effects.get(0).hint != null && tile.effects.get(0).hint.exit) {
                             float offsetX = tile.effects.get(0).hint.dx;
                             float offsetY = tile.effects.get(0).hint.dy;
-                            seq = Actions.parallel(
+                            step = Actions.parallel(
                                     Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
                                     Actions.moveTo((tile.effects.get(0).x + offsetX) * 70.0F,
                                             (board.height - 1 - (tile.effects.get(0).y + offsetY)) * 70.0F,
                                             0.0425F));
-                            seq2.addAction(seq);
+                            path.addAction(step);
                         }
                         int effectsSize = tile.effects.size();
                         for (int k = 1; k < effectsSize; k++) {
@@ -1139,15 +1139,15 @@ public class GameBoard extends Group {
                                 if (tile.effects.get(k).hint.entry) {
                                     float offsetX = tile.effects.get(k).hint.dx;
                                     float offsetY = tile.effects.get(k).hint.dy;
-                                    seq2.addAction(Actions.moveTo(
+                                    path.addAction(Actions.moveTo(
                                             (tile.effects.get(k).x + offsetX) * 70.0F,
                                             (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F));
-                                    seq = Actions.parallel(
+                                    step = Actions.parallel(
                                             Actions.alpha(1.0F, 0.0425F),
                                             Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                     (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                     0.0425F));
-                                    seq2.addAction(seq);
+                                    path.addAction(step);
                                 } else {
                                     float duration;
                                     // Step time is 0.085 per cell along a row or column. A move of
@@ -1160,12 +1160,12 @@ public class GameBoard extends Group {
                                         duration = 0.085F;
                                     }
                                     if (k == 1 && tile.flag) {
-                                        seq.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
+                                        step.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                 (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                 duration));
-                                        seq2.addAction(seq);
+                                        path.addAction(step);
                                     } else {
-                                        seq2.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
+                                        path.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                                 (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                                 duration));
                                         if (tile.effects.get(k).hint != null && tile.effects.get(k).hint.exit) {
@@ -1174,12 +1174,12 @@ public class GameBoard extends Group {
                                             if (k < tile.effects.size() - 1) {
                                                 float offsetX = tile.effects.get(k).hint.dx;
                                                 float offsetY = tile.effects.get(k).hint.dy;
-                                                seq = Actions.parallel(
+                                                step = Actions.parallel(
                                                         Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
                                                         Actions.moveTo((tile.effects.get(k).x + offsetX) * 70.0F,
                                                                 (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F,
                                                                 0.0425F));
-                                                seq2.addAction(seq);
+                                                path.addAction(step);
                                             }
                                         }
                                     }
@@ -1194,12 +1194,12 @@ public class GameBoard extends Group {
                                     duration = 0.085F;
                                 }
                                 if (k == 1 && tile.flag) {
-                                    seq.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
+                                    step.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                             (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                             duration));
-                                    seq2.addAction(seq);
+                                    path.addAction(step);
                                 } else {
-                                    seq2.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
+                                    path.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
                                             (board.height - 1 - tile.effects.get(k).y) * 70.0F,
                                             duration));
                                 }
@@ -1210,14 +1210,14 @@ public class GameBoard extends Group {
                         if (tile.effects.get(tile.effects.size() - 1).x == tile.effects.get(tile.effects.size() - 2).x) {
                             // The two branches differ only in the order of the scaleTo() values. The
                             // choice depends on whether the last step stays in one column.
-                            seq2.addAction(Actions.parallel(
+                            path.addAction(Actions.parallel(
                                     Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut),
                                             Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)),
                                     Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F),
                                             Actions.scaleTo(0.9F, 1.1F, 0.05F),
                                             Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
-                            seq2.addAction(Actions.parallel(
+                            path.addAction(Actions.parallel(
                                     Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut),
                                             Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)),
                                     Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F),
@@ -1228,12 +1228,12 @@ public class GameBoard extends Group {
                         // Records the sprite at the path's end cell. The final appended step puts
                         // it back into fruitLayer.
                         effectGrid[tile.effects.get(tile.effects.size() - 1).x][tile.effects.get(tile.effects.size() - 1).y] = captured;
-                        seq2.addAction(Actions.run(new Runnable() {
+                        path.addAction(Actions.run(new Runnable() {
                             public void run() {
                                 fruitLayer.addActor(captured);
                             }
                         }));
-                        sprite.addAction(seq2);
+                        sprite.addAction(path);
                     }
                     // Resetting flag, progress and effects keeps the same path from being replayed
                     // on a later call.
@@ -2306,8 +2306,8 @@ public class GameBoard extends Group {
 						}
 					}
 
-					Cell coveredCell = cellList.get(centerIndex);
-					if (this.board.getTile(coveredCell.x, coveredCell.y).pendingSpecial) {
+					Cell centerCell = cellList.get(centerIndex);
+					if (this.board.getTile(centerCell.x, centerCell.y).pendingSpecial) {
 						for (int j = 0; j < listSize; ++j) {
 							cellA = cellList.get(j);
 							if (!this.board.getTile(cellA.x, cellA.y).pendingSpecial) {
@@ -2318,16 +2318,16 @@ public class GameBoard extends Group {
 					}
 
 					cellB = cellList.get(centerIndex);
-					Tile coveredTile = this.board.getTile(cellB.x, cellB.y);
+					Tile centerTile = this.board.getTile(cellB.x, cellB.y);
 					// centerIndex -1 means no special is made here, so every cell of the list is
 					// processed below.
-					if (coveredTile.pendingSpecial && cellList.getMatchType() != -1) {
+					if (centerTile.pendingSpecial && cellList.getMatchType() != -1) {
 						centerIndex = -1;
 					}
 
 					// Read the variant before the special created below overwrites it; the effect
 					// of the special that was there still fires further down.
-					int coveredVariant = coveredTile.variant;
+					int centerVariant = centerTile.variant;
 					score = 100;
 					// Score per kind: 6 makes icon_special for 200, 4 or 5 give 150, other kinds
 					// above 1 give 100, and three-cell lists give 50. With combo 2, kind 4 and
@@ -2338,26 +2338,26 @@ public class GameBoard extends Group {
 								score = 200;
 								// A coin on the chosen cell is collected before the tile turns
 								// into a special.
-								if (coveredTile.flagged && this.boardListener != null) {
+								if (centerTile.flagged && this.boardListener != null) {
 									this.soundPlayer.getEffect(AudioManager.EffectType.GetCoin);
 									this.boardListener.onCoinCollected(this.getSprite(cellB.x, cellB.y, true));
-									coveredTile.flagged = false;
+									centerTile.flagged = false;
 									if (this.board.progress.collectCoin > 0 && this.board.isFreeRegion(true) && this.boardListener != null) {
 										this.boardListener.onBoardChanged();
 									}
 								}
 
-								coveredTile.initialize(TileType.icon_special);
+								centerTile.initialize(TileType.icon_special);
 							} else {
-								coveredTile.variant = cellList.getMatchType();
+								centerTile.variant = cellList.getMatchType();
 								if (cellList.getMatchType() == 4 || cellList.getMatchType() == 5) {
 									score = 150;
 								}
 
-								if (coveredTile.flagged && this.boardListener != null) {
+								if (centerTile.flagged && this.boardListener != null) {
 									this.soundPlayer.getEffect(AudioManager.EffectType.GetCoin);
 									this.boardListener.onCoinCollected(this.getSprite(cellB.x, cellB.y, true));
-									coveredTile.flagged = false;
+									centerTile.flagged = false;
 									if (this.board.progress.collectCoin > 0 && this.board.isFreeRegion(true) && this.boardListener != null) {
 										this.boardListener.onBoardChanged();
 									}
@@ -2373,18 +2373,18 @@ public class GameBoard extends Group {
 					}
 
 					// The old special on that cell goes off, and frozen marks the new one.
-					if (coveredVariant > 1 && cellList.getMatchType() > 0) {
-						if (coveredVariant == 2) {
+					if (centerVariant > 1 && cellList.getMatchType() > 0) {
+						if (centerVariant == 2) {
 							this.placeThunderEffect(cellB.x, cellB.y, matchType);
-						} else if (coveredVariant == 3) {
+						} else if (centerVariant == 3) {
 							this.placeRocketEffect(cellB.x, cellB.y, matchType);
-						} else if (coveredVariant == 4 || coveredVariant == 5) {
+						} else if (centerVariant == 4 || centerVariant == 5) {
 							this.playMatchExplosion(cellB);
-						} else if (coveredVariant == 7) {
+						} else if (centerVariant == 7) {
 							this.launchBugFly(cellB.x, cellB.y, matchType, 1, matchType);
 						}
 
-						coveredTile.frozen = true;
+						centerTile.frozen = true;
 					}
 				} else {
 					score = 50;
@@ -2653,61 +2653,61 @@ public class GameBoard extends Group {
     
     final void processCell(int i, int j, boolean ignoreSuper, boolean playEffects, int scoreBase, boolean showScoreFx,
                     boolean triggerBooster) {
-        Tile t = this.board.getTile(i, j);
-        Actor o = this.fruits[i][j];
+        Tile tile = this.board.getTile(i, j);
+        Actor fruit = this.fruits[i][j];
         // A sprite left on effectLayer2 is first returned to fruitLayer, or attached to a
         // neighbour when the tile is locked.
-        if (o != null && o.getParent() == this.effectLayer2) {
-            if (t.isLocked()) {
+        if (fruit != null && fruit.getParent() == this.effectLayer2) {
+            if (tile.isLocked()) {
                 this.attachToNeighbor(this.fruits[i][j], new Cell(i, j));
             } else {
                 this.fruitLayer.addActor(this.fruits[i][j]);
             }
         }
-        if (t.queued) {
+        if (tile.queued) {
             this.handleStretch(i, j);
         }
         // Only the first matching layer breaks per call, in this order: vertical level, horizontal
         // level, super-chain number, value, ordinary tile. A covered tile needs several hits to
         // clear.
-        if (t.verticalLevel > 0) {
+        if (tile.verticalLevel > 0) {
             this.breakIce(i, j, true);
-        } else if (t.horizontalLevel > 0) {
+        } else if (tile.horizontalLevel > 0) {
             this.breakChain(i, j);
-        } else if (t.number > 0) {
+        } else if (tile.number > 0) {
             // A super-chain cell only breaks here while unlinked. Linked cells break when their
             // chain sprite reaches the anchor.
-            if (t.shape == null) {
+            if (tile.shape == null) {
                 this.breakSuperChain(i, j);
             }
-        } else if (t.value > 0) {
-            TileType t2 = TileType.sqEmpty;
-            if (t.isType(TileType.BigSLocker) && t.subTypes.size() > 0) {
-                t2 = t.subTypes.get(0);
+        } else if (tile.value > 0) {
+            TileType hitType = TileType.sqEmpty;
+            if (tile.isType(TileType.BigSLocker) && tile.subTypes.size() > 0) {
+                hitType = tile.subTypes.get(0);
             }
-            this.breakCell(t2, i, j, true, i, j);
-        } else if (Tile.isOrdinary(t.getType())) {
+            this.breakCell(hitType, i, j, true, i, j);
+        } else if (Tile.isOrdinary(tile.getType())) {
             this.breakSoilOrKey(i, j);
             // A pending special becomes special and returns early. The tile and its sprite stay on
             // the board.
-            if (t.pendingSpecial) {
-                t.special = true;
-                Actor a = this.getSprite(i, j, true);
-                if (a instanceof TileView) {
-                    MonkeySpineActor icon = (MonkeySpineActor) ((TileView) a).findChildByTag("ICON_TAG");
+            if (tile.pendingSpecial) {
+                tile.special = true;
+                Actor sprite = this.getSprite(i, j, true);
+                if (sprite instanceof TileView) {
+                    MonkeySpineActor icon = (MonkeySpineActor) ((TileView) sprite).findChildByTag("ICON_TAG");
                     icon.onEnter();
                     return;
                 }
             } else {
-                int var = t.variant;
-                Actor a2 = this.getSprite(i, j, true);
-                if (a2 instanceof TileView) {
+                int variant = tile.variant;
+                Actor sprite = this.getSprite(i, j, true);
+                if (sprite instanceof TileView) {
                     // A hidden special hit by a booster is only marked pending and left in place.
-                    if (triggerBooster && (var > 1 || t.isType(TileType.icon_special)) && t.hidden) {
-                        t.pending = true;
+                    if (triggerBooster && (variant > 1 || tile.isType(TileType.icon_special)) && tile.hidden) {
+                        tile.pending = true;
                         return;
                     }
-                    int idx = this.board.progress.collectTypes.indexOf(t.getType());
+                    int idx = this.board.progress.collectTypes.indexOf(tile.getType());
                     // A hit counts toward a collect goal only while that type's count is below its
                     // target.
                     if (idx >= 0
@@ -2715,40 +2715,40 @@ public class GameBoard extends Group {
                                     .get(idx)) {
                         if (this.boardListener != null) {
                             this.soundPlayer.getEffect(EffectType.GetJewelMission);
-                            this.boardListener.onJewelCollected(a2, t.getType(),
-                                    t.obstacle == ObstacleType.X2);
+                            this.boardListener.onJewelCollected(sprite, tile.getType(),
+                                    tile.obstacle == ObstacleType.X2);
                         }
-                    } else if (!t.isType(TileType.icon_special) && showScoreFx && triggerBooster) {
-                        AnimationActor e = new AnimationActor (Assets.getMainIconEffectAtlas().createSprites(t.getType()+"" ), 0.0307f, 1);
+                    } else if (!tile.isType(TileType.icon_special) && showScoreFx && triggerBooster) {
+                        AnimationActor e = new AnimationActor (Assets.getMainIconEffectAtlas().createSprites(tile.getType()+"" ), 0.0307f, 1);
                         e.setPosition((i + 0.5f) * 70.0f - e.getWidth() / 2.0f, (this.board.height - 1 - j + 0.5f) * 70.0f - e.getHeight() / 2.0f);
                         this.effectLayer2.addActor(e);
                     }
                     if (triggerBooster) {
-                        ((TileView) a2).fadeOutTile();
+                        ((TileView) sprite).fadeOutTile();
                     }
                 }
                 if (playEffects && triggerBooster) {
                     // Variant 2 gives thunder, 3 a rocket, 4 or 5 an explosion, and 7 a bug fly.
                     // Other variants above 1 get no effect but still add 200.
-                    if (var > 1) {
-                        if (var == 2) {
-                            this.placeThunderEffect(i, j, t.getType());
-                        } else if (var == 3) {
-                            this.placeRocketEffect(i, j, t.getType());
-                        } else if (var == 4 || var == 5) {
+                    if (variant > 1) {
+                        if (variant == 2) {
+                            this.placeThunderEffect(i, j, tile.getType());
+                        } else if (variant == 3) {
+                            this.placeRocketEffect(i, j, tile.getType());
+                        } else if (variant == 4 || variant == 5) {
                             this.playMatchExplosion(new Cell(i, j));
-                        } else if (var == 7) {
-                            this.launchBugFly(i, j, t.getType(), 1, t.getType());
+                        } else if (variant == 7) {
+                            this.launchBugFly(i, j, tile.getType(), 1, tile.getType());
                         }
                         scoreBase += 200;
-                    } else if (t.isType(TileType.icon_special)) {
+                    } else if (tile.isType(TileType.icon_special)) {
                         this.activateSwapEffect(new Cell(i, j), new Cell(-1, -1));
                     }
                 }
-                if (!t.isType(TileType.sqEmpty)) {
+                if (!tile.isType(TileType.sqEmpty)) {
                     if (scoreBase > 0) {
                         // Popup value is base × combo × multiplier, e.g. (50 + 200) × 2 × 1 = 500.
-                        this.addScorePopup(scoreBase * this.comboCount * this.multiplier, i, j, t.getType());
+                        this.addScorePopup(scoreBase * this.comboCount * this.multiplier, i, j, tile.getType());
                     }
                     if (!ignoreSuper) {
                         this.activateNeighbors(i, j);
@@ -2756,11 +2756,11 @@ public class GameBoard extends Group {
                     if (triggerBooster) {
                         this.activateCell(i, j);
                     }
-                    if (t.flagged && this.boardListener != null) {
+                    if (tile.flagged && this.boardListener != null) {
                         this.soundPlayer.getEffect(EffectType.GetCoin);
-                        this.boardListener.onCoinCollected(a2);
+                        this.boardListener.onCoinCollected(sprite);
                         // Clearing the flag means a coin is reported only once.
-                        t.flagged = false;
+                        tile.flagged = false;
                         if (this.board.progress.collectCoin > 0 && this.board.isFreeRegion(true)) {
                             if (this.boardListener != null) {
                                 this.boardListener.onGoalComplete();
@@ -2778,25 +2778,25 @@ public class GameBoard extends Group {
                     return;
                 }
             }
-        } else if (t.isEmpty() && t.obstacleCount > 0) {
+        } else if (tile.isEmpty() && tile.obstacleCount > 0) {
             this.breakSoilOrKey(i, j);
-        } else if (t.isType(TileType.Torch)) {
+        } else if (tile.isType(TileType.Torch)) {
             this.activateTorch(i, j);
-        } else if (t.isType(TileType.Child)) {
-            TileType t2 = TileType.sqEmpty;
+        } else if (tile.isType(TileType.Child)) {
+            TileType hitType = TileType.sqEmpty;
             // A Child cell breaks its parent at altShape, passing its own position as the origin.
-            if (this.board.getTile(t.altShape.x, t.altShape.y).isType(
+            if (this.board.getTile(tile.altShape.x, tile.altShape.y).isType(
                     TileType.BigSLocker)
-                    && !this.board.getTile(t.altShape.x, t.altShape.y).subTypes
+                    && !this.board.getTile(tile.altShape.x, tile.altShape.y).subTypes
                             .isEmpty()) {
-                t2 = this.board.getTile(t.altShape.x, t.altShape.y).subTypes.get(0);
+                hitType = this.board.getTile(tile.altShape.x, tile.altShape.y).subTypes.get(0);
             }
-            this.breakCell(t2, t.altShape.x, t.altShape.y, true, i, j);
-        } else if (t.isType(TileType.LockerU)) {
+            this.breakCell(hitType, tile.altShape.x, tile.altShape.y, true, i, j);
+        } else if (tile.isType(TileType.LockerU)) {
             this.collectKey(i, j);
-        } else if (t.isType(TileType.FlipOn)) {
+        } else if (tile.isType(TileType.FlipOn)) {
             this.breakBlocker(i, j);
-        } else if (t.isType(TileType.Spider)) {
+        } else if (tile.isType(TileType.Spider)) {
             this.breakSpider(i, j);
         }
     }
