@@ -50,7 +50,7 @@ public class DailyRewardScreen extends Group {
     CoinPanel coinLabel;
     Group rewardPanel;
     SpriteImage hint;
-    private AudioManager analytics;
+    private AudioManager audio;
     /**
      * True until the first spin handler finishes; while true, the 70-coin charge is skipped.
      */
@@ -68,7 +68,7 @@ public class DailyRewardScreen extends Group {
     public DailyRewardScreen() {
         GameApp app = (GameApp) Gdx.app.getApplicationListener();
         profile = app.getClock();
-        analytics = app.getAudioManager();
+        audio = app.getAudioManager();
         // Set to false by the ad listener once the second grant is made, which makes
         // showRewardIcon return early.
         active = true;
@@ -186,8 +186,8 @@ public class DailyRewardScreen extends Group {
         hand.toFront();
     }
 
-    // === Reward Logic After Spin ===
-    private RunnableAction createSpinEndAction(boolean autoSpin) {
+    // === Spin Tap Action ===
+    private RunnableAction createSpinAction(boolean autoSpin) {
         return Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -246,20 +246,20 @@ public class DailyRewardScreen extends Group {
     // === Spin Animation Logic ===
     private void spin() {
         wheel.setRotation(0);
-        analytics.getEffect(AudioManager.EffectType.DailyReward);
+        audio.getEffect(AudioManager.EffectType.DailyReward);
 
         String selected = "";
-        // Every value here must also appear in rewardWeights; otherwise selected stays empty and
+        // Every value here must also appear in wheelSlices; otherwise selected stays empty and
         // rand keeps the raw draw instead of a slice index.
         String[] rewards = {"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
         float rand = MathUtils.random(0, 12);
 
         // Wheel slice order
-        String[] rewardWeights = {"10", "ThunderH", "40", "Color", "30", "Hammer", "20", "Boom"};
+        String[] wheelSlices = {"10", "ThunderH", "40", "Color", "30", "Hammer", "20", "Boom"};
 
-        for (int i = 0; i < rewardWeights.length; i++) {
-            if (!rewardWeights[i].equals(rewards[(int) rand])) continue;
-            selected = rewardWeights[i];
+        for (int i = 0; i < wheelSlices.length; i++) {
+            if (!wheelSlices[i].equals(rewards[(int) rand])) continue;
+            selected = wheelSlices[i];
             rand = i;
             break;
         }
@@ -290,7 +290,7 @@ public class DailyRewardScreen extends Group {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        analytics.getEffect(AudioManager.EffectType.GetCoin);
+                                        audio.getEffect(AudioManager.EffectType.GetCoin);
                                         if (bonusButton == null) {
                                             spinButton.remove();
 
@@ -333,7 +333,7 @@ public class DailyRewardScreen extends Group {
 
         // === Atlas ===
         atlas = Assets.loadAtlas("lucky" + ".pak");
-        analytics.updateMusic(AudioManager.Scene.Menu, true);
+        audio.updateMusic(AudioManager.Scene.Menu, true);
 
         // === Circle with arrow ===
         Image circle = new Image(atlas.findRegion("on_circle"));
@@ -388,7 +388,7 @@ public class DailyRewardScreen extends Group {
         this.startY = circle.getY();
 
         // === Click action ===
-        RunnableAction spinAction = createSpinEndAction(false);
+        RunnableAction spinAction = createSpinAction(false);
         spinButton.bindClick(spinAction);
         centerCircle.bindClick(spinAction);
 
@@ -436,6 +436,6 @@ public class DailyRewardScreen extends Group {
         // The spin sound is preloaded so the first spin can play it without waiting.
         ArrayList<AudioManager.EffectType> spinSound = new ArrayList<>();
         spinSound.add(AudioManager.EffectType.DailyReward);
-        analytics.preloadEffects(spinSound);
+        audio.preloadEffects(spinSound);
     }
 }
