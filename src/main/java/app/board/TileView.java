@@ -22,7 +22,7 @@ public class TileView extends Group {
     /**
      * Cell content is built in the same order and with the same precedence as refreshFromTile.
      */
-    public TileView(Tile tile, boolean flag) {
+    public TileView(Tile tile, boolean animated) {
         setSize(70.0f, 70.0f);
         updateTileContent(tile);
         // A chain level wins: the super-chain overlay is only built when horizontalLevel is 0. Ice
