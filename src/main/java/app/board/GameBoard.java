@@ -1343,15 +1343,15 @@ public class GameBoard extends Group {
         // Runs only while boosterCount is 0. It sets the count to 1 after spreading, so further
         // calls do nothing until it is reset.
         if (boosterCount == 0 && board.progress.clearBlockerSpecial > 0) {
-            Cell toxicBlockerSpecial = null;
+            Cell source = null;
             Cell target = null;
-            boolean useBooster = false;
+            boolean found = false;
             int startY = board.viewY;
             int endY = startY + board.viewSize;
-            for (int y = startY; y < endY && !useBooster; y++) {
+            for (int y = startY; y < endY && !found; y++) {
                 int startX = board.viewX;
                 int endX = startX + board.viewSize;
-                for (int x = startX; x < endX && !useBooster; x++) {
+                for (int x = startX; x < endX && !found; x++) {
                     // Every source with at least one eligible neighbour replaces the previous
                     // choice. The scan stops early only when random(1, 3) returns 1, so otherwise the
                     // last such source is kept.
@@ -1365,9 +1365,9 @@ public class GameBoard extends Group {
                                 // not icon_special, have variant 1 and are not covered.
                                 if ((Tile.isOrdinary(tile.getType()) && !tile.isType(Tile.TileType.icon_special) && tile.variant == 1 && !tile.covered)
                                         || tile.isEmpty()) {
-                                    toxicBlockerSpecial = new Cell(x, y);
+                                    source = new Cell(x, y);
                                     if (MathUtils.random(1, 3) == 1) {
-                                        useBooster = true;
+                                        found = true;
                                     }
                                     // This break leaves only the direction loop, one eligible
                                     // neighbour is enough to pick the source.
@@ -1378,12 +1378,12 @@ public class GameBoard extends Group {
                     }
                 }
             }
-            if (toxicBlockerSpecial != null) {
+            if (source != null) {
                 // Directions are tried in dirX/dirY order: (0,1), (-1,0), (0,-1), (1,0). The last
                 // eligible one wins unless random(1, 3) returns 1 first.
                 for (int i = 0; i < 4; i++) {
-                    int newX = toxicBlockerSpecial.x + dirX[i];
-                    int newY = toxicBlockerSpecial.y + dirY[i];
+                    int newX = source.x + dirX[i];
+                    int newY = source.y + dirY[i];
                     if (board.isInView(newX, newY)) {
                         Tile tile = board.getTile(newX, newY);
                         if ((Tile.isOrdinary(tile.getType()) && !tile.isType(Tile.TileType.icon_special) && tile.variant == 1 && !tile.covered)
@@ -2599,7 +2599,7 @@ public class GameBoard extends Group {
         this.animationStep = 1;
         this.elapsed = 0.0;
         this.state = BoardState.Effect;
-        this.stepFallAnimation();
+        this.advanceHelpStep();
     }
     
     private void breakSpider(int col, int row) {
@@ -3353,7 +3353,7 @@ public class GameBoard extends Group {
             helpDialog.setCallback(new BoardEvents.BoardCallback() {
                 @Override
                 public void onComplete() {
-                    stepFallAnimation();
+                    advanceHelpStep();
                 }
             });
             boardListener.showDialog(helpDialog);
@@ -3704,7 +3704,7 @@ public class GameBoard extends Group {
         return new Cell((int) (x / 70.0F), board.height - 1 - (int) (y / 70.0F));
     }
 
-    public void stepFallAnimation() {
+    public void advanceHelpStep() {
         LevelInfo.Mission mission = board.progress;
         if (!mission.configured) {
             return;
@@ -3861,7 +3861,7 @@ public class GameBoard extends Group {
                     return false;
                 if (board.progress.configured)
                     if (board.progress.timed)
-                        stepFallAnimation();
+                        advanceHelpStep();
                 if (state == GameBoard.BoardState.Wait
                         && !board.progress.configured) {
                     final Tile.BonusType type = boardListener.pendingBonus();
@@ -3931,7 +3931,7 @@ public class GameBoard extends Group {
                             if ((board.areAdjacent(firstCell, secondCell)) &&
                                     (canSwap())) {
                                 /** It's a valid move, then start a combo on board. */
-                                stepFallAnimation();
+                                advanceHelpStep();
                                 board.linkTiles(firstCell.x, firstCell.y, secondCell.x, secondCell.y);
                                 matches = board.findPairChains(firstCell, secondCell, true);
                                 if (!matches.isEmpty()) {
