@@ -59,7 +59,7 @@ public class CountButton extends TouchCell {
     }
 
     // === Pulse Animation ===
-    public void pulse2() {
+    public void pulseImage() {
         image.addAction(
                 Actions.forever(
                         Actions.sequence(

@@ -220,7 +220,7 @@ public class GameScreen2 extends GameScreen implements BoardEvents.BoardListener
 		}
 		if (armed >= 0) boosters[armed].bounce();
 		armed = armed == i ? -1 : i;
-		if (armed >= 0) boosters[armed].pulse2();
+		if (armed >= 0) boosters[armed].pulseImage();
 	}
 
 	/**
