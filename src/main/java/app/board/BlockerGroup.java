@@ -54,8 +54,8 @@ public class BlockerGroup extends Group {
 		circle.setPosition( x*0.7777778f, y*0.7777778f );
 		parent.addActor(circle);
 		
-		TextureAtlas.AtlasRegion region2 = Assets.getMainIconAtlas().findRegion(tiletype.toString());
-		Actor item = new SpriteImage(region2,  31.11111f, 31.11111f);
+		TextureAtlas.AtlasRegion iconRegion = Assets.getMainIconAtlas().findRegion(tiletype.toString());
+		Actor item = new SpriteImage(iconRegion,  31.11111f, 31.11111f);
 		item.setUserObject(tiletype);
 		item.setPosition( (circle.getX() - 10), (circle.getY() - 10) );
 		parent.addActor(item);

@@ -151,8 +151,8 @@ public class GameBoard extends Group {
     // Board data
     Board board;
 
-    // Game resources
-    private Clock resources;
+    // Game clock
+    private Clock clock;
     private AudioManager soundPlayer;
 
     private double elapsed;
@@ -185,7 +185,7 @@ public class GameBoard extends Group {
         board = level;
         game = (GameApp) Gdx.app.getApplicationListener();
 
-        resources = game.getClock();
+        clock = game.getClock();
         soundPlayer = game.getAudioManager();
 
         elapsed = 0.0;
@@ -3031,19 +3031,19 @@ public class GameBoard extends Group {
                     if (actor != null) {
                         // Row 0 is the top of the board but the highest y on screen. With height
                         // 9, row 0 maps to 8 * 70 = 560.
-                        float yN = (board.height - 1 - y) * 70;
+                        float targetY = (board.height - 1 - y) * 70;
 
-                        final TileView c = (TileView) actor;
+                        final TileView fruit = (TileView) actor;
 
                         // The fruit is moved to effectLayer2 while it animates, and is put back
                         // into fruitLayer once the 0.3 s move finishes.
-                        effectLayer2.addActor(c);
-                        c.addAction(
+                        effectLayer2.addActor(fruit);
+                        fruit.addAction(
                                 Actions.sequence(
-                                        Actions.moveTo(x * 70, yN, 0.3f, Interpolation.linear),
+                                        Actions.moveTo(x * 70, targetY, 0.3f, Interpolation.linear),
                                         Actions.run(new Runnable() {
                                             @Override
-                                            public void run() { fruitLayer.addActor(c);}}
+                                            public void run() { fruitLayer.addActor(fruit);}}
                                         )
                                 ));
 
