@@ -4203,7 +4203,7 @@ public class GameBoard extends Group {
                     this.highlightMatches();
                 }
                 this.bonusTimer -= f;
-                // bonusTimer starts at 0, so arrow paths are drawn on the first Wait frame and
+                // bonusTimer starts at 2, so arrow paths are drawn after 2 seconds of Wait and
                 // then every 15 seconds.
                 if (this.bonusTimer <= 0.0) {
                     this.drawArrowPaths();
@@ -4484,8 +4484,8 @@ public class GameBoard extends Group {
                 }
             }
 
-            // idleDelay starts at 0, so onIdle runs on the first frame and then at intervals from
-            // MathUtils.random(1.3f, 2.0f).
+            // initBoard sets idleDelay to 5 to 7 seconds, so onIdle first runs after that and then
+            // at intervals from MathUtils.random(1.3f, 2.0f).
             this.idleDelay -= f;
             if (this.idleDelay <= 0.0) {
                 this.onIdle();
