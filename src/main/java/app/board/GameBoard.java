@@ -536,12 +536,12 @@ public class GameBoard extends Group {
      * py name the cell that was actually hit, and only fish shapes read them. A tile with value 0
      * or less is left alone.
      */
-    private void breakCell(Tile.TileType newType, int posX, int posY, boolean ignore_pin, int px, int py) {
+    private void breakCell(Tile.TileType newType, int posX, int posY, boolean ignorePin, int px, int py) {
         Tile tileInfo = board.getTile(posX, posY);
         if (tileInfo.value <= 0) return;
-        // A pinned tile was already hit in this pass. It is skipped unless ignore_pin is set or
+        // A pinned tile was already hit in this pass. It is skipped unless ignorePin is set or
         // the tile is a locker.
-        if (!ignore_pin && tileInfo.pinned && !tileInfo.isLocker()) return;
+        if (!ignorePin && tileInfo.pinned && !tileInfo.isLocker()) return;
         // ColorLocker and BigSLocker only take hits whose type is still in subTypes. Each type is
         // removed once it lands, so the same colour cannot count twice.
         if ((!tileInfo.isType(Tile.TileType.ColorLocker) && !tileInfo.isType(Tile.TileType.BigSLocker)) || tileInfo.subTypes.contains(newType)) {
@@ -934,11 +934,11 @@ public class GameBoard extends Group {
 
     /**
      * Removes one ice layer, counted by verticalLevel. Pinning blocks a second break in the same
-     * pass unless ignore_pin is set.
+     * pass unless ignorePin is set.
      */
-    private void breakIce(int x, int y, boolean ignore_pin) {
+    private void breakIce(int x, int y, boolean ignorePin) {
         Tile tileInfo = board.getTile(x, y);
-        if (tileInfo.verticalLevel > 0 && (ignore_pin || !tileInfo.pinned)) {
+        if (tileInfo.verticalLevel > 0 && (ignorePin || !tileInfo.pinned)) {
             tileInfo.pinned = true;
             SpineSprite sprite = new SpineSprite(effectTemplates.get("ice_break"));
             sprite.setPosition((x + 0.5f) * 70, (board.height - 1 - y + 0.5f) * 70);
@@ -3691,8 +3691,8 @@ public class GameBoard extends Group {
         inputLocked = true;
     }
 
-    public Actor getSprite(int x, int y, boolean over) {
-        if (over)
+    public Actor getSprite(int x, int y, boolean fruit) {
+        if (fruit)
             return fruits[x][y];
         return overlays[x][y];
     }
