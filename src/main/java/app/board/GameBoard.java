@@ -1622,35 +1622,35 @@ public class GameBoard extends Group {
                 float xpos = x * 70.0f;
                 float ypos = (board.height - 1 - y) * 70.0f;
                 if (isPlayable(x, y)) {
-                    Actor gc;
+                    Actor cellImage;
                     // Cells whose x and y share parity get the white background and the others
                     // black. Open holes use the hole image either way.
                     if(((x%2==0) && (y%2==0)) || (((x%2==1) && (y%2==1)))){
                         if (board.getTile(x,y).isOpenHole()) {
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
+                            cellImage = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
                         } else{
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_white"));
+                            cellImage = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_white"));
                         }
                     }else {
                         if (board.getTile(x,y).isOpenHole()) {
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
+                            cellImage = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_hole"));
                         } else{
-                            gc = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_black"));
+                            cellImage = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("cell_black"));
                         }
                     }
-                    gc.setPosition(xpos, ypos);
-                    gc.setSize(70.0f, 70.0f);
+                    cellImage.setPosition(xpos, ypos);
+                    cellImage.setSize(70.0f, 70.0f);
                     if(board.getTile(x,y).isOpenHole()){
                         // A hole entered from a different row lies on a vertical stretch of the
                         // route, so its image is rotated. The first cell of a route has no
                         // predecessor and is never rotated.
                         if(u > 0)
                         if(path.get(u-1).y != y){
-                            gc.setOrigin(1);
-                            gc.rotateBy(90);
+                            cellImage.setOrigin(1);
+                            cellImage.rotateBy(90);
                         }
                     }
-                    addActor( gc );
+                    addActor( cellImage );
                 }
             }
         }
@@ -1682,97 +1682,97 @@ public class GameBoard extends Group {
                             // Outer corners go where a diagonal is playable but both sides next to
                             // it are closed.
                             if (!h && a && !b) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner3"));
-                                o.setPosition(xpos - 70 / 2.0f, ypos + 70.0f - 10);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner3"));
+                                piece.setPosition(xpos - 70 / 2.0f, ypos + 70.0f - 10);
+                                addActor(piece);
                             }
 
                             if (!b && c && !d) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner4"));
-                                o.setPosition(xpos + 70.0f -10, ypos + 70.0f -10);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner4"));
+                                piece.setPosition(xpos + 70.0f -10, ypos + 70.0f -10);
+                                addActor(piece);
                             }
 
                             if(!d && e && !f){
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner1"));
-                                o.setPosition(xpos - 10 + 70.0f, ypos -70/2);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner1"));
+                                piece.setPosition(xpos - 10 + 70.0f, ypos -70/2);
+                                addActor(piece);
                             }
 
                             if(!f && g && !h){
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner2"));
-                                o.setPosition(xpos - 70/2.0f, ypos - 70/2.0f);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_corner2"));
+                                piece.setPosition(xpos - 70/2.0f, ypos - 70/2.0f);
+                                addActor(piece);
                             }
 
                             // Each quadrant gets an inner corner when both sides touching it are
                             // playable. Otherwise it gets up to two half-length strips; 35 is half
                             // a cell, so each strip covers one quadrant.
                             if(h && b) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner3"));
-                                o.setPosition(xpos - 0, ypos + 35.0f + 0);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner3"));
+                                piece.setPosition(xpos - 0, ypos + 35.0f + 0);
+                                addActor(piece);
                             }else {
                                 if(a && b) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
-                                    o.setPosition(xpos, ypos + 70.0f -10 );
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
+                                    piece.setPosition(xpos, ypos + 70.0f -10 );
+                                    addActor(piece);
                                 }
                                 if(h && a) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
-                                    o.setPosition(xpos - 0, ypos + 35.0f );
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
+                                    piece.setPosition(xpos - 0, ypos + 35.0f );
+                                    addActor(piece);
                                 }
                             }
 
                             if(b && d) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner4"));
-                                o.setPosition(xpos + 35.0f + 0, ypos + 35.0f + 0);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner4"));
+                                piece.setPosition(xpos + 35.0f + 0, ypos + 35.0f + 0);
+                                addActor(piece);
                             }else {
                                 if(b && c) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
-                                    o.setPosition(xpos + 35.0f, ypos + 70.0f -10);
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_bottom2"));
+                                    piece.setPosition(xpos + 35.0f, ypos + 70.0f -10);
+                                    addActor(piece);
                                 }
                                 if(c && d) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
-                                    o.setPosition(xpos + 70.0f -10, ypos + 70/2.0f);
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
+                                    piece.setPosition(xpos + 70.0f -10, ypos + 70/2.0f);
+                                    addActor(piece);
                                 }
                             }
 
                             if(d && f) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner1"));
-                                o.setPosition(xpos + 35.0f + 0, ypos - 0);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner1"));
+                                piece.setPosition(xpos + 35.0f + 0, ypos - 0);
+                                addActor(piece);
                             }else {
                                 if(d && e) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
-                                    o.setPosition(xpos + 70.0f -10, ypos);
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_left2"));
+                                    piece.setPosition(xpos + 70.0f -10, ypos);
+                                    addActor(piece);
                                 }
                                 if(e && f) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
-                                    o.setPosition(xpos + 35.0f, ypos - 0);
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
+                                    piece.setPosition(xpos + 35.0f, ypos - 0);
+                                    addActor(piece);
                                 }
                             }
 
                             if(f && h) {
-                                Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner2"));
-                                o.setPosition(xpos - 0, ypos - 0);
-                                addActor(o);
+                                Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("corner2"));
+                                piece.setPosition(xpos - 0, ypos - 0);
+                                addActor(piece);
                             }else {
                                 if(f && g) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
-                                    o.setPosition(xpos, ypos - 0);
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_top2"));
+                                    piece.setPosition(xpos, ypos - 0);
+                                    addActor(piece);
                                 }
                                 if(g && h) {
-                                    Actor o = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
-                                    o.setPosition(xpos - 0, ypos );
-                                    addActor(o);
+                                    Actor piece = new TextureImage(Assets.getDefaultLevelAtlas().findRegion("border_right2"));
+                                    piece.setPosition(xpos - 0, ypos );
+                                    addActor(piece);
                                 }
                             }
                         }
@@ -1847,13 +1847,13 @@ public class GameBoard extends Group {
                     dist = Math.abs(centerCell.y - (cell.y));
                 }
                 if (maxDist < dist) maxDist = dist;
-                MoveByAction mi = Actions.moveBy(xr, yr, dist * 0.15f, Interpolation.linear);
+                MoveByAction move = Actions.moveBy(xr, yr, dist * 0.15f, Interpolation.linear);
                 // The second branch waits one cell's travel time less than the move. For dist 3
                 // the move takes 0.45 and the wait 0.30.
                 dist--;
                 sp.addAction(
                         Actions.parallel(
-                                mi,
+                                move,
                         Actions.sequence(
                         Actions.delay(dist*0.15f),
                         Actions.alpha(0, 0.15f),
@@ -2402,9 +2402,9 @@ public class GameBoard extends Group {
 		}
 	}
 
-	private void launchFruits(Cell fruitCell) {
-		float fromX = (fruitCell.x + 0.5F) * 70.0F;
-		float fromY = (this.board.height - 1 - fruitCell.y + 0.5F) * 70.0F;
+	private void launchFruits(Cell blastCell) {
+		float fromX = (blastCell.x + 0.5F) * 70.0F;
+		float fromY = (this.board.height - 1 - blastCell.y + 0.5F) * 70.0F;
 		int minX = this.board.viewX;
 		int maxX = minX + this.board.viewSize - 1;
 		int minY = this.board.viewY;
@@ -2416,7 +2416,7 @@ public class GameBoard extends Group {
 					Actor targetActor = this.fruits[x][y];
 					// The blast cell and fruits already on effectLayer2, which are still
 					// animating, are left alone.
-					if (targetActor != null && (fruitCell.x != x || fruitCell.y != y) && targetActor.getParent() != this.effectLayer2) {
+					if (targetActor != null && (blastCell.x != x || blastCell.y != y) && targetActor.getParent() != this.effectLayer2) {
 						float dx = (x + 0.5F) * 70.0F - fromX;
 						float dy = (this.board.height - 1 - y + 0.5F) * 70.0F - fromY;
 						float distance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -2427,7 +2427,7 @@ public class GameBoard extends Group {
 						float speedFactor = 9800.0F / (1.2F * distance);
 						this.effectLayer2.addActor(this.fruits[x][y]);
 						final Actor finalTarget = this.fruits[x][y];
-						final Cell finalFruitCell = new Cell(x, y);
+						final Cell homeCell = new Cell(x, y);
 						// push the fruit away from the blast, then bring it back to its cell
 						finalTarget.addAction(Actions.sequence(Actions.moveBy(dx * speedFactor / distance, dy * speedFactor / distance, 0.3F, Interpolation.exp5Out), Actions.delay(0.15F),
 								Actions.moveTo(x * 70.0F, (this.board.height - 1 - y) * 70.0F, 0.3F, Interpolation.exp5In),
@@ -2435,9 +2435,9 @@ public class GameBoard extends Group {
 									@Override
 									public void run() {
 										if (finalTarget.hasParent()) {
-											if (GameBoard.this.board.getTile(finalFruitCell.x, finalFruitCell.y).isLocked()
+											if (GameBoard.this.board.getTile(homeCell.x, homeCell.y).isLocked()
 													&& finalTarget.getParent().equals(GameBoard.this.effectLayer2)) {
-												GameBoard.this.attachToNeighbor(finalTarget, finalFruitCell);
+												GameBoard.this.attachToNeighbor(finalTarget, homeCell);
 											} else {
 												GameBoard.this.fruitLayer.addActor(finalTarget);
 											}
@@ -3076,28 +3076,28 @@ public class GameBoard extends Group {
         animationStep = 0;
         int dir = 1;
         if (board.startPoints.size() > 1) {
-            ParallelAction as = new SequenceAction();
+            ParallelAction pan = new SequenceAction();
             int start = board.startIndex;
             if (start == 0) dir = 1; else dir = -1;
             // When startIndex is 0, this visits points 1 to last. Otherwise it walks backwards
             // down to point 0, skipping the current start.
             for (int i = start + dir; i >= 0 && i < board.startPoints.size(); i += dir) {
-                Cell c = board.startPoints.get(i);
+                Cell point = board.startPoints.get(i);
                 // Each camera x is 10 - 70 * column, with 10 more taken off unless the column is
                 // 0. Column 3 gives 10 - 210 - 10 = -210.
-                float x = 10 - c.x * 70;
-                if (c.x != 0) x -= 10;
-                float y = 10 - (board.height - board.viewSize - c.y) * 70;
+                float x = 10 - point.x * 70;
+                if (point.x != 0) x -= 10;
+                float y = 10 - (board.height - board.viewSize - point.y) * 70;
                 // The extra 10 px on y applies only at row 0, and only when the board is taller
                 // than the view.
-                if (c.y == 0 && board.height > board.viewSize) y -= 10;
-                as.addAction(Actions.moveTo(x, y, 1.5f));
+                if (point.y == 0 && board.height > board.viewSize) y -= 10;
+                pan.addAction(Actions.moveTo(x, y, 1.5f));
             }
 
             addAction(
                     Actions.sequence(
                             Actions.delay(0.3f),
-                            as,
+                            pan,
                             Actions.run(new Runnable() {
                         @Override
                         public void run() {
