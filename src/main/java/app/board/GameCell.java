@@ -135,9 +135,9 @@ public class GameCell extends Group {
 		}		
 		else if( tile.obstacle == Tile.ObstacleType.None )
 		{
-			Actor acell = findTagged("CELL_TYPE_TAG");
-			if( acell != null )
-				acell.remove();
+			Actor typeImage = findTagged("CELL_TYPE_TAG");
+			if( typeImage != null )
+				typeImage.remove();
 		}
 
 		return null;		
@@ -156,9 +156,9 @@ public class GameCell extends Group {
 		if( tile.keyType == Tile.KeyType.None )
 			return;
 		
-		Group pkey = new Group();
-		pkey.setUserObject( "KEY_TAG" );
-		addActor(pkey);
+		Group keyGroup = new Group();
+		keyGroup.setUserObject( "KEY_TAG" );
+		addActor(keyGroup);
 		
 		TextureRegion region = Assets.getMainIconAtlas().findRegion("celltype_gold");
 		// Read once for the gold sprite. The pharaoh cases replace region, w and h with a sprite
@@ -171,62 +171,62 @@ public class GameCell extends Group {
 			// are offset by half their width from 70 and 140.
 			case Key9:
 			{
-				Actor skey = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
-				skey.setPosition(0, (210 - skey.getHeight()));
-				pkey.addActor(skey);
+				Actor keySprite = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
+				keySprite.setPosition(0, (210 - keySprite.getHeight()));
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
-				skey.setPosition((210 - skey.getWidth()), (210 - skey.getHeight()));
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*1.3f, h*0.7777778f*1.3f);
+				keySprite.setPosition((210 - keySprite.getWidth()), (210 - keySprite.getHeight()));
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
-				skey.setPosition((210 - skey.getWidth() - 15), 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
+				keySprite.setPosition((210 - keySprite.getWidth() - 15), 0);
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*1.4f, h*0.7777778f*1.4f);
-				skey.setPosition((210 - skey.getWidth()) / 2, 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*1.4f, h*0.7777778f*1.4f);
+				keySprite.setPosition((210 - keySprite.getWidth()) / 2, 0);
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-				skey.setPosition(5, 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
+				keySprite.setPosition(5, 0);
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
-				skey.setPosition((210 - skey.getWidth() - 5), 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
+				keySprite.setPosition((210 - keySprite.getWidth() - 5), 0);
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-				skey.setPosition((70 - skey.getWidth()/2), 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
+				keySprite.setPosition((70 - keySprite.getWidth()/2), 0);
+				keyGroup.addActor(keySprite);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
-				skey.setPosition((140 - skey.getWidth()/2), 0);
-				pkey.addActor(skey);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
+				keySprite.setPosition((140 - keySprite.getWidth()/2), 0);
+				keyGroup.addActor(keySprite);
 
-				pkey.setSize(210, 210);
+				keyGroup.setSize(210, 210);
 			}
 			break;
 		// Four sprites inside 140 x 140. The last one is 0.4 scale at the origin with setRotation(13).
 		case Key4:
 			{
-				Actor skey = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-				pkey.addActor(skey);
-				skey.setPosition(0, 0);
+				Actor keySprite = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
+				keyGroup.addActor(keySprite);
+				keySprite.setPosition(0, 0);
 				
-				skey = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
-				pkey.addActor(skey);
-				skey.setPosition((140 - skey.getWidth()), 0);
+				keySprite = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
+				keyGroup.addActor(keySprite);
+				keySprite.setPosition((140 - keySprite.getWidth()), 0);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.7f, h*0.7777778f*0.7f);
-				pkey.addActor(skey);
-				skey.setPosition((140 - skey.getWidth())/2, 0);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.7f, h*0.7777778f*0.7f);
+				keyGroup.addActor(keySprite);
+				keySprite.setPosition((140 - keySprite.getWidth())/2, 0);
 
-				skey = new SpriteImage(region, w*0.7777778f*0.4f, h*0.7777778f*0.4f);
-				pkey.addActor(skey);
-				skey.setPosition(0, 0);
-				skey.setRotation(13);
+				keySprite = new SpriteImage(region, w*0.7777778f*0.4f, h*0.7777778f*0.4f);
+				keyGroup.addActor(keySprite);
+				keySprite.setPosition(0, 0);
+				keySprite.setRotation(13);
 				
-				pkey.setSize(140, 140);
+				keyGroup.setSize(140, 140);
 			}
 			break;
 		case Key2H:
@@ -235,8 +235,8 @@ public class GameCell extends Group {
 			second.setOrigin(0, 0);
 			second.setRotation(90);
 			second.setPosition(140 + (140-h)/2+7, 0 );
-			pkey.addActor(second);
-			pkey.setSize(140, 70);					
+			keyGroup.addActor(second);
+			keyGroup.setSize(140, 70);					
 		}
     	break;
 		// Same five-sprite layout as Key6V, built in a 140 x 210 inner group, while the outer
@@ -268,8 +268,8 @@ public class GameCell extends Group {
 	      	keys.setSize(140, 210);			
 	      	keys.setRotation(90);
 	      	keys.setPosition(210, 0);
-	      	pkey.addActor(keys);
-	      	pkey.setSize(210, 140);
+	      	keyGroup.addActor(keys);
+	      	keyGroup.setSize(210, 140);
 		}
     	break;
 		case Key6V:
@@ -277,35 +277,35 @@ public class GameCell extends Group {
 			Actor okey, nkey;
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.8f, h*0.7777778f*0.8f);
 			nkey.setPosition( 7, 210-okey.getHeight() );
-			pkey.addActor(nkey);
+			keyGroup.addActor(nkey);
 			
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.9f, h*0.7777778f*0.9f);
 			nkey.setPosition(140-okey.getWidth()-7, 210-okey.getHeight() );  
-			pkey.addActor(nkey);
+			keyGroup.addActor(nkey);
 			
 			okey = nkey = new SpriteImage(region, w*0.7777778f*1.2f, h*0.7777778f*1.2f);
 			nkey.setPosition(0, 0 );
-			pkey.addActor(nkey);
+			keyGroup.addActor(nkey);
 	
 			okey = nkey = new SpriteImage(region, w*0.7777778f*1.0f, h*0.7777778f*1.0f);
 			nkey.setPosition(140-okey.getWidth(), 0 );
-			pkey.addActor(nkey);
+			keyGroup.addActor(nkey);
 	
 			okey = nkey = new SpriteImage(region, w*0.7777778f*0.6f, h*0.7777778f*0.6f);
 			nkey.setPosition((140-okey.getWidth())/2, 0 );
-			pkey.addActor(nkey);
+			keyGroup.addActor(nkey);
 	
-			pkey.setSize(140, 210);			
+			keyGroup.setSize(140, 210);			
 		}
 		break;
 		case Key2V:
 		{
 			Actor second = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
 			second.setPosition( 0, (140 - second.getHeight())/2 );
-			pkey.addActor(second);
+			keyGroup.addActor(second);
 		}
 		// Sits inside the case but outside the block, so it still runs only for Key2V.
-		pkey.setSize(70, 140);					
+		keyGroup.setSize(70, 140);					
     	break;
 		
 		// Half scale from the copy atlas, inside a single 70 x 70 cell.
@@ -316,8 +316,8 @@ public class GameCell extends Group {
 			Actor pharaoh = new SpriteImage(region, w*0.7777778f/2, h*0.7777778f/2);
 			pharaoh.setPosition((70 - pharaoh.getWidth())/2, 0);
 			
-			pkey.addActor(pharaoh);
-			pkey.setSize(70, 70);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(70, 70);
 		break;
 		case Pharaoh4:
 			region = Assets.getMainIconAtlasCopy().findRegion("pharaoh");
@@ -325,8 +325,8 @@ public class GameCell extends Group {
 			pharaoh = new SpriteImage(region, w*0.7777778f, h*0.7777778f);
 			pharaoh.setPosition((140 - pharaoh.getWidth())/2, 0);
 			
-			pkey.addActor(pharaoh);
-			pkey.setSize(140, 140);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(140, 140);
 		break;
 
 		case Pharaoh6V:
@@ -336,8 +336,8 @@ public class GameCell extends Group {
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
 			pharaoh.setPosition((140 - pharaoh.getWidth()) / 2, 0);
 
-			pkey.addActor(pharaoh);
-			pkey.setSize(140, 210);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(140, 210);
 			break;
 
 		// Same sprite as Pharaoh6V, with setOrigin(getWidth(), 0) set before setRotation(-90) and then offset by -140. The
@@ -351,8 +351,8 @@ public class GameCell extends Group {
 			pharaoh.setRotation(-90);
 			pharaoh.setPosition(-140, (140 - pharaoh.getWidth()) / 2);
 
-			pkey.addActor(pharaoh);
-			pkey.setSize(210, 140);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(210, 140);
 			break;
 
 		case Pharaoh8V:
@@ -362,8 +362,8 @@ public class GameCell extends Group {
 			pharaoh = new SpriteImage(region, w * 0.7777778f, h * 0.7777778f);
 			pharaoh.setPosition((140 - pharaoh.getWidth()) / 2, 0);
 
-			pkey.addActor(pharaoh);
-			pkey.setSize(140, 280);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(140, 280);
 			break;
 
 		case Pharaoh8H:
@@ -375,8 +375,8 @@ public class GameCell extends Group {
 			pharaoh.setRotation(-90);
 			pharaoh.setPosition(-140, (140 - pharaoh.getWidth()) / 2);
 
-			pkey.addActor(pharaoh);
-			pkey.setSize(280, 140);
+			keyGroup.addActor(pharaoh);
+			keyGroup.setSize(280, 140);
 			break;
 		}
 	}
