@@ -401,15 +401,15 @@ public class GameBoard extends Group {
         float y = (board.height - 1 - row + 0.5f) * 70.0F;
 
         Vector2 pos = localToStageCoordinates(new Vector2(x, y));
-        Actor rowEffect1 = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
+        Actor upEffect = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
         // The pair is turned by +90 and -90 degrees so the row-style effect sweeps up and down the
         // column instead.
-        rowEffect1.setRotation(90f);
-        boardListener.addEffectActor(rowEffect1);
-        Actor rowEffect2 = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
-        rowEffect2.setRotation(-90f);
-        boardListener.addEffectActor(rowEffect2);
-        VerticalThunderEffect rowEffect = new VerticalThunderEffect(col, row, type, board, new BoardEvents.CellHandler() {
+        upEffect.setRotation(90f);
+        boardListener.addEffectActor(upEffect);
+        Actor downEffect = HorizontalThunderEffect.createThunderEffect(type, pos.x, pos.y, true);
+        downEffect.setRotation(-90f);
+        boardListener.addEffectActor(downEffect);
+        VerticalThunderEffect effect = new VerticalThunderEffect(col, row, type, board, new BoardEvents.CellHandler() {
             @Override
             public void handleCell(int otherCol, int otherRow) {
                 if (col != otherCol || row != otherRow) {
@@ -418,11 +418,11 @@ public class GameBoard extends Group {
             }
         });
         Iterator iterator;
-        iterator = rowEffect.getCells().iterator();
+        iterator = effect.getCells().iterator();
         while (iterator.hasNext()) {
             spreadStretch((CellList) iterator.next(), false);
         }
-        animLayer.addActor(rowEffect);
+        animLayer.addActor(effect);
         soundPlayer.getEffect(AudioManager.EffectType.Thunder);
     }
 
@@ -2243,9 +2243,9 @@ public class GameBoard extends Group {
 						this.board.getTile(this.firstCell.x, this.firstCell.y).variant = 1;
 						this.board.getTile(this.secondCell.x, this.secondCell.y).variant = 1;
 						this.processCell(this.secondCell.x, this.secondCell.y, false, false, 400, true, true);
-						TileView tileView1 = this.fruits[this.firstCell.x][this.firstCell.y];
-						if (tileView1 != null) {
-							tileView1.resetIconScale();
+						TileView firstView = this.fruits[this.firstCell.x][this.firstCell.y];
+						if (firstView != null) {
+							firstView.resetIconScale();
 						}
 						// Any variant 7 in the pair leads to bug flies; other pairings choose
 						// thunder with rocket, explosion or bomb.
