@@ -230,22 +230,22 @@ public class Board {
         if (code.length() > 7) {
             obsType = Integer.parseInt("" + code.charAt(7));
         }
-        int horiLevel = Integer.parseInt("" + code.charAt(2));
-        if (horiLevel > tile.obstacleCount) {
+        int digit = Integer.parseInt("" + code.charAt(2));
+        if (digit > tile.obstacleCount) {
             // Obstacle level 5 is never applied here.
-            if (horiLevel != 5) {
-                tile.setObstacle(horiLevel, obsType);
+            if (digit != 5) {
+                tile.setObstacle(digit, obsType);
             }
         }
 
-        horiLevel = Integer.parseInt("" + code.charAt(3));
-        if (horiLevel > tile.horizontalLevel) {
-            tile.setHorizontal(horiLevel);
+        digit = Integer.parseInt("" + code.charAt(3));
+        if (digit > tile.horizontalLevel) {
+            tile.setHorizontal(digit);
         }
 
-        horiLevel = Integer.parseInt("" + code.charAt(4));
-        if (horiLevel > tile.verticalLevel) {
-            tile.setVertical(horiLevel);
+        digit = Integer.parseInt("" + code.charAt(4));
+        if (digit > tile.verticalLevel) {
+            tile.setVertical(digit);
         }
 
         int count = Integer.parseInt(code.substring(5, 7));
@@ -287,14 +287,14 @@ public class Board {
      */
     private void addHardModeBlockers() {
         if (level.mode == LevelInfo.LevelMode.HardMode) {
-            int archive = LevelInfo.LevelMode.toCode(level.mode);
-            int seenTimes = ((GameApp) Gdx.app.getApplicationListener()).getClock().getInteger(archive + "_Win" + level.level);
-            int difficulty = seenTimes % 4;
+            int modeCode = LevelInfo.LevelMode.toCode(level.mode);
+            int wins = ((GameApp) Gdx.app.getApplicationListener()).getClock().getInteger(modeCode + "_Win" + level.level);
+            int blockerCount = wins % 4;
             int minLevel = 1;
             int maxLevel = 2;
 
-            if (seenTimes >= 10) {
-                if (seenTimes < 20) {
+            if (wins >= 10) {
+                if (wins < 20) {
                     minLevel = 2;
                     maxLevel = 3;
                 } else {
@@ -303,12 +303,10 @@ public class Board {
                 }
             }
 
-            while (difficulty > 0) {
-                int viewX2 = viewX;
-                int x = MathUtils.random(viewX2, viewX2 + viewSize - 1);
+            while (blockerCount > 0) {
+                int x = MathUtils.random(viewX, viewX + viewSize - 1);
 
-                int viewY2 = viewY;
-                int y = MathUtils.random(viewY2, viewY2 + viewSize - 1);
+                int y = MathUtils.random(viewY, viewY + viewSize - 1);
 
                 if (!isPieceType(grid[x][y].getType()) || grid[x][y].covered) {
                     continue;
@@ -346,7 +344,7 @@ public class Board {
                     }
                 }
 
-                --difficulty;
+                --blockerCount;
             }
         }
     }
@@ -437,9 +435,9 @@ public class Board {
         }
     }
 
-    private boolean addNeighborIfMatch(ArrayList<Cell> lst, Tile tile, int x, int y, CellList others) {
+    private boolean addNeighborIfMatch(ArrayList<Cell> candidates, Tile tile, int x, int y, CellList others) {
         if (x >= viewX && x < viewX + viewSize && y >= viewY && y < viewY + viewSize) {
-            if (!tile.subTypes.contains(getTile(x, y).getType()) || !addCandidate(lst, x, y, others)) {
+            if (!tile.subTypes.contains(getTile(x, y).getType()) || !addCandidate(candidates, x, y, others)) {
                 return false;
             }
             return true;
@@ -472,16 +470,16 @@ public class Board {
         if (code.length() > 7) {
             obsType = Integer.parseInt("" + code.charAt(7));
         }
-        Tile tileType = new Tile(Tile.typeOf(typeCode));
-        tileType.locked = locked;
+        Tile tile = new Tile(Tile.typeOf(typeCode));
+        tile.locked = locked;
 
-        if (!tileType.isType(Tile.TileType.Hole)) {
-            tileType.setObstacle(Integer.parseInt("" + code.charAt(2)), obsType);
-            tileType.setHorizontal(Integer.parseInt("" + code.charAt(3)));
-            tileType.setVertical(Integer.parseInt("" + code.charAt(4)));
-            tileType.setValue(Integer.parseInt(code.substring(5, 7)));
+        if (!tile.isType(Tile.TileType.Hole)) {
+            tile.setObstacle(Integer.parseInt("" + code.charAt(2)), obsType);
+            tile.setHorizontal(Integer.parseInt("" + code.charAt(3)));
+            tile.setVertical(Integer.parseInt("" + code.charAt(4)));
+            tile.setValue(Integer.parseInt(code.substring(5, 7)));
         }
-        return tileType;
+        return tile;
     }
 
     /**
@@ -494,13 +492,11 @@ public class Board {
         int x = path.get(index).x;
         int y = path.get(index).y;
         int i2 = index + 1;
-        // x1 holds the y and y2 holds the x of the next cell, so grid[y2][x1] below is that cell
-        // in grid[x][y] order.
-        int x1 = path.get(i2).y;
-        int y2 = path.get(i2).x;
+        int nextY = path.get(i2).y;
+        int nextX = path.get(i2).x;
 
         if (grid[x][y].isOccupied()) {
-            if (grid[y2][x1].isType(Tile.TileType.sqEmpty) || grid[y2][x1].isOpenHole()) {
+            if (grid[nextX][nextY].isType(Tile.TileType.sqEmpty) || grid[nextX][nextY].isOpenHole()) {
                 int n = path.size();
                 int i = index;
 
@@ -1028,72 +1024,72 @@ public class Board {
      * roll of 1 in range(1, 4), and the last hit is kept otherwise.
      */
     public CellList findChains(boolean morePowerMode) {
-        CellList first = new CellList();
-        Tile tile_temp;
-        Tile tile_temp1;
+        CellList move = new CellList();
+        Tile above;
+        Tile left;
 
         for (int vx = viewX; vx < viewX + viewSize; ++vx) {
             for (int vy = viewY; vy < viewY + viewSize; ++vy) {
-                Cell map = new Cell(vx, vy);
+                Cell cell = new Cell(vx, vy);
 
                 if (grid[vx][vy].isBusy()) {
-                    tile_temp = null;
-                    tile_temp1 = null;
+                    above = null;
+                    left = null;
 
                     if (vy > 0 && isInView(vx, vy - 1)) {
-                        tile_temp = grid[vx][vy - 1];
+                        above = grid[vx][vy - 1];
 
-                        if (tile_temp != null && tile_temp.isBusy()) {
+                        if (above != null && above.isBusy()) {
                             linkTiles(vx, vy, vx, vy - 1);
 
-                            CellGroup result = findPairChain(map, new Cell(vx, vy - 1));
+                            CellGroup result = findPairChain(cell, new Cell(vx, vy - 1));
 
                             linkTiles(vx, vy, vx, vy - 1);
                             if (!result.isEmpty()) {
-                                first.clear();
-                                first.add(map);
-                                first.add(new Cell(vx, vy - 1));
+                                move.clear();
+                                move.add(cell);
+                                move.add(new Cell(vx, vy - 1));
 
                                 CellList t = result.get(0);
                                 int setSize = t.size();
                                 for (int i = 0; i < setSize; ++i) {
                                     Cell c = t.get(i);
-                                    if (!first.hasCell(c)) {
-                                        first.add(c);
+                                    if (!move.hasCell(c)) {
+                                        move.add(c);
                                     }
                                 }
 
                                 if (MathUtils.random(1, 4) == 1 || !morePowerMode) {
-                                    return first;
+                                    return move;
                                 }
                             }
                         }
                     }
 
                     if (vx > 0) {
-                        tile_temp1 = grid[vx - 1][vy];
+                        left = grid[vx - 1][vy];
 
-                        if (tile_temp1 != null && tile_temp1.isBusy() && isInView(vx - 1, vy)) {
+                        if (left != null && left.isBusy() && isInView(vx - 1, vy)) {
                             linkTiles(vx, vy, vx - 1, vy);
-                            CellGroup result = findPairChain(map, new Cell(vx - 1, vy));
+                            CellGroup result = findPairChain(cell, new Cell(vx - 1, vy));
 
                             linkTiles(vx, vy, vx - 1, vy);
                             if (!result.isEmpty()) {
-                                first.clear();
-                                first.add(map);
-                                first.add(new Cell(vx - 1, vy));
+                                move.clear();
+                                move.add(cell);
+                                move.add(new Cell(vx - 1, vy));
 
                                 CellList t = result.get(0);
                                 int setSize = t.size();
                                 for (int i = 0; i < setSize; ++i) {
                                     Cell c = t.get(i);
-                                    if (!first.hasCell(c)) {
-                                        first.add(c);
+                                    if (!move.hasCell(c)) {
+                                        move.add(c);
                                     }
                                 }
 
                                 if (MathUtils.random(1, 4) == 1 || !morePowerMode) {
-                                    return first;
+                                    return move;
                                 }
                             }
                         }
@@ -1102,7 +1098,7 @@ public class Board {
             }
         }
 
-        return first;
+        return move;
     }
 
     /**
@@ -1140,9 +1136,9 @@ public class Board {
             }
 
             if (Tile.isOrdinary(tile.getType())) {
-                int aLevel = Integer.parseInt("" + code.charAt(3));
+                int layer = Integer.parseInt("" + code.charAt(3));
 
-                if (aLevel > 0) {
+                if (layer > 0) {
                     // A blocker, empty or icon_special cell is first turned into a random piece,
                     // so the horizontal layer sits on a piece.
                     if (tile.isType(Tile.TileType.blocker) || tile.isEmpty() || tile.isType(Tile.TileType.icon_special)) {
@@ -1150,13 +1146,13 @@ public class Board {
                     }
 
                     tile.covered = true;
-                    tile.horizontalLevel = aLevel;
+                    tile.horizontalLevel = layer;
                 }
 
-                aLevel = Integer.parseInt("" + code.charAt(4));
-                if (aLevel > 0 && tile.verticalLevel < aLevel) {
+                layer = Integer.parseInt("" + code.charAt(4));
+                if (layer > 0 && tile.verticalLevel < layer) {
                     tile.covered = true;
-                    tile.verticalLevel = aLevel;
+                    tile.verticalLevel = layer;
                 }
             }
         }
@@ -1175,12 +1171,12 @@ public class Board {
 
         // An inclusive index, so the loops below use <=. It is -1 when a pass moved nothing, which
         // leaves the range empty.
-        int activeRouteCount = routes.size() - 1;
-        ArrayList<Float> progressList = new ArrayList<>(routes.size());
+        int lastActiveRoute = routes.size() - 1;
+        ArrayList<Float> spawnDelays = new ArrayList<>(routes.size());
         int sz;
 
-        for (sz = 0; sz <= activeRouteCount; ++sz) {
-            progressList.add(0.0F);
+        for (sz = 0; sz <= lastActiveRoute; ++sz) {
+            spawnDelays.add(0.0F);
         }
 
         for (sz = 0; sz < routes.size(); ++sz) {
@@ -1191,7 +1187,7 @@ public class Board {
             }
         }
 
-        int conStart = 0;
+        int firstActiveRoute = 0;
         boolean changed;
 
         do {
@@ -1199,7 +1195,7 @@ public class Board {
 
             changed = false;
 
-            for (int ri = conStart; ri <= activeRouteCount; ++ri) {
+            for (int ri = firstActiveRoute; ri <= lastActiveRoute; ++ri) {
                 ArrayList<Cell> route = routes.get(ri);
 
                 for (int c = route.size() - 2; c >= 0; --c) {
@@ -1227,7 +1223,7 @@ public class Board {
             int rollPower = MathUtils.random(1, 5);
             boolean needsPower = progress.collectPowerTotal > 0 && (missing == 0 || rollPower == 2);
 
-            for (int routeIdx = conStart; routeIdx <= activeRouteCount; ++routeIdx) {
+            for (int routeIdx = firstActiveRoute; routeIdx <= lastActiveRoute; ++routeIdx) {
                 if (routeEnds.get(routeIdx) == null) {
                     continue;
                 }
@@ -1250,26 +1246,26 @@ public class Board {
 
                     // emptyCount here counts the empty cells not yet filled in this pass. When it
                     // reaches 0, the pending Power tile is forced onto the current cell.
-                    Tile.TileType c = Tile.typeOf(MathUtils.random(1, level.type));
+                    Tile.TileType type = Tile.typeOf(MathUtils.random(1, level.type));
 
                     emptyCount -= 1;
 
                     // At most one Power tile is placed per pass, because needsPower is cleared
                     // once one is used.
                     if (needsPower && (MathUtils.random(1, 4) == 2 || emptyCount <= 0)) {
-                        c = Tile.TileType.Power;
+                        type = Tile.TileType.Power;
                         progress.collectPowerTotal -= 1;
                         needsPower = false;
                     }
 
-                    grid[gx][gy].initialize(c);
+                    grid[gx][gy].initialize(type);
                     grid[gx][gy].flag = true;
                     // Each tile spawned on the same route in one pass gets 0.085 more than the one
                     // before. The third spawned tile gets 0.17. The value restarts at 0 on each
                     // settleBoard call, not on each pass.
-                    grid[gx][gy].progress = progressList.get(routeIdx);
+                    grid[gx][gy].progress = spawnDelays.get(routeIdx);
 
-                    progressList.set(routeIdx, progressList.get(routeIdx) + 0.085f);
+                    spawnDelays.set(routeIdx, spawnDelays.get(routeIdx) + 0.085f);
                     grid[gx][gy].effects.clear();
                     grid[gx][gy].revealed = true;
 
@@ -1277,15 +1273,15 @@ public class Board {
                     // takes the turning points up to this cell.
                     grid[gx][gy].effects.add(routeEnds.get(routeIdx));
                     fillChain(grid[gx][gy].effects, route, 0, i);
-                    if (!Tile.isOrdinary(c)) {
+                    if (!Tile.isOrdinary(type)) {
                         continue;
                     }
                 }
             }
 
             // The next pass only revisits the routes from the first to the last one that moved.
-            conStart = -1;
-            activeRouteCount = -1;
+            firstActiveRoute = -1;
+            lastActiveRoute = -1;
 
             // For each route, at most one sideways move is made per pass, because a successful
             // tryConnect breaks out of the cell loop.
@@ -1302,10 +1298,10 @@ public class Board {
                         // next cell or an open hole is left for shiftChainEnd.
                         if (!grid[x2][y2].isType(Tile.TileType.sqEmpty) && !grid[x2][y2].isOpenHole()) {
                             if (tryConnect(route.get(i).x, route.get(i).y, x2, y2)) {
-                                if (conStart == -1) {
-                                    conStart = sz;
+                                if (firstActiveRoute == -1) {
+                                    firstActiveRoute = sz;
                                 }
-                                activeRouteCount = sz;
+                                lastActiveRoute = sz;
                                 changed = true;
                                 break;
                             }
@@ -1355,7 +1351,7 @@ public class Board {
      * returned at once.
      */
     public CellGroup findMatches(boolean morePowerMode) {
-        CellGroup first = new CellGroup();
+        CellGroup found = new CellGroup();
         // The loop stops before the last two columns. The pair in those columns is checked
         // separately after the loop.
         int xLimit = viewX + viewSize - 2;
@@ -1396,16 +1392,16 @@ public class Board {
                                 }
                             }
 
-                            addChain(first, ch);
+                            addChain(found, ch);
                             if (!morePowerMode) {
-                                return first;
+                                return found;
                             }
                         } else if (ch.size() == 2) {
                             extendChainEnds(ch, morePowerMode);
                             if (ch.size() >= 4) {
-                                addChain(first, ch);
+                                addChain(found, ch);
                                 if (!morePowerMode) {
-                                    return first;
+                                    return found;
                                 }
                             }
                         }
@@ -1429,9 +1425,9 @@ public class Board {
                             ch.add(new Cell(xLimit + 1, vy));
                             extendChainEnds(ch, morePowerMode);
                             if (ch.size() >= 4) {
-                                addChain(first, ch);
+                                addChain(found, ch);
                                 if (!morePowerMode) {
-                                    return first;
+                                    return found;
                                 }
                             }
                         }
@@ -1473,9 +1469,9 @@ public class Board {
                             ch.setMatchType(((ch.get(0).y == ch.get(1).y) ? 3 : 2));
                         }
 
-                        addChain(first, ch);
+                        addChain(found, ch);
                         if (!morePowerMode) {
-                            return first;
+                            return found;
                         }
                     }
 
@@ -1486,7 +1482,7 @@ public class Board {
             }
         }
 
-        return first;
+        return found;
     }
 
     /**
@@ -1504,19 +1500,19 @@ public class Board {
      * Returns uncovered pieces whose variant is exactly 1.
      */
     public ArrayList<Cell> findSingletonPieces() {
-        ArrayList<Cell> first = new ArrayList<>();
+        ArrayList<Cell> cells = new ArrayList<>();
 
         for (int y = viewY; y < viewY + viewSize; ++y) {
             for (int x = viewX; x < viewX + viewSize; ++x) {
                 if (isPieceType(grid[x][y].getType())) {
                     if (!(grid[x][y].variant != 1) && !grid[x][y].covered) {
-                        first.add(new Cell(x, y));
+                        cells.add(new Cell(x, y));
                     }
                 }
             }
         }
 
-        return first;
+        return cells;
     }
 
     /**
@@ -1528,7 +1524,7 @@ public class Board {
     public Cell findHintCell(int exX, int exY, CellList chain) {
         boolean hasStretch = progress.stretch > 0 && getTile(exX, exY).obstacle == Tile.ObstacleType.Stretch;
         boolean found = false;
-        ArrayList<Cell> lst = new ArrayList<>();
+        ArrayList<Cell> candidates = new ArrayList<>();
 
         for (int x = viewX; x < viewX + viewSize && !found; ++x) {
             for (int y = viewY; y < viewY + viewSize && !found; ++y) {
@@ -1540,115 +1536,115 @@ public class Board {
 
                 if (progress.clearChain > 0 && tile.horizontalLevel > 0) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearIce > 0 && tile.verticalLevel > 0) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.superChain > 0 && tile.number > 0) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearBlocker > 0 && tile.isType(Tile.TileType.blocker)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.pyramid > 0 && tile.isType(Tile.TileType.Pyramid)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.collectRock > 0 && tile.isType(Tile.TileType.Boat)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.skeleton > 0 && tile.isType(Tile.TileType.Skeleton)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearBigLocker > 0 && tile.isType(Tile.TileType.BigLocker)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.bigPyramid > 0 && tile.isType(Tile.TileType.BigPyramid)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearBox > 0 && tile.isType(Tile.TileType.Box)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.findKey > 0 && tile.isType(Tile.TileType.LockerU)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.cellType > 0 && tile.obstacle == Tile.ObstacleType.RockBackplane) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearBlockerSpecial > 0 && tile.isType(Tile.TileType.ToxicBlockerSpecial)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearTorch > 0 && tile.isType(Tile.TileType.Torch)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.collectCoin > 0 && tile.flagged) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.collectBug > 0 && tile.pendingSpecial) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearFlip > 0 && tile.isType(Tile.TileType.FlipOn) && tile.phase == 0) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.clearSpider > 0 && tile.isType(Tile.TileType.Spider) && tile.phase == 0) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
                 } else if (progress.collectSLocker > 0 && tile.isType(Tile.TileType.SLocker)) {
                     if (x != exX || y != exY) {
-                        if (addCandidate(lst, x, y, chain)) {
+                        if (addCandidate(candidates, x, y, chain)) {
                             found = true;
                         }
                     }
@@ -1666,7 +1662,7 @@ public class Board {
                         }
 
                         if (newX != exX || newY != exY) {
-                            if (addCandidate(lst, newX, newY, chain)) {
+                            if (addCandidate(candidates, newX, newY, chain)) {
                                 found = true;
                             }
                         }
@@ -1729,7 +1725,7 @@ public class Board {
                                 if (getTile(px, py).obstacle == Tile.ObstacleType.FindKey || getTile(px, py).obstacle == Tile.ObstacleType.Soil) {
                                     if (!found) {
                                         if (px != exX || py != exY) {
-                                            if (addCandidate(lst, px, py, chain)) {
+                                            if (addCandidate(candidates, px, py, chain)) {
                                                 found = true;
                                             }
                                         }
@@ -1742,74 +1738,74 @@ public class Board {
                         // to y. They are checked two below, two above, two to the left and two to
                         // the right.
                         if (x != exX || y + 1 != exY) {
-                            if (addNeighborIfMatch(lst, tile, x, y + 1, chain)) {
+                            if (addNeighborIfMatch(candidates, tile, x, y + 1, chain)) {
                                 found = true;
                             }
                         }
 
                         if (!found && (x + 1 != exX || y + 1 != exY)
-                                && addNeighborIfMatch(lst, tile, x + 1, y + 1, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x + 1, y + 1, chain)) {
                             found = true;
                         }
 
                         if (!found && (x != exX || y - 2 != exY)
-                                && addNeighborIfMatch(lst, tile, x, y - 2, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x, y - 2, chain)) {
                             found = true;
                         }
 
                         if (!found && (x + 1 != exX || y - 2 != exY)
-                                && addNeighborIfMatch(lst, tile, x + 1, y - 2, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x + 1, y - 2, chain)) {
                             found = true;
                         }
 
                         if (!found && (x - 1 != exX || y != exY)
-                                && addNeighborIfMatch(lst, tile, x - 1, y, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x - 1, y, chain)) {
                             found = true;
                         }
 
                         if (!found && (x - 1 != exX || y - 1 != exY)
-                                && addNeighborIfMatch(lst, tile, x - 1, y - 1, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x - 1, y - 1, chain)) {
                             found = true;
                         }
 
                         if (!found && (x + 2 != exX || y != exY)
-                                && addNeighborIfMatch(lst, tile, x + 2, y, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x + 2, y, chain)) {
                             found = true;
                         }
 
                         if (!found && (x + 2 != exX || y - 1 != exY)
-                                && addNeighborIfMatch(lst, tile, x + 2, y - 1, chain)) {
+                                && addNeighborIfMatch(candidates, tile, x + 2, y - 1, chain)) {
                             found = true;
                         }
                     } else if (progress.bigSLocker > 0 && tile.isType(Tile.TileType.BigSLocker)) {
                         if (x != exX || y != exY) {
-                            if (addCandidate(lst, x, y, chain)) {
+                            if (addCandidate(candidates, x, y, chain)) {
                                 found = true;
                             }
                         }
                     } else if (progress.collectFish > 0 && tile.isFish()) {
                         if (x != exX || y != exY) {
-                            if (addCandidate(lst, x, y, chain)) {
+                            if (addCandidate(candidates, x, y, chain)) {
                                 found = true;
                             }
                         }
                     }
                 } else if (x != exX || y != exY) {
-                    if (addCandidate(lst, x, y, chain)) {
+                    if (addCandidate(candidates, x, y, chain)) {
                         found = true;
                     }
                 }
             }
         }
 
-        if (lst.size() == 0) {
+        if (candidates.size() == 0) {
             for (int x = viewX; x < viewX + viewSize && !found; ++x) {
                 for (int y = viewY; y < viewY + viewSize && !found; ++y) {
                     Tile tile = getTile(x, y);
 
                     if (tile.horizontalLevel > 0 || tile.verticalLevel > 0 || tile.value > 0) {
                         if (x != exX || y != exY) {
-                            if (addCandidate(lst, x, y, chain)) {
+                            if (addCandidate(candidates, x, y, chain)) {
                                 found = true;
                             }
                         }
@@ -1818,14 +1814,14 @@ public class Board {
             }
         }
 
-        if (lst.size() == 0) {
+        if (candidates.size() == 0) {
             for (int x = viewX; x < viewX + viewSize && !found; ++x) {
                 for (int y = viewY; y < viewY + viewSize && !found; ++y) {
                     Tile tile = getTile(x, y);
 
                     if (!tile.isType(Tile.TileType.Hole) && !tile.isType(Tile.TileType.sqEmpty)) {
                         if (x != exX || y != exY) {
-                            if (addCandidate(lst, x, y, chain)) {
+                            if (addCandidate(candidates, x, y, chain)) {
                                 found = true;
                             }
                         }
@@ -1834,8 +1830,8 @@ public class Board {
             }
         }
 
-        if (lst.size() > 0) {
-            return lst.get(lst.size() - 1);
+        if (candidates.size() > 0) {
+            return candidates.get(candidates.size() - 1);
         }
         return new Cell(-1, -1);
     }
@@ -1851,12 +1847,12 @@ public class Board {
      */
     public void loadLevel(LevelInfo level) {
         String code;
-        boolean resulted = true;
+        boolean firstPass = true;
         boolean inhibited;
-        int salvaged = 0;
-        int powB = 0;
-        int powB2 = 0;
-        int needs = 0;
+        int savedExtraGoalTotal = 0;
+        int savedFindKeyTotal = 0;
+        int savedCollectPowerTotal = 0;
+        int savedCellType = 0;
 
         scratch.clear();
         this.level = level;
@@ -1883,33 +1879,33 @@ public class Board {
         progress.collectPower2Total = progress.collectPower2;
         progress.findKeyTotal = progress.findKey;
 
-        // "resulted" is set for the first pass over a start point; failed passes retry without it.
+        // "firstPass" is set for the first pass over a start point; failed passes retry without it.
         do {
-            int yNeeded = 0;
-            int pNeeded = 0;
+            int powerLaid = 0;
+            int power2Laid = 0;
 
             for (int ry = viewY; ry < viewY + viewSize; ++ry) {
                 for (int col = viewX; col < viewX + viewSize; ++col) {
                     code = progress.grid[ry][col];
-                    Tile.TileType tileCache = Tile.TileType.sqEmpty;
-                    Cell shapeCache;
+                    Tile.TileType oldType = Tile.TileType.sqEmpty;
+                    Cell oldParent;
                     Tile tile;
 
                     tile = grid[col][ry];
                     if(tile != null) {
-                        tileCache = tile.getType();
-                        shapeCache = grid[col][ry].altShape;
+                        oldType = tile.getType();
+                        oldParent = grid[col][ry].altShape;
                     } else {
-                        shapeCache = null;
+                        oldParent = null;
                     }
 
                     grid[col][ry] = createTile(code);
                     // A Child tile from an earlier window keeps its type and its parent link. This
                     // lets a multi-cell tile near the edge of one window keep its children when
                     // the next window covers them.
-                    if(tileCache == Tile.TileType.Child) {
-                        grid[col][ry].initialize(tileCache);
-                        grid[col][ry].altShape = shapeCache;
+                    if(oldType == Tile.TileType.Child) {
+                        grid[col][ry].initialize(oldType);
+                        grid[col][ry].altShape = oldParent;
                     }
 
                     if(grid[col][ry].isType(Tile.TileType.Boat)) {
@@ -1924,60 +1920,60 @@ public class Board {
                     } else if (grid[col][ry].isType(Tile.TileType.Power)) {
                         // Power tiles laid by codes are subtracted from collectPowerTotal only
                         // when the window succeeds.
-                        yNeeded+= 1;
+                        powerLaid+= 1;
                     } else if (grid[col][ry].isType(Tile.TileType.Power2)) {
-                        pNeeded+= 1;
+                        power2Laid+= 1;
                     }
 
-                    if (resulted) {
+                    if (firstPass) {
                         checkHole(grid[col][ry], col, ry);
                     }
                 }
             }
-            if (resulted) {
-                salvaged = progress.extraGoalTotal;
-                powB = progress.findKeyTotal;
-                powB2 = progress.collectPowerTotal;
-                needs = progress.cellType;
+            if (firstPass) {
+                savedExtraGoalTotal = progress.extraGoalTotal;
+                savedFindKeyTotal = progress.findKeyTotal;
+                savedCollectPowerTotal = progress.collectPowerTotal;
+                savedCellType = progress.cellType;
                 addHardModeBlockers();
             }
-            CellGroup first = findMatches(true);
+            CellGroup matches = findMatches(true);
             inhibited = false;
 
-            if (!first.isEmpty()) {
+            if (!matches.isEmpty()) {
                 int trials = 0;
-                int exY;
-                int exX;
+                int pick;
+                int newCode;
 
                 do {
-                    for (int fuse = 0; fuse < first.size(); ++fuse) {
+                    for (int matchIndex = 0; matchIndex < matches.size(); ++matchIndex) {
                         // Needs an unlocked cell in every match, otherwise this loop does not end.
                         // The new type is any of 1 to level.type except the current one, so
                         // level.type must be at least 2.
                         do {
-                            exY = MathUtils.random(0, first.get(fuse).size() - 1);
-                        } while (grid[first.get(fuse).get(exY).x][first.get(fuse).get(exY).y].locked);
+                            pick = MathUtils.random(0, matches.get(matchIndex).size() - 1);
+                        } while (grid[matches.get(matchIndex).get(pick).x][matches.get(matchIndex).get(pick).y].locked);
 
-                        int typ = Tile.codeOf(grid[first.get(fuse).get(exY).x][first.get(fuse).get(exY).y].getType());
+                        int oldCode = Tile.codeOf(grid[matches.get(matchIndex).get(pick).x][matches.get(matchIndex).get(pick).y].getType());
 
                         while (true) {
-                            exX = MathUtils.random(1, level.type);
-                            if (exX != typ) {
+                            newCode = MathUtils.random(1, level.type);
+                            if (newCode != oldCode) {
                                 break;
                             }
                         }
 
-                        grid[first.get(fuse).get(exY).x][first.get(fuse).get(exY).y].setType(Tile.typeOf(exX));
+                        grid[matches.get(matchIndex).get(pick).x][matches.get(matchIndex).get(pick).y].setType(Tile.typeOf(newCode));
                     }
 
-                    first = findMatches(true);
+                    matches = findMatches(true);
                     // After 11 rounds that still leave matches, the window is marked inhibited and
                     // rebuilt.
                     if (++trials > 10) {
                         inhibited = true;
                         break;
                     }
-                } while (!first.isEmpty());
+                } while (!matches.isEmpty());
             }
 
             CellList chains = findAllChains();
@@ -1988,42 +1984,42 @@ public class Board {
 
             if (!inhibited) {
                 startIndex += 1;
-                progress.collectPowerTotal = (progress.collectPowerTotal - yNeeded);
-                progress.collectPower2Total = (progress.collectPower2Total - pNeeded);
+                progress.collectPowerTotal = (progress.collectPowerTotal - powerLaid);
+                progress.collectPower2Total = (progress.collectPower2Total - power2Laid);
 
                 if (startIndex < startPoints.size()) {
                     viewY = (startPoints.get(startIndex).y);
                     viewX = (startPoints.get(startIndex).x);
-                    resulted = true;
+                    firstPass = true;
                 } else {
-                    resulted = false;
+                    firstPass = false;
                 }
             } else {
-                progress.extraGoalTotal = salvaged;
-                progress.findKeyTotal = powB;
-                progress.collectPowerTotal = powB2;
-                progress.cellType = needs;
-                resulted = false;
+                progress.extraGoalTotal = savedExtraGoalTotal;
+                progress.findKeyTotal = savedFindKeyTotal;
+                progress.collectPowerTotal = savedCollectPowerTotal;
+                progress.cellType = savedCellType;
+                firstPass = false;
             }
-        } while(resulted || inhibited);
+        } while(firstPass || inhibited);
 
-        for(int col = 0; col < height; col++) {
-            for(int ri = 0; ri < width; ri++) {
+        for(int y = 0; y < height; y++) {
+            for(int x = 0; x < width; x++) {
                 // Cells outside every start window were never built, so they become holes.
-                if(grid[ri][col] == null) {
-                    grid[ri][col] = new Tile(Tile.TileType.Hole);
+                if(grid[x][y] == null) {
+                    grid[x][y] = new Tile(Tile.TileType.Hole);
                 }
             }
         }
 
         for (int yPos = 0; yPos < height; ++yPos) {
             for (int col = 0; col < width; ++col) {
-                Tile.KeyType key1 = grid[col][yPos].keyType;
-                if (key1 != Tile.KeyType.None) {
+                Tile.KeyType keyType = grid[col][yPos].keyType;
+                if (keyType != Tile.KeyType.None) {
                     int keyWidth = 1;
                     int keyHeight = 1;
 
-                    switch (key1) {
+                    switch (keyType) {
                         case Key2H:
                             keyWidth = 2;
                             keyHeight = 1;
@@ -2070,16 +2066,16 @@ public class Board {
                             break;
                     }
 
-                    ArrayList<Cell> lmn = new ArrayList<>();
+                    ArrayList<Cell> footprint = new ArrayList<>();
                     for (int y1 = yPos; y1 > yPos - keyHeight; --y1) {
                         for (int x2 = col; x2 < col + keyWidth; ++x2) {
 
-                        lmn.add(new Cell(x2, y1));
+                        footprint.add(new Cell(x2, y1));
                         // Every cell of one key footprint shares the same list object. The list
                         // holds the whole footprint once the loops finish. The footprint runs
                         // right (x up) and up (y down) from the key cell, so it must fit inside
                         // the grid.
-                        grid[x2][y1].shapes = lmn;
+                        grid[x2][y1].shapes = footprint;
                     }
                     }
                 }
