@@ -222,32 +222,32 @@ public class Tile {
         }
 
         /**
-         * a takes priority, and b is read only when a is 0 or less. a of 1 to 4 gives
-         * RockBackplane with count a, 5 gives X2, 6 gives Stretch, and 7 to 9 give FindKey with
-         * count a-6, so 8 gives 2. obstacleCount is always cleared, but obstacle keeps its
-         * previous value when no branch matches, for example when a is above 9.
+         * code takes priority, and soilCount is read only when code is 0 or less. code of 1 to 4
+         * gives RockBackplane with count code, 5 gives X2, 6 gives Stretch, and 7 to 9 give FindKey
+         * with count code-6, so 8 gives 2. obstacleCount is always cleared, but obstacle keeps its
+         * previous value when no branch matches, for example when code is above 9.
          */
-        public void setObstacle(int a,int b) {
+        public void setObstacle(int code,int soilCount) {
             obstacleCount=0;
-            if (a>0) {
-                if (a<=4)
+            if (code>0) {
+                if (code<=4)
                 {obstacle = ObstacleType.RockBackplane;
-                    obstacleCount=a;
+                    obstacleCount=code;
                     return;
                 }
-                if (a==5) {obstacle = ObstacleType.X2;  return;}
-                if (a==6) {obstacle = ObstacleType.Stretch; return;}
-                if (a>6 && a<=9) {obstacle = ObstacleType.FindKey; obstacleCount=a-6;
+                if (code==5) {obstacle = ObstacleType.X2;  return;}
+                if (code==6) {obstacle = ObstacleType.Stretch; return;}
+                if (code>6 && code<=9) {obstacle = ObstacleType.FindKey; obstacleCount=code-6;
                     return;}
             } else
-            if (b>0) {obstacle = ObstacleType.Soil; obstacleCount=b;}
+            if (soilCount>0) {obstacle = ObstacleType.Soil; obstacleCount=soilCount;}
         }
 
         /**
          * Levels outside 1 to 4 are ignored and never clear an existing level or covered.
          */
-        public void setHorizontal(int h) {
-            switch (h) {
+        public void setHorizontal(int level) {
+            switch (level) {
                 case 1: horizontalLevel =1;covered=true; break;
                 case 2: horizontalLevel =2;covered=true; break;
                 case 3: horizontalLevel= 3;covered=true; break;
@@ -255,8 +255,8 @@ public class Tile {
             }
         }
 
-    public void setVertical(int h) {
-        switch (h) {
+    public void setVertical(int level) {
+        switch (level) {
             case 1: verticalLevel =1;covered=true; break;
             case 2: verticalLevel =2;covered=true; break;
             case 3: verticalLevel =3;covered=true; break;
