@@ -1092,7 +1092,7 @@ public class GameBoard extends Group {
         for (int i = 0; i < routeCount2; i++) {
             ArrayList<Cell> effects = board.routes.get(i);
             // Each route is walked from its last cell back to its first. The path animation itself
-            // comes from the tile's effects list, not from the route order.
+            // comes from the tile's trail list, not from the route order.
             for (int j = effects.size() - 1; j >= 0; j--) {
                 int cellX = effects.get(j).x;
                 int cellY = effects.get(j).y;
@@ -1100,7 +1100,7 @@ public class GameBoard extends Group {
                 if (tile.revealed) {
                     // effects.get(0) is where the sprite starts. Later entries are the cells it
                     // passes through, in order.
-                    Cell start = tile.effects.get(0);
+                    Cell start = tile.trail.get(0);
                     Actor sprite;
                     if (tile.flag) {
                         // Flagged tiles get a new sprite placed at the start cell. Otherwise the
@@ -1123,61 +1123,61 @@ public class GameBoard extends Group {
                             // For flagged tiles this sequence is not appended yet. The k == 1 step
                             // extends it and appends it there.
                             step = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-                        } else if (tile.effects.get(0).hint != null && tile.effects.get(0).hint.exit) {
-                            float offsetX = tile.effects.get(0).hint.dx;
-                            float offsetY = tile.effects.get(0).hint.dy;
+                        } else if (tile.trail.get(0).hint != null && tile.trail.get(0).hint.exit) {
+                            float offsetX = tile.trail.get(0).hint.dx;
+                            float offsetY = tile.trail.get(0).hint.dy;
                             step = Actions.parallel(
                                     Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-                                    Actions.moveTo((tile.effects.get(0).x + offsetX) * 70.0F,
-                                            (board.height - 1 - (tile.effects.get(0).y + offsetY)) * 70.0F,
+                                    Actions.moveTo((tile.trail.get(0).x + offsetX) * 70.0F,
+                                            (board.height - 1 - (tile.trail.get(0).y + offsetY)) * 70.0F,
                                             0.0425F));
                             path.addAction(step);
                         }
-                        int effectsSize = tile.effects.size();
+                        int effectsSize = tile.trail.size();
                         for (int k = 1; k < effectsSize; k++) {
-                            if (tile.effects.get(k).hint != null) {
-                                if (tile.effects.get(k).hint.entry) {
-                                    float offsetX = tile.effects.get(k).hint.dx;
-                                    float offsetY = tile.effects.get(k).hint.dy;
+                            if (tile.trail.get(k).hint != null) {
+                                if (tile.trail.get(k).hint.entry) {
+                                    float offsetX = tile.trail.get(k).hint.dx;
+                                    float offsetY = tile.trail.get(k).hint.dy;
                                     path.addAction(Actions.moveTo(
-                                            (tile.effects.get(k).x + offsetX) * 70.0F,
-                                            (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F));
+                                            (tile.trail.get(k).x + offsetX) * 70.0F,
+                                            (board.height - 1 - (tile.trail.get(k).y + offsetY)) * 70.0F));
                                     step = Actions.parallel(
                                             Actions.alpha(1.0F, 0.0425F),
-                                            Actions.moveTo(tile.effects.get(k).x * 70.0F,
-                                                    (board.height - 1 - tile.effects.get(k).y) * 70.0F,
+                                            Actions.moveTo(tile.trail.get(k).x * 70.0F,
+                                                    (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                                     0.0425F));
                                     path.addAction(step);
                                 } else {
                                     float duration;
                                     // Step time is 0.085 per cell along a row or column. A move of
                                     // 3 rows takes 0.255, and any other move takes a flat 0.085.
-                                    if (tile.effects.get(k).x == tile.effects.get(k - 1).x) {
-                                        duration = 0.085F * (Math.abs(tile.effects.get(k).y - tile.effects.get(k - 1).y));
-                                    } else if (tile.effects.get(k).y == tile.effects.get(k - 1).y) {
-                                        duration = 0.085F * (Math.abs(tile.effects.get(k).x - tile.effects.get(k - 1).x));
+                                    if (tile.trail.get(k).x == tile.trail.get(k - 1).x) {
+                                        duration = 0.085F * (Math.abs(tile.trail.get(k).y - tile.trail.get(k - 1).y));
+                                    } else if (tile.trail.get(k).y == tile.trail.get(k - 1).y) {
+                                        duration = 0.085F * (Math.abs(tile.trail.get(k).x - tile.trail.get(k - 1).x));
                                     } else {
                                         duration = 0.085F;
                                     }
                                     if (k == 1 && tile.flag) {
-                                        step.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
-                                                (board.height - 1 - tile.effects.get(k).y) * 70.0F,
+                                        step.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
+                                                (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                                 duration));
                                         path.addAction(step);
                                     } else {
-                                        path.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
-                                                (board.height - 1 - tile.effects.get(k).y) * 70.0F,
+                                        path.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
+                                                (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                                 duration));
-                                        if (tile.effects.get(k).hint != null && tile.effects.get(k).hint.exit) {
+                                        if (tile.trail.get(k).hint != null && tile.trail.get(k).hint.exit) {
                                             // A leaving offset on the final path cell is ignored,
                                             // since there is no next step to lead into.
-                                            if (k < tile.effects.size() - 1) {
-                                                float offsetX = tile.effects.get(k).hint.dx;
-                                                float offsetY = tile.effects.get(k).hint.dy;
+                                            if (k < tile.trail.size() - 1) {
+                                                float offsetX = tile.trail.get(k).hint.dx;
+                                                float offsetY = tile.trail.get(k).hint.dy;
                                                 step = Actions.parallel(
                                                         Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-                                                        Actions.moveTo((tile.effects.get(k).x + offsetX) * 70.0F,
-                                                                (board.height - 1 - (tile.effects.get(k).y + offsetY)) * 70.0F,
+                                                        Actions.moveTo((tile.trail.get(k).x + offsetX) * 70.0F,
+                                                                (board.height - 1 - (tile.trail.get(k).y + offsetY)) * 70.0F,
                                                                 0.0425F));
                                                 path.addAction(step);
                                             }
@@ -1186,28 +1186,28 @@ public class GameBoard extends Group {
                                 }
                             } else {
                                 float duration;
-                                if (tile.effects.get(k).x == tile.effects.get(k - 1).x) {
-                                    duration = 0.085F * (Math.abs(tile.effects.get(k).y - tile.effects.get(k - 1).y));
-                                } else if (tile.effects.get(k).y == tile.effects.get(k - 1).y) {
-                                    duration = 0.085F * (Math.abs(tile.effects.get(k).x - tile.effects.get(k - 1).x));
+                                if (tile.trail.get(k).x == tile.trail.get(k - 1).x) {
+                                    duration = 0.085F * (Math.abs(tile.trail.get(k).y - tile.trail.get(k - 1).y));
+                                } else if (tile.trail.get(k).y == tile.trail.get(k - 1).y) {
+                                    duration = 0.085F * (Math.abs(tile.trail.get(k).x - tile.trail.get(k - 1).x));
                                 } else {
                                     duration = 0.085F;
                                 }
                                 if (k == 1 && tile.flag) {
-                                    step.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
-                                            (board.height - 1 - tile.effects.get(k).y) * 70.0F,
+                                    step.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
+                                            (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                             duration));
                                     path.addAction(step);
                                 } else {
-                                    path.addAction(Actions.moveTo(tile.effects.get(k).x * 70.0F,
-                                            (board.height - 1 - tile.effects.get(k).y) * 70.0F,
+                                    path.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
+                                            (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                             duration));
                                 }
                             }
                         }
                         // Assumes every revealed tile has at least two path entries. With only
                         // one, get(size - 2) throws.
-                        if (tile.effects.get(tile.effects.size() - 1).x == tile.effects.get(tile.effects.size() - 2).x) {
+                        if (tile.trail.get(tile.trail.size() - 1).x == tile.trail.get(tile.trail.size() - 2).x) {
                             // The two branches differ only in the order of the scaleTo() values. The
                             // choice depends on whether the last step stays in one column.
                             path.addAction(Actions.parallel(
@@ -1227,7 +1227,7 @@ public class GameBoard extends Group {
                         final TileView captured = (TileView) sprite;
                         // Records the sprite at the path's end cell. The final appended step puts
                         // it back into fruitLayer.
-                        effectGrid[tile.effects.get(tile.effects.size() - 1).x][tile.effects.get(tile.effects.size() - 1).y] = captured;
+                        effectGrid[tile.trail.get(tile.trail.size() - 1).x][tile.trail.get(tile.trail.size() - 1).y] = captured;
                         path.addAction(Actions.run(new Runnable() {
                             public void run() {
                                 fruitLayer.addActor(captured);
@@ -1235,11 +1235,11 @@ public class GameBoard extends Group {
                         }));
                         sprite.addAction(path);
                     }
-                    // Resetting flag, progress and effects keeps the same path from being replayed
+                    // Resetting flag, progress and trail keeps the same path from being replayed
                     // on a later call.
                     tile.flag = false;
                     tile.progress = 0.0F;
-                    tile.effects.clear();
+                    tile.trail.clear();
                 }
                 // shape is cleared for every route cell, revealed or not.
                 tile.shape = null;

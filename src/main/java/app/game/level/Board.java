@@ -151,7 +151,7 @@ public class Board {
         if (dx1 >= 0 && dy1 >= 0 && grid[dx1][dy1].isType(Tile.TileType.sqEmpty) && frozen[dx1][dy1]) {
             // Refuses a side cell that is already in the tile's trail, so a tile never moves back
             // into a cell it has passed.
-            if (grid[srcX][srcY].effects.contains(grid[dx1][dy1].target)) {
+            if (grid[srcX][srcY].trail.contains(grid[dx1][dy1].target)) {
                 return false;
             }
 
@@ -165,7 +165,7 @@ public class Board {
             swapY = dy1;
             moved = true;
         } else if (dx2 < width && dy2 < height && grid[dx2][dy2].isType(Tile.TileType.sqEmpty) && frozen[dx2][dy2]) {
-            if (grid[srcX][srcY].effects.contains(grid[dx2][dy2].target)) {
+            if (grid[srcX][srcY].trail.contains(grid[dx2][dy2].target)) {
                 return false;
             }
 
@@ -178,12 +178,12 @@ public class Board {
             grid[srcX][srcY].swapWith(grid[swapX][swapY]);
             // A tile that had no trail yet starts one at its old cell. Every move then appends the
             // cell it lands on.
-            if (grid[swapX][swapY].effects.size() == 0) {
+            if (grid[swapX][swapY].trail.size() == 0) {
                 grid[swapX][swapY].revealed = true;
-                grid[swapX][swapY].effects.add(grid[srcX][srcY].target);
+                grid[swapX][swapY].trail.add(grid[srcX][srcY].target);
             }
 
-            grid[swapX][swapY].effects.add(grid[swapX][swapY].target);
+            grid[swapX][swapY].trail.add(grid[swapX][swapY].target);
             int routeCount = routes.size();
 
             // When the landing cell is part of a route and is not its last cell, the tile keeps
@@ -517,7 +517,7 @@ public class Board {
                     grid[path.get(i).x][path.get(i).y].revealed = true;
                     // Records the turning points of the slide, from index to i, in the moved
                     // tile's trail.
-                    fillChain(grid[path.get(i).x][path.get(i).y].effects, path, index, i);
+                    fillChain(grid[path.get(i).x][path.get(i).y].trail, path, index, i);
                 }
             }
         }
@@ -1266,13 +1266,13 @@ public class Board {
                     grid[gx][gy].progress = spawnDelays.get(routeIdx);
 
                     spawnDelays.set(routeIdx, spawnDelays.get(routeIdx) + 0.085f);
-                    grid[gx][gy].effects.clear();
+                    grid[gx][gy].trail.clear();
                     grid[gx][gy].revealed = true;
 
-                    // The effects trail starts at the virtual end cell before the route and then
+                    // The trail starts at the virtual end cell before the route and then
                     // takes the turning points up to this cell.
-                    grid[gx][gy].effects.add(routeEnds.get(routeIdx));
-                    fillChain(grid[gx][gy].effects, route, 0, i);
+                    grid[gx][gy].trail.add(routeEnds.get(routeIdx));
+                    fillChain(grid[gx][gy].trail, route, 0, i);
                     if (!Tile.isOrdinary(type)) {
                         continue;
                     }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Tile {
-    public CellList effects;
+    public CellList trail;
     /**
      * Type1 to Type6 plus icon_special. Arrays.asList gives a fixed-size list, so it cannot be
      * extended at runtime.
@@ -180,9 +180,9 @@ public class Tile {
     public Tile(TileType type) {
 
         initialize(type);
-        // effects is created after initialize, which never touches it, but reset must not run
+        // trail is created after initialize, which never touches it, but reset must not run
         // before this line.
-        effects = new CellList();
+        trail = new CellList();
         }
 
 // Статические методы для работы с кодами и типами
@@ -292,15 +292,15 @@ public class Tile {
     }
 
     /**
-     * Clears revealed, effects and pending on top of what initialize clears, while obstacle,
-     * keyType, number and durability survive a reset. effects must be non-null here, which the
+     * Clears revealed, trail and pending on top of what initialize clears, while obstacle,
+     * keyType, number and durability survive a reset. trail must be non-null here, which the
      * constructor ensures.
      */
     public void reset() {
         initialize(TileType.sqEmpty);
         revealed=false;
         variant =1;horizontalLevel=0;verticalLevel=0;flagged=false;value=0;covered=false;pendingSpecial=false;
-        bonus=BonusType.None; effects.clear();pinned=false;hidden=false;pending=false;phase=0;
+        bonus=BonusType.None; trail.clear();pinned=false;hidden=false;pending=false;phase=0;
 
     }
 
@@ -545,7 +545,7 @@ public class Tile {
     /**
      * Swaps the type and state fields listed below. pinned, hidden, phase, number, keyType,
      * obstacle, obstacleCount, linkedType, subTypes and special stay with their own tile. The
-     * effects lists are exchanged by reference, not copied.
+     * trail lists are exchanged by reference, not copied.
      */
     public void swapWith(Tile other)
     {
@@ -570,9 +570,9 @@ public class Tile {
         var bonus2 = other.bonus;
         other.bonus = this.bonus;
         this.bonus= bonus2;
-        var effects2 = other.effects;
-        other.effects = this.effects;
-        this.effects= effects2;
+        var trail2 = other.trail;
+        other.trail = this.trail;
+        this.trail= trail2;
         var flag2 = other.flag;
         other.flag = this.flag;
         this.flag= flag2;
