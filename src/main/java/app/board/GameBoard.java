@@ -1102,8 +1102,8 @@ public class GameBoard extends Group {
                     // passes through, in order.
                     Cell start = tile.trail.get(0);
                     Actor sprite;
-                    if (tile.flag) {
-                        // Flagged tiles get a new sprite placed at the start cell. Otherwise the
+                    if (tile.spawned) {
+                        // Spawned tiles get a new sprite placed at the start cell. Otherwise the
                         // start cell's sprite is reused and its grid slot is emptied.
                         sprite = createFruitSprite(cellX, cellY,
                                 start.x * 70.0F,
@@ -1117,10 +1117,10 @@ public class GameBoard extends Group {
                     if (sprite instanceof TileView) {
                         effectLayer2.addActor(sprite);
                         ParallelAction path = Actions.sequence();
-                        if (tile.flag) {
+                        if (tile.spawned) {
                             path.addAction(Actions.alpha(0.0F));
                             path.addAction(Actions.delay(tile.progress));
-                            // For flagged tiles this sequence is not appended yet. The k == 1 step
+                            // For spawned tiles this sequence is not appended yet. The k == 1 step
                             // extends it and appends it there.
                             step = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
                         } else if (tile.trail.get(0).hint != null && tile.trail.get(0).hint.exit) {
@@ -1159,7 +1159,7 @@ public class GameBoard extends Group {
                                     } else {
                                         duration = 0.085F;
                                     }
-                                    if (k == 1 && tile.flag) {
+                                    if (k == 1 && tile.spawned) {
                                         step.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
                                                 (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                                 duration));
@@ -1193,7 +1193,7 @@ public class GameBoard extends Group {
                                 } else {
                                     duration = 0.085F;
                                 }
-                                if (k == 1 && tile.flag) {
+                                if (k == 1 && tile.spawned) {
                                     step.addAction(Actions.moveTo(tile.trail.get(k).x * 70.0F,
                                             (board.height - 1 - tile.trail.get(k).y) * 70.0F,
                                             duration));
@@ -1235,9 +1235,9 @@ public class GameBoard extends Group {
                         }));
                         sprite.addAction(path);
                     }
-                    // Resetting flag, progress and trail keeps the same path from being replayed
+                    // Resetting spawned, progress and trail keeps the same path from being replayed
                     // on a later call.
-                    tile.flag = false;
+                    tile.spawned = false;
                     tile.progress = 0.0F;
                     tile.trail.clear();
                 }

@@ -1259,7 +1259,7 @@ public class Board {
                     }
 
                     grid[gx][gy].initialize(type);
-                    grid[gx][gy].flag = true;
+                    grid[gx][gy].spawned = true;
                     // Each tile spawned on the same route in one pass gets 0.085 more than the one
                     // before. The third spawned tile gets 0.17. The value restarts at 0 on each
                     // settleBoard call, not on each pass.

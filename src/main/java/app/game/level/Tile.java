@@ -34,7 +34,7 @@ public class Tile {
     public BonusType bonus;
 
     public float progress=0;
-    public boolean marked=false,flagged,locked=false,flag,queued;
+    public boolean marked=false,flagged,locked=false,spawned,queued;
     public boolean frozen=false, revealed, triggered=false;
     /**
      * Breaking this tile's ice is not reported to the board listener (as for Power and Power2).
@@ -573,9 +573,9 @@ public class Tile {
         var trail2 = other.trail;
         other.trail = this.trail;
         this.trail= trail2;
-        var flag2 = other.flag;
-        other.flag = this.flag;
-        this.flag= flag2;
+        var spawned2 = other.spawned;
+        other.spawned = this.spawned;
+        this.spawned= spawned2;
         var progress2 = other.progress;
         other.progress = this.progress;
         this.progress= progress2;
