@@ -1119,7 +1119,7 @@ public class GameBoard extends Group {
                         ParallelAction path = Actions.sequence();
                         if (tile.spawned) {
                             path.addAction(Actions.alpha(0.0F));
-                            path.addAction(Actions.delay(tile.progress));
+                            path.addAction(Actions.delay(tile.spawnDelay));
                             // For spawned tiles this sequence is not appended yet. The k == 1 step
                             // extends it and appends it there.
                             step = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
@@ -1235,10 +1235,10 @@ public class GameBoard extends Group {
                         }));
                         sprite.addAction(path);
                     }
-                    // Resetting spawned, progress and trail keeps the same path from being replayed
+                    // Resetting spawned, spawnDelay and trail keeps the same path from being replayed
                     // on a later call.
                     tile.spawned = false;
-                    tile.progress = 0.0F;
+                    tile.spawnDelay = 0.0F;
                     tile.trail.clear();
                 }
                 // shape is cleared for every route cell, revealed or not.

@@ -1263,7 +1263,7 @@ public class Board {
                     // Each tile spawned on the same route in one pass gets 0.085 more than the one
                     // before. The third spawned tile gets 0.17. The value restarts at 0 on each
                     // settleBoard call, not on each pass.
-                    grid[gx][gy].progress = spawnDelays.get(routeIdx);
+                    grid[gx][gy].spawnDelay = spawnDelays.get(routeIdx);
 
                     spawnDelays.set(routeIdx, spawnDelays.get(routeIdx) + 0.085f);
                     grid[gx][gy].trail.clear();

@@ -33,7 +33,7 @@ public class Tile {
 
     public BonusType bonus;
 
-    public float progress=0;
+    public float spawnDelay=0;
     public boolean marked=false,flagged,locked=false,spawned,queued;
     public boolean frozen=false, revealed, triggered=false;
     /**
@@ -576,9 +576,9 @@ public class Tile {
         var spawned2 = other.spawned;
         other.spawned = this.spawned;
         this.spawned= spawned2;
-        var progress2 = other.progress;
-        other.progress = this.progress;
-        this.progress= progress2;
+        var spawnDelay2 = other.spawnDelay;
+        other.spawnDelay = this.spawnDelay;
+        this.spawnDelay= spawnDelay2;
         var covered2 = other.covered;
         other.covered = this.covered;
         this.covered= covered2;
