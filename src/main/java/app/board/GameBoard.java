@@ -1043,9 +1043,9 @@ public class GameBoard extends Group {
                     } else if (data.isType(Tile.TileType.Torch)) {
                         activateTorch(ncx, ncy);
                     } else if (data.isType(Tile.TileType.Child)) {
-                        // A Child cell passes the hit to its anchor at altShape, with the
+                        // A Child cell passes the hit to its anchor at parentCell, with the
                         // neighbour as the hit cell. The colour used is the matched cell's type.
-                        final Cell gp = data.altShape;
+                        final Cell gp = data.parentCell;
                         breakCell(board.getTile(posX, posY).getType(), gp.x, gp.y, false, ncx, ncy);
                     } else if (data.isType(Tile.TileType.LockerU)) {
                         collectKey(ncx, ncy);
@@ -2784,14 +2784,14 @@ public class GameBoard extends Group {
             this.activateTorch(i, j);
         } else if (tile.isType(TileType.Child)) {
             TileType hitType = TileType.sqEmpty;
-            // A Child cell breaks its parent at altShape, passing its own position as the origin.
-            if (this.board.getTile(tile.altShape.x, tile.altShape.y).isType(
+            // A Child cell breaks its parent at parentCell, passing its own position as the origin.
+            if (this.board.getTile(tile.parentCell.x, tile.parentCell.y).isType(
                     TileType.BigSLocker)
-                    && !this.board.getTile(tile.altShape.x, tile.altShape.y).subTypes
+                    && !this.board.getTile(tile.parentCell.x, tile.parentCell.y).subTypes
                             .isEmpty()) {
-                hitType = this.board.getTile(tile.altShape.x, tile.altShape.y).subTypes.get(0);
+                hitType = this.board.getTile(tile.parentCell.x, tile.parentCell.y).subTypes.get(0);
             }
-            this.breakCell(hitType, tile.altShape.x, tile.altShape.y, true, i, j);
+            this.breakCell(hitType, tile.parentCell.x, tile.parentCell.y, true, i, j);
         } else if (tile.isType(TileType.LockerU)) {
             this.collectKey(i, j);
         } else if (tile.isType(TileType.FlipOn)) {

@@ -108,7 +108,7 @@ public class Board {
                         grid[col][row].initialize(Tile.TileType.Child);
                     }
 
-                    grid[col][row].altShape = new Cell(parentX, parentY);
+                    grid[col][row].parentCell = new Cell(parentX, parentY);
                     grid[col][row].locked = true;
                 }
             }
@@ -1894,7 +1894,7 @@ public class Board {
                     tile = grid[col][ry];
                     if(tile != null) {
                         oldType = tile.getType();
-                        oldParent = grid[col][ry].altShape;
+                        oldParent = grid[col][ry].parentCell;
                     } else {
                         oldParent = null;
                     }
@@ -1905,7 +1905,7 @@ public class Board {
                     // the next window covers them.
                     if(oldType == Tile.TileType.Child) {
                         grid[col][ry].initialize(oldType);
-                        grid[col][ry].altShape = oldParent;
+                        grid[col][ry].parentCell = oldParent;
                     }
 
                     if(grid[col][ry].isType(Tile.TileType.Boat)) {

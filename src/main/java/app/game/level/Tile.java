@@ -20,7 +20,7 @@ public class Tile {
     public List<Cell> shapes;
     public boolean pinned;
     public boolean hidden;
-    public Cell altShape;
+    public Cell parentCell;
     private TileType type;
     public int variant;
 
