@@ -1242,7 +1242,7 @@ public class GameBoard extends Group {
                     tile.trail.clear();
                 }
                 // shape is cleared for every route cell, revealed or not.
-                tile.shape = null;
+                tile.chainAnchor = null;
             }
         }
         int routeCount3 = board.routes.size();
@@ -2677,7 +2677,7 @@ public class GameBoard extends Group {
         } else if (tile.number > 0) {
             // A super-chain cell only breaks here while unlinked. Linked cells break when their
             // chain sprite reaches the anchor.
-            if (tile.shape == null) {
+            if (tile.chainAnchor == null) {
                 this.breakSuperChain(i, j);
             }
         } else if (tile.value > 0) {
@@ -2924,8 +2924,8 @@ public class GameBoard extends Group {
             Iterator<Cell> it2 = cells.iterator();
             while (it2.hasNext()) {
                 final Cell cell = it2.next();
-                if (this.board.getTile(cell.x, cell.y).shape == null) {
-                    this.board.getTile(cell.x, cell.y).shape = first;
+                if (this.board.getTile(cell.x, cell.y).chainAnchor == null) {
+                    this.board.getTile(cell.x, cell.y).chainAnchor = first;
                     final SpriteImage sprite = new SpriteImage(Assets.getMainIconAtlas().findRegion("super_chain_back"), 70.0f, 70.0f);
                     sprite.setPosition(cell.x * 70.0f, (this.board.height - 1 - cell.y) * 70.0f);
                     this.effectLayer.addActorAt(0, sprite);

@@ -1006,7 +1006,7 @@ public class Board {
             while (x < xMax) {
                 Tile tile = grid[x][y];
                 tile.pinned = false;
-                tile.shape = null;
+                tile.chainAnchor = null;
                 x += 1;
             }
             y += 1;

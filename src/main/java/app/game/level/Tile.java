@@ -16,7 +16,7 @@ public class Tile {
     );
 
     public ArrayList<Cell> shapeList;
-    public Cell shape;
+    public Cell chainAnchor;
     public List<Cell> shapes;
     public boolean pinned;
     public boolean hidden;
