@@ -860,10 +860,10 @@ public class GameBoard extends Group {
                     // other cells of the shape.
                     final Tile.ObstacleType tempType = data.obstacle;
                     data.obstacle = Tile.ObstacleType.None;
-                    if (data.shapes != null) {
+                    if (data.footprint != null) {
                         // the item is collected only once no cell of its shape still carries this obstacle
                         boolean uncovered = true;
-                        for (final Cell gridPoint : data.shapes) {
+                        for (final Cell gridPoint : data.footprint) {
                             if (board.getTile(gridPoint.x, gridPoint.y).obstacle == tempType) {
                                 uncovered = false;
                                 break;
@@ -873,14 +873,14 @@ public class GameBoard extends Group {
                             soundPlayer.getEffect(AudioManager.EffectType.CollectCarot);
                             // The item overlay sits on the first cell of the shape, so that cell's
                             // overlay slot is the one cleared.
-                            GameCell carrot = ((GameCell) getSprite(data.shapes.get(0).x, data.shapes.get(0).y, false));
+                            GameCell carrot = ((GameCell) getSprite(data.footprint.get(0).x, data.footprint.get(0).y, false));
                             if (tempType == Tile.ObstacleType.FindKey) {
                                 boardListener.onKeyFound(carrot.findTagged("KEY_TAG"));
                             } else {
                                 boardListener.onCarrotCollected(carrot.findTagged("KEY_TAG"));
                             }
                             carrot.remove();
-                            overlays[data.shapes.get(0).x][data.shapes.get(0).y] = null;
+                            overlays[data.footprint.get(0).x][data.footprint.get(0).y] = null;
                         }
                     }
                     if (board.isFreeRegion(true)) {

@@ -2075,7 +2075,7 @@ public class Board {
                         // holds the whole footprint once the loops finish. The footprint runs
                         // right (x up) and up (y down) from the key cell, so it must fit inside
                         // the grid.
-                        grid[x2][y1].shapes = footprint;
+                        grid[x2][y1].footprint = footprint;
                     }
                     }
                 }

@@ -17,7 +17,7 @@ public class Tile {
 
     public ArrayList<Cell> shapeList;
     public Cell chainAnchor;
-    public List<Cell> shapes;
+    public List<Cell> footprint;
     public boolean pinned;
     public boolean hidden;
     public Cell parentCell;
