@@ -127,7 +127,7 @@ public class Board {
         int xdiff = 0;
         int swapX = 0;
         int swapY = 0;
-        PathHint hint = grid[dstX][dstY].target.hint;
+        PathHint hint = grid[dstX][dstY].routeCell.hint;
 
         // After a jump, src and dst need not be next to each other. In that case the entry hint of
         // dst gives the axis instead of the coordinate difference.
@@ -151,13 +151,13 @@ public class Board {
         if (dx1 >= 0 && dy1 >= 0 && grid[dx1][dy1].isType(Tile.TileType.sqEmpty) && frozen[dx1][dy1]) {
             // Refuses a side cell that is already in the tile's trail, so a tile never moves back
             // into a cell it has passed.
-            if (grid[srcX][srcY].trail.contains(grid[dx1][dy1].target)) {
+            if (grid[srcX][srcY].trail.contains(grid[dx1][dy1].routeCell)) {
                 return false;
             }
 
             // On the first side, the move is also refused when both cells belong to the same route
             // list. The lists are compared by identity.
-            if (grid[srcX][srcY].shapeList == grid[dx1][dy1].shapeList) {
+            if (grid[srcX][srcY].route == grid[dx1][dy1].route) {
                 return false;
             }
 
@@ -165,7 +165,7 @@ public class Board {
             swapY = dy1;
             moved = true;
         } else if (dx2 < width && dy2 < height && grid[dx2][dy2].isType(Tile.TileType.sqEmpty) && frozen[dx2][dy2]) {
-            if (grid[srcX][srcY].trail.contains(grid[dx2][dy2].target)) {
+            if (grid[srcX][srcY].trail.contains(grid[dx2][dy2].routeCell)) {
                 return false;
             }
 
@@ -180,16 +180,16 @@ public class Board {
             // cell it lands on.
             if (grid[swapX][swapY].trail.size() == 0) {
                 grid[swapX][swapY].revealed = true;
-                grid[swapX][swapY].trail.add(grid[srcX][srcY].target);
+                grid[swapX][swapY].trail.add(grid[srcX][srcY].routeCell);
             }
 
-            grid[swapX][swapY].trail.add(grid[swapX][swapY].target);
+            grid[swapX][swapY].trail.add(grid[swapX][swapY].routeCell);
             int routeCount = routes.size();
 
             // When the landing cell is part of a route and is not its last cell, the tile keeps
             // sliding along that route.
             for (int r = 0; r < routeCount; ++r) {
-                int index = routes.get(r).indexOf(grid[swapX][swapY].target);
+                int index = routes.get(r).indexOf(grid[swapX][swapY].routeCell);
                 if (index >= 0 && index < routes.get(r).size() - 1) {
                     shiftChainEnd(index, routes.get(r));
                 }
@@ -379,7 +379,7 @@ public class Board {
         }
 
         for (int i = startIndex + 1; i < endIndex; ++i) {
-            boolean isCorner = grid[path.get(i).x][path.get(i).y].target.hint != null;
+            boolean isCorner = grid[path.get(i).x][path.get(i).y].routeCell.hint != null;
 
             // Straight cells without a hint are skipped; only turns and hinted cells are kept.
             if (!isCorner && (path.get(i).x != path.get(i - 1).x || path.get(i).x == path.get(i + 1).x)) {
@@ -819,8 +819,8 @@ public class Board {
             // Each tile on a route learns its own cell and its route list, which tryConnect and
             // findHintCell read later.
             for (int idx = 0; idx < path.size(); idx++) {
-                grid[path.get(idx).x][path.get(idx).y].target = path.get(idx);
-                grid[path.get(idx).x][path.get(idx).y].shapeList = path;
+                grid[path.get(idx).x][path.get(idx).y].routeCell = path.get(idx);
+                grid[path.get(idx).x][path.get(idx).y].route = path;
             }
         }
 
@@ -917,7 +917,7 @@ public class Board {
                 applyCellCode(grid[col][row], code);
                 Tile tile = grid[col][row];
                 if (tile.pendingSpecial) {
-                    finished.add(tile.target);
+                    finished.add(tile.routeCell);
                 }
 
                 checkHole(grid[col][row], col, row);
@@ -1650,15 +1650,15 @@ public class Board {
                     }
                 } else if (tile.isPower()) {
                     // Offers the route cell after the Power tile, skipping one cell with x == -1.
-                    int triggerIndex = tile.shapeList.indexOf(tile.target);
+                    int triggerIndex = tile.route.indexOf(tile.routeCell);
 
-                    if (triggerIndex >= 0 && triggerIndex < tile.shapeList.size() - 1) {
-                        int newX = tile.shapeList.get(triggerIndex + 1).x;
-                        int newY = tile.shapeList.get(triggerIndex + 1).y;
+                    if (triggerIndex >= 0 && triggerIndex < tile.route.size() - 1) {
+                        int newX = tile.route.get(triggerIndex + 1).x;
+                        int newY = tile.route.get(triggerIndex + 1).y;
 
-                        if (newX == -1 && triggerIndex < tile.shapeList.size() - 2) {
-                            newX = tile.shapeList.get(triggerIndex + 2).x;
-                            newY = tile.shapeList.get(triggerIndex + 2).y;
+                        if (newX == -1 && triggerIndex < tile.route.size() - 2) {
+                            newX = tile.route.get(triggerIndex + 2).x;
+                            newY = tile.route.get(triggerIndex + 2).y;
                         }
 
                         if (newX != exX || newY != exY) {
@@ -2164,7 +2164,7 @@ public class Board {
             }
         }
 
-        // buildRoutes runs after every tile exists, because it writes target and shapeList into
+        // buildRoutes runs after every tile exists, because it writes routeCell and route into
         // the tiles. spendPowerHint needs the routes.
         progress.grid = null;
         buildRoutes();

@@ -15,7 +15,7 @@ public class Tile {
             TileType.Type4, TileType.Type5, TileType.Type6, TileType.icon_special
     );
 
-    public ArrayList<Cell> shapeList;
+    public ArrayList<Cell> route;
     public Cell chainAnchor;
     public List<Cell> footprint;
     public boolean pinned;
@@ -64,7 +64,7 @@ public class Tile {
     }
 
     public KeyType keyType = KeyType.None;
-    public Cell target;
+    public Cell routeCell;
 
     public enum TileType {
         // Обычные фигуры (коды 1-6)
