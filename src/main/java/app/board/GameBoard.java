@@ -2174,7 +2174,7 @@ public class GameBoard extends Group {
 								if (ret == 0) {
 									ret = 1;
 								}
-								this.board.linkTiles(gridX, gridY, gridX, lastY);
+								this.board.swapTiles(gridX, gridY, gridX, lastY);
 								this.soundPlayer.getEffect(AudioManager.EffectType.MonkeyClimbTop);
 								if (displaced != null) {
 									float targetY = (this.board.height - 1 - lastY) * 70.0F;
@@ -3932,7 +3932,7 @@ public class GameBoard extends Group {
                                     (canSwap())) {
                                 /** It's a valid move, then start a combo on board. */
                                 advanceHelpStep();
-                                board.linkTiles(firstCell.x, firstCell.y, secondCell.x, secondCell.y);
+                                board.swapTiles(firstCell.x, firstCell.y, secondCell.x, secondCell.y);
                                 matches = board.findPairChains(firstCell, secondCell, true);
                                 if (!matches.isEmpty()) {
                                     isBusy = true;
@@ -3961,7 +3961,7 @@ public class GameBoard extends Group {
                                 } else {
 
                                     // No match: undo the swap on the board
-                                    board.linkTiles(secondCell.x, secondCell.y, firstCell.x, firstCell.y);
+                                    board.swapTiles(secondCell.x, secondCell.y, firstCell.x, firstCell.y);
                                     if (!board.progress.configured) {
                                         state = GameBoard.BoardState.MatchFail;
                                         soundPlayer.getEffect(AudioManager.EffectType.MatchFail);

@@ -230,9 +230,9 @@ public class PlayScreenTest {
 				for (Cell n : new Cell[] {new Cell(x + 1, y), new Cell(x, y + 1)}) {
 					if (!b.isInView(n.x, n.y) || !Board.isPieceType(b.getTile(x, y).getType()) || !Board.isPieceType(b.getTile(n.x, n.y).getType())
 							|| step.hasCell(new Cell(x, y)) || step.hasCell(n)) continue;
-					b.linkTiles(x, y, n.x, n.y);
+					b.swapTiles(x, y, n.x, n.y);
 					boolean none = b.findPairChains(new Cell(x, y), n, true).isEmpty();
-					b.linkTiles(x, y, n.x, n.y);
+					b.swapTiles(x, y, n.x, n.y);
 					if (none != matching) return new Cell[] {new Cell(x, y), n};
 				}
 		throw new AssertionError("no such swap");

@@ -1019,7 +1019,7 @@ public class Board {
 
     /**
      * Tries swapping each busy tile with the tile above it (y - 1) and the one to its left, and
-     * looks for a match. The second linkTiles swaps the tiles back. The result lists the two
+     * looks for a match. The second swapTiles swaps the tiles back. The result lists the two
      * swapped cells first, then the matched cells. With morePowerMode, each hit is returned with a
      * roll of 1 in range(1, 4), and the last hit is kept otherwise.
      */
@@ -1040,11 +1040,11 @@ public class Board {
                         above = grid[vx][vy - 1];
 
                         if (above != null && above.isBusy()) {
-                            linkTiles(vx, vy, vx, vy - 1);
+                            swapTiles(vx, vy, vx, vy - 1);
 
                             CellGroup result = findPairChain(cell, new Cell(vx, vy - 1));
 
-                            linkTiles(vx, vy, vx, vy - 1);
+                            swapTiles(vx, vy, vx, vy - 1);
                             if (!result.isEmpty()) {
                                 move.clear();
                                 move.add(cell);
@@ -1070,10 +1070,10 @@ public class Board {
                         left = grid[vx - 1][vy];
 
                         if (left != null && left.isBusy() && isInView(vx - 1, vy)) {
-                            linkTiles(vx, vy, vx - 1, vy);
+                            swapTiles(vx, vy, vx - 1, vy);
                             CellGroup result = findPairChain(cell, new Cell(vx - 1, vy));
 
-                            linkTiles(vx, vy, vx - 1, vy);
+                            swapTiles(vx, vy, vx - 1, vy);
                             if (!result.isEmpty()) {
                                 move.clear();
                                 move.add(cell);
@@ -1105,7 +1105,7 @@ public class Board {
      * A swap undoes itself, but needsRefresh stays set after a swap that involved a pendingSpecial
      * tile.
      */
-    public void linkTiles(int x1, int y1, int x2, int y2) {
+    public void swapTiles(int x1, int y1, int x2, int y2) {
         grid[x1][y1].swapWith(grid[x2][y2]);
         if (grid[x1][y1].pendingSpecial || grid[x2][y2].pendingSpecial) {
             needsRefresh = true;
