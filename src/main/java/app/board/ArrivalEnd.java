@@ -19,7 +19,7 @@ class ArrivalEnd implements Runnable {
             effect.tile.pending = false;
             effect.gameBoard.processCell(effect.cell.x, effect.cell.y, false, true, 0, true, true);
         } else if (effect.tile.frozen) {
-            UiFactory.pulseScale(effect.fruit, 0.1f);
+            UiFactory.pulseAlpha(effect.fruit, 0.1f);
         }
         // Only fruit parked on the effect layer is moved back; vertical and blocker tiles go to
         // index 0, beneath other fruit.

@@ -200,7 +200,7 @@ public class UiFactory {
       return Gdx.files.internal(path).readString("UTF-8");
    }
 
-   public static void pulseScale(Actor actor, float duration) {
+   public static void pulseAlpha(Actor actor, float duration) {
       actor.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.3F, duration), Actions.delay(0.02F), Actions.alpha(1.0F, duration), Actions.delay(0.02F))));
    }
 
