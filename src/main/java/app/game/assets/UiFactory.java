@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Base64Coder;
 
 import app.spine.SpineFruit;
@@ -46,7 +47,7 @@ public class UiFactory {
       CountLabel label = new CountLabel(text, "button_level");
       label.setFontScale(fontScale);
       label.setWidth(button.getWidth() - 19.0F - 8.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       label.setPosition(21.0F, 22.0F);
       button.addActor(label);
       return button;
@@ -55,14 +56,14 @@ public class UiFactory {
    public static TouchCell createGreenButton(String text, String name) {
       FixedBanner background = new FixedBanner(Assets.getDialogScreenAtlas().findRegion("btn_bg_left"), Assets.getDialogScreenAtlas().findRegion("btn_bg_center"), Assets.getDialogScreenAtlas().findRegion("btn_bg_right"), 140.0F, 72.0F);
       TouchCell button = new TouchCell(background);
-      button.setOrigin(1);
+      button.setOrigin(Align.center);
       CountLabel label = new CountLabel(text, "button_green");
       label.setPosition(25.0F, 25.0F);
       // getX() is read after the setPosition call above, so the label must be placed before this line. The
       // value is background.getWidth() less that getX() less 10.
       label.setWidth(background.getWidth() - label.getX() - 10.0F);
       label.setUserObject(name);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       button.addActor(label);
       return button;
    }
@@ -72,7 +73,7 @@ public class UiFactory {
       TouchCell button = new TouchCell(background);
       CountLabel label = new CountLabel(text, "button_level");
       label.setWidth(button.getWidth() - 19.0F - 8.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       label.setPosition(21.0F, 22.0F);
       button.addActor(label);
       return button;
@@ -93,7 +94,7 @@ public class UiFactory {
       // The label is placed 10 past the box's getX() and 35 past its getY(), so the box must already be
       // added and placed.
       label.setPosition(box.getX() + 10.0F, box.getY() + 35.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       label.setWrap(true);
       label.setFontScale(LanguageManager.getInstance().getScale("5_move_remain"));
       group.addActor(label);
@@ -220,7 +221,7 @@ public class UiFactory {
       float dy = targetY - (actor.getY() + actor.getHeight() / 2.0F);
       // 0.3 s per 100 of distance with a 0.085 s floor, e.g. 200 gives 0.6 s and 20 gives 0.06,
       // raised to 0.085.
-      float duration = (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.3F / 100.0F;
+      float duration = (float)Math.sqrt(dx * dx + dy * dy) * 0.3F / 100.0F;
       if(duration < 0.085F) {
          duration = 0.085F;
       }
@@ -238,7 +239,7 @@ public class UiFactory {
       Vector2 center = target.localToStageCoordinates(new Vector2(target.getWidth() / 2.0F, target.getHeight() / 2.0F));
       float dx = center.x - (actor.getX() + actor.getWidth() / 2.0F);
       float dy = center.y - (actor.getY() + actor.getHeight() / 2.0F);
-      float duration = (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.3F / 100.0F;
+      float duration = (float)Math.sqrt(dx * dx + dy * dy) * 0.3F / 100.0F;
       if(duration < 0.085F) {
          duration = 0.085F;
       }
@@ -254,7 +255,7 @@ public class UiFactory {
    public static void zoomTowardPointQuick(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
       float dx = targetX - (actor.getX() + actor.getWidth() / 2.0F);
       float dy = targetY - (actor.getY() + actor.getHeight() / 2.0F);
-      float duration = (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.3F / 100.0F;
+      float duration = (float)Math.sqrt(dx * dx + dy * dy) * 0.3F / 100.0F;
       if(duration < 0.085F) {
          duration = 0.085F;
       }
@@ -270,7 +271,7 @@ public class UiFactory {
       Vector2 center = target.localToStageCoordinates(new Vector2(target.getWidth() / 2.0F, target.getHeight() / 2.0F));
       float dx = center.x - (actor.getX() + actor.getWidth() / 2.0F);
       float dy = center.y - (actor.getY() + actor.getHeight() / 2.0F);
-      float duration = (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.3F / 100.0F;
+      float duration = (float)Math.sqrt(dx * dx + dy * dy) * 0.3F / 100.0F;
       if(duration < 0.085F) {
          duration = 0.085F;
       }
@@ -327,7 +328,7 @@ public class UiFactory {
       float dx = x2 - x1;
       float dy = y2 - y1;
       // e.g. points (0,0) and (192,256) are 320 apart, which gives 1.05.
-      return (float)Math.sqrt((double)(dx * dx + dy * dy)) * GameConfig.distanceScale;
+      return (float)Math.sqrt(dx * dx + dy * dy) * GameConfig.distanceScale;
    }
 
    public static boolean hasFile(String path) {
@@ -356,7 +357,7 @@ public class UiFactory {
       label.setPosition(image.getX() + image.getWidth() + 3.0F, image.getY());
       label.setFontScale(fontScale);
       content.addActor(label);
-      // The content width ends at the label's getX() plus getPrefWidth(). Line 502 then offsets the group by
+      // The content width ends at the label's getX() plus getPrefWidth(). The group is then offset by
       // half the difference from the button's getWidth().
       content.setSize(label.getX() + label.getPrefWidth(), button.getHeight());
       content.setPosition((button.getWidth() - content.getWidth()) / 2.0F, 0.0F);
@@ -367,7 +368,7 @@ public class UiFactory {
    public static TouchCell createCoinCountButton(int amount) {
       FixedBanner background = new FixedBanner(Assets.getDialogScreenAtlas().findRegion("btn_bg_left"), Assets.getDialogScreenAtlas().findRegion("btn_bg_center"), Assets.getDialogScreenAtlas().findRegion("btn_bg_right"), 130.0F, 72.0F);
       TouchCell button = new TouchCell(background);
-      button.setOrigin(1);
+      button.setOrigin(Align.center);
       Actor coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"), 40.0F, 40.0F);
       coin.setPosition(25.0F, 21.0F);
       button.addActor(coin);
@@ -400,7 +401,7 @@ public class UiFactory {
 
       Actor icon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(iconName));
       icon.setPosition(label.getX() + label.getPrefWidth() + 5.0F, video.getY() - 1.0F);
-      icon.setOrigin(12);
+      icon.setOrigin(Align.bottomLeft);
       icon.setScale(iconScale);
       button.addActor(icon);
       return button;
@@ -414,13 +415,13 @@ public class UiFactory {
       video.setPosition(20.0F, 21.0F);
       button.addActor(video);
       CountLabel label = new CountLabel("x" + amount, "button_green");
-      // The label starts 2 before the end of the video image, set after its 0.8 scale at line 552.
+      // The label starts 2 before the end of the video image, set after its 0.8 scale above.
       label.setPosition(video.getX() + video.getWidth() - 2.0F, 19.0F);
       label.setFontScale(0.7F);
       button.addActor(label);
       Actor coin = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
       coin.setPosition(118.0F, video.getY() + 4.0F);
-      coin.setOrigin(12);
+      coin.setOrigin(Align.bottomLeft);
       coin.setScale(0.49F);
       button.addActor(coin);
       return button;
@@ -441,7 +442,7 @@ public class UiFactory {
       label.setPosition(labelX + 1.0F, video.getY() + 3.0F);
       // Sized from the label's getX(), so the setPosition call above must come first.
       label.setWidth(button.getWidth() - label.getX() - 5.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       label.setFontScale(LanguageManager.getInstance().getScale("free_button"));
       button.addActor(label);
       return button;
@@ -477,7 +478,7 @@ public class UiFactory {
       CountLabel label = new CountLabel(text, "button_green");
       label.setFontScale(fontScale);
       label.setWidth(button.getWidth() - 19.0F - 8.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
       label.setPosition(21.0F, 22.0F);
       button.addActor(label);
       return button;
