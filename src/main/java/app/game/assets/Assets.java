@@ -20,9 +20,9 @@ import app.ui.LanguageManager;
  */
 public class Assets {
    private static TextureAtlas mainEffectAtlasField;
-    private static TextureAtlas mainIconAtlasField;
-    private static TextureAtlas spareAtlasField;
-   private static TextureAtlas dialogScreenAtlasField;
+    private static TextureAtlas mainIconAtlas;
+    private static TextureAtlas mainEffectSpriteAtlas;
+   private static TextureAtlas mainIconEffectAtlas;
    private static TextureAtlas dialogScreenAtlas;
    private static TextureAtlas levelAtlas;
    private static TextureAtlas mainEffectAtlas;
@@ -46,11 +46,11 @@ public class Assets {
    }
 
    public static TextureAtlas getMainIconAtlas() {
-      if(mainIconAtlasField == null) {
-         mainIconAtlasField = loadAtlas("main_icon.pak");
+      if(mainIconAtlas == null) {
+         mainIconAtlas = loadAtlas("main_icon.pak");
       }
 
-      return mainIconAtlasField;
+      return mainIconAtlas;
    }
 
    /**
@@ -91,19 +91,19 @@ public class Assets {
    }
 
    public static TextureAtlas getMainEffectSpriteAtlas() {
-       if(spareAtlasField == null) {
-           spareAtlasField = loadAtlas("main_effect_sprite.pak");
+       if(mainEffectSpriteAtlas == null) {
+           mainEffectSpriteAtlas = loadAtlas("main_effect_sprite.pak");
        }
 
-       return spareAtlasField;
+       return mainEffectSpriteAtlas;
    }
 
     public static TextureAtlas getMainIconEffectAtlas() {
-        if(dialogScreenAtlasField == null) {
-            dialogScreenAtlasField = loadAtlas("main_icon_effect.pak");
+        if(mainIconEffectAtlas == null) {
+            mainIconEffectAtlas = loadAtlas("main_icon_effect.pak");
         }
 
-        return dialogScreenAtlasField;
+        return mainIconEffectAtlas;
     }
 
    public static TextureAtlas getDefaultLevelAtlas() {
@@ -166,10 +166,10 @@ public class Assets {
       levelAtlas = null;
       dialogScreenAtlas = null;
       mainEffectAtlas = null;
-       dialogScreenAtlasField = null;
+       mainIconEffectAtlas = null;
        mainEffectAtlasField = null;
-       mainIconAtlasField = null;
-       spareAtlasField = null;
+       mainIconAtlas = null;
+       mainEffectSpriteAtlas = null;
        mainIconCopyAtlas = null;
    }
 
