@@ -83,11 +83,11 @@ public class FontManager
         AssetManager assetLoader = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         if (var != null)
         {
-            for (String dialog : extraFonts)
+            for (String fontPath : extraFonts)
             {
-                if (assetLoader.isLoaded(dialog.replace(".", var + ".")))
+                if (assetLoader.isLoaded(fontPath.replace(".", var + ".")))
                 {
-                    assetLoader.unload(dialog.replace(".", var + "."));
+                    assetLoader.unload(fontPath.replace(".", var + "."));
                 }
             }
         }
@@ -145,7 +145,7 @@ public class FontManager
     public void switchVariant(String newVariant, boolean load)
     {
         // load=true forces the work even when newVariant equals the current variant.
-        if (!variant.equals(newVariant) || (load == true))
+        if (!variant.equals(newVariant) || load)
         {
             String lastVariant = variant;
             variant = newVariant;
@@ -154,7 +154,7 @@ public class FontManager
             if (variant != null && isAltFont(variant))
             {
                 usingAltFonts = true;
-                if (load == true)
+                if (load)
                 {
                 }
 
@@ -181,9 +181,9 @@ public class FontManager
             BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
             params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
 
-            for (String dialog : extraFonts)
+            for (String fontPath : extraFonts)
             {
-                assetLoader.load(dialog.replace(".", variant + "."), BitmapFont.class, params);
+                assetLoader.load(fontPath.replace(".", variant + "."), BitmapFont.class, params);
             }
         }
     }
@@ -218,8 +218,7 @@ public class FontManager
             contained = extraFonts.contains(fontURL);
 
         }
-        BitmapFont font = loadFont(fontName);
-        return font;
+        return loadFont(fontName);
     }
 
 
