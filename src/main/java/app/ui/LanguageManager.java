@@ -42,29 +42,29 @@ public class LanguageManager
      */
     private HashMap<String, Float> loadScales()
     {
-        final HashMap<String, Float> mScales = new HashMap<String, Float>();
+        final HashMap<String, Float> newScales = new HashMap<String, Float>();
         try
         {
             final XmlReader reader = new XmlReader();
             String scalesFile = "lang/Scale_" + languageCode + ".xml";
             if (UiFactory.hasFile(scalesFile))
             {
-                final String XMLText = UiFactory.readFileText(scalesFile);
-                final XmlReader.Element xml = reader.parse(XMLText);
+                final String xmlText = UiFactory.readFileText(scalesFile);
+                final XmlReader.Element xml = reader.parse(xmlText);
                 final Array xmlLine = xml.getChildrenByName("string");
                 for (int i = 0; i < xmlLine.size; i++)
                 {
                     final XmlReader.Element config = (XmlReader.Element) xmlLine.get(i);
                     final String key = config.getAttribute("key");
                     final String value = config.getAttribute("value");
-                    mScales.put(key, Float.parseFloat(value));
+                    newScales.put(key, Float.parseFloat(value));
                 }
             }
         }
         catch (Exception e)
         {
         }
-        return mScales;
+        return newScales;
     }
 
     /**
@@ -73,7 +73,7 @@ public class LanguageManager
      */
     private HashMap<String, String> loadStrings()
     {
-        final HashMap<String, String> mStrings = new HashMap<String, String>();
+        final HashMap<String, String> newStrings = new HashMap<String, String>();
         try
         {
             final XmlReader reader = new XmlReader();
@@ -84,9 +84,9 @@ public class LanguageManager
                 stringsFile = "lang/" + languageCode + ".xml";
 
             }
-            final String XMLText = UiFactory.readFileText(stringsFile);
+            final String xmlText = UiFactory.readFileText(stringsFile);
 
-            final XmlReader.Element xml = reader.parse(XMLText);
+            final XmlReader.Element xml = reader.parse(xmlText);
             final Array xmlLine = xml.getChildrenByName("string");
 
             for (int i = 0; i < xmlLine.size; i++)
@@ -94,13 +94,13 @@ public class LanguageManager
                 final XmlReader.Element config = (XmlReader.Element) xmlLine.get(i);
                 final String key = config.getAttribute("key");
                 final String value = config.getAttribute("value");
-                mStrings.put(key, value);
+                newStrings.put(key, value);
             }
         }
         catch (Exception e)
         {
         }
-        return mStrings;
+        return newStrings;
     }
 
     /**
