@@ -11,7 +11,6 @@ import com.cyrira.fruitwonderland.GameApp;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plays menu and level music and sound effects through the game's AssetManager and keeps the music
@@ -316,7 +315,6 @@ public final class AudioManager {
 		// This also guarantees effectPaths is non-null before the loop below.
 		preloadEffects(effectTypes);
 
-		Set<Map.Entry<EffectType, String>> effectPathEntries = effectPaths.entrySet();
 		// Only effects whose load has already finished are cached here; the rest are loaded on
 		// first use in getEffect.
 		for (Map.Entry<EffectType, String> pair : effectPaths.entrySet()) {
