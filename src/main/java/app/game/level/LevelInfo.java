@@ -604,20 +604,20 @@ public class LevelInfo {
 				xml = "levels/" + name + ".xml";
 			}
 
-			XmlReader.Element xs = parser.parse(UiFactory.readSpriteData(xml));
+			XmlReader.Element root = parser.parse(UiFactory.readSpriteData(xml));
 
-			xs.getChildByName("Level");
+			root.getChildByName("Level");
 
 			// This must be assigned before the missions are parsed, because setupMission checks
 			// it. It holds the requested level, so help setup follows 400 even when the layout
 			// came from level 50.
 			this.level = level;
-			comboMission = ComboType.valueOf(xs.getChildByName("ComboMission").getText());
-			time = Integer.parseInt(xs.getChildByName("Time").getText());
-			moves = Integer.parseInt(xs.getChildByName("Move").getText());
+			comboMission = ComboType.valueOf(root.getChildByName("ComboMission").getText());
+			time = Integer.parseInt(root.getChildByName("Time").getText());
+			moves = Integer.parseInt(root.getChildByName("Move").getText());
 			if (!main) {
 				// Fallback levels get fewer moves. For example, 30 moves becomes round(25.5) = 26.
-				moves = Math.round((float)moves * 0.85f);
+				moves = Math.round(moves * 0.85f);
 			}
 
 			GameApp gameApp = (GameApp) Gdx.app.getApplicationListener();
@@ -627,7 +627,7 @@ public class LevelInfo {
 			if (clock.isScaled()) {
 				// This applies after the fallback scaling, so both reductions compound. For
 				// example, 26 becomes round(22.62) = 23.
-				moves = Math.round((float)moves * 0.87f);
+				moves = Math.round(moves * 0.87f);
 			}
 
 			// 远程读取移动步数
@@ -638,33 +638,33 @@ public class LevelInfo {
 
 			// This replaces the type field with the file's value, but mode above still comes from
 			// the argument.
-			this.type = Integer.parseInt(xs.getChildByName("Type").getText());
-			star1 = Integer.parseInt(xs.getChildByName("Star1").getText());
-			star2 = Integer.parseInt(xs.getChildByName("Star2").getText());
-			star3 = Integer.parseInt(xs.getChildByName("Star3").getText());
+			this.type = Integer.parseInt(root.getChildByName("Type").getText());
+			star1 = Integer.parseInt(root.getChildByName("Star1").getText());
+			star2 = Integer.parseInt(root.getChildByName("Star2").getText());
+			star3 = Integer.parseInt(root.getChildByName("Star3").getText());
 
 			if (clock.isScaled()){
 				// Star thresholds are scaled only by the clock setting, never by the fallback. For
 				// example, 1000 becomes 870.
-				star1 = Math.round((float)star1 * 0.87f);
-				star2 = Math.round((float)star2 * 0.87f);
-				star3 = Math.round((float)star3 * 0.87f);
+				star1 = Math.round(star1 * 0.87f);
+				star2 = Math.round(star2 * 0.87f);
+				star3 = Math.round(star3 * 0.87f);
 			}
 
 			missionIndex = 0;
 			// At most two missions are ever loaded. Any further mission nodes are ignored.
 			missions = new ArrayList<>();
-			Array mList = xs.getChildrenByNameRecursively("Mission");
-			missions.add(parseMission((XmlReader.Element)mList.first()));
-			if (mList.size > 1) {
-				missions.add(parseMission((XmlReader.Element)mList.get(1)));
+			Array<XmlReader.Element> missionNodes = root.getChildrenByNameRecursively("Mission");
+			missions.add(parseMission(missionNodes.first()));
+			if (missionNodes.size > 1) {
+				missions.add(parseMission(missionNodes.get(1)));
 			}
 
 			// Both lists must be fresh here, because parsePaths only appends to them.
 			paths = new ArrayList<>();
 			startFlags = new ArrayList<>();
-			parsePaths(xs.getChildByName("Path").getText(), xs.getChildByName("Start").getText());
-			parseScroll(xs.getChildByName("Scroll").getText());
+			parsePaths(root.getChildByName("Path").getText(), root.getChildByName("Start").getText());
+			parseScroll(root.getChildByName("Scroll").getText());
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
