@@ -1173,14 +1173,14 @@ public class Board {
         // leaves the range empty.
         int lastActiveRoute = routes.size() - 1;
         ArrayList<Float> spawnDelays = new ArrayList<>(routes.size());
-        int sz;
+        int r;
 
-        for (sz = 0; sz <= lastActiveRoute; ++sz) {
+        for (r = 0; r <= lastActiveRoute; ++r) {
             spawnDelays.add(0.0F);
         }
 
-        for (sz = 0; sz < routes.size(); ++sz) {
-            ArrayList<Cell> route = routes.get(sz);
+        for (r = 0; r < routes.size(); ++r) {
+            ArrayList<Cell> route = routes.get(r);
 
             for (int i = 0; i < route.size(); i++) {
                 grid[route.get(i).x][route.get(i).y].revealed = false;
@@ -1205,8 +1205,8 @@ public class Board {
 
             emptyCount = 0;
 
-            for (int sz2 = 0; sz2 < routes.size(); ++sz2) {
-                ArrayList<Cell> route = routes.get(sz2);
+            for (int r2 = 0; r2 < routes.size(); ++r2) {
+                ArrayList<Cell> route = routes.get(r2);
                 int cellCount = route.size();
 
                 for (int c = 0; c < cellCount; c++) {
@@ -1285,8 +1285,8 @@ public class Board {
 
             // For each route, at most one sideways move is made per pass, because a successful
             // tryConnect breaks out of the cell loop.
-            for (sz = 0; sz < routes.size(); sz++) {
-                ArrayList<Cell> route = routes.get(sz);
+            for (r = 0; r < routes.size(); r++) {
+                ArrayList<Cell> route = routes.get(r);
                 int sizeM1 = route.size() - 1;
 
                 for (int i = 0; i < sizeM1; i++) {
@@ -1299,9 +1299,9 @@ public class Board {
                         if (!grid[x2][y2].isType(Tile.TileType.sqEmpty) && !grid[x2][y2].isOpenHole()) {
                             if (tryConnect(route.get(i).x, route.get(i).y, x2, y2)) {
                                 if (firstActiveRoute == -1) {
-                                    firstActiveRoute = sz;
+                                    firstActiveRoute = r;
                                 }
-                                lastActiveRoute = sz;
+                                lastActiveRoute = r;
                                 changed = true;
                                 break;
                             }
@@ -1316,8 +1316,8 @@ public class Board {
         return findMatches(false);
     }
 
-    public CellGroup findPairChain(Cell base, Cell aug) {
-        return findPairChains(base, aug, false);
+    public CellGroup findPairChain(Cell base, Cell partner) {
+        return findPairChains(base, partner, false);
     }
 
     /**
