@@ -67,9 +67,9 @@ public final class SceneManager
     private final GameApp game;
 
 
-    public SceneManager(GameApp pGame)
+    public SceneManager(GameApp game)
     {
-        this.game = pGame;
+        this.game = game;
     }
 
     /**
