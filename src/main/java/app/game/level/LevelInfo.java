@@ -510,22 +510,22 @@ public class LevelInfo {
 					paths.add(pathCells);
 					for (String cell : v) {
 						if (!cell.isEmpty()) {
-							String[] a = cell.split("_");
+							String[] xy = cell.split("_");
 							// Each cell is written as two integers joined by "_", for example
 							// "3_4" gives new Cell(3, 4). A field without "_" throws
 							// ArrayIndexOutOfBoundsException.
-							pathCells.add(new Cell(Integer.parseInt(a[0]), Integer.parseInt(a[1])));
+							pathCells.add(new Cell(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])));
 						}
 					}
 				}
 			}
 		}
 		if (start != null && !start.isEmpty()) {
-			for (String ss : start.split(";")) {
-				if (!ss.isEmpty()) {
+			for (String flag : start.split(";")) {
+				if (!flag.isEmpty()) {
 					// Only the exact text "1" counts as true. Every other non-empty field,
 					// including "true", becomes false.
-					if (ss.equals("1")) {
+					if (flag.equals("1")) {
 						startFlags.add(true);
 					} else {
 						startFlags.add(false);
