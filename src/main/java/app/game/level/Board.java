@@ -686,20 +686,20 @@ public class Board {
             // A cell that shares its x or y with five later cells marks a line of six or more as
             // type 6.
             for (int k = 0; k < t.size() - 4; ++k) {
-                int dup1 = 0;
-                int dup2 = 0;
+                int sameX = 0;
+                int sameY = 0;
 
-                for (int startIdx = k + 1; startIdx < t.size(); ++startIdx) {
-                    if (t.get(k).x == t.get(startIdx).x) {
-                        ++dup1;
+                for (int j = k + 1; j < t.size(); ++j) {
+                    if (t.get(k).x == t.get(j).x) {
+                        ++sameX;
                     }
 
-                    if (t.get(k).y == t.get(startIdx).y) {
-                        ++dup2;
+                    if (t.get(k).y == t.get(j).y) {
+                        ++sameY;
                     }
                 }
 
-                if (dup1 >= 5 || dup2 >= 5) {
+                if (sameX >= 5 || sameY >= 5) {
                     t.setMatchType(6);
                     break;
                 }
