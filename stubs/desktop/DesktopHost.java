@@ -21,7 +21,7 @@ public class DesktopHost implements BoardEvents {
     @Override public void onLevelComplete(int difficulty, int level, int score, int stars, int fails, int counter) { log("onLevelComplete " + difficulty + " " + level + " " + score + " " + stars); }
     @Override public void onScoreChanged(int stars, int mode) { log("onScoreChanged " + stars + " " + mode); }
     @Override public void showAchievements() { log("showAchievements"); }
-    @Override public void onLevelStart(int score, int level, boolean unlockedNew, int stars, int mode) { log("onLevelStart " + level); }
+    @Override public void onBoardEnd(int score, int level, boolean unlockedNew, int stars, int mode) { log("onBoardEnd " + level); }
     @Override public void onLevelProgress(int mode, int modeScore, int totalScore) { log("onLevelProgress " + mode); }
     @Override public void showToast(String text) { log("toast: " + text); }
     @Override public void submitScores(int level, int mode, int score, int fails) { log("submitScores " + level); }

@@ -19,7 +19,7 @@ public interface BoardEvents {
 
     void showAchievements();
 
-    void onLevelStart(int score, int level, boolean unlockedNew, int stars, int mode);
+    void onBoardEnd(int score, int level, boolean unlockedNew, int stars, int mode);
 
     void onLevelProgress(int mode, int modeScore, int totalScore);
 

@@ -130,7 +130,7 @@ public class GameApp extends Game {
     }
 
     public void reportBoardEnd(int score, int level, boolean unlockedNew, int stars, int mode) {
-        host.onLevelStart(score, level, unlockedNew, stars, mode);
+        host.onBoardEnd(score, level, unlockedNew, stars, mode);
     }
 
     public void reportLevelFail(int level, int mode, int score, int fails) {

@@ -401,7 +401,7 @@ public class PikachuActivity extends AndroidApplication implements BoardEvents {
     }
 
     @Override
-    public void onLevelStart(int score, int level, boolean unlockedNew, int stars, int mode) {
+    public void onBoardEnd(int score, int level, boolean unlockedNew, int stars, int mode) {
     }
 
     @Override
