@@ -478,7 +478,7 @@ public class WinDialog extends BaseDialog{
             ((GameApp) Gdx.app.getApplicationListener()).reportBoardEnd(saveData.getLevelScore(gameMode, level.level), level.level, unlockNew, saveData.getStars(gameMode, level.level), gameMode);
         }
         else {
-            ((GameApp) Gdx.app.getApplicationListener()).reportLevelFail(level.level,gameMode, targetScore, failCount);
+            ((GameApp) Gdx.app.getApplicationListener()).submitScores(level.level,gameMode, targetScore, failCount);
             ((GameApp) Gdx.app.getApplicationListener()).reportModeProgress(gameMode,saveData.getModeScore(gameMode),saveData.getTotalScore(gameMode));
         }
         int totalStar=0;

@@ -133,7 +133,7 @@ public class GameApp extends Game {
         host.onBoardEnd(score, level, unlockedNew, stars, mode);
     }
 
-    public void reportLevelFail(int level, int mode, int score, int fails) {
+    public void submitScores(int level, int mode, int score, int fails) {
         host.submitScores(level, mode, score, fails);
     }
 
