@@ -22,12 +22,10 @@ public class LevelInfo {
 	 * every value but Story. Use fromCode and toCode to convert, never ordinal().
 	 */
 	public enum LevelMode {
-		/// <summary>
-		/// 关卡模式
-		/// </summary>
+		/** 关卡模式 */
 		Story,
 		Adventure,
-		/// <summary>困难模式</summary>
+		/** 困难模式 */
 		HardMode,
 		Collect;
 
