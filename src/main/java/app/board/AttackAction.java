@@ -6,6 +6,7 @@ import app.game.level.Cell;
 import app.game.level.Tile;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 class AttackAction implements Runnable {
     final GameBoard gameBoard;
@@ -54,7 +55,7 @@ class AttackAction implements Runnable {
         }
         SpriteImage spriteImage = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("light2_special"));
         // Origin 1 is Align.center, so the flash grows around its middle.
-        spriteImage.setOrigin(1);
+        spriteImage.setOrigin(Align.center);
         spriteImage.setPosition(x + bug.getWidth() / 2 - spriteImage.getWidth() / 2, y + bug.getHeight() / 2 - spriteImage.getHeight() / 2);
         spriteImage.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         // Flash doubles in size and fades to half alpha over 0.2 s, then hands off to AttackEnd.

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
@@ -68,7 +69,7 @@ public class BabyActor extends Group  {
         this.babeName=babe;
         babySpine= UiFactory.createSpriteNodeFromPak(babe,babe);
         babySpine.setPosition(babySpine.getWidth()/2,0);
-        babySpine.setOrigin(4);
+        babySpine.setOrigin(Align.bottom);
         addActor(babySpine);
         bindCallbacks();
 
@@ -85,12 +86,12 @@ public class BabyActor extends Group  {
         wrapper.setSize(countLabel.getWidth(), countLabel.getHeight());
         wrapper.setPosition(cartImage.getX(),13);
         wrapper.setTransform(true);
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         addActor(wrapper);
         // Repeats the earlier babySpine placement so that setSize below takes its size after the cart,
         // chain and label are added.
         babySpine.setPosition(babySpine.getWidth()/2,0);
-        babySpine.setOrigin(4);
+        babySpine.setOrigin(Align.bottom);
         setSize(babySpine.getWidth(),babySpine.getHeight());
         onReady();
     }
@@ -247,7 +248,7 @@ public class BabyActor extends Group  {
         }
         walkSpine =UiFactory.createSpriteNodeFromPak(babeName+"_walk",babeName);
         walkSpine.setPosition(5+babySpine.getX()-babySpine.getWidth()/2-offset+walkSpine.getWidth()/2,0);
-        walkSpine.setOrigin(4);
+        walkSpine.setOrigin(Align.bottom);
         addActor(walkSpine);
     }
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.List;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the background of another game id that the clock does not mark as unlocked. If none is
@@ -132,7 +133,7 @@ public class BackgroundPicker extends Group {
             }));
             addActor(closeGame);
             setSize(bg.getWidth(),bg.getHeight());
-            setOrigin(16);
+            setOrigin(Align.right);
             setScale(0.8f);
         }else{
             // No id: hidden and made untouchable.

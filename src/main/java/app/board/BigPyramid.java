@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class BigPyramid extends Group {
     private void addWindow(int i, float x, float y, float angle, TextureRegion wind) {
         SpriteImage windHouse = new SpriteImage(wind, wind.getRegionWidth() * 0.7777778f, wind.getRegionHeight() * 0.7777778f);
         windHouse.setPosition(x, y);
-        windHouse.setOrigin(12);
+        windHouse.setOrigin(Align.bottomLeft);
         windHouse.setRotation(angle);
         // Each window starts at setColor(1,1,1,0). advanceWindow later runs alpha(1, 0.7f) on it.
         windHouse.setColor(1,1,1,0);
@@ -70,7 +71,7 @@ public class BigPyramid extends Group {
             TextureRegion bg = Assets.getMainIconAtlas().findRegion("big_pyramid_wind_bg");
             SpriteImage windBg = new SpriteImage(bg, bg.getRegionWidth() * 0.7777778f, bg.getRegionHeight() * 0.7777778f);
             windBg.setPosition(x, y);
-            windBg.setOrigin(12);
+            windBg.setOrigin(Align.bottomLeft);
             windBg.setRotation(angle);
             windowBackgrounds.add(windBg);
             windowLayer.addActor(windBg);

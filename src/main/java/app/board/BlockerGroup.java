@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 /**
@@ -86,7 +87,7 @@ public class BlockerGroup extends Group {
 
 	public void playMagicRingFlyOut() {
 		
-		setOrigin(1);
+		setOrigin(Align.center);
 		// fade the background out, then remove the parent group
 		background.addAction(Actions.sequence(Actions.alpha(0, 0.7f), Actions.run(new Runnable() {public void run() { BlockerGroup.this.getParent().remove(); }}) ));		
 		

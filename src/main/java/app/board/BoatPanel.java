@@ -51,7 +51,7 @@ public class BoatPanel extends Group {
         boat.addActor(effect);
         boat.setSize(effect.getWidth() * 0.7777778F, effect.getHeight());
         // Origin 4 is Align.bottom.
-        boat.setOrigin(4);
+        boat.setOrigin(Align.bottom);
 
         levelLabel = new CountLabel(tile.value + "", "fntBoat");
         levelLabel.setSize(32.0F,22.0F);
@@ -61,7 +61,7 @@ public class BoatPanel extends Group {
         wrapper.setSize(levelLabel.getWidth(),levelLabel.getHeight());
         wrapper.setPosition(22 ,32);
         wrapper.setTransform(true);
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         // Label lives inside the boat group, so it moves with the boat.
         boat.addActor(wrapper);
 
@@ -113,7 +113,7 @@ public class BoatPanel extends Group {
                 // Two fish per cell, 35 units apart and 4 units above the cell bottom.
                 for (int i = 0; i < 2; ++i) {
                     Actor fish = new SpriteImage(Assets.getMainIconAtlas().findRegion("fish"), 20F, 14F);
-                    fish.setOrigin(1);
+                    fish.setOrigin(Align.center);
                     fish.setPosition(col * 70.0F + i * 70.0F / 2.0F + 3.0F, row * 70.0F + 4.0F);
                     float duration = MathUtils.random(0.45f, 0.63f), distX = MathUtils.random(10, 15);
                     fish.addAction(Actions.forever(Actions.sequence(

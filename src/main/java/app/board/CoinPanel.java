@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 import app.game.assets.Assets;
 
@@ -23,7 +24,7 @@ public class CoinPanel extends Group {
 
     public void buildPanel() {
         Actor bg = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin_bg2"));
-        bg.setOrigin(1);
+        bg.setOrigin(Align.center);
         bg.setPosition(3.0F, 1.0F);
         Touchable s = Touchable.disabled;
         bg.setTouchable(s);
@@ -31,7 +32,7 @@ public class CoinPanel extends Group {
         setSize(bg.getWidth(), bg.getHeight());
 
         Actor coinIcon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin"));
-        coinIcon.setOrigin(1);
+        coinIcon.setOrigin(Align.center);
         coinIcon.setScale(0.6F);
         coinIcon.setTouchable(s);
         coinIcon.setPosition(40.0F, 1.0F);
@@ -52,7 +53,7 @@ public class CoinPanel extends Group {
         addActor(counterLabel);
 
         plusButton = new SpriteImage(Assets.getDialogScreenAtlas().findRegion("coin_plus"));
-        plusButton.setOrigin(1);
+        plusButton.setOrigin(Align.center);
         plusButton.setTouchable(s);
         plusButton.setScale(1.1F);
         plusButton.setPosition(getWidth() - plusButton.getWidth() - 20.0F, 13.0F);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Booster button with a count badge. A zero count or the hidden state swaps in the "_dis" textures
@@ -55,7 +56,7 @@ public class CountButton extends TouchCell {
         }
 
         setHeight(image.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     // === Pulse Animation ===

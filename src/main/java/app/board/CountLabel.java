@@ -3,6 +3,7 @@ package app.board;
 import app.ui.FontManager;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The font comes from FontManager for the given region name and text, and the colour is opaque
@@ -20,7 +21,7 @@ public class CountLabel extends Label {
                         new Color(1f, 1f, 1f, 1f)
                 )
         );
-        setOrigin(1);
+        setOrigin(Align.center);
         this.regionName = region;
     }
 }

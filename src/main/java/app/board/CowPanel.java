@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 public class CowPanel extends Group {
     SpineEffect walkSpine, smileSpine;
@@ -47,7 +48,7 @@ public class CowPanel extends Group {
         // Transform with centred origin lets the scale pulse in updateLevel grow around the
         // label's middle.
         wrapper.setTransform(true);
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         addActor(wrapper);
 
         setSize(140, 70);

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class DailyRewardScreen extends Group {
         coinLabel.setCoinCount(profile.getCoins());
 
         SpriteImage icon = new SpriteImage(Assets.getDialogScreenAtlas().findRegion(imageName));
-        icon.setOrigin(12);
+        icon.setOrigin(Align.bottomLeft);
         icon.setX(label.getX() + label.getPrefWidth() + 10);
 
         if (imageName.equals("coin")) {

@@ -46,6 +46,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 import game.effect.SpecialTileEffect;
 import app.spine.SpineFruit;
 import java.lang.reflect.Array;
@@ -432,7 +433,7 @@ public class GameBoard extends Group {
         if (flag) {
             SpriteImage light = new SpriteImage(Assets.getMainEffectAtlas().findRegion("light_special"));
             light.setPosition(x + 70.0F * 0.5f - light.getWidth() * 0.5f, (board.height - 1 - row) * 70.0F - light.getHeight() / 2.0F);
-            light.setOrigin(1);
+            light.setOrigin(Align.center);
             light.setScale(0.3f);
             light.setColor(1f, 1f, 1f, 0.8f);
             // With flag true, an enlarged light sprite is shown over the cell and removes itself
@@ -1406,7 +1407,7 @@ public class GameBoard extends Group {
                                 sprite.getY() + (sprite.getHeight() - effect.getHeight()) / 2F);
                         effect.setColor(1.0F, 1.0F, 1.0F, 0.0F);
 
-                        effect.setOrigin(1);
+                        effect.setOrigin(Align.center);
                         effect.setScale(0.4F);
                         fruitLayer.addActor(effect);
                         effect.addAction(Actions.sequence(
@@ -1536,7 +1537,7 @@ public class GameBoard extends Group {
                                 //create move action, create ice effect
                         final SpriteImage sprite
                                 = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("magic_point"));
-                        sprite.setOrigin(1);
+                        sprite.setOrigin(Align.center);
 
                         // The sprite starts at the right edge of the skeleton cell, 20 units above
                         // its top. Example: height 9, skeleton at (2,3) gives x = 210 and y =
@@ -1646,7 +1647,7 @@ public class GameBoard extends Group {
                         // predecessor and is never rotated.
                         if(u > 0)
                         if(path.get(u-1).y != y){
-                            cellImage.setOrigin(1);
+                            cellImage.setOrigin(Align.center);
                             cellImage.rotateBy(90);
                         }
                     }
@@ -2475,7 +2476,7 @@ public class GameBoard extends Group {
 			Actor blockerImage = ToongPanel.createBlocker();
 			// This centres the blocker over the key actor.
 			if (keyActor != null) blockerImage.setPosition(keyActor.getX() + keyActor.getWidth() / 2.0F - blockerImage.getWidth() / 2.0F, keyActor.getY() + keyActor.getHeight() / 2.0F - blockerImage.getHeight() / 2.0F);
-			blockerImage.setOrigin(1);
+			blockerImage.setOrigin(Align.center);
 			blockerImage.setScale(0.4F);
 			this.addActor(blockerImage);
 			this.boardListener.onKeyFly(blockerImage);
@@ -3157,7 +3158,7 @@ public class GameBoard extends Group {
             float cx = (x + 0.5f) * 70;
             float cy = (board.height - 1 - y + 0.5f) * 70;
             light.setPosition(cx - light.getWidth()/2, cy - light.getHeight()/2);
-            light.setOrigin(1);
+            light.setOrigin(Align.center);
             light.setScale(0.7f);
             light.setColor(1, 1, 1, 0.7f);
             light.addAction(Actions.sequence(
@@ -3189,21 +3190,21 @@ public class GameBoard extends Group {
             if (special > 1) {
                 if (special == 2) {
                     Actor actor = new SpriteImage(Assets.getMainEffectAtlas().findRegion("bug_thunderh"));
-                    actor.setOrigin(1);
+                    actor.setOrigin(Align.center);
                     actor.setScale(0.7777778f);
                     actor.setPosition(9.333334f, 19.444445f);
                     bugGroup.addActor(actor);
 
                 } else if (special == 3) {
                     Actor actor = new SpriteImage(Assets.getMainEffectAtlas().findRegion("bug_thunderv"));
-                    actor.setOrigin(1);
+                    actor.setOrigin(Align.center);
                     actor.setScale(0.7777778f);
                     actor.setPosition(16.333334f, 6.2222223f);
                     bugGroup.addActor(actor);
 
                 } else if (special == 4 || special == 5) {
                     Actor actor = new SpriteImage(Assets.getMainIconAtlas().findRegion(boomType.toString() + "_boom"));
-                    actor.setOrigin(1);
+                    actor.setOrigin(Align.center);
                     actor.setScale(0.4f);
                     actor.setPosition((bugGroup.getWidth() - actor.getWidth())/2+3, (bugGroup.getHeight() - actor.getHeight())/2-3);
                     bugGroup.addActor(actor);
@@ -4069,7 +4070,7 @@ public class GameBoard extends Group {
             label = null;
         }
 
-        label.setOrigin(1);
+        label.setOrigin(Align.center);
         label.setScale(0.0f);
         // The label is centred on the board's middle column. For example, viewX 0 and viewSize 8
         // give 4 * 70 = 280, minus half of label.getWidth().
@@ -4124,7 +4125,7 @@ public class GameBoard extends Group {
 
             Actor actor = new SpriteImage(Assets.getDefaultLevelAtlas().findRegion("fall_arrow"));
             actor.setTouchable(Touchable.disabled);
-            actor.setOrigin(1);
+            actor.setOrigin(Align.center);
             actor.setUserObject("fall_arrow");
             float cellSize = 70.0f;
             float left = lastX * cellSize;

@@ -3,6 +3,7 @@ package app.board;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The gauge starts full, with value at 100.
@@ -15,7 +16,7 @@ public class GaugeView extends Group {
         fillImage = new SpriteImage(new TextureRegion(region));
         addActor(fillImage);
         setSize(region.getRegionWidth(), region.getRegionHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void resetValue(float fraction) {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class LockerPanel extends Group {
     }
 
     public void closeLocker() {
-        setOrigin(1);
+        setOrigin(Align.center);
         addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(7,7,1.5f), Actions.alpha(0, 1.4f)),Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Heart that drains in five drips; bloodLeft counts the drips still available.
@@ -31,7 +32,7 @@ public class SkeletonHeart extends Group {
         addActor(heartAnimation);
         SpriteImage heartBg;
         heartBg = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("skeleton_heart_bg"));
-        heartBg.setOrigin(12);
+        heartBg.setOrigin(Align.bottomLeft);
         heartBg.setScale(0.7777778f);
         heartBg.setPosition(2, 0);
         addActor(heartBg);

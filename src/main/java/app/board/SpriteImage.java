@@ -3,6 +3,7 @@ package app.board;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class SpriteImage extends Image {
 	
@@ -37,7 +38,7 @@ public class SpriteImage extends Image {
 			super.setDrawable( new TextureRegionDrawable(this.sprite) );
 			
 			this.setSize( this.sprite.getRegionWidth(), this.sprite.getRegionHeight() );
-			this.setOrigin(1);
+			this.setOrigin(Align.center);
 		}
 	}
 	
@@ -50,7 +51,7 @@ public class SpriteImage extends Image {
 			super.setDrawable( new TextureRegionDrawable(this.sprite) );
 			
 			this.setSize( width, height );
-			this.setOrigin(1);
+			this.setOrigin(Align.center);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The super-chain sprite uses the same 7/9 scaling as tile icons, with the tile's number in a
@@ -28,7 +29,7 @@ public class SuperChainView extends Group {
         wrapper.setSize(countLabel.getPrefWidth(), countLabel.getPrefHeight());
         wrapper.setPosition(34f, 10f);
         wrapper.setTransform(true);
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         addActor(wrapper);
     }
 

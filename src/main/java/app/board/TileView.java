@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.spine.SpineEffect;
 import app.spine.SpineFruit;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import app.game.assets.Assets;
 import app.game.assets.GameConfig;
 import app.game.assets.UiFactory;
@@ -35,7 +36,7 @@ public class TileView extends Group {
         if (tile.verticalLevel > 0) {
             updateIceTile(tile);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -60,12 +61,12 @@ public class TileView extends Group {
         // At 85 the spinner is larger than the cell, so its offsets come out at (70 - 85) / 2 =
         // -7.5.
         SpriteImage spinner = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("win_item2"), 85.0f, 85.0f);
-        spinner.setOrigin(1);
+        spinner.setOrigin(Align.center);
         spinner.setPosition((70.0f - spinner.getWidth()) / 2.0f, (70.0f - spinner.getHeight()) / 2.0f);
         spinner.addAction(Actions.forever(Actions.rotateBy(360.0f, 0.4f)));
         g.addActor(spinner);
         SpriteImage bubble = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("bubble_dis"));
-        bubble.setOrigin(1);
+        bubble.setOrigin(Align.center);
         bubble.setPosition((70.0f - bubble.getWidth()) / 2.0f, (70.0f - bubble.getHeight()) / 2.0f);
         bubble.setColor(1.0f, 1.0f, 1.0f, 0.7f);
         bubble.setScale(0.5f);
@@ -417,7 +418,7 @@ public class TileView extends Group {
                     if (tile.flagged) {
                         // The coin is attached to the item rather than to this cell.
                         SpineFruit coin = UiFactory.createSpriteNode("coin", Assets.getMainIconEffectAtlas());
-                        coin.setOrigin(1);
+                        coin.setOrigin(Align.center);
                         coin.setScale(0.8f);
                         coin.setPosition(20.0f, 23.0f);
                         item.addActor(coin);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class TomatoFence extends Group {
             addActorBefore(tomato, harvestEffect);
             Actor goldImage = createLockerGold();
             goldImage.setPosition(tomato.getX() + tomato.getWidth() / 2 - goldImage.getWidth() / 2, tomato.getY() + tomato.getHeight() / 2 - goldImage.getHeight() / 2);
-            goldImage.setOrigin(1);
+            goldImage.setOrigin(Align.center);
             goldImage.setScale(0.4f);
             addActor(goldImage);
             tomato.remove();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.fruitwonderland.GameApp;
 
 public class TouchCell extends Group {
@@ -36,7 +37,7 @@ public class TouchCell extends Group {
 		
 		this.addActor(group);
 		setSize(group.getWidth(), group.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 		setTouchable(Touchable.enabled);
 	}
 
@@ -44,7 +45,7 @@ public class TouchCell extends Group {
 		
 		this.addActor(this.image = new SpriteImage(image, width, height));
 		setSize(this.image.getWidth(), this.image.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 		setTouchable(Touchable.enabled);
 	}
 
@@ -52,7 +53,7 @@ public class TouchCell extends Group {
 		
 		this.addActor(this.image = new SpriteImage(region));
 		setSize(this.image.getWidth(), this.image.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 		setTouchable(Touchable.enabled);
 	}
 	
