@@ -21,14 +21,14 @@ public class AntGroup extends Group {
 	private void initAnts(Tile tile) {
 
 		firstAnt = new SpineEffect("ant3", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
-		firstAnt.setTimeScale(GameConfig.fadeDuration);
+		firstAnt.setTimeScale(GameConfig.spineTimeScale);
 		firstAnt.setPosition( (70 - firstAnt.getWidth())/2, 4 );
 		
 		secondAnt = new SpineEffect("ant2", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
 		secondAnt.setPosition( (70 - firstAnt.getWidth())/2, 4 );
 		
 		thirdAnt = new SpineEffect("ant1", Assets.loadAtlas("spine/ant.atlas"), 0.067f);			
-		thirdAnt.setTimeScale(GameConfig.fadeDuration);
+		thirdAnt.setTimeScale(GameConfig.spineTimeScale);
 		thirdAnt.setPosition( (70 - firstAnt.getWidth())/2-5, 6 );
 
 		updateAnts(tile);

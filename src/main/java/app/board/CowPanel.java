@@ -18,7 +18,7 @@ public class CowPanel extends Group {
     public CowPanel(Tile tile) {
         walkSpine = new SpineEffect("cowsua", Assets.loadAtlas("spine/cow.atlas"), 0.14f);
         walkSpine.setPosition((140 - walkSpine.getWidth()) / 2, 0);
-        walkSpine.setTimeScale(GameConfig.fadeDuration);
+        walkSpine.setTimeScale(GameConfig.spineTimeScale);
         addActor(walkSpine);
 
         smileSpine = new SpineEffect("cowsmile", Assets.loadAtlas("spine/cow.atlas"), 0.14f);

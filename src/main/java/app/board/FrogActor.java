@@ -12,7 +12,7 @@ public class FrogActor extends Group {
 		super();
 		frog = new SpineEffect("frog", Assets.loadAtlas("spine/frog.atlas"), 0.076f);
 		frog.setPosition((70 - frog.getWidth()) / 2, 2);
-		frog.setTimeScale(GameConfig.fadeDuration);
+		frog.setTimeScale(GameConfig.spineTimeScale);
 		addActor(frog);
 		setSize(70, 70);
 	}

@@ -26,7 +26,7 @@ public class LionNest extends Group {
 
     public static SpineEffect createNguoirom() {
         SpineEffect nguoirom = new SpineEffect("nguoirom", Assets.loadAtlas("spine/nguoirom.atlas"), 0.045f);
-        nguoirom.setTimeScale(GameConfig.fadeDuration);
+        nguoirom.setTimeScale(GameConfig.spineTimeScale);
         return nguoirom;
     }
 
@@ -58,7 +58,7 @@ public class LionNest extends Group {
             background.remove();
             SpineEffect nguoirom = new SpineEffect("nguoirom", Assets.loadAtlas("spine/nguoirom.atlas"), 0.045f);
             nguoirom.setPosition((70.0F - nguoirom.getWidth()) / 2.0F, 0.0F);
-            nguoirom.setTimeScale(GameConfig.fadeDuration);
+            nguoirom.setTimeScale(GameConfig.spineTimeScale);
             addActor(nguoirom);
         }
 

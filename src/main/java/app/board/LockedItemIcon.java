@@ -22,7 +22,7 @@ public class LockedItemIcon extends Group {
                 0.08f
         );
         lockAnimation.setPosition(3 + (70 - lockAnimation.getWidth()) / 2f, 0);
-        lockAnimation.setTimeScale(GameConfig.fadeDuration);
+        lockAnimation.setTimeScale(GameConfig.spineTimeScale);
         addActor(lockAnimation);
         setSize(70, 70);
     }

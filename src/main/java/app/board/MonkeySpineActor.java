@@ -27,7 +27,7 @@ public class MonkeySpineActor extends Group {
                 0.061f
         );
         monkeyAnimation.setPosition((70 - monkeyAnimation.getWidth()) / 2f, 0);
-        monkeyAnimation.setTimeScale(GameConfig.fadeDuration);
+        monkeyAnimation.setTimeScale(GameConfig.spineTimeScale);
         addActor(monkeyAnimation);
         setSize(70, 70);
     }

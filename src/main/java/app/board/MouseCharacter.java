@@ -26,7 +26,7 @@ public class MouseCharacter extends Group {
             skin="chuot3";
         }
         SpineEffect mouse=new SpineEffect(skin,Assets.loadAtlas("spine/chuot.atlas"),0.0410f);
-        mouse.setTimeScale(GameConfig.fadeDuration);
+        mouse.setTimeScale(GameConfig.spineTimeScale);
         return mouse;
     }
 
@@ -34,7 +34,7 @@ public class MouseCharacter extends Group {
 
         altMouseSpine=new SpineEffect("chuot",Assets.loadAtlas("spine/chuot.atlas"),0.0410f);
         altMouseSpine.setPosition((70-altMouseSpine.getWidth())/2,0);
-        altMouseSpine.setTimeScale(GameConfig.fadeDuration);
+        altMouseSpine.setTimeScale(GameConfig.spineTimeScale);
 
         // A phase below 2 picks skin chuot2, otherwise chuot3.
         mouseSpine=createMouse(tile.phase<2);

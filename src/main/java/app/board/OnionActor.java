@@ -32,7 +32,7 @@ public class OnionActor extends Group {
 		} else {
 			spine = new SpineEffect("onion", Assets.loadAtlas("spine/onion.atlas"), 0.05f);
 			spine.setPosition((70 - spine.getWidth()) / 2, 9);
-			spine.setTimeScale(GameConfig.fadeDuration);
+			spine.setTimeScale(GameConfig.spineTimeScale);
 			addActor(spine);
 		}
 
@@ -55,7 +55,7 @@ public class OnionActor extends Group {
 			}
 			SpineEffect newSpine = new SpineEffect("onion2", Assets.loadAtlas("spine/onion.atlas"), 0.05f);
 			newSpine.setPosition((70 - newSpine.getWidth()) / 2, 3);
-			newSpine.setTimeScale(GameConfig.fadeDuration);
+			newSpine.setTimeScale(GameConfig.spineTimeScale);
 			newSpine.setColor(1, 1, 1, 0);
 			addActor(newSpine);
 

@@ -19,7 +19,7 @@ public class RomSpineActor extends Group {
         );
         // Centred horizontally in a 70-wide board cell, with the bottom edge at 0.
         romAnimation.setPosition((70 - romAnimation.getWidth()) / 2f, 0);
-        romAnimation.setTimeScale(GameConfig.fadeDuration);
+        romAnimation.setTimeScale(GameConfig.spineTimeScale);
         addActor(romAnimation);
         setSize(70, 70);
     }

@@ -28,7 +28,7 @@ public class SkeletonHeart extends Group {
         );
         // Centred horizontally in the 140-wide group.
         heartAnimation.setPosition((140 - (heartAnimation.getWidth())) / 2f, 2);
-        heartAnimation.setTimeScale(GameConfig.fadeDuration);
+        heartAnimation.setTimeScale(GameConfig.spineTimeScale);
         addActor(heartAnimation);
         SpriteImage heartBg;
         heartBg = new SpriteImage(Assets.getMainIconEffectAtlas().findRegion("skeleton_heart_bg"));

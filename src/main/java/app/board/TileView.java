@@ -289,7 +289,7 @@ public class TileView extends Group {
             if (!active) return;
             SpineEffect chainFx = new SpineEffect(chainId, Assets.loadAtlas("spine/" + chainId + ".atlas"), 0.9f);
             chainFx.setPosition((70.0f - chainFx.getWidth()) / 2.0f, 0.0f);
-            chainFx.setTimeScale(GameConfig.fadeDuration);
+            chainFx.setTimeScale(GameConfig.spineTimeScale);
             chainFx.setUserObject("CHAIN_TAG");
             addActor(chainFx);
             return;
@@ -301,7 +301,7 @@ public class TileView extends Group {
         if (!active) return;
         SpineEffect chainFx = new SpineEffect(chainId, Assets.loadAtlas("spine/" + chainId + ".atlas"), 0.9f);
         chainFx.setPosition((70.0f - chainFx.getWidth()) / 2.0f, 0.0f);
-        chainFx.setTimeScale(GameConfig.fadeDuration);
+        chainFx.setTimeScale(GameConfig.spineTimeScale);
         chainFx.setUserObject("CHAIN_TAG");
         addActor(chainFx);
     }

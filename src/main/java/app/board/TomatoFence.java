@@ -30,14 +30,14 @@ public class TomatoFence extends Group {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
             // Three columns at x 0, 40 and 80.
             tomato.setPosition(i * 40 + 0, 23);
-            tomato.setTimeScale(GameConfig.fadeDuration);
+            tomato.setTimeScale(GameConfig.spineTimeScale);
             addActor(tomato);
             tomatoes.add(tomato);
         }
         for (int i = 0; i < 3; i++) {
             SpineEffect tomato = new SpineEffect("tomato", Assets.loadAtlas("spine/tomato.atlas"), 0.0564f);
             tomato.setPosition(i * 40 + 0, 77);
-            tomato.setTimeScale(GameConfig.fadeDuration);
+            tomato.setTimeScale(GameConfig.spineTimeScale);
             addActorAfter(tomatoFence, tomato);
             tomatoes.add(tomato);
         }
@@ -61,7 +61,7 @@ public class TomatoFence extends Group {
             tomatoes.remove(tomatoes.size() - 1);
             SpineEffect harvestEffect = new SpineEffect("tomato_harvest", Assets.loadAtlas("spine/tomato_harvest.atlas"), 0.0564f);
             harvestEffect.setPosition(tomato.getX(),tomato.getY());
-            harvestEffect.setTimeScale(GameConfig.fadeDuration);
+            harvestEffect.setTimeScale(GameConfig.spineTimeScale);
             addActorBefore(tomato, harvestEffect);
             Actor goldImage = createLockerGold();
             goldImage.setPosition(tomato.getX() + tomato.getWidth() / 2 - goldImage.getWidth() / 2, tomato.getY() + tomato.getHeight() / 2 - goldImage.getHeight() / 2);

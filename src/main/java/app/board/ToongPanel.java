@@ -12,7 +12,7 @@ public class ToongPanel extends Group {
         toongSpine = new SpineEffect("toong", Assets.loadAtlas("spine/toong.atlas"), 0.046f);
         // Centred in the 70-wide panel and raised 2 units off the bottom.
         toongSpine.setPosition((70 - toongSpine.getWidth()) / 2, 2);
-        toongSpine.setTimeScale(GameConfig.fadeDuration);
+        toongSpine.setTimeScale(GameConfig.spineTimeScale);
         addActor(toongSpine);
         setSize(70.0F, 70.0F);
     }

@@ -78,7 +78,7 @@ public class MissionDialog extends BaseDialog {
 			return MouseCharacter.createMouse(true);
 		} else if (name.equals("spider")) {
 			SpineEffect actor = new SpineEffect("ant3", Assets.loadAtlas("spine/ant.atlas"), 0.067f);
-			actor.setTimeScale(GameConfig.fadeDuration);
+			actor.setTimeScale(GameConfig.spineTimeScale);
 			return actor;
 		} else if (name.equals("blocker_special")) {
 			return new FrogActor();

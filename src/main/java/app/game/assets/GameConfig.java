@@ -11,7 +11,7 @@ public class GameConfig {
    public static String audioExtension = ".ogg";
    public static float distanceScale;
    public static boolean useCompiledSprites;
-   public static float fadeDuration = 0.4F;
+   public static float spineTimeScale = 0.4F;
    public static final List<String> goldPackIds;
 
    static {
