@@ -1941,12 +1941,12 @@ public class GameBoard extends Group {
                 break;
 
                 case Power://energy
-                    // A second Power while boosted adds maxLives to the remaining time instead of
+                    // A second Power while boosted adds powerBoostTime to the remaining time instead of
                     // resetting it. Either way the multiplier becomes 2.
                     if(multiplier > 1){
-                        boostTimer += GameConfig.maxLives;
+                        boostTimer += GameConfig.powerBoostTime;
                     }else{
-                        boostTimer = GameConfig.maxLives;
+                        boostTimer = GameConfig.powerBoostTime;
                     }
                     boostTick = 0;
 

@@ -6,7 +6,7 @@ import java.util.List;
 public class GameConfig {
    public static int dataVersion = 2006;
    public static int maxLevelNumber = 205;
-   public static int maxLives = 10;
+   public static int powerBoostTime = 10;
    public static int initialMoves = 14;
    public static String audioExtension = ".ogg";
    public static float distanceScale;
