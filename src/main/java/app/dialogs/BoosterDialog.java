@@ -291,7 +291,7 @@ public class BoosterDialog extends BaseDialog {
 	}
 
 	/**
-	 * Pauses gameplay but, unlike the base class, leaves banner visibility unchanged.
+	 * Pauses gameplay but, unlike the base class, leaves the banner where it is.
 	 */
 	@Override
 	protected void setupBackdrop() {

@@ -217,7 +217,7 @@ public class PauseDialog extends BaseDialog {
 	}
 
 	/**
-	 * Replaces the inherited backdrop setup and only hides the banner.
+	 * Replaces the inherited backdrop setup and only moves the banner to the bottom.
 	 */
 	@Override
 	protected void setupBackdrop() {
