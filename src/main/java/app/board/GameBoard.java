@@ -1099,7 +1099,7 @@ public class GameBoard extends Group {
                 int cellY = effects.get(j).y;
                 Tile tile = board.getTile(cellX, cellY);
                 if (tile.revealed) {
-                    // effects.get(0) is where the sprite starts. Later entries are the cells it
+                    // trail.get(0) is where the sprite starts. Later entries are the cells it
                     // passes through, in order.
                     Cell start = tile.trail.get(0);
                     Actor sprite;
@@ -1242,7 +1242,7 @@ public class GameBoard extends Group {
                     tile.spawnDelay = 0.0F;
                     tile.trail.clear();
                 }
-                // shape is cleared for every route cell, revealed or not.
+                // chainAnchor is cleared for every route cell, revealed or not.
                 tile.chainAnchor = null;
             }
         }
